@@ -1,0 +1,366 @@
+package api.client;
+
+import app.model2.AccessToken;
+import app.model2.Config;
+import app.model2.Connection;
+import app.model2.OsInfo;
+import app.model2.Session;
+import app.model2.Slot;
+import java.io.File;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.annotation.Nullable;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * The primary API class for interacting with the server. Provides access to the following features:
+ *
+ * <ul>
+ *     <li>User authentication with listener support for authentication changes</li>
+ *     <li>Device authorization with device codes</li>
+ *     <li>Mission package listing and upload with optional upload progress</li>
+ *     <li>Fetching missions, entities and the profile</li>
+ * </ul>
+ */
+public final class ApiClient {
+    static final d6.t_2 jsonMediaType =
+            d6.t_2.d("application/json; charset=utf-8");
+    private volatile boolean authEnabled = false;
+    private boolean connected = false;
+    private AtomicReference<String> sessionState = new AtomicReference(null);
+    AtomicReference<String> accessToken = new AtomicReference<String>(null);
+    AtomicReference<String> deviceCode = new AtomicReference<>(null);
+    private final List<AuthListener> listeners = new CopyOnWriteArrayList<AuthListener>();
+
+    private void setConnected(boolean connected) {
+        final boolean oldConnected = this.connected;
+        this.connected = connected;
+        if (oldConnected && !connected) {
+            for (AuthListener authListener : this.listeners) {
+                authListener.onDisconnected();
+            }
+        } else if (!oldConnected && connected) {
+            for (AuthListener authListener : this.listeners) {
+                authListener.onConnected();
+            }
+        }
+    }
+
+    private final ServerConfig config;
+    private final String baseUrl;
+
+    private d6.v_2 httpClient;
+
+    public ApiClient(final ServerConfig config) {
+        this.config = config;
+        final String url = config.getBaseUrl().trim();
+        this.baseUrl = url.endsWith("/") ? url : url + "/";
+        updateAccessToken(config.getToken(), true);
+        this.httpClient = buildHttpClient(this.config);
+    }
+
+    private d6.v_2 buildHttpClient(final ServerConfig config) {
+        d6.v_2.b_2 builder =
+                new d6.v_2
+                        .b_2()
+                        .b(20, TimeUnit.SECONDS)
+                        .k(20, TimeUnit.SECONDS)
+                        .h(20, TimeUnit.SECONDS)
+                        .c(new d6.i_2(0, 1, TimeUnit.MILLISECONDS))
+                        .i(true)
+                        .f(20, TimeUnit.SECONDS);
+        if (config.isTrustAllCerts()) {
+            SSLContext sslContext = null;
+            try {
+                sslContext = SSLContext.getInstance("SSL");
+            } catch (NoSuchAlgorithmException e) {
+                throw new RuntimeException("SSL Unknown?", e);
+            }
+            SSLSocketFactory sslSocketFactory =
+                    sslContext.getSocketFactory();
+            TrustAllManager trustManager = new TrustAllManager();
+            AllowAllHostnameVerifier allPermissiveHostNameVerifier =
+                    new AllowAllHostnameVerifier();
+
+            builder.j(sslSocketFactory, trustManager)
+                    .e(allPermissiveHostNameVerifier);
+        }
+        return builder.a();
+    }
+
+    static d6.y_2.a_2 authorizedRequestBuilder(final ApiClient client, final @Nullable String endpoint) throws ApiException {
+
+        String token = client.accessToken.get();
+        if (token == null) {
+            throw new ApiException("User not authenticated");
+        }
+
+        d6.q_2 headers = HttpHeaders.authHeaders(token).d();
+
+        d6.y_2.a_2 maybeUrl =
+                new d6.y_2.a_2().f(headers);
+        if (endpoint != null) {
+            maybeUrl.m(client.getBaseUrl() + endpoint);
+        }
+        return maybeUrl;
+    }
+
+    @Nullable
+    static String checkResponse(final d6.a0_2 response, final boolean requiresBody) throws ApiException, ApiException2 {
+
+        String stringBody = null;
+        if (response.g() == 401) {
+            throw new ApiException("User not authenticated. Possible expired token being used or invalid username/password");
+        } else if (response.g() != 200) {
+            throw new ApiException2("Unsuccessful request",
+                    response.g());
+        }
+        if (requiresBody) {
+            d6.b0_2 responseBody = response.d();
+            if (responseBody == null) {
+                throw new ApiException2("Unexpected return type (empty body in response)", -1);
+            } else {
+                stringBody = responseBody.B();
+                return stringBody;
+            }
+        }
+        return stringBody;
+    }
+
+    private void updateConnectedState() {
+        setConnected(accessToken.get() != null && !authEnabled);
+    }
+
+    /**
+     * Unregisters the provided {@link AuthListener}
+     *
+     * @param authListener - the listener to unregister
+     */
+    public void removeListener(final AuthListener authListener) {
+        listeners.remove(authListener);
+    }
+
+    void setSessionState(@Nullable final String state) {
+        sessionState.set(state);
+    }
+
+    /**
+     * Stores the devicecode for the current login attempt
+     *
+     * @param deviceCode - the device code to use
+     */
+    public void setDeviceCode(@Nullable final String deviceCode) {
+        this.deviceCode.getAndSet(deviceCode);
+    }
+
+    void setAuthEnabled(boolean authEnabled) {
+        this.authEnabled = authEnabled;
+    }
+
+    void setAccessToken(@Nullable final String accessToken) {
+        updateAccessToken(accessToken, true);
+    }
+
+    void updateAccessToken(@Nullable final String accessToken, final boolean trigger) {
+        final String oldToken = this.accessToken.getAndSet(accessToken);
+        if (trigger) {
+            updateConnectedState();
+        }
+        // if both old and new are null, ignore
+        if (oldToken == null && accessToken == null) {
+            return;
+        }
+        // if oldToken was set and unchanged, ignore
+        if (oldToken != null && oldToken.equals(accessToken)) {
+            return;
+        }
+
+        for (AuthListener listener : listeners) {
+            listener.onTokenChanged(accessToken);
+        }
+    }
+
+    public String fetchStatus() throws ApiException, ApiException2 {
+        return AuthApi.refreshToken(httpClient, this);
+    }
+
+    /**
+     * @param file              the file to upload
+     * @param filename          an optional filename which needn't match the file itself
+     * @param uploadOptions     see {@link UploadOptions}
+     * @param progressListener  an optional callback to receive upload updates
+     */
+    public ConnectResult uploadMissionPackage(final File file, @Nullable final String filename,
+                               @Nullable final UploadOptions uploadOptions,
+                               @Nullable final ValueSink progressListener) {
+        return MissionPackageApi.uploadMissionPackage(httpClient, this, file, filename, uploadOptions, progressListener);
+    }
+
+    /**
+     * Register a listener to receive authentication changes (disconnect, connect, token update)
+     *
+     * @param authUpdateListener - the listener to register
+     */
+    public void addListener(final AuthListener authUpdateListener) {
+        listeners.add(authUpdateListener);
+    }
+
+    public boolean isTrustAllCerts() {
+        return config.isTrustAllCerts();
+    }
+
+    public AuthResponse loginWithUsername(final String username, final String password) throws ApiException, ApiException2 {
+        return AuthApi.submitOtpCode(httpClient, this, username, password);
+    }
+
+    /**
+     * Clears the current token and session state, then authenticates with the given credentials.
+     *
+     * @param credentials the credentials to authenticate with
+     */
+    public AuthResponse loginWithCredentials(final Credentials credentials) throws ApiException, ApiException2 {
+        updateAccessToken(null, true);
+        setSessionState(null);
+        return AuthApi.authenticateWithToken(httpClient, this, credentials);
+    }
+
+    /**
+     * Clears the current token and session state, then authenticates with the configured API key
+     * and the given token pair.
+     *
+     * @param tokenPair the token pair to authenticate with
+     * @param osInfo    information about the device
+     * @param eventId   an optional event identifier
+     */
+    public AuthResponse loginWithPassword(final TokenPair tokenPair, final OsInfo osInfo,
+                                 @Nullable final String eventId) throws ApiException, ApiException2 {
+        authEnabled = false;
+        updateAccessToken(null, true);
+        setSessionState(null);
+        String clientId = this.config.getApiKey();
+        if (clientId == null) {
+            throw new IllegalStateException("Must provide an API key when authenticating with username and password");
+        }
+        return AuthApi.login(httpClient, this, clientId, tokenPair, osInfo, eventId);
+    }
+
+    public String fetchVersion() throws ApiException, ApiException2 {
+        return AuthApi.refreshAndGetStatus(httpClient, this);
+    }
+
+    public DeviceCodeResponse authorizeWithEvent(final String roleType, final String eventId, final OsInfo osInfo) throws ApiException, ApiException2 {
+        String clientId = this.config.getClientId();
+        if (clientId == null) {
+            throw new IllegalStateException("Must provide an Client ID when authorizing");
+        }
+        if (eventId == null) {
+            throw new IllegalStateException("Must provide an Event ID when authorizing");
+        }
+        return DeviceAuthApi.requestDeviceCode(this.httpClient, this, clientId, roleType, eventId, osInfo);
+    }
+
+
+    public DeviceCodeResponse authorizeDevice(final String roleType, final OsInfo osInfo) throws ApiException, ApiException2 {
+        String clientId = this.config.getClientId();
+        if (clientId == null) {
+            throw new IllegalStateException("Must provide an Client ID when authorizing");
+        }
+        return DeviceAuthApi.requestDeviceCodeNoEvent(this.httpClient, this, clientId, roleType, osInfo);
+    }
+
+    public DeviceCodeResponse authorizeOrgUser(final OsInfo osInfo, @Nullable final String eventId) throws ApiException, ApiException2 {
+        if (eventId == null || eventId.equals("")) {
+            return authorizeDevice("org_user", osInfo);
+        }
+        return authorizeWithEvent("org_user",
+                eventId, osInfo);
+    }
+
+    public PollResponse pollDeviceToken() throws ApiException, ApiException2 {
+        String clientId = this.config.getClientId();
+        String deviceCode = getDeviceCode();
+        if (clientId == null) {
+            throw new IllegalStateException("Must provide a Client ID when authorizing");
+        }
+        if (deviceCode == null) {
+            throw new IllegalStateException("Must provide a Device Code when authorizing");
+        }
+        return DeviceAuthApi.pollToken(this.httpClient, this, clientId);
+    }
+
+    /**
+     * @return the list of mission packages currently on the server
+     */
+    public List<ContentItem> listMissionPackages() throws ApiException, ApiException2 {
+        return MissionPackageApi.listMissionPackages(httpClient, this);
+    }
+
+    public AccessToken fetchMission(final String key) throws ApiException, ApiException2 {
+        return FenveRioApi.fetchToken(this.httpClient, this, key);
+    }
+
+    public List<Session> listMissions() throws ApiException, ApiException2 {
+        return FenveRioApi.fetchKits(this.httpClient, this);
+    }
+
+    public Slot fetchEntity(final String slot) throws ApiException, ApiException2 {
+        return TakServerApi.fetchServer(this.httpClient, this, slot);
+    }
+
+    public Connection fetchEntityDetails(final String slot,
+                                                       final boolean allowEnrollment) throws ApiException, ApiException2 {
+        return TakServerApi.fetchAccessToken(this.httpClient, this, slot, null, allowEnrollment);
+    }
+
+    public List<Slot> listEntities() throws ApiException, ApiException2 {
+        return TakServerApi.fetchServers(this.httpClient, this);
+    }
+
+    public Config fetchProfile() throws ApiException, ApiException2 {
+        return ContactFetcher.fetchContact(this.httpClient, this);
+    }
+
+    String getBaseUrl() {
+        return baseUrl;
+    }
+
+    @Nullable
+    public String getDeviceCode() {
+        return this.deviceCode.get();
+    }
+
+    /**
+     * Fetches the configured base url.
+     *
+     * @return the url
+     */
+    public @Nullable String getConfiguredUrl() {
+        return config.getBaseUrl();
+    }
+
+    /**
+     * Whether the client is connected: an access token is set and auth has not been flagged
+     * via {@link ApiClient#setAuthEnabled}.
+     *
+     * @return true if connected
+     */
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * Fetches the current access token.
+     *
+     * @return the token or null is user is not authenticated.
+     */
+    @Nullable
+    public String getAccessToken() {
+        return this.accessToken.get();
+    }
+
+}

@@ -1,0 +1,5 @@
+package api.client;
+
+public enum ConnectStatus {
+    SUCCESS, NAME_TAKEN, ALREADY_EXISTS
+}

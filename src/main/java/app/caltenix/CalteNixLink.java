@@ -1,0 +1,88 @@
+package app.caltenix;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.ralvaza.caltenix.TAKConnectionService;
+
+import reactive.Observable;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import logging.Logger;
+
+import subjects.BehaviorSubject;
+
+import discovery.ServiceProvider;
+
+public final class CalteNixLink {
+    /**
+     * Guards against a second start request while one is in flight. Nothing in this class clears
+     * it.
+     */
+    private static final AtomicBoolean startRequested = new AtomicBoolean(false);
+    private static final BehaviorSubject<Boolean> foregroundServiceRunningSubject = BehaviorSubject.createDefault(false);
+
+    public static final BehaviorSubject getForegroundServiceRunningSubject() {
+        return foregroundServiceRunningSubject;
+    }
+
+    public static final AtomicBoolean getStartRequested() {
+        return startRequested;
+    }
+
+    public static final Observable<Boolean> observeForegroundServiceRunning() {
+        Observable<Boolean> hidden = foregroundServiceRunningSubject.hide();
+        return hidden;
+    }
+
+    public static final boolean isForegroundServiceRunning() {
+        Boolean value = foregroundServiceRunningSubject.getValue();
+        return value;
+    }
+
+    public static final void start(Context context, long startDelay) {
+        Logger.info("Starting CalteNix Link");
+        // Starts only if no request is pending and the service is not known to be running.
+        if (!startRequested.getAndSet(true) && !isForegroundServiceRunning()) {
+            Intent intent = new Intent(context, TAKConnectionService.class);
+            // Remembers that the link was enabled so it can be restored later.
+            ServiceProvider.instance.getPreferences(context).edit().putBoolean("caltenix_link_was_enabled", true).apply();
+            // A delay of zero or less is left out, and the service reads that as no delay.
+            if (startDelay > 0) {
+                intent.putExtra("start_delay", startDelay);
+            }
+            intent.setAction("com.example.caltenix.start");
+            // From API 26, starting a service from the background needs startForegroundService.
+            if (Build.VERSION.SDK_INT >= 26) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
+        } else {
+            Logger.debug("Bailing on service start either a request is pending or the service is running");
+        }
+    }
+
+    // Bit 2 of the mask means the delay was not given and defaults to zero
+    public static void start$default(Context context, long startDelay, int defaultsMask, Object marker) {
+        start(context, (defaultsMask & 2) != 0 ? 0L : startDelay);
+    }
+
+    public static final void stop(Context context) {
+        Logger.info("Stopping CalteNix Link");
+        Intent intent = new Intent(context, TAKConnectionService.class);
+        intent.setAction("com.example.caltenix.stop");
+        ServiceProvider.instance.getPreferences(context).edit().putBoolean("caltenix_link_was_enabled", false).apply();
+        // On API 26 and up the stop intent is sent only to a running service, so no foreground
+        // service is started just to stop it.
+        if (Build.VERSION.SDK_INT >= 26) {
+            if (isForegroundServiceRunning()) {
+                context.startForegroundService(intent);
+            }
+        } else {
+            context.startService(intent);
+        }
+    }
+}

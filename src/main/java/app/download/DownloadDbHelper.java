@@ -1,0 +1,29 @@
+package app.download;
+
+import n0.SupportSQLiteDatabase;
+import n0.SupportSQLiteOpenHelper;
+
+import s5.Intrinsics;
+
+public final class DownloadDbHelper extends SupportSQLiteOpenHelper.Callback {
+	public DownloadDbHelper() {
+		// Schema version 1; raising it routes existing databases through the upgrade callback,
+		// which keeps the existing table.
+		super( 1 );
+	}
+	
+	// Creates the downloads table.
+	@Override
+	public void d( SupportSQLiteDatabase db ) {
+		Intrinsics.e( db, "db" );
+		db.k( "CREATE TABLE downloads (download_id INTEGER PRIMARY KEY, content_id TEXT, download_title TEXT, bytes_downloaded INTEGER, " +
+			"download_size " +
+			"INTEGER, download_status INTEGER, download_uri TEXT)" );
+	}
+	
+	// Version changes leave the table as it is.
+	@Override
+	public void g( SupportSQLiteDatabase db, int oldVersion, int newVersion ) {
+		Intrinsics.e( db, "db" );
+	}
+}

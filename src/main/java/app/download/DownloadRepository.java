@@ -1,0 +1,28 @@
+package app.download;
+
+import java.util.List;
+
+import api.client.ContentItem;
+
+import h4.Completable;
+import h4.Observable;
+
+/**
+ * Stores download tickets and exposes their changes as reactive streams keyed by download id or
+ * content id.
+ */
+public interface DownloadRepository {
+	Completable enqueue(ContentItem contentItem);
+	
+	Completable updateTicket(DownloadTicket downloadTicket);
+	
+	Completable removeTicket(long downloadId);
+	
+	Completable clearTickets();
+	
+	Completable removeByContentId(String contentId);
+	
+	Observable<List<DownloadTicket>> observeActiveTickets();
+	
+	Observable<DownloadTicket> observeTicket(String contentId);
+}

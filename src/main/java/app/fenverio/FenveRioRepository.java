@@ -1,0 +1,135 @@
+package app.fenverio;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import logging.Logger;
+
+import app.model2.Session;
+import app.model2.Timestamp;
+
+import n0.e_2;
+
+import o0.c_2;
+
+/**
+ * Singleton holding one database opened from the first context given.
+ */
+public final class FenveRioRepository implements KitRepository {
+    @SuppressLint("StaticFieldLeak")
+    private static FenveRioRepository instance;
+    public static final Companion companion = new Companion();
+    private static final Object lock = new Object();
+    private final Context context;
+    private final g4.a_2 database;
+
+    private FenveRioRepository(Context context) {
+        this.context = context;
+        e_2.b_2 configuration = e_2.b_2.a(context)
+                .c("FlyawayKits.db")
+                .b(new FenveRioDbCallback())
+                .a();
+        e_2 dbHelper = new c_2().a(configuration);
+        // Database work is bound to the e5 scheduler chosen here.
+        this.database = new g4.e_2.c_2().a().a(dbHelper, e5.a_2.b());
+    }
+
+    private static void insertKits(FenveRioRepository repository, Collection<Session> kits) {
+        // Every row goes in one transaction; on error it is logged and ended without u(), so the
+        // batch is not committed.
+        g4.a_2.e_2 transaction = repository.database.x();
+        try {
+            Iterator<Session> iterator = kits.iterator();
+            while (iterator.hasNext()) {
+                ContentValues values = repository.toValues(iterator.next());
+                // 5 replaces an existing row with the same kit_id.
+                repository.database.b0("flyawaykits", 5, values);
+            }
+            transaction.u();
+        } catch (Exception e) {
+            Logger.error(e, "Error inserting/updating kits");
+        }
+        // Always ended, on success or failure.
+        transaction.end();
+    }
+
+    private ContentValues toValues(Session kit) {
+        ContentValues values = new ContentValues();
+        values.put("kit_id", kit.getId());
+        values.put("name", kit.getName());
+        values.put("access_token", kit.getAccessToken());
+        values.put("group_tag", kit.getGroupTag());
+        // Times are stored as epoch milliseconds and read back the same way.
+        values.put("start_time", kit.getStart().getDate().getTime());
+        values.put("end_time", kit.getExpires().getDate().getTime());
+        return values;
+    }
+
+    private Session toFenveRio(Cursor cursor) {
+        // A missing column throws instead of giving a default.
+        String id = cursor.getString(cursor.getColumnIndexOrThrow("kit_id"));
+        String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        String accessToken = cursor.getString(cursor.getColumnIndexOrThrow("access_token"));
+        String groupTag = cursor.getString(cursor.getColumnIndexOrThrow("group_tag"));
+        long startTime = cursor.getLong(cursor.getColumnIndexOrThrow("start_time"));
+        long endTime = cursor.getLong(cursor.getColumnIndexOrThrow("end_time"));
+        return new Session(id, name, accessToken, new Timestamp(startTime), new Timestamp(endTime), groupTag);
+    }
+
+    @Override
+    public h4.h_2<List<Session>> getKits() {
+        // Re-queries whenever the table changes and maps every row to a Session.
+        return this.database.g("flyawaykits", "SELECT * FROM flyawaykits")
+                .M0(cursor -> this.toFenveRio(cursor));
+    }
+
+    @Override
+    public h4.a_2 saveKits(final Collection<Session> kits) {
+        h4.a_2 completable;
+        // An empty collection finishes at once without opening a transaction.
+        if (kits.isEmpty()) {
+            completable = h4.a_2.e();
+        } else {
+            completable = h4.a_2.j(() -> insertKits(this, kits));
+        }
+        return completable;
+    }
+
+    @Override
+    public h4.a_2 clearKits() {
+        // A null clause deletes every row in the table.
+        return h4.a_2.j(() -> this.database.p("flyawaykits", null));
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void destroy() {
+            synchronized (lock) {
+                Logger.debug("Destroying instance");
+                // Only the cached reference is dropped; the database is not closed here.
+                instance = null;
+            }
+        }
+
+        public final FenveRioRepository getInstanceOrCreate(Context context) {
+            // The lock keeps two callers from each building a database.
+            synchronized (lock) {
+                FenveRioRepository repository = instance;
+                if (repository == null) {
+                    Logger.debug("Creating new data base instance");
+                    repository = new FenveRioRepository(context);
+                    instance = repository;
+                }
+                return repository;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.fenverio;
+
+import app.model2.BeaconId;
+import app.model2.Session;
+
+import g5.Pair;
+import g5.Unit;
+
+import app.callback.Function1;
+
+import s5.FunctionReference;
+import s5.Intrinsics;
+
+/**
+ * Function reference wrapping FenveRioFragment2.handleJoinFenveRio so the adapter can call it
+ * as a one-argument callback.
+ */
+final class JoinKitReference extends FunctionReference implements Function1 {
+    JoinKitReference(Object receiver) {
+        super(1, receiver, FenveRioFragment2.class, "handleJoinFenveRio", "handleJoinFenveRio(Lkotlin/Pair;)V", 0);
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        invoke((Pair<Session, BeaconId>) p1);
+        // Unit is returned because the callback signature expects a value.
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(Pair<Session, BeaconId> p0) {
+        // A null pair fails here, before it can reach the fragment.
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        FenveRioFragment2.access$handleJoinFenveRio((FenveRioFragment2) this.receiver, p0);
+    }
+}

@@ -1,0 +1,23 @@
+package app.fenverio;
+
+import app.model2.Session;
+
+import h4.Completable;
+import h4.Observable;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Local store of kits, used as a fallback when the remote pull fails.
+ */
+public interface KitRepository {
+    Observable<List<Session>> getKits();
+
+    /**
+     * Saving adds to the stored kits; callers clear the store first to replace it.
+     */
+    Completable saveKits(Collection<Session> collection);
+
+    Completable clearKits();
+}

@@ -1,0 +1,26 @@
+package app.fenverio;
+
+import b3.AuthService;
+
+import app.callback.Function1;
+
+import s5.FunctionReference;
+import s5.Intrinsics;
+
+/**
+ * Function reference to FenveRioFactory.createFenveRioService, mapping a location string to a
+ * service.
+ */
+final class KitServiceReference extends FunctionReference implements Function1<String, AuthService> {
+    KitServiceReference(Object receiver) {
+        super(1, receiver, FenveRioFactory.class, "createFenveRioService", "createFenveRioService(Ljava/lang/String;)Lcom/ralvaza/caltenix/abstraction/CalteNixServiceProvider;", 0);
+    }
+
+    @Override
+    public final AuthService invoke(String p0) {
+        // A null location fails here instead of producing a client with no base URL.
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        AuthService fenveRioService = FenveRioFactory.access$createFenveRioService((FenveRioFactory) this.receiver, p0);
+        return fenveRioService;
+    }
+}

@@ -1,0 +1,41 @@
+package app.maincontent;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+final class PackageFileFactory extends s5.l_2<File> implements r5.l_2<String, File> {
+    final Context context;
+
+    @Override
+    public final File j(String fileName) {
+
+        File packageFile = null;//by default it fails
+        // Without mounted external storage, null is returned and callers must handle it.
+        boolean mounted = s5.k_2.a(Environment.getExternalStorageState(), "mounted");
+        if (mounted) {
+            // A null files dir becomes the literal path "null" through String.valueOf.
+            File packageDirectory = new File(String.valueOf(this.context.getExternalFilesDir(null)), "packages/");
+            boolean directoryReady;
+
+            if(packageDirectory.exists()){
+                directoryReady = true;
+            }else{
+                // Null is also returned when the directory cannot be created.
+                directoryReady = packageDirectory.mkdirs();
+            }
+
+            if (directoryReady) {
+                packageFile = new File(packageDirectory, fileName);
+            }
+        }
+
+        return packageFile;
+    }
+
+    PackageFileFactory(Context context) {
+        super(1);
+        this.context = context;
+    }
+}

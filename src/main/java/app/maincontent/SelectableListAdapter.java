@@ -1,0 +1,107 @@
+package app.maincontent;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.extensions.ThemeUtils;
+
+import com.ralvaza.caltenix.R;
+
+import java.util.List;
+
+public abstract class SelectableListAdapter<T> extends RecyclerView.g_2<ItemViewHolder<T>> {
+
+    private List<? extends T> items;
+
+
+    private int selectedPosition;
+
+    private final r5.l_2<T, g5.r_2> onItemClick;
+    private final boolean selectable;
+
+    public final List<T> getItems() {
+        return (List<T>) this.items;
+    }
+
+    public final void setItems(List<? extends T> items) {
+        this.items = items;
+    }
+
+    public final int getSelectedPosition() {
+        return this.selectedPosition;
+    }
+
+    @Override
+    public int c() {
+
+        // Starts as an empty list, so the count is zero until setItems is called.
+        return this.items.size();
+    }
+
+    @Override
+    public void k(ItemViewHolder<T> holder, int position) {
+        final T item = this.items.get(position);
+        holder.bind(item);
+//coloring items based on selectedPosition
+
+        if (this.selectable) {
+            Context context = holder.a.getContext();
+            if (context != null) {
+                // Colors are only set when selection is enabled; the selected row uses
+                // colorSelected.
+                int color = ThemeUtils.resolveColor(context, position == this.selectedPosition ? R.attr.colorSelected : R.attr.colorNotSelected);
+                holder.a.setBackgroundColor(color);
+            }
+
+
+        }
+
+        if (this.onItemClick != null) {
+        // The listener returns true and consumes every touch, so normal click and scroll handling
+        // on the item view never sees these events.
+        holder.a.setOnTouchListener((view, motionEvent) -> {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                this.onItemClick.j(item);
+                if (this.selectable) {
+                    // The captured bind-time position is used; it can be stale if items shift
+                    // without a rebind.
+                    this.selectPosition(position);
+                }
+            }
+            return true;
+        });
+        }
+    }
+
+    public final void selectPosition(int position) {
+        // Reselecting the same row changes nothing and triggers no redraw.
+        if (position == this.selectedPosition) {
+            return;
+        }
+
+        if (this.selectedPosition != -1) {
+            // Both the old and the new row are redrawn so their colors update; -1 means nothing
+            // selected.
+            this.i(this.selectedPosition);
+        }
+
+        if (position != -1) {
+            this.i(position);
+        }
+
+
+        this.selectedPosition = position;
+    }
+
+    public SelectableListAdapter(boolean selectable, r5.l_2<? super T, g5.r_2> onItemClick) {
+        this.selectable = selectable;
+        this.onItemClick = (r5.l_2<T, g5.r_2>) onItemClick;
+        this.items = h5.h_2.c();
+        // -1 means no row is selected.
+        this.selectedPosition = -1;
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package app.model;
+
+public interface BoolPredicate {
+    boolean test(boolean value);
+}

@@ -1,0 +1,8 @@
+package app.model;
+
+public enum SessionState {
+    LOGIN,
+    QUADANIA,
+    CONTENT,
+    FLYAWAY_KIT
+}

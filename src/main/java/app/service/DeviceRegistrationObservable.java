@@ -1,0 +1,86 @@
+package app.service;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import api.client.ApiClient;
+import api.client.DeviceCodeResponse;
+import app.model2.OsInfo;
+import h4.Single;
+import h4.SingleObserver;
+import l4.Disposable;
+import s5.DefaultConstructorMarker;
+import s5.Intrinsics;
+
+// Registers a device with the API using device info and an optional name.
+public final class DeviceRegistrationObservable extends Single<DeviceCodeResponse> {
+
+    private final ApiClient service;
+    private final OsInfo deviceInfo;
+    private final String name;
+
+    public DeviceRegistrationObservable(ApiClient service, OsInfo deviceInfo, String name) {
+        super();
+        Intrinsics.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
+        this.service = service;
+        this.deviceInfo = deviceInfo;
+        // May be null; it is forwarded as is to authorizeOrgUser.
+        this.name = name;
+    }
+
+    // Default-argument constructor: when bit 4 of the mask is set, the name defaults to null.
+    public DeviceRegistrationObservable(ApiClient service, OsInfo deviceInfo, String name, int defaultsMask, DefaultConstructorMarker marker) {
+        // Bit 4 corresponds to the third parameter, name; other bits are ignored since the
+        // remaining parameters have no defaults.
+        this(service, deviceInfo, (defaultsMask & 4) != 0 ? null : name);
+    }
+
+    @Override
+    protected void subscribeActual(SingleObserver<? super DeviceCodeResponse> observer) {
+        Intrinsics.checkNotNullParameter(observer, "observer");
+        DeviceRegistrationSubscriber subscriber = new DeviceRegistrationSubscriber(this.service, observer);
+        observer.onSubscribe(subscriber);
+        // Registration blocks the subscribing thread and delivers at most one terminal event, only
+        // while not disposed.
+        subscriber.registerDevice(this.deviceInfo, this.name);
+    }
+
+    private final class DeviceRegistrationSubscriber implements Disposable {
+
+        private final ApiClient service;
+        private final SingleObserver<? super DeviceCodeResponse> observer;
+        private final AtomicBoolean disposed = new AtomicBoolean(false);
+
+        public DeviceRegistrationSubscriber(ApiClient service, SingleObserver<? super DeviceCodeResponse> observer) {
+            super();
+            Intrinsics.checkNotNullParameter(service, "service");
+            Intrinsics.checkNotNullParameter(observer, "observer");
+            this.service = service;
+            this.observer = observer;
+        }
+
+        public final void registerDevice(OsInfo deviceInfo, String name) {
+            Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
+            try {
+                DeviceCodeResponse resp = this.service.authorizeOrgUser(deviceInfo, name);
+                if (!isDisposed()) {
+                    this.observer.onSuccess(resp);
+                }
+            } catch (Exception ex) {
+                if (!isDisposed()) {
+                    this.observer.onError(ex);
+                }
+            }
+        }
+
+        @Override
+        public void dispose() {
+            this.disposed.set(true);
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return this.disposed.get();
+        }
+    }
+}

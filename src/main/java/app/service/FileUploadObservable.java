@@ -1,0 +1,89 @@
+package app.service;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import api.client.ApiClient;
+import api.client.ConnectResult;
+import api.client.UploadOptions;
+import api.client.ValueSink;
+
+import app.upload.FileHandle;
+
+public final class FileUploadObservable extends h4.h_2 {
+
+    private final ApiClient service;
+
+    private final File source;
+
+    private final String fileName;
+
+    public FileUploadObservable(ApiClient service, File source, String fileName) {
+
+        super();
+        this.service = service;
+        this.source = source;
+        this.fileName = fileName;
+    }
+
+    @Override
+    protected void z0(h4.l_2 observer) {
+        // The options argument is ignored by the emitter, so null is passed.
+        FileUploadObservable.UploadEmitter emitter = new FileUploadObservable.UploadEmitter(null, observer);
+        // Subscribing first lets the observer dispose before or during the upload.
+        observer.c(emitter);
+        emitter.upload();
+    }
+
+
+    private final class UploadEmitter implements ValueSink, l4.b_2 {
+
+        private final h4.l_2<? super g5.j_2<FileHandle, ? extends ConnectResult>> observer;
+
+        private final AtomicBoolean disposed;
+
+        @Override
+        public boolean f() {
+            return this.disposed.get();
+        }
+
+
+        @Override
+        public void b() {
+            this.disposed.getAndSet(true);
+        }
+
+        /**
+         * Progress callbacks become a pair with only the first side set; the result side stays
+         * null.
+         */
+        @Override
+        public void accept(long bytesCopied, float progress) {
+            if (!this.f()) {
+                this.observer.d(g5.o_2.a(new FileHandle(bytesCopied, progress), null));
+            }
+        }
+
+        public final void upload() {
+
+            ApiClient client = FileUploadObservable.this.service;
+            File file = FileUploadObservable.this.source;
+            String name = FileUploadObservable.this.fileName;
+
+            // This call blocks until the upload ends, passing this emitter as the progress sink.
+            // Any exception it throws is not caught here.
+            ConnectResult result = client.uploadMissionPackage(file, name, null, this);//upload file
+            if (!this.f()) {//if not disposed
+                // The final result is sent as a pair with only the second side set, so observers
+                // tell progress from completion by which side is null.
+                this.observer.d(g5.o_2.a(null, result));
+            }
+
+        }
+
+        public UploadEmitter(UploadOptions options, h4.l_2<? super g5.j_2<FileHandle, ? extends ConnectResult>> observer) {
+            this.observer = observer;
+            this.disposed = new AtomicBoolean(false);
+        }
+    }
+}

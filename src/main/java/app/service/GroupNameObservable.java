@@ -1,0 +1,47 @@
+package app.service;
+
+import app.model2.Connection;
+import h4.Observable;
+import h4.Observer;
+import s5.Intrinsics;
+
+// Emits each text message received on the group connection.
+public final class GroupNameObservable extends Observable<String> {
+
+    private final Connection groupServices;
+
+    public GroupNameObservable(Connection groupServices) {
+        super();
+        Intrinsics.checkNotNullParameter(groupServices, "groupServices");
+        this.groupServices = groupServices;
+    }
+
+    @Override
+    protected void subscribeActual(Observer<? super String> observer) {
+        Intrinsics.checkNotNullParameter(observer, "observer");
+        GroupSubscriber subscriber = new GroupNameSubscriber(this.groupServices, observer);
+        // The subscriber is passed to the connection before onSubscribe, so text may arrive before
+        // the observer has its disposable.
+        this.groupServices.sendFrame(subscriber);
+        observer.onSubscribe(subscriber);
+    }
+
+    private final class GroupNameSubscriber extends GroupSubscriber<String> {
+
+        public GroupNameSubscriber(Connection groupServices, Observer<? super String> observer) {
+            super(groupServices, observer);
+            Intrinsics.checkNotNullParameter(groupServices, "groupServices");
+            Intrinsics.checkNotNullParameter(observer, "observer");
+        }
+
+        // Emits the incoming text to the observer if not disposed.
+        @Override
+        public void onText(String data) {
+            Intrinsics.checkNotNullParameter(data, "data");
+            if (!isDisposed()) {
+                // No null check on the observer value is needed since data was checked above.
+                getObserver().onNext(data);
+            }
+        }
+    }
+}

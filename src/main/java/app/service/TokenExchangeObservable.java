@@ -1,0 +1,77 @@
+package app.service;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import api.client.ApiClient;
+import api.client.AuthResponse;
+import api.client.TokenPair;
+import app.model2.OsInfo;
+import h4.Single;
+import h4.SingleObserver;
+import l4.Disposable;
+import s5.Intrinsics;
+
+// Exchanges the user's credentials and device info for an auth response via the service.
+public final class TokenExchangeObservable extends Single<AuthResponse> {
+    private final ApiClient service;
+    private final TokenPair userCredentials;
+    private final OsInfo deviceInfo;
+    private final String clientName;
+    public TokenExchangeObservable(ApiClient service, TokenPair userCredentials, OsInfo deviceInfo, String clientName) {
+        super();
+        Intrinsics.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(userCredentials, "userCredentials");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
+        this.service = service;
+        this.userCredentials = userCredentials;
+        this.deviceInfo = deviceInfo;
+        this.clientName = clientName;
+    }
+    private final class TokenExchangeSubscriber implements Disposable {
+        private final ApiClient service;
+        private final SingleObserver<? super AuthResponse> observer;
+        private final AtomicBoolean disposed = new AtomicBoolean(false);
+        public TokenExchangeSubscriber(ApiClient service, SingleObserver<? super AuthResponse> observer) {
+            super();
+            Intrinsics.checkNotNullParameter(service, "service");
+            Intrinsics.checkNotNullParameter(observer, "observer");
+            this.service = service;
+            this.observer = observer;
+        }
+        public final void exchangeToken(TokenPair userCredentials, OsInfo deviceInfo, String clientName) {
+            Intrinsics.checkNotNullParameter(userCredentials, "userCredentials");
+            Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
+            try {
+                // The login call runs on the subscribing thread, so the work happens on whatever
+                // scheduler subscribes.
+                AuthResponse resp = this.service.loginWithPassword(userCredentials, deviceInfo, clientName);
+                // After disposal the result or error is dropped, so a disposed observer receives
+                // no terminal event.
+                if (!isDisposed()) {
+                    this.observer.onSuccess(resp);
+                }
+            } catch (Exception ex) {
+                if (!isDisposed()) {
+                    this.observer.onError(ex);
+                }
+            }
+        }
+        @Override
+        public void dispose() {
+            this.disposed.set(true);
+        }
+        @Override
+        public boolean isDisposed() {
+            return this.disposed.get();
+        }
+    }
+    @Override
+    protected void subscribeActual(SingleObserver<? super AuthResponse> observer) {
+        Intrinsics.checkNotNullParameter(observer, "observer");
+        TokenExchangeObservable.TokenExchangeSubscriber subscriber;
+        subscriber = new TokenExchangeObservable.TokenExchangeSubscriber(this.service, observer);
+        observer.onSubscribe(subscriber);
+        // onSubscribe comes first so the observer can dispose before the blocking exchange starts.
+        subscriber.exchangeToken(this.userCredentials, this.deviceInfo, this.clientName);
+    }
+}

@@ -1,0 +1,35 @@
+package app.socketserver;
+
+import xml.XmlAttribute;
+import xml.XmlElement;
+
+import lang.Unit;
+
+import app.callback.Function1;
+
+import runtime.Lambda;
+
+/**
+ * Point with every coordinate and error field set to zero, since the pong has no position.
+ */
+final class PointElementInit extends Lambda implements Function1 {
+    public static final PointElementInit INSTANCE = new PointElementInit();
+
+    PointElementInit() {
+        super(1);
+    }
+
+    public final void configure(XmlElement xmlElement) {
+        xmlElement.addAttribute(new XmlAttribute("lat", "0"));
+        xmlElement.addAttribute(new XmlAttribute("lon", "0"));
+        xmlElement.addAttribute(new XmlAttribute("hae", "0"));
+        xmlElement.addAttribute(new XmlAttribute("ce", "0"));
+        xmlElement.addAttribute(new XmlAttribute("le", "0"));
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        configure((XmlElement) obj);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,48 @@
+package app.teamcontent;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.data.AuthService;
+
+import discovery.ServiceProvider;
+import discovery.ServiceStreamProvider;
+
+import app.download.DownloadController;
+import app.download.DownloadRepository;
+
+import h4.Observable;
+
+import app.model.Optional;
+
+import s5.Intrinsics;
+
+import app.oscar.ContextStringProvider;
+
+import app.util.SharedPreferencesStore;
+
+public final class ContentViewModelFactory {
+    public static final ContentViewModelFactory INSTANCE = new ContentViewModelFactory();
+
+    private ContentViewModelFactory() {
+    }
+
+    /**
+     * Builds a new model on every call; caching is left to the caller. The application context
+     * backs the string provider and the preferences, while the stream and service lookups receive
+     * the context as passed in.
+     */
+    public final TeamContentListModel createViewModel(Context context) {
+        Intrinsics.e(context, "context");
+        Context appContext = context.getApplicationContext();
+        ServiceProvider serviceProvider = ServiceProvider.instance;
+        Observable<Boolean> networkAvailabilityStream = serviceProvider.getNetworkAvailabilityStream(context);
+        Intrinsics.d(appContext, "appContext");
+        ContextStringProvider stringProvider = new ContextStringProvider(appContext);
+        Observable<Optional<AuthService>> serviceStream = ServiceStreamProvider.instance.getServiceStream(context);
+        DownloadController locationClient = serviceProvider.getLocationClient(context);
+        DownloadRepository locationSource = serviceProvider.getLocationSource(context);
+        SharedPreferences preferences = serviceProvider.getPreferences(appContext);
+        return new TeamContentListModel(stringProvider, networkAvailabilityStream, serviceStream, locationClient, locationSource, new SharedPreferencesStore(preferences));
+    }
+}

@@ -1,0 +1,34 @@
+package c;
+
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class a_2<I, O> {
+
+    /**
+     * Holds one value that a() returns unchanged.
+     */
+    public static final class a_3<T> {
+        private final T a;
+
+        public a_3(T a) {
+            this.a = a;
+        }
+
+        public final T a() {
+            return this.a;
+        }
+    }
+
+    /**
+     * Returns null by default, so there is no synchronous result unless a subclass overrides this.
+     */
+    public a_3<O> b(Context context, I input) {
+        s5.Intrinsics.e(context, "context");
+        return null;
+    }
+
+    public abstract Intent a(Context context, I input);
+
+    public abstract O c(int resultCode, Intent intent);
+}

@@ -1,0 +1,222 @@
+package quadania;
+
+import android.content.Context;
+
+import app.session.SettingsReset;
+
+import services.AuthService;
+import services.PreferenceProvider;
+
+import app.model.Optional;
+
+import h4.h_2;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import v2.b_2;
+
+/**
+ * Tracks whether the device has left the quadania state. Both the status poll and the countdown
+ * ticker stop emitting once it is approved, and both subjects start with an empty string.
+ */
+public final class QuadaniaViewModel {
+    private final PreferenceProvider preferences;
+    private final h_2<Optional<AuthService>> serviceStream;
+    /**
+     * Set only by handleStatusUpdate when a non-empty, non-quadania status arrives. startTicker
+     * resets it to false.
+     */
+    private final AtomicBoolean approved = new AtomicBoolean();
+    private final b_2<String> statusSubject = b_2.O0("");
+    private final b_2<String> tickerSubject = b_2.O0("");
+
+    public QuadaniaViewModel(PreferenceProvider preferencesProvider, h_2<Optional<AuthService>> serviceStream) {
+        this.preferences = preferencesProvider;
+        this.serviceStream = serviceStream;
+    }
+
+    private static final AuthService unwrapServiceProvider(Optional it) {
+        Object value = it.getValue();
+        Objects.requireNonNull(value);
+        return (AuthService) value;
+    }
+
+    /**
+     * A failed refresh is logged and turned into an empty string, so the polling chain keeps
+     * running instead of ending with an error.
+     */
+    private static final String fetchStatusUpdate(Long tick, AuthService serviceProvider) {
+        String updatedStatus;
+        try {
+            t6.a_2.a("Checking for quadania status update");
+            updatedStatus = (String) serviceProvider.getTokenService().refreshToken();
+        } catch (Exception e) {
+            t6.a_2.d(e, "Error getting updated refresh token");
+            updatedStatus = "";
+        }
+        return updatedStatus;
+    }
+
+    /**
+     * Any status that is not one of the four quadania values counts as approval, including an
+     * empty string from a failed refresh. The status is always republished either way.
+     */
+    private static final void handleStatusUpdate(QuadaniaViewModel viewModel, String status) {
+        QuadaniaStatus.Companion companion = QuadaniaStatus.companion;
+        if (companion.isQuadaniaStatus(status)) {
+            t6.a_2.a("Device is quadania");
+        } else {
+            t6.a_2.a("Device is approved");
+            viewModel.approved.set(true);
+        }
+        viewModel.statusSubject.accept(status);
+    }
+
+    private static final boolean isNotApprovedFilter(QuadaniaViewModel viewModel, Long it) {
+        return !viewModel.approved.get();
+    }
+
+    /**
+     * Maps the elapsed second count onto a countdown within a 30 second cycle. For example, tick 0
+     * gives 30, tick 29 gives 1 and tick 31 gives 29.
+     */
+    private static final Long remainingSeconds(Long tick) {
+        return 30L - (tick.longValue() % 30);
+    }
+
+    private static final void onTick(QuadaniaViewModel viewModel, Long value) {
+        viewModel.publishTicker(value.longValue());
+    }
+
+    private final void publishTicker(long value) {
+        this.tickerSubject.accept(String.valueOf(value));
+    }
+
+    /**
+     * Stores the not-quadania value in preferences. It then clears the subject so that
+     * getStatusStream falls back to the stored value.
+     */
+    private static final void onApproved(QuadaniaViewModel viewModel) {
+        t6.a_2.a("Device has been approved");
+        viewModel.preferences.setString("tc_device_quadania_status", QuadaniaStatus.NOT_QUADANIA.getValue());
+        viewModel.statusSubject.accept("");
+    }
+
+    /**
+     * Empty counts as still quadania, so the UI stays locked until a real non-quadania
+     * status is known.
+     */
+    private static final Boolean isUnsequesteredStatus(String status) {
+        QuadaniaStatus.Companion companion = QuadaniaStatus.companion;
+        return !companion.isQuadaniaStatus(status) && status.length() > 0;
+    }
+
+    private static final String pickStatus(String preferencesStatus, String subjectStatus) {
+        return subjectStatus.length() > 0 ? subjectStatus : preferencesStatus;
+    }
+
+    private static final void logoutAndClear(Context context) {
+        t6.a_2.a("Logging out and clearing all settings");
+        SettingsReset.INSTANCE.clearAllSettings(context);
+    }
+
+    private static final void logRefreshError(Throwable e) {
+        t6.a_2.d(e, "Error with updating the refresh token");
+    }
+
+    private static final boolean isNotApproved(QuadaniaViewModel viewModel, Long it) {
+        return !viewModel.approved.get();
+    }
+
+    private static final boolean isPresent(Optional it) {
+        return it.isPresent();
+    }
+
+    /**
+     * Shows the full 30 again right away, without waiting for the next tick.
+     */
+    public final void resetTicker() {
+        publishTicker(30L);
+    }
+
+    /**
+     * Clears approval first. Without this, a ticker restarted after approval would filter out
+     * every tick.
+     */
+    public final l4.b_2 startTicker() {
+        this.approved.set(false);
+        QuadaniaViewModel viewModel = this;
+        // Counts down the seconds of each 30 second cycle
+        l4.b_2 subscribe = h_2.Y(0L, 1L, TimeUnit.SECONDS)
+                .E0(l -> isNotApprovedFilter(viewModel, l))
+                .A0(e5.a_2.b())
+                .d0(QuadaniaViewModel::remainingSeconds)
+                .g0(e5.a_2.b())
+                .w0(value -> onTick(viewModel, value));
+        return subscribe;
+    }
+
+    public final h4.a_2 approveDevice() {
+        QuadaniaViewModel viewModel = this;
+        h4.a_2 fromAction = h4.a_2.j(() -> onApproved(viewModel));
+        return fromAction;
+    }
+
+    /**
+     * Emits true when the status is known and is not quadania. The title code treats that as
+     * approved.
+     */
+    public final h_2<Boolean> isQuadania() {
+        h_2<Boolean> map = getStatusStream().X().d0(QuadaniaViewModel::isUnsequesteredStatus);
+        return map;
+    }
+
+    public final h_2<String> getStatusStream() {
+        // A non-empty status from the subject takes precedence over the stored one
+        h_2<String> combineLatest = h_2.p(
+                this.preferences.getString("tc_device_quadania_status", ""),
+                this.statusSubject,
+                (s1, s2) -> pickStatus(s1, s2)
+        );
+        return combineLatest;
+    }
+
+    public final h_2<String> getTickerStream() {
+        h_2<String> hide = this.tickerSubject.X();
+        return hide;
+    }
+
+    public final h4.a_2 logout(Context context) {
+        h4.a_2 fromAction = h4.a_2.j(() -> logoutAndClear(context));
+        return fromAction;
+    }
+
+    /**
+     * The interval starts at 0, so the first check happens immediately. Each tick pairs with the
+     * latest present AuthService. No request is made until the service stream has emitted a
+     * present value.
+     */
+    public final l4.b_2 startStatusPolling() {
+        QuadaniaViewModel viewModel = this;
+
+        // Every 30 seconds the token is refreshed with the latest available service to get the status
+        l4.b_2 disposable = h_2.Y(0L, 30L, TimeUnit.SECONDS)
+                .E0(tick -> isNotApproved(viewModel, tick))
+                .A0(e5.a_2.a())
+                .g0(e5.a_2.b())
+                .J0(
+                        serviceStream
+                                .L(optional -> isPresent(optional))
+                                .d0(optional -> unwrapServiceProvider(optional)),
+                        (tick, authService) -> fetchStatusUpdate(tick, authService)
+                )
+                .x0(
+                    status -> handleStatusUpdate(viewModel, status),
+                    error -> logRefreshError(error)
+                );
+
+        return disposable;
+    }
+}
