@@ -1,20 +1,24 @@
 package b5;
 
-import h4.h_2;
+import io.reactivex.Observable;
 
-import l4.b_2;
+import io.reactivex.disposables.Disposable;
 
-import n4.e_2;
+import io.reactivex.functions.Consumer;
 
-import u4.b0_2;
+import io.reactivex.internal.operators.observable.ObservableRefCount;
 
-public abstract class a_2<T> extends h_2<T> {
-    public abstract void M0(e_2<? super b_2> connection);
+import io.reactivex.observables.ConnectableObservable;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+public abstract class a_2<T> extends ConnectableObservable<T> {
+    public abstract void connect(Consumer<? super Disposable> connection);
 
     /**
      * Returns a new stream built from this instance, not this itself.
      */
-    public h_2<T> N0() {
-        return d5.a_2.n(new b0_2<>(this));
+    public Observable<T> refCount() {
+        return RxJavaPlugins.onAssembly(new ObservableRefCount<>(this));
     }
 }

@@ -3,6 +3,8 @@ package c;
 import android.content.Context;
 import android.content.Intent;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class a_2<I, O> {
 
     /**
@@ -24,7 +26,7 @@ public abstract class a_2<I, O> {
      * Returns null by default, so there is no synchronous result unless a subclass overrides this.
      */
     public a_3<O> b(Context context, I input) {
-        s5.Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 

@@ -3,20 +3,21 @@ package c;
 import android.content.Context;
 import android.content.Intent;
 
-import g5.Pair;
-import g5.o_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import app.maps.h_2;
-import app.maps.x_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import s5.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import v5.d_2;
+import kotlin.ranges.RangesKt;
 
 public final class b_2 extends c.a_2<String[], Map<String, Boolean>> {
     public static final a_2 a = new a_2(null);
@@ -30,35 +31,35 @@ public final class b_2 extends c.a_2<String[], Map<String, Boolean>> {
         }
 
         public final Intent a(String[] input) {
-            s5.Intrinsics.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // The requested permission names travel as a string-array extra under this key.
             Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            s5.Intrinsics.d(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
             return putExtra;
         }
     }
 
     @Override
     public Intent a(Context context, String[] input) {
-        s5.Intrinsics.e(context, "context");
-        s5.Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return a.a(input);
     }
 
     @Override
     public a_3<Map<String, Boolean>> b(Context context, String[] input) {
-        s5.Intrinsics.e(context, "context");
-        s5.Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // An empty request yields an immediate result without any permission checks.
         if (input.length == 0) {
-            return new a_3<>(x_2.d());
+            return new a_3<>(MapsKt.emptyMap());
         }
         a_3<Map<String, Boolean>> result = null;
         boolean all = true;
         for (String permission : input) {
             // all stays true only while every check returns 0; once false, && skips the remaining
             // checks.
-            all = all && androidx.core.content.a_2.a(context, permission) == 0;
+            all = all && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
         }
         // A result is returned only when every permission already passes, each mapped to true;
         // otherwise null is returned.
@@ -66,10 +67,10 @@ public final class b_2 extends c.a_2<String[], Map<String, Boolean>> {
             String[] strArr = input;
             // LinkedHashMap keeps input order, and a repeated permission ends up as a single
             // entry.
-            Map linkedHashMap = new LinkedHashMap(d_2.a(x_2.a(input.length), 16));
+            Map linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
             for (String permission : strArr) {
-                Pair pairA = o_2.a(permission, true);
-                linkedHashMap.put(pairA.c(), pairA.d());
+                Pair pairA = TuplesKt.to(permission, true);
+                linkedHashMap.put(pairA.getFirst(), pairA.getSecond());
             }
             result = new a_3<>(linkedHashMap);
         }
@@ -81,22 +82,22 @@ public final class b_2 extends c.a_2<String[], Map<String, Boolean>> {
         // A result code other than -1, a null intent, or either missing extra all produce the same
         // fallback.
         if (resultCode != -1) {
-            return x_2.d();
+            return MapsKt.emptyMap();
         }
         if (intent == null) {
-            return x_2.d();
+            return MapsKt.emptyMap();
         }
         String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         if (grantResults == null || permissions == null) {
-            return x_2.d();
+            return MapsKt.emptyMap();
         }
-        List listB = h5.b_2.h(permissions);
+        List listB = kotlin.collections.ArraysKt.asList(permissions);
         List arrayList2 = new ArrayList(grantResults.length);
         for (int grantResult : grantResults) {
             // A grant result of 0 maps to true; any other value maps to false.
             arrayList2.add(Boolean.valueOf(grantResult == 0));
         }
-        return x_2.i(h_2.v(listB, arrayList2));
+        return MapsKt.toMap(CollectionsKt.zip(listB, arrayList2));
     }
 }

@@ -3,12 +3,13 @@ package c;
 import android.content.Context;
 import android.content.Intent;
 
-import s5.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * b is not overridden, so the base null is always returned and no result is given up front.
  */
-public final class c_2 extends c.a_2<Intent, androidx.activity.result.a_2> {
+public final class c_2 extends c.a_2<Intent, androidx.activity.result.ActivityResult> {
     public static final a_2 a = new a_2(null);
 
     public static final class a_2 {
@@ -22,15 +23,15 @@ public final class c_2 extends c.a_2<Intent, androidx.activity.result.a_2> {
 
     @Override
     public Intent a(Context context, Intent input) {
-        s5.Intrinsics.e(context, "context");
-        s5.Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // The caller's intent is launched exactly as given.
         return input;
     }
 
     @Override
-    public androidx.activity.result.a_2 c(int resultCode, Intent intent) {
+    public androidx.activity.result.ActivityResult c(int resultCode, Intent intent) {
         // Wraps every result code and intent, including a null intent, without filtering.
-        return new androidx.activity.result.a_2(resultCode, intent);
+        return new androidx.activity.result.ActivityResult(resultCode, intent);
     }
 }

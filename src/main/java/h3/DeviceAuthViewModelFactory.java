@@ -3,13 +3,13 @@ package h3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b3.AuthService;
+import app.data.AuthService;
 
 import app.oscar.ContextStringProvider;
 
 import app.model.Optional;
 
-import h4.Observable;
+import io.reactivex.Observable;
 
 import app.util.SharedPreferencesStore;
 

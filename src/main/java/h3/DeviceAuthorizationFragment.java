@@ -19,18 +19,18 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralvaza.caltenix.R;
 
 import app.session.SettingsReset;
-import e4.PreferenceStore;
-import e5.IoScheduler;
+import store.PreferenceStore;
+import scheduling.IoScheduler;
 import app.model.AuthMethod;
-import h4.ObservableSource;
-import k4.MainScheduler;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import l3.FragmentUtils;
 import l3.KeyEvents;
-import l4.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import app.login.LoginFragment;
 import app.rxview.ViewClicks;
-import t6.Logger;
-import u2.TextViewEvents;
+import logging.Logger;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -88,29 +88,29 @@ public final class DeviceAuthorizationFragment extends Fragment {
     }
 
     private final void bindViewActions(DeviceAuthViewModel viewModel) {
-        this.disposables.add(ViewClicks.clicks(this.btnContinue).subscribeOn(MainScheduler.main()).observeOn(IoScheduler.io())
+        this.disposables.add(ViewClicks.clicks(this.btnContinue).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io())
                 .subscribe(o -> onContinueError(this, viewModel, o)));
         // skipInitialValue stops the field's starting text from being pushed into the view model
         // as soon as the fragment binds.
-        this.disposables.add(TextViewEvents.textChanges(this.txtDomain).skipInitialValue().subscribeOn(MainScheduler.main()).observeOn(IoScheduler.computation())
+        this.disposables.add(RxTextView.textChanges(this.txtDomain).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.computation())
                 .subscribe(sequence -> setDomainFromInput(viewModel, sequence)));
         // 66 is KeyEvent.KEYCODE_ENTER
-        this.disposables.add(KeyEvents.keyEvents(this.txtDomain, 1, new int[]{66}).subscribeOn(MainScheduler.main()).observeOn(IoScheduler.io()).subscribe(
+        this.disposables.add(KeyEvents.keyEvents(this.txtDomain, 1, new int[]{66}).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io()).subscribe(
                 integer -> onKeyNextError(this, viewModel, integer),
                 e -> onKeyError(e)));
         // Each click takes a single user code request and opens the resulting URI on the main
         // thread. If the request errors, this subscription has no error handler.
-        this.disposables.add(ViewClicks.clicks(this.btnAuthorize).subscribeOn(MainScheduler.main())
+        this.disposables.add(ViewClicks.clicks(this.btnAuthorize).subscribeOn(AndroidSchedulers.mainThread())
                 .flatMap(it -> requestUserCode(viewModel, it))
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> openUri(this, s)));
-        this.disposables.add(ViewClicks.clicks(this.btnCancel).subscribeOn(MainScheduler.main()).observeOn(IoScheduler.io())
+        this.disposables.add(ViewClicks.clicks(this.btnCancel).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io())
                 .subscribe(o -> cancelAuthorization(viewModel, o)));
         // The auth method is set on the io scheduler first. The fragment switch then happens on
         // the main thread, so the change is already made before LoginFragment is shown.
-        this.disposables.add(ViewClicks.clicks(this.btnToggleSignInMethod).subscribeOn(MainScheduler.main()).observeOn(IoScheduler.io())
+        this.disposables.add(ViewClicks.clicks(this.btnToggleSignInMethod).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io())
                 .doOnNext(o -> switchToEmailPassword(viewModel, o))
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> openEmailSignIn(this, o)));
     }
 
@@ -118,29 +118,29 @@ public final class DeviceAuthorizationFragment extends Fragment {
         // Only the first domain value is used, to prefill the field. It is skipped when it already
         // matches the text, so setText does not fire a text change that would be written straight
         // back through setDomainFromInput.
-        this.disposables.add(viewModel.getDomainStream().take(1L).subscribeOn(IoScheduler.computation()).observeOn(MainScheduler.main())
+        this.disposables.add(viewModel.getDomainStream().take(1L).subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .filter(s -> isDomainChanged(this, s))
                 .subscribe(s -> setDomain(this, s)));
-        this.disposables.add(viewModel.getUrlStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(MainScheduler.main())
+        this.disposables.add(viewModel.getUrlStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> setUrl(this, s)));
-        this.disposables.add(viewModel.getSigningInStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(MainScheduler.main())
+        this.disposables.add(viewModel.getSigningInStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> updateSigningInState(this, b)));
-        this.disposables.add(viewModel.getCanRequestStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(MainScheduler.main())
+        this.disposables.add(viewModel.getCanRequestStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> updateContinueEnabled(this, b)));
-        this.disposables.add(viewModel.getErrorMessageStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(MainScheduler.main())
+        this.disposables.add(viewModel.getErrorMessageStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> showErrorMessage(this, s)));
         this.disposables.add(viewModel.getUserCodeStream().distinctUntilChanged().subscribeOn(IoScheduler.computation())
                 .filter(it -> isUserCodeNotEmpty(it))
                 .map(it -> formatUserCode(it))
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         code -> setUserCode(this, code),
                         e -> onUserCodeError(e)));
-        this.disposables.add(viewModel.getCodeReceivedStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(MainScheduler.main())
+        this.disposables.add(viewModel.getCodeReceivedStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         bool -> showCodeReceived(this, bool),
                         e -> onSwitchError(e)));
-        this.disposables.add(viewModel.getDirectionsStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(MainScheduler.main())
+        this.disposables.add(viewModel.getDirectionsStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(url -> showUserCodeDirections(this, url)));
     }
 

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Carries a result code and an optional Intent; the result code alone decides the reported status.
  */
-public final class b_2 extends z0.a_2 implements w0.j_2 {
+public final class b_2 extends AbstractSafeParcelable implements Result {
    public static final Parcelable.Creator<b_2> CREATOR = new c_2();
    final int d;
    private int e;
@@ -26,18 +29,18 @@ public final class b_2 extends z0.a_2 implements w0.j_2 {
    }
 
    @Override
-   public final Status h() {
-      // Result code 0 maps to Status.j; every other code maps to Status.n.
-      return this.e == 0 ? Status.j : Status.n;
+   public final Status getStatus() {
+      // Result code 0 maps to Status.RESULT_SUCCESS; every other code maps to Status.RESULT_CANCELED.
+      return this.e == 0 ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
    }
 
    @Override
    public final void writeToParcel(Parcel out, int flags) {
       // Fields are written under ids 1 to 3, so the creator must read them by the same ids.
-      int header = z0.c_2.a(out);
-      z0.c_2.g(out, 1, this.d);
-      z0.c_2.g(out, 2, this.e);
-      z0.c_2.j(out, 3, this.f, flags, false);
-      z0.c_2.b(out, header);
+      int header = SafeParcelWriter.beginObjectHeader(out);
+      SafeParcelWriter.writeInt(out, 1, this.d);
+      SafeParcelWriter.writeInt(out, 2, this.e);
+      SafeParcelWriter.writeParcelable(out, 3, this.f, flags, false);
+      SafeParcelWriter.finishObjectHeader(out, header);
    }
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class g_2 extends g1.a_2 {
+public final class g_2 extends com.google.android.gms.internal.base.zaa {
    g_2(IBinder binder) {
       super(binder, "com.google.android.gms.signin.internal.ISignInService");
    }
@@ -14,9 +14,9 @@ public final class g_2 extends g1.a_2 {
     * receiving side reads.
     */
    public final void J(j_2 request, f_2 callbacks) throws RemoteException {
-      Parcel parcel = this.c();
-      g1.c_2.c(parcel, request);
-      g1.c_2.d(parcel, callbacks);
-      this.d(12, parcel);
+      Parcel parcel = this.zaa();
+      com.google.android.gms.internal.base.zac.zad(parcel, request);
+      com.google.android.gms.internal.base.zac.zae(parcel, callbacks);
+      this.zac(12, parcel);
    }
 }

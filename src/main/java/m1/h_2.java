@@ -3,14 +3,17 @@ package m1;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.List;
 
 /**
  * List plus token; a present token alone decides the status.
  */
-public final class h_2 extends z0.a_2 implements w0.j_2 {
+public final class h_2 extends AbstractSafeParcelable implements Result {
    public static final Parcelable.Creator<h_2> CREATOR = new i_2();
    private final List d;
    private final String e;
@@ -21,17 +24,17 @@ public final class h_2 extends z0.a_2 implements w0.j_2 {
    }
 
    @Override
-   public final Status h() {
-      // A null token maps to Status.n even when the list has items.
-      return this.e != null ? Status.j : Status.n;
+   public final Status getStatus() {
+      // A null token maps to Status.RESULT_CANCELED even when the list has items.
+      return this.e != null ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
    }
 
    @Override
    public final void writeToParcel(Parcel out, int flags) {
-      int header = z0.c_2.a(out);
+      int header = SafeParcelWriter.beginObjectHeader(out);
       // Ids 1 and 2 must stay in step with the matching creator.
-      z0.c_2.l(out, 1, this.d, false);
-      z0.c_2.k(out, 2, this.e, false);
-      z0.c_2.b(out, header);
+      SafeParcelWriter.writeStringList(out, 1, this.d, false);
+      SafeParcelWriter.writeString(out, 2, this.e, false);
+      SafeParcelWriter.finishObjectHeader(out, header);
    }
 }

@@ -1,14 +1,18 @@
 package network;
 
-import d6.a0_2;
-import d6.c0_2;
-import d6.i_2;
-import d6.j_2;
-import d6.q_2;
-import d6.v_2;
-import d6.y_2;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
-import g6.g_2;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -23,33 +27,33 @@ import javax.net.ssl.SSLSocket;
 public abstract class InternalConnector {
     public static InternalConnector instance;
 
-    public abstract void addHeader(q_2.a_2 builder, String name, String value);
+    public abstract void addHeader(Headers.Builder builder, String name, String value);
 
-    public abstract void addHeaderLine(q_2.a_2 builder, String line);
+    public abstract void addHeaderLine(Headers.Builder builder, String line);
 
-    public abstract void applyConnectionSpec(j_2 spec, SSLSocket socket, boolean fallback);
+    public abstract void applyConnectionSpec(ConnectionSpec spec, SSLSocket socket, boolean fallback);
 
-    public abstract Socket dequeueSocket(i_2 pool, d6.a_2 address, g_2 allocation);
+    public abstract Socket dequeueSocket(ConnectionPool pool, Address address, StreamAllocation allocation);
 
-    public abstract boolean equalsAddress(d6.a_2 first, d6.a_2 second);
+    public abstract boolean equalsAddress(Address first, Address second);
 
-    public abstract g_2 getStreamAllocation(d6.d_2 call);
+    public abstract StreamAllocation getStreamAllocation(Call call);
 
     /**
      * May return null, and accepts a null exception.
      */
     @Nullable
-    public abstract IOException timeoutExit(d6.d_2 call, @Nullable IOException exception);
+    public abstract IOException timeoutExit(Call call, @Nullable IOException exception);
 
-    public abstract int getCode(a0_2.a_2 responseBuilder);
+    public abstract int getCode(Response.Builder responseBuilder);
 
-    public abstract d6.d_2 newCallInternal(v_2 client, y_2 request);
+    public abstract Call newCallInternal(OkHttpClient client, Request request);
 
-    public abstract void releaseConnection(i_2 pool, g6.c_2 connection);
+    public abstract void releaseConnection(ConnectionPool pool, RealConnection connection);
 
-    public abstract g6.d_2 getRouteDatabase(i_2 pool);
+    public abstract RouteDatabase getRouteDatabase(ConnectionPool pool);
 
-    public abstract g6.c_2 getConnection(i_2 pool, d6.a_2 address, g_2 allocation, c0_2 route);
+    public abstract RealConnection getConnection(ConnectionPool pool, Address address, StreamAllocation allocation, Route route);
 
-    public abstract boolean tryAcquire(i_2 pool, g6.c_2 connection);
+    public abstract boolean tryAcquire(ConnectionPool pool, RealConnection connection);
 }

@@ -16,17 +16,23 @@ import com.ralvaza.caltenix.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.CompletableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
-import l4.b_2;
+import io.reactivex.disposables.Disposable;
 
-import extensions.DisposableExtensions;
+import io.reactivex.rxkotlin.DisposableKt;
 
 import store.PreferenceStore;
 
 public final class QuadaniaFragment extends Fragment {
     public static final Factory factory = new Factory();
     private QuadaniaViewModel viewModel;
-    private l4.a_2 disposables = new l4.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private TextView tickerText;
     private TextView statusText;
     private Button logoutButton;
@@ -44,72 +50,72 @@ public final class QuadaniaFragment extends Fragment {
      */
     private final void bindViewModel(QuadaniaViewModel viewModel) {
         clearDisposables();
-        this.disposables = new l4.a_2();
+        this.disposables = new CompositeDisposable();
 
-        b_2 pollingDisposable = viewModel.startStatusPolling();
-        DisposableExtensions.addTo(pollingDisposable, this.disposables);
+        Disposable pollingDisposable = viewModel.startStatusPolling();
+        DisposableKt.addTo(pollingDisposable, this.disposables);
 
-        b_2 tickerDisposable = viewModel.startTicker();
-        DisposableExtensions.addTo(tickerDisposable, this.disposables);
+        Disposable tickerDisposable = viewModel.startTicker();
+        DisposableKt.addTo(tickerDisposable, this.disposables);
 
         // Only distinct approval values reach the UI. This avoids redundant title and button
         // updates on every poll.
-        b_2 titleDisposable = viewModel
+        Disposable titleDisposable = viewModel
                 .isQuadania()
-                .y()
-                .A0(e5.a_2.a())
-                .g0(k4.a_2.a())
-                .w0(approved -> updateTitle(this, approved));
-        DisposableExtensions.addTo(titleDisposable, disposables);
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(approved -> updateTitle(this, approved));
+        DisposableKt.addTo(titleDisposable, disposables);
 
         // Action to perform on ticker change
-        b_2 tickerChangeDisposable = viewModel.getTickerStream()
-                .A0(e5.a_2.a())
-                .g0(k4.a_2.a())
-                .w0(value -> updateTicker(this, value));
-        DisposableExtensions.addTo(tickerChangeDisposable, this.disposables);
+        Disposable tickerChangeDisposable = viewModel.getTickerStream()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> updateTicker(this, value));
+        DisposableKt.addTo(tickerChangeDisposable, this.disposables);
 
         // Actions to perform on status stream changes
-        b_2 statusTituleDisposable = viewModel.getStatusStream()
-                .y()
-                .A0(e5.a_2.a())
-                .g0(k4.a_2.a())
-                .m0(3L)
-                .x0(
+        Disposable statusTituleDisposable = viewModel.getStatusStream()
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retry(3L)
+                .subscribe(
                     status -> updateStatus(this, status),
                     error -> logStatusError(error)
                 );
-        DisposableExtensions.addTo(statusTituleDisposable, this.disposables);
+        DisposableKt.addTo(statusTituleDisposable, this.disposables);
 
         // The click events are observed on one scheduler, and the resulting approval action runs
         // on another. Errors end this subscription after they are logged.
-        b_2 continueDisposable = t2.a_2.a(this.continueButton)
-                .A0(k4.a_2.a())
-                .g0(e5.a_2.a())
-                .Q(it -> continueAction(viewModel, it))
-                .m(
+        Disposable continueDisposable = RxView.clicks(this.continueButton)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.computation())
+                .flatMapCompletable(it -> continueAction(viewModel, it))
+                .subscribe(
                     () -> noOpContinue(),
                     error -> logContinueError(error)
                 );
-        DisposableExtensions.addTo(continueDisposable, this.disposables);
+        DisposableKt.addTo(continueDisposable, this.disposables);
 
-        b_2 logoutDisposable = t2.a_2.a(this.logoutButton)
-                .A0(k4.a_2.a())
-                .g0(e5.a_2.a())
-                .Q(it -> logoutAction(this, viewModel, it))
-                .m(
+        Disposable logoutDisposable = RxView.clicks(this.logoutButton)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.computation())
+                .flatMapCompletable(it -> logoutAction(this, viewModel, it))
+                .subscribe(
                         () -> noOpAction(),
                         error -> logLogoutError(error)
                 );
-        DisposableExtensions.addTo(logoutDisposable, this.disposables);
+        DisposableKt.addTo(logoutDisposable, this.disposables);
     }
 
     /**
      * With no attached context the mapper returns null. The resulting behaviour depends on the
      * stream library.
      */
-    private static final h4.e_2 logoutAction(QuadaniaFragment fragment, QuadaniaViewModel quadaniaViewModel, Object it) {
-        Context context = fragment.v();
+    private static final CompletableSource logoutAction(QuadaniaFragment fragment, QuadaniaViewModel quadaniaViewModel, Object it) {
+        Context context = fragment.getContext();
         return context != null ? quadaniaViewModel.logout(context) : null;
     }
 
@@ -117,7 +123,7 @@ public final class QuadaniaFragment extends Fragment {
     }
 
     private static final void logLogoutError(Throwable th) {
-        t6.a_2.d(th, "Error logging out");
+        Timber.e(th, "Error logging out");
     }
 
     /**
@@ -162,10 +168,10 @@ public final class QuadaniaFragment extends Fragment {
     }
 
     private static final void logStatusError(Throwable th) {
-        t6.a_2.d(th, "Error getting quadania status");
+        Timber.e(th, "Error getting quadania status");
     }
 
-    private static final h4.e_2 continueAction(QuadaniaViewModel viewModel, Object it) {
+    private static final CompletableSource continueAction(QuadaniaViewModel viewModel, Object it) {
         return viewModel.approveDevice();
     }
 
@@ -173,7 +179,7 @@ public final class QuadaniaFragment extends Fragment {
     }
 
     private static final void logContinueError(Throwable th) {
-        t6.a_2.d(th, "Error continuing to content");
+        Timber.e(th, "Error continuing to content");
     }
 
     /**
@@ -181,8 +187,8 @@ public final class QuadaniaFragment extends Fragment {
      * replaces it with a fresh container afterwards.
      */
     private final void clearDisposables() {
-        this.disposables.b();
-        this.disposables.g();
+        this.disposables.dispose();
+        this.disposables.clear();
     }
 
     /**
@@ -198,7 +204,7 @@ public final class QuadaniaFragment extends Fragment {
         if (existingModel != null) {
             return existingModel;
         } else {
-            Context context = v();
+            Context context = getContext();
             if (context == null) {
                 return null;
             } else {
@@ -252,8 +258,8 @@ public final class QuadaniaFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -262,15 +268,15 @@ public final class QuadaniaFragment extends Fragment {
      * after a real pause, not on the first resume after onCreateView.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         this.paused = true;
         clearDisposables();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         if (this.paused) {
             QuadaniaViewModel viewModel = this.viewModel;
             if (viewModel != null) {
@@ -329,8 +335,8 @@ public final class QuadaniaFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         clearDisposables();
     }
 }

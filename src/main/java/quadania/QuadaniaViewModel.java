@@ -4,18 +4,22 @@ import android.content.Context;
 
 import app.session.SettingsReset;
 
-import services.AuthService;
-import services.PreferenceProvider;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
 
 import app.model.Optional;
 
-import h4.h_2;
+import io.reactivex.Observable;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
-import v2.b_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
 /**
  * Tracks whether the device has left the quadania state. Both the status poll and the countdown
@@ -23,16 +27,16 @@ import v2.b_2;
  */
 public final class QuadaniaViewModel {
     private final PreferenceProvider preferences;
-    private final h_2<Optional<AuthService>> serviceStream;
+    private final Observable<Optional<AuthService>> serviceStream;
     /**
      * Set only by handleStatusUpdate when a non-empty, non-quadania status arrives. startTicker
      * resets it to false.
      */
     private final AtomicBoolean approved = new AtomicBoolean();
-    private final b_2<String> statusSubject = b_2.O0("");
-    private final b_2<String> tickerSubject = b_2.O0("");
+    private final BehaviorRelay<String> statusSubject = BehaviorRelay.createDefault("");
+    private final BehaviorRelay<String> tickerSubject = BehaviorRelay.createDefault("");
 
-    public QuadaniaViewModel(PreferenceProvider preferencesProvider, h_2<Optional<AuthService>> serviceStream) {
+    public QuadaniaViewModel(PreferenceProvider preferencesProvider, Observable<Optional<AuthService>> serviceStream) {
         this.preferences = preferencesProvider;
         this.serviceStream = serviceStream;
     }
@@ -50,10 +54,10 @@ public final class QuadaniaViewModel {
     private static final String fetchStatusUpdate(Long tick, AuthService serviceProvider) {
         String updatedStatus;
         try {
-            t6.a_2.a("Checking for quadania status update");
+            Timber.d("Checking for quadania status update");
             updatedStatus = (String) serviceProvider.getTokenService().refreshToken();
         } catch (Exception e) {
-            t6.a_2.d(e, "Error getting updated refresh token");
+            Timber.e(e, "Error getting updated refresh token");
             updatedStatus = "";
         }
         return updatedStatus;
@@ -66,9 +70,9 @@ public final class QuadaniaViewModel {
     private static final void handleStatusUpdate(QuadaniaViewModel viewModel, String status) {
         QuadaniaStatus.Companion companion = QuadaniaStatus.companion;
         if (companion.isQuadaniaStatus(status)) {
-            t6.a_2.a("Device is quadania");
+            Timber.d("Device is quadania");
         } else {
-            t6.a_2.a("Device is approved");
+            Timber.d("Device is approved");
             viewModel.approved.set(true);
         }
         viewModel.statusSubject.accept(status);
@@ -99,7 +103,7 @@ public final class QuadaniaViewModel {
      * getStatusStream falls back to the stored value.
      */
     private static final void onApproved(QuadaniaViewModel viewModel) {
-        t6.a_2.a("Device has been approved");
+        Timber.d("Device has been approved");
         viewModel.preferences.setString("tc_device_quadania_status", QuadaniaStatus.NOT_QUADANIA.getValue());
         viewModel.statusSubject.accept("");
     }
@@ -118,12 +122,12 @@ public final class QuadaniaViewModel {
     }
 
     private static final void logoutAndClear(Context context) {
-        t6.a_2.a("Logging out and clearing all settings");
+        Timber.d("Logging out and clearing all settings");
         SettingsReset.INSTANCE.clearAllSettings(context);
     }
 
     private static final void logRefreshError(Throwable e) {
-        t6.a_2.d(e, "Error with updating the refresh token");
+        Timber.e(e, "Error with updating the refresh token");
     }
 
     private static final boolean isNotApproved(QuadaniaViewModel viewModel, Long it) {
@@ -145,22 +149,22 @@ public final class QuadaniaViewModel {
      * Clears approval first. Without this, a ticker restarted after approval would filter out
      * every tick.
      */
-    public final l4.b_2 startTicker() {
+    public final Disposable startTicker() {
         this.approved.set(false);
         QuadaniaViewModel viewModel = this;
         // Counts down the seconds of each 30 second cycle
-        l4.b_2 subscribe = h_2.Y(0L, 1L, TimeUnit.SECONDS)
-                .E0(l -> isNotApprovedFilter(viewModel, l))
-                .A0(e5.a_2.b())
-                .d0(QuadaniaViewModel::remainingSeconds)
-                .g0(e5.a_2.b())
-                .w0(value -> onTick(viewModel, value));
+        Disposable subscribe = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .takeWhile(l -> isNotApprovedFilter(viewModel, l))
+                .subscribeOn(Schedulers.io())
+                .map(QuadaniaViewModel::remainingSeconds)
+                .observeOn(Schedulers.io())
+                .subscribe(value -> onTick(viewModel, value));
         return subscribe;
     }
 
-    public final h4.a_2 approveDevice() {
+    public final Completable approveDevice() {
         QuadaniaViewModel viewModel = this;
-        h4.a_2 fromAction = h4.a_2.j(() -> onApproved(viewModel));
+        Completable fromAction = Completable.fromAction(() -> onApproved(viewModel));
         return fromAction;
     }
 
@@ -168,14 +172,14 @@ public final class QuadaniaViewModel {
      * Emits true when the status is known and is not quadania. The title code treats that as
      * approved.
      */
-    public final h_2<Boolean> isQuadania() {
-        h_2<Boolean> map = getStatusStream().X().d0(QuadaniaViewModel::isUnsequesteredStatus);
+    public final Observable<Boolean> isQuadania() {
+        Observable<Boolean> map = getStatusStream().hide().map(QuadaniaViewModel::isUnsequesteredStatus);
         return map;
     }
 
-    public final h_2<String> getStatusStream() {
+    public final Observable<String> getStatusStream() {
         // A non-empty status from the subject takes precedence over the stored one
-        h_2<String> combineLatest = h_2.p(
+        Observable<String> combineLatest = Observable.combineLatest(
                 this.preferences.getString("tc_device_quadania_status", ""),
                 this.statusSubject,
                 (s1, s2) -> pickStatus(s1, s2)
@@ -183,13 +187,13 @@ public final class QuadaniaViewModel {
         return combineLatest;
     }
 
-    public final h_2<String> getTickerStream() {
-        h_2<String> hide = this.tickerSubject.X();
+    public final Observable<String> getTickerStream() {
+        Observable<String> hide = this.tickerSubject.hide();
         return hide;
     }
 
-    public final h4.a_2 logout(Context context) {
-        h4.a_2 fromAction = h4.a_2.j(() -> logoutAndClear(context));
+    public final Completable logout(Context context) {
+        Completable fromAction = Completable.fromAction(() -> logoutAndClear(context));
         return fromAction;
     }
 
@@ -198,21 +202,21 @@ public final class QuadaniaViewModel {
      * latest present AuthService. No request is made until the service stream has emitted a
      * present value.
      */
-    public final l4.b_2 startStatusPolling() {
+    public final Disposable startStatusPolling() {
         QuadaniaViewModel viewModel = this;
 
         // Every 30 seconds the token is refreshed with the latest available service to get the status
-        l4.b_2 disposable = h_2.Y(0L, 30L, TimeUnit.SECONDS)
-                .E0(tick -> isNotApproved(viewModel, tick))
-                .A0(e5.a_2.a())
-                .g0(e5.a_2.b())
-                .J0(
+        Disposable disposable = Observable.interval(0L, 30L, TimeUnit.SECONDS)
+                .takeWhile(tick -> isNotApproved(viewModel, tick))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
+                .withLatestFrom(
                         serviceStream
-                                .L(optional -> isPresent(optional))
-                                .d0(optional -> unwrapServiceProvider(optional)),
+                                .filter(optional -> isPresent(optional))
+                                .map(optional -> unwrapServiceProvider(optional)),
                         (tick, authService) -> fetchStatusUpdate(tick, authService)
                 )
-                .x0(
+                .subscribe(
                     status -> handleStatusUpdate(viewModel, status),
                     error -> logRefreshError(error)
                 );

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import app.model.Optional;
 
-import h4.h_2;
+import io.reactivex.Observable;
 
 import discovery.ServiceProvider;
 import discovery.ServiceStreamProvider;
 
 import app.util.SharedPreferencesStore;
 
-import services.AuthService;
-import services.PreferenceProvider;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
 
 /**
  * Builds view models from context-wide preferences and the shared auth service stream.
@@ -26,7 +26,7 @@ public final class QuadaniaViewModelFactory {
 
     public final QuadaniaViewModel createViewModel(Context context) {
         PreferenceProvider preferencesProvider = new SharedPreferencesStore(ServiceProvider.INSTANCE.getPreferences(context));
-        h_2<Optional<AuthService>> serviceStream = ServiceStreamProvider.INSTANCE.getServiceStream(context);
+        Observable<Optional<AuthService>> serviceStream = ServiceStreamProvider.INSTANCE.getServiceStream(context);
         return new QuadaniaViewModel(preferencesProvider, serviceStream);
     }
 }

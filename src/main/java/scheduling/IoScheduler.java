@@ -1,10 +1,12 @@
 package scheduling;
 
-import h4.Scheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
-import x4.n_2;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 /**
  * The static block builds the schedulers from suppliers. Each Holder class creates its scheduler
@@ -18,34 +20,45 @@ public final class IoScheduler {
     static final Scheduler singleScheduler;
 
     static {
-        mainScheduler = d5.a_2.h(new MainSupplier());
-        ioScheduler = d5.a_2.e(new IoSupplier());
-        computationScheduler = d5.a_2.f(new ComputationSupplier());
-        singleScheduler = n_2.e();
-        newThreadScheduler = d5.a_2.g(new NewThreadSupplier());
+        mainScheduler = RxJavaPlugins.initSingleScheduler(new MainSupplier());
+        ioScheduler = RxJavaPlugins.initComputationScheduler(new IoSupplier());
+        computationScheduler = RxJavaPlugins.initIoScheduler(new ComputationSupplier());
+        singleScheduler = TrampolineScheduler.instance();
+        newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
     }
 
     public static Scheduler computation() {
-        return d5.a_2.t(newThreadScheduler);
+        return RxJavaPlugins.onNewThreadScheduler(newThreadScheduler);
     }
 
     public static Scheduler io() {
-        return d5.a_2.s(computationScheduler);
+        return RxJavaPlugins.onIoScheduler(computationScheduler);
     }
 
     public static Scheduler main() {
-        return d5.a_2.q(ioScheduler);
+        return RxJavaPlugins.onComputationScheduler(ioScheduler);
     }
 
     /**
-     * Returns the stored scheduler without passing it through d5.a_2, unlike the other accessors.
+     * Returns the stored scheduler without passing it through RxJavaPlugins, unlike the other accessors.
      */
     public static Scheduler single() {
         return singleScheduler;
     }
 
+    public static Scheduler mainThread() {
+        return AndroidSchedulers.mainThread();
+    }
+
+    /**
+     * Background work runs on the io scheduler.
+     */
+    public static Scheduler background() {
+        return io();
+    }
+
     static final class ComputationHolder {
-        static final Scheduler scheduler = new x4.d_2();
+        static final Scheduler scheduler = new io.reactivex.internal.schedulers.IoScheduler();
     }
 
     static final class ComputationSupplier implements Callable<Scheduler> {
@@ -56,7 +69,7 @@ public final class IoScheduler {
     }
 
     static final class IoHolder {
-        static final Scheduler scheduler = new x4.b_2();
+        static final Scheduler scheduler = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
 
     static final class IoSupplier implements Callable<Scheduler> {
@@ -67,7 +80,7 @@ public final class IoScheduler {
     }
 
     static final class MainHolder {
-        static final Scheduler scheduler = new x4.m_2();
+        static final Scheduler scheduler = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 
     static final class MainSupplier implements Callable<Scheduler> {
@@ -78,7 +91,7 @@ public final class IoScheduler {
     }
 
     static final class NewThreadHolder {
-        static final Scheduler scheduler = new x4.e_2();
+        static final Scheduler scheduler = new io.reactivex.internal.schedulers.NewThreadScheduler();
     }
 
     static final class NewThreadSupplier implements Callable<Scheduler> {

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.annotation.Nullable;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import lombok.SneakyThrows;
 
 /**
  * The primary API class for interacting with the server. Provides access to the following features:
@@ -28,8 +29,8 @@ import javax.net.ssl.SSLSocketFactory;
  * </ul>
  */
 public final class ApiClient {
-    static final d6.t_2 jsonMediaType =
-            d6.t_2.d("application/json; charset=utf-8");
+    static final okhttp3.MediaType jsonMediaType =
+            okhttp3.MediaType.parse("application/json; charset=utf-8");
     private volatile boolean authEnabled = false;
     private boolean connected = false;
     private AtomicReference<String> sessionState = new AtomicReference(null);
@@ -54,7 +55,7 @@ public final class ApiClient {
     private final ServerConfig config;
     private final String baseUrl;
 
-    private d6.v_2 httpClient;
+    private okhttp3.OkHttpClient httpClient;
 
     public ApiClient(final ServerConfig config) {
         this.config = config;
@@ -64,16 +65,16 @@ public final class ApiClient {
         this.httpClient = buildHttpClient(this.config);
     }
 
-    private d6.v_2 buildHttpClient(final ServerConfig config) {
-        d6.v_2.b_2 builder =
-                new d6.v_2
-                        .b_2()
-                        .b(20, TimeUnit.SECONDS)
-                        .k(20, TimeUnit.SECONDS)
-                        .h(20, TimeUnit.SECONDS)
-                        .c(new d6.i_2(0, 1, TimeUnit.MILLISECONDS))
-                        .i(true)
-                        .f(20, TimeUnit.SECONDS);
+    private okhttp3.OkHttpClient buildHttpClient(final ServerConfig config) {
+        okhttp3.OkHttpClient.Builder builder =
+                new okhttp3.OkHttpClient
+                        .Builder()
+                        .connectTimeout(20, TimeUnit.SECONDS)
+                        .writeTimeout(20, TimeUnit.SECONDS)
+                        .readTimeout(20, TimeUnit.SECONDS)
+                        .connectionPool(new okhttp3.ConnectionPool(0, 1, TimeUnit.MILLISECONDS))
+                        .retryOnConnectionFailure(true)
+                        .pingInterval(20, TimeUnit.SECONDS);
         if (config.isTrustAllCerts()) {
             SSLContext sslContext = null;
             try {
@@ -87,45 +88,46 @@ public final class ApiClient {
             AllowAllHostnameVerifier allPermissiveHostNameVerifier =
                     new AllowAllHostnameVerifier();
 
-            builder.j(sslSocketFactory, trustManager)
-                    .e(allPermissiveHostNameVerifier);
+            builder.sslSocketFactory(sslSocketFactory, trustManager)
+                    .hostnameVerifier(allPermissiveHostNameVerifier);
         }
-        return builder.a();
+        return builder.build();
     }
 
-    static d6.y_2.a_2 authorizedRequestBuilder(final ApiClient client, final @Nullable String endpoint) throws ApiException {
+    static okhttp3.Request.Builder authorizedRequestBuilder(final ApiClient client, final @Nullable String endpoint) throws ApiException {
 
         String token = client.accessToken.get();
         if (token == null) {
             throw new ApiException("User not authenticated");
         }
 
-        d6.q_2 headers = HttpHeaders.authHeaders(token).d();
+        okhttp3.Headers headers = HttpHeaders.authHeaders(token).build();
 
-        d6.y_2.a_2 maybeUrl =
-                new d6.y_2.a_2().f(headers);
+        okhttp3.Request.Builder maybeUrl =
+                new okhttp3.Request.Builder().headers(headers);
         if (endpoint != null) {
-            maybeUrl.m(client.getBaseUrl() + endpoint);
+            maybeUrl.url(client.getBaseUrl() + endpoint);
         }
         return maybeUrl;
     }
 
     @Nullable
-    static String checkResponse(final d6.a0_2 response, final boolean requiresBody) throws ApiException, ApiException2 {
+    @SneakyThrows
+    static String checkResponse(final okhttp3.Response response, final boolean requiresBody) throws ApiException, ApiException2 {
 
         String stringBody = null;
-        if (response.g() == 401) {
+        if (response.code() == 401) {
             throw new ApiException("User not authenticated. Possible expired token being used or invalid username/password");
-        } else if (response.g() != 200) {
+        } else if (response.code() != 200) {
             throw new ApiException2("Unsuccessful request",
-                    response.g());
+                    response.code());
         }
         if (requiresBody) {
-            d6.b0_2 responseBody = response.d();
+            okhttp3.ResponseBody responseBody = response.body();
             if (responseBody == null) {
                 throw new ApiException2("Unexpected return type (empty body in response)", -1);
             } else {
-                stringBody = responseBody.B();
+                stringBody = responseBody.string();
                 return stringBody;
             }
         }

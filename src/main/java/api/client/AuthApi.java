@@ -6,14 +6,15 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.annotation.Nullable;
 
-import d6.a0_2;
-import d6.q_2;
-import d6.v_2;
-import d6.y_2;
-import d6.z_2;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import app.model2.OsInfo;
-import p6.b_2;
-import p6.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+import lombok.SneakyThrows;
 
 /**
  * Sends authentication and token-refresh requests. Every call that the server rejects clears the
@@ -36,11 +37,12 @@ final class AuthApi {
      * @throws ApiException  Server rejected the request
      * @throws ApiException2 Server response is malformed
      */
-    static AuthResponse submitOtpCode(v_2 messageBuffer, ApiClient client, String code, String otpPath)
+    @SneakyThrows
+    static AuthResponse submitOtpCode(OkHttpClient messageBuffer, ApiClient client, String code, String otpPath)
             throws ApiException, ApiException2 {
         // Make an authenticated request
 
-        a0_2 response = messageBuffer.u(buildOtpRequest(client, code, otpPath)).d();
+        Response response = messageBuffer.newCall(buildOtpRequest(client, code, otpPath)).execute();
 
         // Throws if the server rejected the request
 
@@ -83,14 +85,15 @@ final class AuthApi {
      * @throws ApiException  Unable to authenticate using these credentials
      * @throws ApiException2 We were unable to parse or process the response
      */
-    static AuthResponse login(v_2 messageBuffer, ApiClient client, String credentials,
+    @SneakyThrows
+    static AuthResponse login(OkHttpClient messageBuffer, ApiClient client, String credentials,
                               TokenPair userParams, OsInfo osInfo,
                               @Nullable String callsign)
             throws ApiException, ApiException2 {
         // Make the request and parse response
 
-        a0_2 response = messageBuffer.u(
-                buildLoginRequest(client, credentials, userParams, osInfo, callsign)).d();
+        Response response = messageBuffer.newCall(
+                buildLoginRequest(client, credentials, userParams, osInfo, callsign)).execute();
 
         // Throws if the server rejected the request
 
@@ -134,12 +137,13 @@ final class AuthApi {
      * @throws ApiException  Unable to authenticate using these credentials
      * @throws ApiException2 We were unable to parse or process the response
      */
-    static AuthResponse authenticateWithToken(v_2 messageBuffer, ApiClient client, Credentials credentials)
+    @SneakyThrows
+    static AuthResponse authenticateWithToken(OkHttpClient messageBuffer, ApiClient client, Credentials credentials)
             throws ApiException, ApiException2 {
         // Make the request and parse response
 
-        a0_2 response = messageBuffer.u(
-                buildTokenRequest(client, credentials)).d();
+        Response response = messageBuffer.newCall(
+                buildTokenRequest(client, credentials)).execute();
 
         // Throws if the server rejected the request
 
@@ -178,7 +182,7 @@ final class AuthApi {
      * @param userParams  User-supplied email and password
      * @return Prepared request ready to be submitted
      */
-    private static y_2 buildLoginRequest(
+    private static Request buildLoginRequest(
             ApiClient client, String credentials, TokenPair userParams, OsInfo osInfo,
             @Nullable String callsign) {
         // Encode the main content and build a complete request
@@ -187,9 +191,9 @@ final class AuthApi {
 
         // The login request carries Basic credentials. The JSON body also repeats the email and
         // password under "user".
-        q_2.a_2 headerBuilder = HttpHeaders.authHeaders(null);
+        Headers.Builder headerBuilder = HttpHeaders.authHeaders(null);
 
-        headerBuilder.a("Authorization", "Basic " + credentialsEncoded);
+        headerBuilder.add("Authorization", "Basic " + credentialsEncoded);
 
         // Body shape is {"grant_type":"password","user":{...},"claims":{...}}. The order is fixed
         // by the order of the add calls.
@@ -213,11 +217,11 @@ final class AuthApi {
 
         main.add(new JsonNestedEntry("claims", claims));
 
-        return new y_2.a_2()
-                .m(client.getBaseUrl() + authTokenPath)
-                .f(headerBuilder.d())
-                .i(z_2.d(ApiClient.jsonMediaType, main.toJson()))
-                .a();
+        return new Request.Builder()
+                .url(client.getBaseUrl() + authTokenPath)
+                .headers(headerBuilder.build())
+                .post(RequestBody.create(ApiClient.jsonMediaType, main.toJson()))
+                .build();
     }
 
     /**
@@ -226,7 +230,7 @@ final class AuthApi {
      * @param client API client with system-specific configuration
      * @return Prepared request ready to be submitted
      */
-    private static y_2 buildTokenRequest(ApiClient client, Credentials credentials) {
+    private static Request buildTokenRequest(ApiClient client, Credentials credentials) {
         // The auth token is read from the username field of the credentials.
         JsonObject main = new JsonObject()
                 .putObject("user", new JsonObject().put("auth_token", credentials.getUsername()));
@@ -242,7 +246,7 @@ final class AuthApi {
      * @param main        JSON body
      * @return HTTP request to submit
      */
-    private static y_2 buildSignedRequest(ApiClient client, Credentials credentials, String main) {
+    private static Request buildSignedRequest(ApiClient client, Credentials credentials, String main) {
         // The password is Base64 encoded before it is handed to JwtSigner.
         String passwordEncoded = Base64Codec.encode(
                 credentials.getPassword().getBytes(StandardCharsets.UTF_8));
@@ -261,15 +265,15 @@ final class AuthApi {
             throw new RuntimeException("Unable to sign authentication request, no algorithm or invalid key");
         }
 
-        q_2.a_2 headerBuilder = HttpHeaders.authHeaders(null);
+        Headers.Builder headerBuilder = HttpHeaders.authHeaders(null);
 
-        headerBuilder.a("Authorization", "Bearer " + signature);
+        headerBuilder.add("Authorization", "Bearer " + signature);
 
-        return new y_2.a_2()
-                .m(client.getBaseUrl() + authTokenPath)
-                .f(headerBuilder.d())
-                .i(z_2.d(ApiClient.jsonMediaType, ""))
-                .a();
+        return new Request.Builder()
+                .url(client.getBaseUrl() + authTokenPath)
+                .headers(headerBuilder.build())
+                .post(RequestBody.create(ApiClient.jsonMediaType, ""))
+                .build();
     }
 
     /**
@@ -281,25 +285,25 @@ final class AuthApi {
      */
     private static AuthResponse parseAuthResponse(String responseBody) throws ApiException2 {
         try {
-            c_2 jsonParser = new c_2(responseBody);
+            JSONObject jsonParser = new JSONObject(responseBody);
 
-            String refreshToken = jsonParser.k("refresh_token");
+            String refreshToken = jsonParser.getString("refresh_token");
 
             // requires_otp_code counts as true only when the key is present and its value is true.
             // A missing key means no OTP.
-            boolean requiresOtp = jsonParser.l("requires_otp_code") &&
-                    jsonParser.e("requires_otp_code");
+            boolean requiresOtp = jsonParser.has("requires_otp_code") &&
+                    jsonParser.getBoolean("requires_otp_code");
 
             // The OTP URL is read only when OTP is required, so it is null otherwise even if the
             // server sends one.
-            String otpCodeUrl = requiresOtp && jsonParser.l("otp_code_url") ?
-                    jsonParser.k("otp_code_url") : null;
+            String otpCodeUrl = requiresOtp && jsonParser.has("otp_code_url") ?
+                    jsonParser.getString("otp_code_url") : null;
 
-            String quadaniaStatus = jsonParser.l("quadania_status") ?
-                    jsonParser.k("quadania_status") : null;
+            String quadaniaStatus = jsonParser.has("quadania_status") ?
+                    jsonParser.getString("quadania_status") : null;
 
             return new AuthResponse(refreshToken, requiresOtp, otpCodeUrl, quadaniaStatus);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // The -1 passed here is the value the ApiException2 carries when there is no HTTP
             // status to report.
             throw new ApiException2("Invalid response body, expecting valid authentication response JSON", -1);
@@ -315,7 +319,7 @@ final class AuthApi {
      * @return HTTP request prepared for submission
      * @throws ApiException Client could not construct the authorized request
      */
-    private static y_2 buildOtpRequest(ApiClient client,
+    private static Request buildOtpRequest(ApiClient client,
                                        String otpCode,
                                        String otpPath) throws ApiException {
         // The OTP request is sent with the client's existing authorization.
@@ -323,9 +327,9 @@ final class AuthApi {
 
         return ApiClient
                 .authorizedRequestBuilder(client, null)
-                .m(otpPath)
-                .i(z_2.d(ApiClient.jsonMediaType, body))
-                .a();
+                .url(otpPath)
+                .post(RequestBody.create(ApiClient.jsonMediaType, body))
+                .build();
     }
 
     /**
@@ -337,16 +341,17 @@ final class AuthApi {
      * @throws ApiException  Server rejected the request
      * @throws ApiException2 Server response is malformed
      */
-    static String refresh(v_2 messageBuffer, ApiClient client) throws ApiException, ApiException2 {
+    @SneakyThrows
+    static String refresh(OkHttpClient messageBuffer, ApiClient client) throws ApiException, ApiException2 {
         // Exchanges the current authorization for a new token, using an empty JSON body.
-        y_2 request = ApiClient
+        Request request = ApiClient
                 .authorizedRequestBuilder(client, "api/v1/refresh/token")
-                .i(z_2.d(ApiClient.jsonMediaType, ""))
-                .a();
+                .post(RequestBody.create(ApiClient.jsonMediaType, ""))
+                .build();
 
         // Make an authenticated request
 
-        a0_2 response = messageBuffer.u(request).d();
+        Response response = messageBuffer.newCall(request).execute();
 
         // Throws if the server rejected the request
 
@@ -380,10 +385,10 @@ final class AuthApi {
     @Nullable
     private static String parseRefreshToken(String responseBody) throws ApiException2 {
         try {
-            c_2 jsonParser = new c_2(responseBody);
+            JSONObject jsonParser = new JSONObject(responseBody);
 
-            return jsonParser.k("refresh_token");
-        } catch (b_2 e) {
+            return jsonParser.getString("refresh_token");
+        } catch (JSONException e) {
             throw new ApiException2("Invalid response body, expecting valid authentication response JSON", -1);
         }
     }
@@ -398,10 +403,10 @@ final class AuthApi {
     @Nullable
     private static String parseQuadaniaStatus(String responseBody) throws ApiException2 {
         try {
-            c_2 jsonParser = new c_2(responseBody);
+            JSONObject jsonParser = new JSONObject(responseBody);
 
-            return jsonParser.k("quadania_status");
-        } catch (b_2 e) {
+            return jsonParser.getString("quadania_status");
+        } catch (JSONException e) {
             throw new ApiException2("Invalid response body, expecting valid authentication response JSON", -1);
         }
     }
@@ -409,14 +414,15 @@ final class AuthApi {
     /**
      * Same as refresh, but returns the quadania status and not the token.
      */
-    static String refreshAndGetStatus(v_2 messageBuffer, ApiClient client) throws ApiException, ApiException2 {
-        y_2 request = ApiClient
+    @SneakyThrows
+    static String refreshAndGetStatus(OkHttpClient messageBuffer, ApiClient client) throws ApiException, ApiException2 {
+        Request request = ApiClient
                 .authorizedRequestBuilder(client, "api/v1/refresh/token")
-                .i(z_2.d(ApiClient.jsonMediaType, ""))
-                .a();
+                .post(RequestBody.create(ApiClient.jsonMediaType, ""))
+                .build();
 
         // Make an authenticated request
-        a0_2 response = messageBuffer.u(request).d();
+        Response response = messageBuffer.newCall(request).execute();
 
         // Throws if the server rejected the request
         String responseBody;

@@ -1,15 +1,17 @@
 package api.client;
 
-import app.http.HttpCall;
-import app.http.MessageBuffer;
-import app.json.JsonException;
-import app.json.JsonObject;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
 import app.model2.Config;
+import lombok.SneakyThrows;
 
 final class ContactFetcher {
 
     // UTIL
-    private static Config toContact(JsonObject root) {
+    @SneakyThrows
+    private static Config toContact(JSONObject root) {
         // extract info from response
         String uid = String.valueOf(root.getLong("id"));
         String name = root.getString("full_name");
@@ -17,16 +19,17 @@ final class ContactFetcher {
         String email = root.getString("email");
         String org = root.getString("title");
         // The flag defaults to false when the key is absent.
-        boolean flyaway = root.hasKey("flyaway_kits_enabled") ? root.getBoolean("flyaway_kits_enabled") : false;
+        boolean flyaway = root.has("flyaway_kits_enabled") ? root.getBoolean("flyaway_kits_enabled") : false;
         return new Config(uid, callsign, name, org, email, flyaway);
     }
 
     /**
      * Any failure of the call clears the client's access token before the exception is passed on.
      */
-    static Config fetchContact(MessageBuffer buffer, ApiClient client) throws ApiException, ApiResponseException {
+    @SneakyThrows
+    static Config fetchContact(OkHttpClient buffer, ApiClient client) throws ApiException, ApiException2 {
         // build url
-        HttpCall call = buffer.newRequest(ApiClient.authorizedRequestBuilder(client, "api/v1/myinfo").url().asString()).build();
+        Response call = buffer.newCall(ApiClient.authorizedRequestBuilder(client, "api/v1/myinfo").get().build()).execute();
         String response;
         try {
             response = ApiClient.checkResponse(call, true);
@@ -37,14 +40,14 @@ final class ContactFetcher {
 
         // A null body is reported as the user not being in the group.
         if (response == null) {
-            throw new ApiResponseException("User not present in group", -1);
+            throw new ApiException2("User not present in group", -1);
         }
 
         try {
-            JsonObject root = new JsonObject(response);
+            JSONObject root = new JSONObject(response);
             return toContact(root);
-        } catch (JsonException ex) {
-            throw new ApiResponseException("Data not in expected format", -1);
+        } catch (JSONException ex) {
+            throw new ApiException2("Data not in expected format", -1);
         }
     }
 }

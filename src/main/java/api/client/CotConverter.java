@@ -4,7 +4,6 @@ import javax.annotation.Nullable;
 
 import app.model2.Device;
 import app.model2.Envelope;
-import app.model2.GroupEvent;
 import app.model2.Request;
 
 public final class CotConverter {
@@ -72,8 +71,8 @@ public final class CotConverter {
 
     @Nullable
     static CotEvent toCot(Envelope envelope) {
-        if (envelope instanceof GroupEvent) {
-            return CotXmlCodec.toCotEvent((GroupEvent) envelope);
+        if (envelope instanceof app.model2.CotEvent) {
+            return CotXmlCodec.toCotEvent((app.model2.CotEvent) envelope);
         }
 
         if (envelope instanceof Request) {

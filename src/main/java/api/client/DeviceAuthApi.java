@@ -1,9 +1,10 @@
 package api.client;
 
 import app.model2.OsInfo;
+import lombok.SneakyThrows;
 
 final class DeviceAuthApi {
-    private static d6.y_2 buildAuthorizationRequest(final ApiClient client,
+    private static okhttp3.Request buildAuthorizationRequest(final ApiClient client,
                                                                 final String clientId,
                                                                 final String roleType,
                                                                 final String eventId,
@@ -20,7 +21,7 @@ final class DeviceAuthApi {
                         clientId, roleType, deviceId, deviceName, eventId));
     }
 
-    private static d6.y_2 buildAuthorizationRequestNoEvent(final ApiClient client,
+    private static okhttp3.Request buildAuthorizationRequestNoEvent(final ApiClient client,
                                                            final String clientId,
                                                            final String roleType,
                                                            final OsInfo osInfo) {
@@ -38,26 +39,26 @@ final class DeviceAuthApi {
     private static DeviceCodeResponse parseDeviceCode(final String jsonContent)
             throws ApiException2 {
         try {
-            p6.c_2 json = new p6.c_2(jsonContent);
-            String deviceCode = json.k("device_code");
-            String userCode = json.k("user_code");
-            String verificationUri = json.k("verification_uri");
+            org.json.JSONObject json = new org.json.JSONObject(jsonContent);
+            String deviceCode = json.getString("device_code");
+            String userCode = json.getString("user_code");
+            String verificationUri = json.getString("verification_uri");
             String verificationUriComplete = null;
-            if (json.l("verification_uri_complete")) {
-                verificationUriComplete = json.k("verification_uri_complete");
+            if (json.has("verification_uri_complete")) {
+                verificationUriComplete = json.getString("verification_uri_complete");
             }
 
-            long expiresIn = json.j("expires_in");
+            long expiresIn = json.getLong("expires_in");
 
             // default to 5 when the field is absent
             int devicePollIntervalSeconds = 5;
-            if (json.l("interval")) {
-                devicePollIntervalSeconds = json.f("interval");
+            if (json.has("interval")) {
+                devicePollIntervalSeconds = json.getInt("interval");
             }
 
             return new DeviceCodeResponse(deviceCode, userCode, verificationUri, verificationUriComplete, expiresIn,
                     devicePollIntervalSeconds);
-        } catch (p6.b_2 e) {
+        } catch (org.json.JSONException e) {
             throw new ApiException2("Invalid response body, expecting valid authorization response JSON", -1);
         }
     }
@@ -65,28 +66,28 @@ final class DeviceAuthApi {
     private static DeviceAuthException parseError(final String jsonContent)
             throws ApiException2 {
         try {
-            p6.c_2 json = new p6.c_2(jsonContent);
-            String error = json.k("error");
-            String errorDescription = json.k("error_description");
+            org.json.JSONObject json = new org.json.JSONObject(jsonContent);
+            String error = json.getString("error");
+            String errorDescription = json.getString("error_description");
             return new DeviceAuthException(error, errorDescription);
-        } catch (p6.b_2 e) {
+        } catch (org.json.JSONException e) {
             throw new ApiException2("Invalid response body, expecting valid authorization response JSON", -1);
         }
     }
 
-    private static d6.y_2 postForm(ApiClient client, final String endpoint, final String params) {
-        d6.q_2.a_2 formHeaders = HttpHeaders.contentHeaders(
+    private static okhttp3.Request postForm(ApiClient client, final String endpoint, final String params) {
+        okhttp3.Headers.Builder formHeaders = HttpHeaders.contentHeaders(
                 "application/x-www-form-urlencoded", (String) null);
-        d6.t_2 formMediaType =  d6.t_2.d(
+        okhttp3.MediaType formMediaType =  okhttp3.MediaType.parse(
                 "application/x-www-form-urlencoded");
-        d6.z_2 bodyBuilder = d6.z_2.d(formMediaType, params);
-        return new d6.y_2.a_2().m(client.getBaseUrl() + endpoint)
-                        .f(formHeaders.d())
-                        .i(bodyBuilder)
-                        .a();
+        okhttp3.RequestBody bodyBuilder = okhttp3.RequestBody.create(formMediaType, params);
+        return new okhttp3.Request.Builder().url(client.getBaseUrl() + endpoint)
+                        .headers(formHeaders.build())
+                        .post(bodyBuilder)
+                        .build();
     }
 
-    private static d6.y_2 buildTokenRequest(
+    private static okhttp3.Request buildTokenRequest(
                                                ApiClient client, final String clientId) {
 
         final String grantType = "urn:ietf:params:oauth:grant-type:device_code";
@@ -98,17 +99,17 @@ final class DeviceAuthApi {
     private static PollResponse parseToken(final String jsonContent)
             throws ApiException2 {
         try {
-            final p6.c_2 json = new p6.c_2(jsonContent);
-            final String authToken = json.k("access_token");
-            final String tokenType = json.k("token_type");
-            final long expiresIn = json.j("expires_in");
-            final String refreshToken = json.k("refresh_token");
-            final String scope = json.k("scope");
-            final String quadaniaStatus = json.k("quadania_status");
+            final org.json.JSONObject json = new org.json.JSONObject(jsonContent);
+            final String authToken = json.getString("access_token");
+            final String tokenType = json.getString("token_type");
+            final long expiresIn = json.getLong("expires_in");
+            final String refreshToken = json.getString("refresh_token");
+            final String scope = json.getString("scope");
+            final String quadaniaStatus = json.getString("quadania_status");
             return new PollResponse(
                     refreshToken,
                     authToken, tokenType, expiresIn, scope, quadaniaStatus);
-        } catch (p6.b_2 e) {
+        } catch (org.json.JSONException e) {
             throw new ApiException2("Invalid response body, expecting valid authorization response JSON", -1);
         }
     }
@@ -116,10 +117,11 @@ final class DeviceAuthApi {
     /**
      * See {@link ApiClient#authorizeWithEvent}
      */
-    static DeviceCodeResponse requestDeviceCode(final d6.v_2 httpClient, final ApiClient client, final String clientId, final String roleType, final String eventId, final OsInfo osInfo) throws ApiException, ApiException2 {
+    @SneakyThrows
+    static DeviceCodeResponse requestDeviceCode(final okhttp3.OkHttpClient httpClient, final ApiClient client, final String clientId, final String roleType, final String eventId, final OsInfo osInfo) throws ApiException, ApiException2 {
 
-        d6.a0_2 response = httpClient.u(
-                buildAuthorizationRequest(client, clientId, roleType, eventId, osInfo)).d();
+        okhttp3.Response response = httpClient.newCall(
+                buildAuthorizationRequest(client, clientId, roleType, eventId, osInfo)).execute();
         String stringBody = null;
         try {
             stringBody = ApiClient.checkResponse(response, true);
@@ -132,10 +134,11 @@ final class DeviceAuthApi {
         return code;
     }
 
-    static DeviceCodeResponse requestDeviceCodeNoEvent(final d6.v_2 httpClient, final ApiClient client, final String clientId, final String roleType, final OsInfo osInfo) throws ApiException, ApiException2 {
+    @SneakyThrows
+    static DeviceCodeResponse requestDeviceCodeNoEvent(final okhttp3.OkHttpClient httpClient, final ApiClient client, final String clientId, final String roleType, final OsInfo osInfo) throws ApiException, ApiException2 {
 
-        d6.a0_2 response = httpClient.u(
-                buildAuthorizationRequestNoEvent(client, clientId, roleType, osInfo)).d();
+        okhttp3.Response response = httpClient.newCall(
+                buildAuthorizationRequestNoEvent(client, clientId, roleType, osInfo)).execute();
         String stringBody = null;
         try {
             stringBody = ApiClient.checkResponse(response, true);
@@ -148,10 +151,11 @@ final class DeviceAuthApi {
         return code;
     }
 
-    static PollResponse pollToken(final d6.v_2 httpClient, final ApiClient client, final String clientId) throws ApiException, ApiException2 {
-        d6.a0_2 response = httpClient.u(buildTokenRequest(client, clientId)).d();
-        if (response.g() == 400) {
-            DeviceAuthException exception = parseError(response.d().B());
+    @SneakyThrows
+    static PollResponse pollToken(final okhttp3.OkHttpClient httpClient, final ApiClient client, final String clientId) throws ApiException, ApiException2 {
+        okhttp3.Response response = httpClient.newCall(buildTokenRequest(client, clientId)).execute();
+        if (response.code() == 400) {
+            DeviceAuthException exception = parseError(response.body().string());
             throw exception;
         }
         String stringBody = null;

@@ -7,31 +7,33 @@ import java.util.List;
 import app.model2.AccessToken;
 import app.model2.Session;
 import app.model2.Timestamp;
-import d6.a0_2;
-import d6.q_2;
-import d6.v_2;
-import d6.y_2;
-import d6.z_2;
-import json.JsonList;
-import json.JsonMap;
-import json.JsonParseException;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
+import lombok.SneakyThrows;
 
 final class FenveRioApi {
 
-    private static y_2 buildMetadataRequest(final ApiClient c,
+    private static Request buildMetadataRequest(final ApiClient c,
             final String token) {
 
-        final q_2 builder = HttpHeaders.authHeaders(token).build();
+        final Headers builder = HttpHeaders.authHeaders(token).build();
 
-        return new y_2.a_2()
-                .f(builder)
-                .i(z_2.d(ApiClient.jsonMediaType, ""))
-                .m(c.getBaseUrl() + "api/v1/fenverio/metadata")
-                .a();
+        return new Request.Builder()
+                .headers(builder)
+                .post(RequestBody.create(ApiClient.jsonMediaType, ""))
+                .url(c.getBaseUrl() + "api/v1/fenverio/metadata")
+                .build();
 
     }
 
-    private static Session parseKit(final JsonMap o) throws ApiException2 {
+    @SneakyThrows
+    private static Session parseKit(final JSONObject o) throws ApiException2 {
         final String uid = o.getString("uid");
         final String name = o.getString("name");
         final String token = o.getString("token");
@@ -52,22 +54,23 @@ final class FenveRioApi {
     private static AccessToken parseToken(final String json)
             throws ApiException2 {
         try {
-            final JsonMap root = new JsonMap(json);
-            final JsonMap first = root.getObject("FENVERIO");
+            final JSONObject root = new JSONObject(json);
+            final JSONObject first = root.getJSONObject("FENVERIO");
             final String user = first.getString("U");
             final String role = first.getString("R");
             final String group = first.getString("G");
             final String resource = first.getString("P");
             return new AccessToken(user, role, group, resource);
-        } catch (final JsonParseException e) {
+        } catch (final JSONException e) {
             throw new ApiException2("Response not in expected format", -1);
         }
     }
 
-    static AccessToken fetchToken(final v_2 builder, final ApiClient c,
+    @SneakyThrows
+    static AccessToken fetchToken(final OkHttpClient builder, final ApiClient c,
             final String token) throws ApiException, ApiException2 {
-        final a0_2 response = builder.u(buildMetadataRequest(c, token))
-                .d();
+        final Response response = builder.newCall(buildMetadataRequest(c, token))
+                .execute();
         final String responseString;
         try {
             responseString = ApiClient.checkResponse(response, true);
@@ -78,13 +81,14 @@ final class FenveRioApi {
         return parseToken(responseString);
     }
 
-    static List<Session> fetchKits(final v_2 builder, final ApiClient c)
+    @SneakyThrows
+    static List<Session> fetchKits(final OkHttpClient builder, final ApiClient c)
             throws ApiException, ApiException2 {
 
-        final y_2 request = ApiClient.authorizedRequestBuilder(c,
-                "api/v1/flyaway_kits").c().a();
+        final Request request = ApiClient.authorizedRequestBuilder(c,
+                "api/v1/flyaway_kits").get().build();
 
-        final a0_2 response = builder.u(request).d();
+        final Response response = builder.newCall(request).execute();
         final String responseString;
         try {
             responseString = ApiClient.checkResponse(response, true);
@@ -101,13 +105,13 @@ final class FenveRioApi {
     private static List<Session> parseKits(final String json)
             throws ApiException2 {
         try {
-            final JsonList array = new JsonList(json);
-            final List<Session> l = new ArrayList<Session>(array.size());
-            for (int i = 0; i < array.size(); i++) {
-                l.add(parseKit(array.getMap(i)));
+            final JSONArray array = new JSONArray(json);
+            final List<Session> l = new ArrayList<Session>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                l.add(parseKit(array.getJSONObject(i)));
             }
             return l;
-        } catch (final JsonParseException e) {
+        } catch (final JSONException e) {
             throw new ApiException2("Invalid caltenix data returned", -1);
         }
     }

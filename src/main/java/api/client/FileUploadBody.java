@@ -4,50 +4,52 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import javax.annotation.Nullable;
+import lombok.SneakyThrows;
 
-final class FileUploadBody extends d6.z_2 {
+final class FileUploadBody extends okhttp3.RequestBody {
 
     private final File file;
     @Nullable
     private final ValueSink progressListener;
     @Nullable
-    private final d6.t_2 mediaType;
+    private final okhttp3.MediaType mediaType;
 
     public FileUploadBody(final File file, @Nullable final ValueSink progressListener, @Nullable final UploadOptions uploadOptions,
-                         @Nullable final d6.t_2 mediaType) {
+                         @Nullable final okhttp3.MediaType mediaType) {
         this.file = file;
         this.progressListener = progressListener;
         this.mediaType = mediaType;
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
             return file.length();
     }
 
     @Override
-    public @Nullable d6.t_2 b() {
+    public @Nullable okhttp3.MediaType contentType() {
         return mediaType;
     }
 
     @Override
-    public void g(final o6.d_2 sink) throws FileNotFoundException {
-        o6.s_2 source = null;
+    @SneakyThrows
+    public void writeTo(final okio.BufferedSink sink) throws FileNotFoundException {
+        okio.Source source = null;
         try {
-            source = o6.l_2.f(file);
-            final float fileLength = a();
+            source = okio.Okio.source(file);
+            final float fileLength = contentLength();
             long totalRead = 0;
             long read = 0;
             // each read requests as many bytes as the sink's buffer currently holds
-            long bufferSize = sink.b().size();
-            while ((read = source.L(sink.b(), bufferSize)) > 0) {
+            long bufferSize = sink.buffer().size();
+            while ((read = source.read(sink.buffer(), bufferSize)) > 0) {
                 totalRead += read;
                 if (progressListener != null) {
                     progressListener.accept(totalRead, (float) totalRead / fileLength);
                 }
             }
         } finally {
-            e6.c_2.g(source);
+            okhttp3.internal.Util.closeQuietly(source);
         }
     }
 }

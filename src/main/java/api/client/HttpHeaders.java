@@ -2,7 +2,7 @@ package api.client;
 
 import javax.annotation.Nullable;
 
-import app.http.Headers;
+import okhttp3.Headers;
 
 final class HttpHeaders {
     /**

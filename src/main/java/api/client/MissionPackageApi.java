@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nullable;
+import lombok.SneakyThrows;
 
 /**
  * The HTTP API surface for mission packages. Provides upload and listing.
@@ -18,27 +19,27 @@ import javax.annotation.Nullable;
 final class MissionPackageApi {
     private static String missionPackagesPath = "api/v1/mission_packages";
 
-    private static d6.y_2 buildContentRequest(final ApiClient client) throws ApiException {
-        return ApiClient.authorizedRequestBuilder(client, "/api/v1/content").a();
+    private static okhttp3.Request buildContentRequest(final ApiClient client) throws ApiException {
+        return ApiClient.authorizedRequestBuilder(client, "/api/v1/content").build();
     }
 
-    private static d6.y_2 buildUploadRequest(final ApiClient client, final File file,
+    private static okhttp3.Request buildUploadRequest(final ApiClient client, final File file,
                                                                 final String filename, @Nullable final ValueSink progressListener,
                                                                 @Nullable final UploadOptions options) throws IOException, ApiException {
         final String sha256 = computeSha256(file);
-        final d6.t_2 mediaType =  d6.t_2.d(
+        final okhttp3.MediaType mediaType =  okhttp3.MediaType.parse(
                 "application/x-zip-compressed");
-        final d6.r_2 url = d6.r_2.k(
+        final okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(
                 client.getBaseUrl() + missionPackagesPath);
 
-        d6.r_2.a_2 builder = url.o().a("hash", sha256)
-                .a("filename", filename);
-        d6.u_2 multipartBody =  new d6.u_2.a_2()
-                .b("assetfile", filename, new FileUploadBody(file,
-                        progressListener, options, mediaType)).d();
-        d6.y_2 request1 = ApiClient.authorizedRequestBuilder(client, null).m(builder.b().toString())
-                .i(multipartBody)
-                .a();
+        okhttp3.HttpUrl.Builder builder = url.newBuilder().addQueryParameter("hash", sha256)
+                .addQueryParameter("filename", filename);
+        okhttp3.MultipartBody multipartBody =  new okhttp3.MultipartBody.Builder()
+                .addFormDataPart("assetfile", filename, new FileUploadBody(file,
+                        progressListener, options, mediaType)).build();
+        okhttp3.Request request1 = ApiClient.authorizedRequestBuilder(client, null).url(builder.build().toString())
+                .post(multipartBody)
+                .build();
         return request1;
     }
 
@@ -48,14 +49,14 @@ final class MissionPackageApi {
         ConnectResult result = null;
         if (status == ConnectStatus.SUCCESS && text != null && !text.isEmpty()) {
             try {
-                p6.c_2 json = new p6.c_2(text);
+                org.json.JSONObject json = new org.json.JSONObject(text);
                 result =
                         new ConnectResult(status,
-                                json.k("Name"),
-                                json.k("Hash"),
-                                json.f("Size"),
-                                json.g("FederatedPaths").b(0));
-            } catch (p6.b_2 e) {
+                                json.getString("Name"),
+                                json.getString("Hash"),
+                                json.getInt("Size"),
+                                json.getJSONArray("FederatedPaths").getString(0));
+            } catch (org.json.JSONException e) {
                 throw new RuntimeException("Unexpected data in upload response");
             }
         }
@@ -89,29 +90,29 @@ final class MissionPackageApi {
         return res.toString();
     }
 
-    private static ContentItem parseBundle(final p6.c_2 jsonBundle)
+    private static ContentItem parseBundle(final org.json.JSONObject jsonBundle)
             throws ApiException2 {
         try {
-            final String name = jsonBundle.k("Name");
-            final long size = jsonBundle.j("Size");
-            final String creatorUid = jsonBundle.k("CreatorUid");
-            final String submissionUserId = jsonBundle.k("SubmissionUser");
-            final String uid = jsonBundle.k("UID");
-            final String mimeType = jsonBundle.k("MimeType");
+            final String name = jsonBundle.getString("Name");
+            final long size = jsonBundle.getLong("Size");
+            final String creatorUid = jsonBundle.getString("CreatorUid");
+            final String submissionUserId = jsonBundle.getString("SubmissionUser");
+            final String uid = jsonBundle.getString("UID");
+            final String mimeType = jsonBundle.getString("MimeType");
             String sha256 = "";
 
-            if (jsonBundle.l("Hash")) {
-                sha256 = jsonBundle.k("Hash");
+            if (jsonBundle.has("Hash")) {
+                sha256 = jsonBundle.getString("Hash");
             }
 
-            final Timestamp submissionTime = Timestamp.parse(jsonBundle.k("SubmissionDateTime"));
+            final Timestamp submissionTime = Timestamp.parse(jsonBundle.getString("SubmissionDateTime"));
             if (submissionTime == null) {
                 throw new ApiException2("Submission time in an unexpected format", -1);
             }
 
             return new ContentItem(uid, name, submissionTime, size,
                     creatorUid, submissionUserId, uid, mimeType, sha256);
-        } catch (final p6.b_2 e) {
+        } catch (final org.json.JSONException e) {
             throw new ApiException2("Bundle in an unexpected format", -1);
         }
     }
@@ -119,17 +120,17 @@ final class MissionPackageApi {
     private static List<ContentItem> parseBundles(final String text)
             throws ApiException2 {
         try {
-            p6.c_2 json = new p6.c_2(text);
-            p6.a_2 results = json.g("results");
+            org.json.JSONObject json = new org.json.JSONObject(text);
+            org.json.JSONArray results = json.getJSONArray("results");
             List<ContentItem> bundleMetadataList =
                     new ArrayList<>(
-                            results.c());
-            for (int i = 0; i < results.c(); ++i) {
-                p6.c_2 jsonBundle = results.a(i);
+                            results.length());
+            for (int i = 0; i < results.length(); ++i) {
+                org.json.JSONObject jsonBundle = results.getJSONObject(i);
                 bundleMetadataList.add(parseBundle(jsonBundle));
             }
             return bundleMetadataList;
-        } catch (final p6.b_2 e) {
+        } catch (final org.json.JSONException e) {
             throw new ApiException2("Invalid caltenix.data returned", -1);
         }
     }
@@ -137,14 +138,15 @@ final class MissionPackageApi {
     /**
      * See {@link ApiClient#listMissionPackages}
      */
-    static List<ContentItem> listMissionPackages(final d6.v_2 httpClient,
+    @SneakyThrows
+    static List<ContentItem> listMissionPackages(final okhttp3.OkHttpClient httpClient,
                                                           final ApiClient client) throws ApiException, ApiException2 {
 
         String stringBody;
 
         try {
             stringBody = ApiClient.checkResponse(
-                    httpClient.u(buildContentRequest(client)).d(), true);
+                    httpClient.newCall(buildContentRequest(client)).execute(), true);
         } catch (ApiException e) {
             client.setAccessToken(null);
             throw e;
@@ -160,13 +162,13 @@ final class MissionPackageApi {
     /**
      * See {@link ApiClient#uploadMissionPackage}
      */
-    static ConnectResult uploadMissionPackage(final d6.v_2 httpClient,
+    static ConnectResult uploadMissionPackage(final okhttp3.OkHttpClient httpClient,
                                                            final ApiClient client, final File file,
                                                            @Nullable final String filename,
                                                            @Nullable final UploadOptions uploadOptions,
                                                            @Nullable final ValueSink progressListener) {
         try {
-            final d6.y_2 request;
+            final okhttp3.Request request;
             final String uploadFilename;
 
             if (filename != null) {
@@ -182,19 +184,19 @@ final class MissionPackageApi {
                 throw exception;
             }
 
-            d6.a0_2 response;
-            response = httpClient.u(request).d();
-            if (response.g() != 200 && response.g() != 201) {
-                if (response.g() == 422) {
+            okhttp3.Response response;
+            response = httpClient.newCall(request).execute();
+            if (response.code() != 200 && response.code() != 201) {
+                if (response.code() == 422) {
                     return toUploadResult(ConnectStatus.NAME_TAKEN, null);
-                } else if (response.g() == 500) {
+                } else if (response.code() == 500) {
                     return toUploadResult(ConnectStatus.ALREADY_EXISTS, null);
                 }
                 throw new ApiException2("Unexpected result when uploading bundle",
-                        response.g());
+                        response.code());
             }
 
-            return toUploadResult(ConnectStatus.SUCCESS, response.d().B());
+            return toUploadResult(ConnectStatus.SUCCESS, response.body().string());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

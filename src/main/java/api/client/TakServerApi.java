@@ -9,17 +9,18 @@ import javax.annotation.Nullable;
 import app.model2.Connection;
 import app.model2.Slot;
 import app.model2.Timestamp;
-import d6.a0_2;
-import d6.v_2;
-import d6.y_2;
-import d6.z_2;
-import json.JsonList;
-import json.JsonMap;
-import json.JsonParseException;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
+import lombok.SneakyThrows;
 
 final class TakServerApi {
 
-    private static y_2 buildTokenRequest(final ApiClient c,
+    private static Request buildTokenRequest(final ApiClient c,
             final String resourceKey, final boolean autoAck)
             throws ApiException {
 
@@ -31,16 +32,17 @@ final class TakServerApi {
                 .put("resource_type", "TAKSERVER")
                 .putObject("resource_settings", resourceSettings).toJson();
         return ApiClient.authorizedRequestBuilder(c, "api/v1/access/token")
-                .i(z_2.d(ApiClient.jsonMediaType, json))
-                .a();
+                .post(RequestBody.create(ApiClient.jsonMediaType, json))
+                .build();
     }
 
-    static Slot fetchServer(final v_2 builder, final ApiClient c,
+    @SneakyThrows
+    static Slot fetchServer(final OkHttpClient builder, final ApiClient c,
             final String id) throws ApiException, ApiException2 {
-        final y_2 request = ApiClient
-                .authorizedRequestBuilder(c, "api/v1/tak_servers/" + id).c()
-                .a();
-        final a0_2 response = builder.u(request).d();
+        final Request request = ApiClient
+                .authorizedRequestBuilder(c, "api/v1/tak_servers/" + id).get()
+                .build();
+        final Response response = builder.newCall(request).execute();
         final String responseString;
         try {
             responseString = ApiClient.checkResponse(response, true);
@@ -52,18 +54,19 @@ final class TakServerApi {
             throw new ApiException2("Group does not exist", -1);
         }
         try {
-            final JsonMap obj = new JsonMap(responseString);
+            final JSONObject obj = new JSONObject(responseString);
             return parseServer(obj);
-        } catch (final JsonParseException e) {
+        } catch (final JSONException e) {
             throw new ApiException2("Invalid data returned", -1);
         }
     }
 
-    static Connection fetchAccessToken(final v_2 builder, final ApiClient c,
+    @SneakyThrows
+    static Connection fetchAccessToken(final OkHttpClient builder, final ApiClient c,
             final String resourceKey, @Nullable final String overrideEndPoint,
             final boolean ack) throws ApiException, ApiException2 {
-        final y_2 request = buildTokenRequest(c, resourceKey, ack);
-        final a0_2 response = builder.u(request).d();
+        final Request request = buildTokenRequest(c, resourceKey, ack);
+        final Response response = builder.newCall(request).execute();
         final String responseString;
         try {
             responseString = ApiClient.checkResponse(response, true);
@@ -75,7 +78,7 @@ final class TakServerApi {
             throw new ApiException2("Invalid response from server", -1);
         }
         try {
-            final JsonMap root = new JsonMap(responseString);
+            final JSONObject root = new JSONObject(responseString);
             final String access = root.getString("access_token");
 
             final String refresh = root.getString("refresh_token");
@@ -89,17 +92,18 @@ final class TakServerApi {
 
             return new TakStreamClient(builder, endPoint, access);
 
-        } catch (final JsonParseException e) {
+        } catch (final JSONException e) {
             throw new ApiException2("Invalid response from server", -1);
         }
     }
 
-    static List<Slot> fetchServers(final v_2 builder, final ApiClient c)
+    @SneakyThrows
+    static List<Slot> fetchServers(final OkHttpClient builder, final ApiClient c)
             throws ApiException, ApiException2 {
 
-        final y_2 request = ApiClient.authorizedRequestBuilder(c,
-                "api/v1/tak_servers").c().a();
-        final a0_2 response = builder.u(request).d();
+        final Request request = ApiClient.authorizedRequestBuilder(c,
+                "api/v1/tak_servers").get().build();
+        final Response response = builder.newCall(request).execute();
         final String responseString;
         try {
             responseString = ApiClient.checkResponse(response, true);
@@ -113,7 +117,8 @@ final class TakServerApi {
         return parseServers(responseString);
     }
 
-    private static Slot parseServer(final JsonMap x) throws ApiException2 {
+    @SneakyThrows
+    private static Slot parseServer(final JSONObject x) throws ApiException2 {
         final String id = String.valueOf(x.getLong("id"));
         final String tag = x.getString("flow_tag");
         final String name = x.getString("name");
@@ -135,13 +140,13 @@ final class TakServerApi {
     private static List<Slot> parseServers(final String json)
             throws ApiException2 {
         try {
-            final JsonList array = new JsonList(json);
-            final List<Slot> l = new ArrayList<Slot>(array.size());
-            for (int i = 0; i < array.size(); i++) {
-                l.add(parseServer(array.getMap(i)));
+            final JSONArray array = new JSONArray(json);
+            final List<Slot> l = new ArrayList<Slot>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                l.add(parseServer(array.getJSONObject(i)));
             }
             return l;
-        } catch (final JsonParseException e) {
+        } catch (final JSONException e) {
             throw new ApiException2("Invalid caltenix.data returned", -1);
         }
     }

@@ -10,40 +10,39 @@ import app.model2.CotEvent;
 import app.model2.Connection;
 import app.model2.Envelope;
 import app.model2.Request;
-import d6.a0_2;
-import d6.e0_2;
-import d6.f0_2;
-import d6.v_2;
-import d6.y_2;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.OkHttpClient;
 
-public final class TakStreamClient extends f0_2
+public final class TakStreamClient extends WebSocketListener
         implements Connection {
 
     private final AtomicBoolean open = new AtomicBoolean(false);
-    private final e0_2 socket;
+    private final WebSocket socket;
     private final StreamSplitter decoder = new XmlEventStream();
     private boolean closing = false;
 
     private final List<StreamListener> listeners = new CopyOnWriteArrayList<StreamListener>();
 
-    TakStreamClient(final v_2 builder, final String resource,
+    TakStreamClient(final OkHttpClient builder, final String resource,
             final String jwt) {
-        socket = builder.w(new y_2.a_2().m(resource)
-                .e("Authorization", "Bearer " + jwt).a(), this);
+        socket = builder.newWebSocket(new okhttp3.Request.Builder().url(resource)
+                .header("Authorization", "Bearer " + jwt).build(), this);
     }
 
     private boolean dispatchMessage(final Envelope msg) {
-        final CotXmlEvent cot = CotConverter.toCot(msg);
+        final api.client.CotEvent cot = CotConverter.toCot(msg);
         if (cot != null) {
             final String xml = cot.toXml().getXml();
-            return socket.c(xml);
+            return socket.send(xml);
         }
         return false;
     }
 
     @Override
     public void sendText(final String text) {
-        socket.c(text);
+        socket.send(text);
     }
 
     @Override
@@ -59,7 +58,7 @@ public final class TakStreamClient extends f0_2
     @Override
     public void close() {
         closing = true;
-        socket.a(1000, "Requested close");
+        socket.close(1000, "Requested close");
     }
 
     @Override
@@ -68,9 +67,9 @@ public final class TakStreamClient extends f0_2
     }
 
     @Override
-    public void e(final e0_2 webSocket, final int code,
+    public void onClosed(final WebSocket webSocket, final int code,
             final String reason) {
-        super.e(webSocket, code, reason);
+        super.onClosed(webSocket, code, reason);
         this.open.set(false);
         for (final StreamListener l : this.listeners) {
             l.onError2(null);
@@ -78,9 +77,9 @@ public final class TakStreamClient extends f0_2
     }
 
     @Override
-    public void g(final e0_2 webSocket, final Throwable t,
-            @Nullable final a0_2 response) {
-        super.g(webSocket, t, response);
+    public void onFailure(final WebSocket webSocket, final Throwable t,
+            @Nullable final Response response) {
+        super.onFailure(webSocket, t, response);
         this.open.set(false);
 
         for (final StreamListener l : this.listeners) {
@@ -89,8 +88,8 @@ public final class TakStreamClient extends f0_2
     }
 
     @Override
-    public void h(final e0_2 webSocket, final String text) {
-        super.h(webSocket, text);
+    public void onMessage(final WebSocket webSocket, final String text) {
+        super.onMessage(webSocket, text);
         final byte[] v = text.getBytes();
         final List<String> messages = this.decoder.split(v, 0, v.length);
         for (final String msg : messages) {
@@ -99,7 +98,7 @@ public final class TakStreamClient extends f0_2
                 l.onText(msg);
             }
 
-            final CotXmlEvent ev = CotXmlEvent.parse(msg);
+            final api.client.CotEvent ev = api.client.CotEvent.parse(msg);
             if (ev == null) {
                 continue;
             }
@@ -126,8 +125,8 @@ public final class TakStreamClient extends f0_2
     }
 
     @Override
-    public void j(final e0_2 webSocket, final a0_2 response) {
-        super.j(webSocket, response);
+    public void onOpen(final WebSocket webSocket, final Response response) {
+        super.onOpen(webSocket, response);
         if (!this.closing) {
             this.open.set(true);
             for (final StreamListener l : this.listeners) {

@@ -44,6 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import timber.log.Timber;
+import lombok.SneakyThrows;
 
 public final class BundleHandler extends ClientHandler
 {
@@ -120,6 +121,7 @@ public final class BundleHandler extends ClientHandler
         return dest.getCanonicalPath().startsWith(basePath);
     }
 
+    @SneakyThrows
     private String getFederatedPath (String document)
     {
         JSONArray paths = queryFederatedPaths(new JSONObject(document), "FederatedPaths");

@@ -9,7 +9,7 @@ public abstract class ClientHandler implements Runnable {
     private final boolean connected;
 
     public ClientHandler(Socket client) {
-        s5.Intrinsics.e(client, "client");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "client");
         this.client = client;
         this.running = new AtomicBoolean(false);
         // Read once right after running is set false, so it is always false and never follows

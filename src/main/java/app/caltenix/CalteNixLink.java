@@ -6,13 +6,13 @@ import android.os.Build;
 
 import com.ralvaza.caltenix.TAKConnectionService;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.Logger;
 
-import subjects.BehaviorSubject;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import discovery.ServiceProvider;
 
@@ -22,9 +22,9 @@ public final class CalteNixLink {
      * it.
      */
     private static final AtomicBoolean startRequested = new AtomicBoolean(false);
-    private static final BehaviorSubject<Boolean> foregroundServiceRunningSubject = BehaviorSubject.createDefault(false);
+    private static final BehaviorRelay<Boolean> foregroundServiceRunningSubject = BehaviorRelay.createDefault(false);
 
-    public static final BehaviorSubject getForegroundServiceRunningSubject() {
+    public static final BehaviorRelay getForegroundServiceRunningSubject() {
         return foregroundServiceRunningSubject;
     }
 

@@ -2,7 +2,7 @@ package app.data;
 
 import app.model2.BeaconId;
 
-import h4.h_2;
+import io.reactivex.Observable;
 
 import java.util.Set;
 
@@ -10,7 +10,7 @@ public interface DiscoveryService {
     /**
      * A Set, so each BeaconId appears at most once per emission.
      */
-    h_2<Set<BeaconId>> getSubscriptions();
+    Observable<Set<BeaconId>> getSubscriptions();
 
     void clear();
 }

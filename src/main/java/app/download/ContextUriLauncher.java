@@ -9,11 +9,11 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import h4.Completable;
+import io.reactivex.Completable;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import y5.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Opens downloaded files in an external app chosen by the user.
@@ -22,22 +22,22 @@ public final class ContextUriLauncher implements UriLauncher {
 	private final Context context;
 	
 	public ContextUriLauncher(Context context) {
-		Intrinsics.e(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
 	}
 	
 	// Opens the downloaded file through the app's file provider, letting the user pick a viewer.
 	private static final void launchChooser(DownloadTicket downloadTicket, ContextUriLauncher launcher) {
-		Intrinsics.e(downloadTicket, "$downloadTicket");
-		Intrinsics.e(launcher, "this$0");
+		Intrinsics.checkNotNullParameter(downloadTicket, "$downloadTicket");
+		Intrinsics.checkNotNullParameter(launcher, "this$0");
 		// Assumes the local URI is a file URI; an empty URI yields a null path and the File
 		// constructor throws.
 		File file = new File(Uri.parse(downloadTicket.getLocalUri()).getPath());
-		Uri contentUri = FileProvider.f(launcher.context.getApplicationContext(),
+		Uri contentUri = FileProvider.getUriForFile(launcher.context.getApplicationContext(),
 				launcher.context.getApplicationContext().getPackageName() + ".provider", file);
 		// Takes the text after the last dot; with no dot the whole URI comes back, and an unknown
 		// extension yields a null MIME type.
-		String extension = StringsKt.S(downloadTicket.getLocalUri(), ".", (String)null, 2, (Object)null);
+		String extension = StringsKt.substringAfterLast(downloadTicket.getLocalUri(), ".", downloadTicket.getLocalUri());
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		Intent viewIntent = new Intent("android.intent.action.VIEW");
 		viewIntent.setDataAndType(contentUri, mimeType);
@@ -49,10 +49,10 @@ public final class ContextUriLauncher implements UriLauncher {
 	
 	@Override
 	public Completable open(final DownloadTicket downloadTicket) {
-		Intrinsics.e(downloadTicket, "downloadTicket");
+		Intrinsics.checkNotNullParameter(downloadTicket, "downloadTicket");
 		// Deferred: nothing launches until the Completable is subscribed.
-		Completable completable = Completable.j(() -> ContextUriLauncher.launchChooser(downloadTicket, this));
-		Intrinsics.d(completable, "fromAction {\n           …enIntent, \"\"))\n\n        }");
+		Completable completable = Completable.fromAction(() -> ContextUriLauncher.launchChooser(downloadTicket, this));
+		Intrinsics.checkNotNullExpressionValue(completable, "fromAction {\n           …enIntent, \"\"))\n\n        }");
 		return completable;
 	}
 }

@@ -2,7 +2,7 @@ package app.download;
 
 import api.client.ContentItem;
 
-import h4.Completable;
+import io.reactivex.Completable;
 
 /**
  * Enqueues content, starts and stops progress monitoring, and opens a finished download.

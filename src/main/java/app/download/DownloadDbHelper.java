@@ -1,9 +1,9 @@
 package app.download;
 
-import n0.SupportSQLiteDatabase;
-import n0.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadDbHelper extends SupportSQLiteOpenHelper.Callback {
 	public DownloadDbHelper() {
@@ -14,16 +14,16 @@ public final class DownloadDbHelper extends SupportSQLiteOpenHelper.Callback {
 	
 	// Creates the downloads table.
 	@Override
-	public void d( SupportSQLiteDatabase db ) {
-		Intrinsics.e( db, "db" );
-		db.k( "CREATE TABLE downloads (download_id INTEGER PRIMARY KEY, content_id TEXT, download_title TEXT, bytes_downloaded INTEGER, " +
+	public void onCreate( SupportSQLiteDatabase db ) {
+		Intrinsics.checkNotNullParameter( db, "db" );
+		db.execSQL( "CREATE TABLE downloads (download_id INTEGER PRIMARY KEY, content_id TEXT, download_title TEXT, bytes_downloaded INTEGER, " +
 			"download_size " +
 			"INTEGER, download_status INTEGER, download_uri TEXT)" );
 	}
 	
 	// Version changes leave the table as it is.
 	@Override
-	public void g( SupportSQLiteDatabase db, int oldVersion, int newVersion ) {
-		Intrinsics.e( db, "db" );
+	public void onUpgrade( SupportSQLiteDatabase db, int oldVersion, int newVersion ) {
+		Intrinsics.checkNotNullParameter( db, "db" );
 	}
 }

@@ -4,8 +4,8 @@ import java.util.List;
 
 import api.client.ContentItem;
 
-import h4.Completable;
-import h4.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 /**
  * Stores download tickets and exposes their changes as reactive streams keyed by download id or

@@ -1,7 +1,7 @@
 package app.download;
 
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of one download; equality and hashing cover all seven fields.
@@ -22,9 +22,9 @@ public final class DownloadTicket {
 	 * string.
 	 */
 	public DownloadTicket( long downloadId, String contentId, String title, long bytesDownloaded, long totalSize, int status, String localUri ) {
-		Intrinsics.e(contentId, "contentId");
-		Intrinsics.e(title, "title");
-		Intrinsics.e(localUri, "localUri");
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
+		Intrinsics.checkNotNullParameter(title, "title");
+		Intrinsics.checkNotNullParameter(localUri, "localUri");
 		this.downloadId = downloadId;
 		this.contentId = contentId;
 		this.title = title;
@@ -36,9 +36,9 @@ public final class DownloadTicket {
 	
 	public final DownloadTicket copy( long downloadId, String contentId, String title, long bytesDownloaded, long totalSize,
 		int status, String localUri ) {
-		Intrinsics.e(contentId, "contentId");
-		Intrinsics.e(title, "title");
-		Intrinsics.e(localUri, "localUri");
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
+		Intrinsics.checkNotNullParameter(title, "title");
+		Intrinsics.checkNotNullParameter(localUri, "localUri");
 		return new DownloadTicket( downloadId, contentId, title, bytesDownloaded, totalSize, status, localUri );
 	}
 	
@@ -102,9 +102,9 @@ public final class DownloadTicket {
 			DownloadTicket ticket = ( DownloadTicket )other;
 			if ( this.downloadId != ticket.downloadId ) {
 				return false;
-			} else if ( !Intrinsics.a( this.contentId, ticket.contentId ) ) {
+			} else if ( !Intrinsics.areEqual( this.contentId, ticket.contentId ) ) {
 				return false;
-			} else if ( !Intrinsics.a( this.title, ticket.title ) ) {
+			} else if ( !Intrinsics.areEqual( this.title, ticket.title ) ) {
 				return false;
 			} else if ( this.bytesDownloaded != ticket.bytesDownloaded ) {
 				return false;
@@ -112,7 +112,7 @@ public final class DownloadTicket {
 				return false;
 			} else if ( this.status != ticket.status ) {
 				return false;
-			} else if ( !Intrinsics.a( this.localUri, ticket.localUri ) ) {
+			} else if ( !Intrinsics.areEqual( this.localUri, ticket.localUri ) ) {
 				return false;
 			} else {
 				return true;

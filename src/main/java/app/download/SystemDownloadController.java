@@ -11,14 +11,16 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeUnit;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import api.client.ContentItem;
 
-import h4.Completable;
-import h4.Observable;
-import l4.CompositeDisposable;
-import t6.Logger;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import logging.Logger;
 
 /**
  * Polls the platform download manager while monitoring is on and mirrors each download's progress,
@@ -34,9 +36,9 @@ public final class SystemDownloadController implements DownloadController {
 	private CompositeDisposable disposables;
 	
 	public SystemDownloadController( DownloadRepository repo, DownloadManager downloadManager, UriLauncher uriLauncher ) {
-		Intrinsics.e( repo, "repo" );
-		Intrinsics.e( downloadManager, "downloadManager" );
-		Intrinsics.e( uriLauncher, "uriLauncher" );
+		Intrinsics.checkNotNullParameter( repo, "repo" );
+		Intrinsics.checkNotNullParameter( downloadManager, "downloadManager" );
+		Intrinsics.checkNotNullParameter( uriLauncher, "uriLauncher" );
 		this.repository = repo;
 		this.downloadManager = downloadManager;
 		this.uriLauncher = uriLauncher;
@@ -47,21 +49,21 @@ public final class SystemDownloadController implements DownloadController {
 	private final Observable<List<DownloadTicket>> pollActiveTickets() {
 		// The interval drives the timing and each tick takes the repository's latest list, so a
 		// 500 ms period with no list change still re-queries.
-		Observable<List<DownloadTicket>> activeTickets = Observable.a0( 500L, TimeUnit.MILLISECONDS )
-			.J0( this.repository.observeActiveTickets(), SystemDownloadController::selectTickets )
-			.L( SystemDownloadController::hasActiveTickets );
-		Intrinsics.d( activeTickets, "intervalObservable.withL…-> tickets.isNotEmpty() }" );
+		Observable<List<DownloadTicket>> activeTickets = Observable.interval( 500L, TimeUnit.MILLISECONDS )
+			.withLatestFrom( this.repository.observeActiveTickets(), SystemDownloadController::selectTickets )
+			.filter( SystemDownloadController::hasActiveTickets );
+		Intrinsics.checkNotNullExpressionValue( activeTickets, "intervalObservable.withL…-> tickets.isNotEmpty() }" );
 		return activeTickets;
 	}
 	
 	private static final List<DownloadTicket> selectTickets( Long tick, List<DownloadTicket> tickets ) {
-		Intrinsics.e( tick, "<anonymous parameter 0>" );
-		Intrinsics.e( tickets, "tickets" );
+		Intrinsics.checkNotNullParameter( tick, "<anonymous parameter 0>" );
+		Intrinsics.checkNotNullParameter( tickets, "tickets" );
 		return tickets;
 	}
 	
 	private static final boolean hasActiveTickets( List tickets ) {
-		Intrinsics.e( tickets, "tickets" );
+		Intrinsics.checkNotNullParameter( tickets, "tickets" );
 		return !tickets.isEmpty();
 	}
 	
@@ -73,22 +75,22 @@ public final class SystemDownloadController implements DownloadController {
 		CompositeDisposable subscriptions = this.disposables;
 		// The download manager queries run on the e5 scheduler; an error is logged and ends this
 		// subscription until monitoring restarts.
-		subscriptions.d( this.pollActiveTickets().A0( e5.a_2.c() ).x0( activeDownloads -> refreshDownloads( this, activeDownloads ), SystemDownloadController::logError ) );
+		subscriptions.add( this.pollActiveTickets().subscribeOn( Schedulers.newThread() ).subscribe( activeDownloads -> refreshDownloads( this, activeDownloads ), SystemDownloadController::logError ) );
 	}
 	
 	private static final void refreshDownloads( SystemDownloadController this$0, List activeDownloads ) {
-		Intrinsics.e( this$0, "this$0" );
-		Intrinsics.d( activeDownloads, "activeDownloads" );
-		Collection downloadIds = new ArrayList( h5.CollectionsKt.h( activeDownloads, 10 ) );
+		Intrinsics.checkNotNullParameter( this$0, "this$0" );
+		Intrinsics.checkNotNullExpressionValue( activeDownloads, "activeDownloads" );
+		Collection downloadIds = new ArrayList( CollectionsKt.collectionSizeOrDefault( activeDownloads, 10 ) );
 		Iterator ticketIterator = activeDownloads.iterator();
 		while ( ticketIterator.hasNext() ) {
 			downloadIds.add( ( ( DownloadTicket )ticketIterator.next() ).getDownloadId() );
 		}
 		// Ids are struck off as cursor rows match; whatever is left had no row in the download
 		// manager.
-		List remainingDownloadIds = h5.CollectionsKt.t( ( Iterable )downloadIds );
+		List remainingDownloadIds = CollectionsKt.toMutableList( ( Iterable )downloadIds );
 		DownloadManager.Query query = new DownloadManager.Query();
-		long[] idArray = h5.CollectionsKt.r( ( Collection )remainingDownloadIds );
+		long[] idArray = CollectionsKt.toLongArray( ( Collection )remainingDownloadIds );
 		// Filtering by the ticket ids limits the cursor to rows this app is tracking.
 		DownloadManager.Query filteredQuery = query.setFilterById(Arrays.copyOf( idArray, idArray.length ));
 		Cursor cursor = this$0.downloadManager.query( filteredQuery );
@@ -136,7 +138,7 @@ public final class SystemDownloadController implements DownloadController {
 						Logger.a( "Updating ticket" );
 						// Blocks this thread until the write completes, so later rows and removals
 						// see it.
-						this$0.repository.updateTicket( updatedTicket ).c();
+						this$0.repository.updateTicket( updatedTicket ).blockingAwait();
 						break;
 					}
 				}
@@ -151,7 +153,7 @@ public final class SystemDownloadController implements DownloadController {
 			Iterator idIterator = remainingDownloadIds.iterator();
 			while ( idIterator.hasNext() ) {
 				long element = ( ( Number )idIterator.next() ).longValue();
-				this$0.repository.removeTicket( element ).c();
+				this$0.repository.removeTicket( element ).blockingAwait();
 			}
 		}
 	}
@@ -163,13 +165,13 @@ public final class SystemDownloadController implements DownloadController {
 	private final void disposeSubscription() {
 		// Clears and then disposes; stopping leaves the composite disposed until the next start
 		// replaces it.
-		this.disposables.b();
-		this.disposables.g();
+		this.disposables.dispose();
+		this.disposables.clear();
 	}
 	
 	@Override
 	public Completable enqueue( final ContentItem dataItem ) {
-		Intrinsics.e( dataItem, "dataItem" );
+		Intrinsics.checkNotNullParameter( dataItem, "dataItem" );
 		return this.repository.enqueue( dataItem );
 	}
 	
@@ -185,7 +187,7 @@ public final class SystemDownloadController implements DownloadController {
 	
 	@Override
 	public Completable openTicket( final DownloadTicket downloadTicket ) {
-		Intrinsics.e( downloadTicket, "downloadTicket" );
+		Intrinsics.checkNotNullParameter( downloadTicket, "downloadTicket" );
 		return this.uriLauncher.open( downloadTicket );
 	}
 }

@@ -1,6 +1,6 @@
 package app.download;
 
-import h4.Completable;
+import io.reactivex.Completable;
 
 /**
  * Opens the local file recorded in a download ticket.

@@ -3,13 +3,13 @@ package app.evlerix;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.AuthService;
+import app.data.AuthService;
 import app.model.Optional;
 import app.oscar.ContextStringProvider;
 import app.util.SharedPreferencesStore;
 import discovery.ServiceProvider;
 import discovery.ServiceStreamProvider;
-import h4.h_2;
+import io.reactivex.Observable;
 
 /**
  * Builds the QR-code view model from the shared preferences, string resources and auth-service
@@ -28,7 +28,7 @@ public final class AuthViewModelFactory
         final SharedPreferences sharedPreferences =  ServiceProvider.instance.getPreferences(context);
         final SharedPreferencesStore preferenceProvider = new SharedPreferencesStore(sharedPreferences);
         final ContextStringProvider stringProvider = new ContextStringProvider(context);
-        final h_2<Optional<AuthService>> serviceStream =
+        final Observable<Optional<AuthService>> serviceStream =
                 ServiceStreamProvider.instance.getServiceStream(context);
         return new QrCodeAuthorizationViewModel(
                 serviceStream,

@@ -20,7 +20,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.model.AuthMethod;
-import app.store.PreferenceStore;
+import store.PreferenceStore;
+
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Screen for signing in by organization and device code, wired to a view model kept across
@@ -42,7 +48,7 @@ public final class QrCodeAuthorizationFragment extends Fragment {
     /**
      * Holds every subscription made in bindViewModel so one dispose call can drop them all.
      */
-    private l4.a_2 disposables = new l4.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private QrCodeAuthorizationViewModel viewModel;
 
@@ -50,20 +56,20 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         // Disposes any earlier bindings first, so a rebind never leaves two subscribers updating
         // the same views.
         clearSubscriptions();
-        disposables = new l4.a_2();
+        disposables = new CompositeDisposable();
         observeViewModel(vm);
         bindAuthButtons(vm);
     }
 
     private void bindAuthButtons(QrCodeAuthorizationViewModel vm) {
-        disposables.d(
-                t2.a_2.a(btnAuthenticate)
-                        .A0(k4.a_2.a())
-                        .g0(e5.a_2.b())
-                        .w0(event -> onAuthenticate(vm, this, event)));
-        disposables.d(
-                t2.a_2.a(btnCancel).A0(k4.a_2.a()).g0(e5.a_2.b())
-                        .w0(event -> onCancel(vm, event))
+        disposables.add(
+                RxView.clicks(btnAuthenticate)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(Schedulers.io())
+                        .subscribe(event -> onAuthenticate(vm, this, event)));
+        disposables.add(
+                RxView.clicks(btnCancel).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
+                        .subscribe(event -> onCancel(vm, event))
         );
     }
 
@@ -71,9 +77,9 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         vm.setOrganization(String.valueOf(fragment.etOrganization.getText()));
         // Blocks this thread until the authenticate stream ends; a non-null result is the failure
         // it ended with, and is only logged.
-        Throwable throwable = vm.getErrorStream().d();
+        Throwable throwable = vm.getErrorStream().blockingGet();
         if (throwable != null) {
-            t6.a_2.d(throwable, "Failed to authenticate");
+            Timber.e(throwable, "Failed to authenticate");
         }
     }
 
@@ -85,53 +91,53 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         final QrCodeAuthorizationFragment fragment = this;
         // Skips values that already match the field, so writing back the user's own text does not
         // reset the cursor or loop through the preference.
-        disposables.d(
+        disposables.add(
                 vm.getOrganization()
-                        .A0(e5.a_2.b())
-                        .g0(k4.a_2.a())
-                        .L(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(
                                 text -> isOrganizationChanged(this, text)
                         )
-                        .w0(text -> setOrganization(fragment, text))
+                        .subscribe(text -> setOrganization(fragment, text))
         );
-        disposables.d(
-                vm.getUrl().y().A0(e5.a_2.b()).g0(k4.a_2.a())
-                        .w0(url -> setUrl(fragment, url))
+        disposables.add(
+                vm.getUrl().distinctUntilChanged().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(url -> setUrl(fragment, url))
         );
-        disposables.d(
-                vm.errorMessage().y().A0(e5.a_2.b()).g0(k4.a_2.a())
-                        .w0(error -> showError(fragment, error))
+        disposables.add(
+                vm.errorMessage().distinctUntilChanged().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(error -> showError(fragment, error))
         );
         // These streams use a different scheduler from the organization and URL streams above;
         // keep it unless the source streams allow it.
-        disposables.d(
-                vm.canRequest().y().A0(e5.a_2.a()).g0(k4.a_2.a())
-                        .w0(canRequest -> setAuthenticateEnabled(fragment, canRequest))
+        disposables.add(
+                vm.canRequest().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(canRequest -> setAuthenticateEnabled(fragment, canRequest))
         );
-        disposables.d(
-                vm.isLoggingIn().y().A0(e5.a_2.a()).g0(k4.a_2.a())
-                        .w0(isLoggingIn -> showLoading(fragment, isLoggingIn))
+        disposables.add(
+                vm.isLoggingIn().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(isLoggingIn -> showLoading(fragment, isLoggingIn))
         );
         // Empty codes are dropped before formatting, because formatUserCode needs at least four
         // characters.
-        disposables.d(
+        disposables.add(
                 vm.getUserCode()
-                        .y()
-                        .A0(e5.a_2.a())
-                        .L(userCode -> isValidUserCode(userCode))
-                        .d0(userCode -> formatUserCode(userCode))
-                        .g0(k4.a_2.a())
-                        .x0(
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.computation())
+                        .filter(userCode -> isValidUserCode(userCode))
+                        .map(userCode -> formatUserCode(userCode))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 userCode -> setUserCode(fragment, userCode),
                                 throwable -> onSwitchError(throwable)
                         )
         );
-        disposables.d(
+        disposables.add(
                 vm.hasUserCode()
-                        .y()
-                        .A0(e5.a_2.a())
-                        .g0(k4.a_2.a())
-                        .x0(
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 codeReceived -> onCodeReceived(fragment, codeReceived),
                                 throwable -> onCodeStreamError(throwable)
                         )
@@ -143,7 +149,7 @@ public final class QrCodeAuthorizationFragment extends Fragment {
     }
 
     private static void onSwitchError(Throwable err) {
-        t6.a_2.d(err, "Error switching children");
+        Timber.e(err, "Error switching children");
     }
 
     private static void onCodeReceived(QrCodeAuthorizationFragment fragment, Boolean codeReceived) {
@@ -153,9 +159,9 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         // The directions look reversed, but with only two children showNext and showPrevious both
         // swap to the other child. The v() check stops a switch after the fragment has left its
         // context.
-        if (nextIndex < currentIndex && fragment.v() != null) {
+        if (nextIndex < currentIndex && fragment.getContext() != null) {
             fragment.vsContent.showNext();
-        } else if (nextIndex > currentIndex && fragment.v() != null) {
+        } else if (nextIndex > currentIndex && fragment.getContext() != null) {
             fragment.vsContent.showPrevious();
         }
         // Cancel makes sense only while a code is on screen.
@@ -163,7 +169,7 @@ public final class QrCodeAuthorizationFragment extends Fragment {
     }
 
     private static void onCodeStreamError(Throwable err) {
-        t6.a_2.d(err, "Error switching children");
+        Timber.e(err, "Error switching children");
     }
 
     private static void setOrganization(QrCodeAuthorizationFragment fragment, String text) {
@@ -209,8 +215,8 @@ public final class QrCodeAuthorizationFragment extends Fragment {
     }
 
     private void clearSubscriptions() {
-        disposables.b();
-        disposables.g();
+        disposables.dispose();
+        disposables.clear();
     }
 
     // Reuses the view model kept under this screen's key, or creates and keeps a new one
@@ -226,7 +232,7 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         if (preferenceViewModel != null) {
             return (QrCodeAuthorizationViewModel) preferenceViewModel;
         }
-        Context context = v();
+        Context context = getContext();
         if (context == null) {
             // Without a context, no view model is built and onCreateView does no binding.
             return null;
@@ -237,18 +243,18 @@ public final class QrCodeAuthorizationFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
-    public void K0() {
+    public void onPause() {
         if (viewModel != null) {
             // Leaving this screen sets the stored sign-in method back to email and password.
             viewModel.setSignInMethodState(AuthMethod.EMAIL_PASSWORD);
         }
-        super.K0();
+        super.onPause();
     }
 
     public void clearViewCache() {
@@ -291,10 +297,10 @@ public final class QrCodeAuthorizationFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
+    public void onDestroy() {
         // Drops subscriptions before the base teardown so no callback reaches views that are gone.
         clearSubscriptions();
-        super.z0();
+        super.onDestroy();
     }
 
     public static final class Companion {

@@ -1,13 +1,16 @@
 package app.evlerix;
 
-import app.core.AuthService;
-import app.core.PreferenceProvider;
-import app.core.StringProvider;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
+import app.data.StringProvider;
 import app.extensions.ObservableExtensions;
 import app.model.AuthMethod;
 import app.model.Optional;
 import app.session.DeviceAuthManager;
-import h4.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Completable;
+import kotlin.text.StringsKt;
+import timber.log.Timber;
 
 public final class QrCodeAuthorizationViewModel {
     private final DeviceAuthManager repository;
@@ -15,7 +18,7 @@ public final class QrCodeAuthorizationViewModel {
     private final StringProvider stringProvider;
 
     public QrCodeAuthorizationViewModel(
-            final h_2<Optional<AuthService>> serviceStream,
+            final Observable<Optional<AuthService>> serviceStream,
             final PreferenceProvider preferenceProvider,
             final StringProvider stringProvider
     ) {
@@ -34,55 +37,55 @@ public final class QrCodeAuthorizationViewModel {
         repository.cancel();
     }
 
-    public h_2<Boolean> canRequest() {
+    public Observable<Boolean> canRequest() {
         return repository.canRequest();
     }
 
-    public h_2<String> errorMessage() {
+    public Observable<String> errorMessage() {
         return repository.errorMessage();
     }
 
-    public h_2<Boolean> isLoggingIn() {
+    public Observable<Boolean> isLoggingIn() {
         return repository.isLoggingIn();
     }
 
-    public h_2<String> getOrganization() {
+    public Observable<String> getOrganization() {
         // Empty string is the default until an organization is stored.
         return preferenceProvider.observeString("tc_domain", "");
     }
 
-    public h_2<String> getUrl() {
+    public Observable<String> getUrl() {
         // Derived from the organization stream, so it follows every change to the stored
         // organization.
         return ObservableExtensions.toUrl(getOrganization());
     }
 
-    public h_2<Boolean> hasUserCode() {
+    public Observable<Boolean> hasUserCode() {
         // Maps every code emission to true or false, empty codes included, so the UI can go back
         // to the form when the code clears.
-        h_2<Boolean> hasUserCode = getUserCode().d0(
+        Observable<Boolean> hasUserCode = getUserCode().map(
                 code -> isNotEmpty(code));
         return hasUserCode;
     }
 
-    public h_2<String> getUserCode() {
+    public Observable<String> getUserCode() {
         return repository.userCode();
     }
 
     public void setOrganization(final String organization) {
         // Logs the organization before it is stored.
-        t6.a_2.a("Setting organization to " + organization);
+        Timber.d("Setting organization to " + organization);
         // Stored under the key that getOrganization observes, so the fragment sees the new value
         // through that stream.
-        preferenceProvider.putString("tc_domain", y5.e_2.b0(organization).toString());
+        preferenceProvider.putString("tc_domain", StringsKt.trim(organization).toString());
     }
 
     public void setSignInMethodState(AuthMethod state) {
-        t6.a_2.a("Setting sign in method state to " + state.name());
+        Timber.d("Setting sign in method state to " + state.name());
         preferenceProvider.putString("sign_in_method_state", state.name());
     }
 
-    public h4.a_2 getErrorStream() {
+    public Completable getErrorStream() {
         // Each call starts a new authentication run through the manager.
         return repository.authenticate();
     }

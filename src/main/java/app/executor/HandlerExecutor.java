@@ -3,7 +3,7 @@ package app.executor;
 import android.os.Handler;
 import android.os.Looper;
 
-import handler.LooperHandler;
+import com.google.android.gms.internal.common.zzi;
 
 import java.util.concurrent.Executor;
 
@@ -26,7 +26,7 @@ public class HandlerExecutor implements Executor {
     public HandlerExecutor(Looper looper) {
         // Every task goes through one handler, so tasks run one at a time on the given looper in
         // the order they were posted.
-        this.handler = new LooperHandler(looper);
+        this.handler = new zzi(looper);
     }
 
     /** Posts the given command to the executor's message loop for execution. */

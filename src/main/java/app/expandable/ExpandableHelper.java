@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Keeps the expanded state and component id hint of an Expandable view and saves them across
  * instance state. The Expandable must be a View.
@@ -15,7 +17,7 @@ public final class ExpandableHelper {
     private int expandedComponentIdHint = 0;
     private final View view;
 
-    public ExpandableHelper(Expandable expandable) {
+    public ExpandableHelper(ExpandableWidget expandable) {
         this.view = (View) expandable;
     }
 

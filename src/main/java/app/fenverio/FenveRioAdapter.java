@@ -12,10 +12,18 @@ import app.maincontent.SelectableListAdapter;
 
 import com.ralvaza.caltenix.R;
 
-import g5.j_2;
-import g5.r_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.functions.Function1;
 
 import logging.Logger;
 
@@ -23,51 +31,51 @@ import app.model2.BeaconId;
 import app.model2.Session;
 import app.model2.Timestamp;
 
-import rx.DisposableExtensions;
+import io.reactivex.rxkotlin.DisposableKt;
 
 import app.model.Optional;
 
-public final class FenveRioAdapter extends SelectableListAdapter<j_2<Session, h4.h_2<Optional<BeaconId>>>> {
-   private final r5.l_2<j_2<Session, BeaconId>, r_2> kitClickListener;
+public final class FenveRioAdapter extends SelectableListAdapter<Pair<Session, Observable<Optional<BeaconId>>>> {
+   private final Function1<Pair<Session, BeaconId>, Unit> kitClickListener;
 
    @SuppressWarnings("unchecked")
-   public FenveRioAdapter(r5.l_2<? super j_2<Session, BeaconId>, r_2> kitClickListener) {
+   public FenveRioAdapter(Function1<? super Pair<Session, BeaconId>, Unit> kitClickListener) {
       // Selection is turned off for this list.
       super(false, null);
       // The wildcard listener is cast so it can be called with exact pair types; it only takes the
       // pair, never returns one.
-      this.kitClickListener = (r5.l_2<j_2<Session, BeaconId>, r_2>) (r5.l_2) kitClickListener;
+      this.kitClickListener = (Function1<Pair<Session, BeaconId>, Unit>) (Function1) kitClickListener;
    }
 
    @Override
-   public ItemViewHolder<j_2<Session, h4.h_2<Optional<BeaconId>>>> onCreateViewHolder(ViewGroup parent, int viewType) {
+   public ItemViewHolder<Pair<Session, Observable<Optional<BeaconId>>>> onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext())
               .inflate(R.layout.layout_flyaway_kit_item, parent, false);
       return new FenveRioViewHolder(view);
    }
 
    @Override
-   public void r(ItemViewHolder<j_2<Session, h4.h_2<Optional<BeaconId>>>> holder) {
+   public void onViewRecycled(ItemViewHolder<Pair<Session, Observable<Optional<BeaconId>>>> holder) {
       // Subscriptions are cut when a holder is recycled so an old stream cannot change a reused
       // row.
-      super.r(holder);
+      super.onViewRecycled(holder);
       if (holder instanceof FenveRioViewHolder) {
          ((FenveRioViewHolder) holder).clearDisposables();
       }
    }
 
-   private final class FenveRioViewHolder extends ItemViewHolder<j_2<Session, h4.h_2<Optional<BeaconId>>>> {
+   private final class FenveRioViewHolder extends ItemViewHolder<Pair<Session, Observable<Optional<BeaconId>>>> {
       private final TextView nameView;
       private final TextView descriptionView;
       private final View joinButton;
-      private l4.a_2 disposables;
+      private CompositeDisposable disposables;
 
       public FenveRioViewHolder(View itemView) {
          super(itemView);
          this.nameView = (TextView) itemView.findViewById(R.id.txtName);
          this.descriptionView = (TextView) itemView.findViewById(R.id.txtDescription);
          this.joinButton = itemView.findViewById(R.id.btnJoin);
-         this.disposables = new l4.a_2();
+         this.disposables = new CompositeDisposable();
       }
 
       // 0 is View.VISIBLE, 4 is View.INVISIBLE.
@@ -82,8 +90,8 @@ public final class FenveRioAdapter extends SelectableListAdapter<j_2<Session, h4
       /**
        * The click value is ignored; only the first value from the package stream is used.
        */
-      private h4.j_2<Optional<BeaconId>> takeFirstPackage(h4.h_2<Optional<BeaconId>> packageStream, Object it) {
-         return packageStream.D0(1L);
+      private ObservableSource<Optional<BeaconId>> takeFirstPackage(Observable<Optional<BeaconId>> packageStream, Object it) {
+         return packageStream.take(1L);
       }
 
       private boolean hasBeacon(Optional<BeaconId> it) {
@@ -95,9 +103,9 @@ public final class FenveRioAdapter extends SelectableListAdapter<j_2<Session, h4
       }
 
       private void notifyKitClicked(Session kit, BeaconId beacon) {
-         r5.l_2<j_2<Session, BeaconId>, r_2> listener = FenveRioAdapter.this.kitClickListener;
+         Function1<Pair<Session, BeaconId>, Unit> listener = FenveRioAdapter.this.kitClickListener;
          if (listener != null) {
-            listener.j(new j_2<>(kit, beacon));
+            listener.invoke(new Pair<>(kit, beacon));
          }
       }
 
@@ -107,41 +115,41 @@ public final class FenveRioAdapter extends SelectableListAdapter<j_2<Session, h4
       }
 
       @Override
-      public void bind(j_2<Session, h4.h_2<Optional<BeaconId>>> item) {
-         Logger.info("Binding holder for " + item.c().getName());
+      public void bind(Pair<Session, Observable<Optional<BeaconId>>> item) {
+         Logger.info("Binding holder for " + item.getFirst().getName());
          // A rebound holder drops the previous item's streams before subscribing to the new ones.
          this.clearDisposables();
-         this.disposables = new l4.a_2();
-         final Session kit = item.a();
-         final h4.h_2<Optional<BeaconId>> packageStream = item.b();
+         this.disposables = new CompositeDisposable();
+         final Session kit = item.component1();
+         final Observable<Optional<BeaconId>> packageStream = item.component2();
          this.nameView.setText(kit.getName());
-         String fromDate = this.formatDate(this.a.getContext(), kit.getStart());
-         String toDate = this.formatDate(this.a.getContext(), kit.getExpires());
-         String description = this.a.getContext().getString(R.string.string_flyaway_kit_description, fromDate, toDate);
+         String fromDate = this.formatDate(this.itemView.getContext(), kit.getStart());
+         String toDate = this.formatDate(this.itemView.getContext(), kit.getExpires());
+         String description = this.itemView.getContext().getString(R.string.string_flyaway_kit_description, fromDate, toDate);
          this.descriptionView.setText(description);
          // Button visibility follows the stream: shown only while a beacon is present, otherwise
          // hidden but still taking space.
-         l4.b_2 stateDisposable = packageStream
-                 .A0(e5.a_2.a())
-                 .d0(this::mapButtonState)
-                 .g0(k4.a_2.a())
-                 .w0(this::applyButtonState);
-         DisposableExtensions.addTo(stateDisposable, this.disposables);
+         Disposable stateDisposable = packageStream
+                 .subscribeOn(Schedulers.computation())
+                 .map(this::mapButtonState)
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(this::applyButtonState);
+         DisposableKt.addTo(stateDisposable, this.disposables);
          // Clicks within 200 ms are merged; each click takes the current first package value and
          // is dropped when it has no beacon.
-         h4.h_2<BeaconId> joinClicks = t2.a_2.a(this.joinButton)
-                 .A0(k4.a_2.a())
-                 .g0(e5.a_2.a())
-                 .w(200L, TimeUnit.MILLISECONDS)
-                 .B0(it -> this.takeFirstPackage(packageStream, it))
-                 .L(this::hasBeacon)
-                 .d0(this::getBeacon);
-         l4.b_2 joinDisposable = joinClicks.w0(beacon -> this.notifyKitClicked(kit, beacon));
-         DisposableExtensions.addTo(joinDisposable, this.disposables);
+         Observable<BeaconId> joinClicks = RxView.clicks(this.joinButton)
+                 .subscribeOn(AndroidSchedulers.mainThread())
+                 .observeOn(Schedulers.computation())
+                 .debounce(200L, TimeUnit.MILLISECONDS)
+                 .switchMap(it -> this.takeFirstPackage(packageStream, it))
+                 .filter(this::hasBeacon)
+                 .map(this::getBeacon);
+         Disposable joinDisposable = joinClicks.subscribe(beacon -> this.notifyKitClicked(kit, beacon));
+         DisposableKt.addTo(joinDisposable, this.disposables);
       }
 
       public final void clearDisposables() {
-         this.disposables.g();
+         this.disposables.clear();
       }
    }
 }

@@ -10,16 +10,16 @@ import app.oscar.ContextStringProvider;
 import app.oscar.ServiceAdapter;
 import app.util.SharedPreferencesStore;
 
-import b3.AuthService;
+import app.data.AuthService;
 import b3.DiscoveryService;
 
 import discovery.DiscoveryManager;
 import discovery.ServiceProvider;
 import discovery.ServiceStreamProvider;
 
-import h4.Observable;
+import io.reactivex.Observable;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that wires the flyaway kit view model together from the app-wide providers.

@@ -12,58 +12,65 @@ import com.ralvaza.caltenix.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import logging.Logger;
 
-import rx.DisposableExtensions;
+import io.reactivex.rxkotlin.DisposableKt;
 
 public final class FenveRioFragment extends Fragment {
     public static final Companion companion = new Companion();
     private FenveRioPreferences preferences;
     private View leaveButton;
     public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
-    private l4.a_2 disposables = new l4.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Old subscriptions are disposed first so repeated calls never leave two listeners on the
      * button.
      */
     private void bindLeaveButton() {
-        this.disposables.g();
-        this.disposables = new l4.a_2();
+        this.disposables.clear();
+        this.disposables = new CompositeDisposable();
         // Clicks are watched on one scheduler and the clear runs on another; D0(1L) means only the
         // first click clears the session.
-        l4.b_2 disposable = t2.a_2.a(this.leaveButton)
-                .A0(k4.a_2.a())
-                .g0(e5.a_2.a())
-                .D0(1L)
-                .Q(it -> this.leaveFenveRio())
-                .m(() -> {
+        Disposable disposable = RxView.clicks(this.leaveButton)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.computation())
+                .take(1L)
+                .flatMapCompletable(it -> this.leaveFenveRio())
+                .subscribe(() -> {
                     // Nothing to do once the session has been cleared.
                 }, e -> Logger.error(e, "Error leaving flyaway kit"));
 
-        DisposableExtensions.addTo(disposable, this.disposables);
+        DisposableKt.addTo(disposable, this.disposables);
     }
 
     /**
      * Falls back to an already-finished completable when preferences were never created or
      * clearSession returns null.
      */
-    private h4.e_2 leaveFenveRio() {
+    private CompletableSource leaveFenveRio() {
         FenveRioPreferences preferences = this.preferences;
         if (preferences != null) {
-            h4.a_2 clearSession = preferences.clearSession();
+            Completable clearSession = preferences.clearSession();
             if (clearSession != null) {
                 return clearSession;
             }
         }
 
-        return h4.a_2.e();
+        return Completable.complete();
     }
 
     private FenveRioPreferences createPreferences() {
         // Without a context there are no preferences, and leaving then does nothing.
-        Context context = this.v();
+        Context context = this.getContext();
         if (context == null) {
             return null;
         }
@@ -71,14 +78,14 @@ public final class FenveRioFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this._$_clearFindViewByIdCache();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Rebinds on each call, so the button is live again after the fragment returns.
         this.bindLeaveButton();
     }

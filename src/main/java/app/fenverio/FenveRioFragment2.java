@@ -10,22 +10,22 @@ import app.model.Optional;
 import app.model2.BeaconId;
 import app.model2.Session;
 
-import e4.PreferenceStore;
+import store.PreferenceStore;
 
-import e5.IoScheduler;
+import scheduling.IoScheduler;
 
-import g5.Pair;
+import kotlin.Pair;
 
-import h4.Observable;
+import io.reactivex.Observable;
 
-import l3.DisposableExtensions;
+import io.reactivex.rxkotlin.DisposableKt;
 
-import l4.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import t6.Logger;
+import logging.Logger;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public final class FenveRioFragment2 extends BaseRecyclerFragment<Pair<? extends
             Intrinsics.checkNotNullExpressionValue(disposable$iv, "it.joinFenveRio(kit, d…  }\n                    )");
             // Tying the subscription to the fragment's disposables lets it be cancelled along with
             // the fragment.
-            DisposableExtensions.addTo(disposable$iv, getDisposables());
+            DisposableKt.addTo(disposable$iv, getDisposables());
         }
     }
 

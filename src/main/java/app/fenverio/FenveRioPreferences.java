@@ -1,6 +1,7 @@
 package app.fenverio;
 
-import preferences.PreferenceProvider;
+import app.data.PreferenceProvider;
+import io.reactivex.Completable;
 
 public final class FenveRioPreferences {
     private final PreferenceProvider preferenceProvider;
@@ -19,8 +20,8 @@ public final class FenveRioPreferences {
         kitPreferences.preferenceProvider.putString("flyaway_kit_group", "");
     }
 
-    public final h4.a_2 clearSession() {
+    public final Completable clearSession() {
         // Deferred: nothing is cleared until the completable is subscribed.
-        return h4.a_2.j(() -> clearPreferences(this));
+        return Completable.fromAction(() -> clearPreferences(this));
     }
 }

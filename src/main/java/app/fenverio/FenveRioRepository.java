@@ -14,9 +14,14 @@ import logging.Logger;
 import app.model2.Session;
 import app.model2.Timestamp;
 
-import n0.e_2;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import o0.c_2;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+import com.squareup.sqlbrite3.BriteDatabase;
+import com.squareup.sqlbrite3.SqlBrite;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton holding one database opened from the first context given.
@@ -27,31 +32,31 @@ public final class FenveRioRepository implements KitRepository {
     public static final Companion companion = new Companion();
     private static final Object lock = new Object();
     private final Context context;
-    private final g4.a_2 database;
+    private final BriteDatabase database;
 
     private FenveRioRepository(Context context) {
         this.context = context;
-        e_2.b_2 configuration = e_2.b_2.a(context)
-                .c("FlyawayKits.db")
-                .b(new FenveRioDbCallback())
-                .a();
-        e_2 dbHelper = new c_2().a(configuration);
+        SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.builder(context)
+                .name("FlyawayKits.db")
+                .callback(new FenveRioDbCallback())
+                .build();
+        SupportSQLiteOpenHelper dbHelper = new FrameworkSQLiteOpenHelperFactory().create(configuration);
         // Database work is bound to the e5 scheduler chosen here.
-        this.database = new g4.e_2.c_2().a().a(dbHelper, e5.a_2.b());
+        this.database = new SqlBrite.Builder().build().wrapDatabaseHelper(dbHelper, Schedulers.io());
     }
 
     private static void insertKits(FenveRioRepository repository, Collection<Session> kits) {
         // Every row goes in one transaction; on error it is logged and ended without u(), so the
         // batch is not committed.
-        g4.a_2.e_2 transaction = repository.database.x();
+        BriteDatabase.Transaction transaction = repository.database.newTransaction();
         try {
             Iterator<Session> iterator = kits.iterator();
             while (iterator.hasNext()) {
                 ContentValues values = repository.toValues(iterator.next());
                 // 5 replaces an existing row with the same kit_id.
-                repository.database.b0("flyawaykits", 5, values);
+                repository.database.insert("flyawaykits", 5, values);
             }
-            transaction.u();
+            transaction.markSuccessful();
         } catch (Exception e) {
             Logger.error(e, "Error inserting/updating kits");
         }
@@ -83,28 +88,28 @@ public final class FenveRioRepository implements KitRepository {
     }
 
     @Override
-    public h4.h_2<List<Session>> getKits() {
+    public Observable<List<Session>> getKits() {
         // Re-queries whenever the table changes and maps every row to a Session.
-        return this.database.g("flyawaykits", "SELECT * FROM flyawaykits")
-                .M0(cursor -> this.toFenveRio(cursor));
+        return this.database.createQuery("flyawaykits", "SELECT * FROM flyawaykits")
+                .mapToList(cursor -> this.toFenveRio(cursor));
     }
 
     @Override
-    public h4.a_2 saveKits(final Collection<Session> kits) {
-        h4.a_2 completable;
+    public Completable saveKits(final Collection<Session> kits) {
+        Completable completable;
         // An empty collection finishes at once without opening a transaction.
         if (kits.isEmpty()) {
-            completable = h4.a_2.e();
+            completable = Completable.complete();
         } else {
-            completable = h4.a_2.j(() -> insertKits(this, kits));
+            completable = Completable.fromAction(() -> insertKits(this, kits));
         }
         return completable;
     }
 
     @Override
-    public h4.a_2 clearKits() {
+    public Completable clearKits() {
         // A null clause deletes every row in the table.
-        return h4.a_2.j(() -> this.database.p("flyawaykits", null));
+        return Completable.fromAction(() -> this.database.delete("flyawaykits", null));
     }
 
     public static final class Companion {

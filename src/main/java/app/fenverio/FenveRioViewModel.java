@@ -11,32 +11,32 @@ import app.model2.BeaconId;
 import app.model2.Session;
 import app.teamcontent.SortOption;
 
-import b3.AuthService;
+import app.data.AuthService;
 import b3.DiscoveryService;
-import b3.PreferenceProvider;
-import b3.PreferenceStore;
-import b3.StringProvider;
+import app.data.PreferenceProvider;
+import app.data.PreferenceStore;
+import app.data.StringProvider;
 
-import e5.IoScheduler;
+import scheduling.IoScheduler;
 
-import g5.Pair;
+import kotlin.Pair;
 
-import h4.Completable;
-import h4.CompletableSource;
-import h4.MaybeSource;
-import h4.Observable;
-import h4.Single;
-import h4.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import h5.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import t6.Logger;
+import logging.Logger;
 
-import y5.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,6 +58,7 @@ public final class FenveRioViewModel extends FilterableListViewModel {
     private final Observable<Set<BeaconId>> discoveredPackages;
 
     public FenveRioViewModel(Observable<Boolean> networkObservable, StringProvider stringProvider, PreferenceProvider preferenceProvider, Observable<Optional<AuthService>> serviceProvider, DiscoveryService discoveryServiceProvider, KitRepository repository, Function1<? super String, ? extends AuthService> fenveRioServiceProvider) {
+        super(networkObservable, stringProvider, preferenceProvider);
         Intrinsics.checkNotNullParameter(networkObservable, "networkObservable");
         Intrinsics.checkNotNullParameter(stringProvider, "stringProvider");
         Intrinsics.checkNotNullParameter(preferenceProvider, "preferenceProvider");
@@ -65,7 +66,6 @@ public final class FenveRioViewModel extends FilterableListViewModel {
         Intrinsics.checkNotNullParameter(discoveryServiceProvider, "discoveryServiceProvider");
         Intrinsics.checkNotNullParameter(repository, "repository");
         Intrinsics.checkNotNullParameter(fenveRioServiceProvider, "fenveRioServiceProvider");
-        super(networkObservable, stringProvider, preferenceProvider);
         this.preferences = preferenceProvider;
         this.kitServices = serviceProvider;
         this.repository = repository;

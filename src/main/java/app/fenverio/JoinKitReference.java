@@ -3,13 +3,13 @@ package app.fenverio;
 import app.model2.BeaconId;
 import app.model2.Session;
 
-import g5.Pair;
-import g5.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 
-import s5.FunctionReference;
-import s5.Intrinsics;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function reference wrapping FenveRioFragment2.handleJoinFenveRio so the adapter can call it

@@ -2,8 +2,8 @@ package app.fenverio;
 
 import app.model2.Session;
 
-import h4.Completable;
-import h4.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.List;

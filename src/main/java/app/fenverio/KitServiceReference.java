@@ -1,11 +1,11 @@
 package app.fenverio;
 
-import b3.AuthService;
+import app.data.AuthService;
 
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 
-import s5.FunctionReference;
-import s5.Intrinsics;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function reference to FenveRioFactory.createFenveRioService, mapping a location string to a

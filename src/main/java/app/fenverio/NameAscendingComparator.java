@@ -2,9 +2,9 @@ package app.fenverio;
 
 import app.model2.Session;
 
-import g5.Pair;
+import kotlin.Pair;
 
-import i5.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 

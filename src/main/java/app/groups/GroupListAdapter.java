@@ -17,7 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import y5.e_2;
+import kotlin.text.StringsKt;
 
 /**
  * Single-select list of groups; the true passed to the base class is kept as given.
@@ -67,7 +67,7 @@ public final class GroupListAdapter extends SelectableListAdapter<Slot> {
          boolean hasDescription;
          // A blank or empty description hides the row's description view instead of leaving an
          // empty gap.
-         if (!e_2.g(description)) {
+         if (!StringsKt.isBlank(description)) {
             hasDescription = true;
          } else {
             hasDescription = false;

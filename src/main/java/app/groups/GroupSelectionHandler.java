@@ -6,13 +6,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import s5.j_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function adapter passed to GroupListAdapter; the receiver given here is the fragment that
  * handles the click.
  */
-final class GroupSelectionHandler extends j_2 implements Function1 {
+final class GroupSelectionHandler extends FunctionReferenceImpl implements Function1 {
    GroupSelectionHandler(Object receiver) {
       super(1, receiver, GroupsFragment.class, "onGroupSelected", "onGroupSelected(Lteamconnect/data/CalteNixGroup;)V", 0);
    }
@@ -27,6 +27,6 @@ final class GroupSelectionHandler extends j_2 implements Function1 {
       Intrinsics.checkNotNullParameter(group, "p0");
       // e holds the receiver passed to the constructor, which must be a GroupsFragment or this
       // cast fails.
-      GroupsFragment.handleGroupSelected((GroupsFragment)this.e, group);
+      GroupsFragment.handleGroupSelected((GroupsFragment)this.receiver, group);
    }
 }

@@ -15,9 +15,9 @@ import app.maincontent.SelectableListAdapter;
 
 import app.model2.Slot;
 
-import h4.h_2;
+import io.reactivex.Observable;
 
-import k4.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -183,7 +183,7 @@ public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
       Logger.log("Adding selected group to disposables");
       // Takes only the first combination of stored id and item list, so later saves made by clicks
       // do not reselect; the result is handled on the thread a_2.a() gives.
-      this.getDisposables().d(h_2.p(groupsViewModel.getSelectedGroupId(), groupsViewModel.getItemsStream(), GroupsFragment::findSelectedIndex$lambda$4).D0(1L).L(GroupsFragment::isValidIndex$lambda$5).g0(a_2.a()).x0(selectedIndex -> selectItemAt$lambda$6(this, selectedIndex), GroupsFragment::selectItemAt$lambda$7));
+      this.getDisposables().add(Observable.combineLatest(groupsViewModel.getSelectedGroupId(), groupsViewModel.getItemsStream(), GroupsFragment::findSelectedIndex$lambda$4).take(1L).filter(GroupsFragment::isValidIndex$lambda$5).observeOn(AndroidSchedulers.mainThread()).subscribe(selectedIndex -> selectItemAt$lambda$6(this, selectedIndex), GroupsFragment::selectItemAt$lambda$7));
    }
 
    @Override

@@ -17,21 +17,21 @@ import app.model2.Slot;
 
 import app.teamcontent.SortOption;
 
-import e5.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import h4.h_2;
-import h4.n_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
-import services.AuthService;
-import services.PreferenceProvider;
-import services.StringProvider;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
+import app.data.StringProvider;
 
-import y5.e_2;
+import kotlin.text.StringsKt;
 
 /**
  * Group list view model; sort choice and selected group persist in preferences under
@@ -39,9 +39,9 @@ import y5.e_2;
  */
 public final class GroupsViewModel extends FilterableListViewModel<Slot> {
    private final PreferenceProvider preferenceProvider3;
-   private final h_2<Optional<AuthService>> servicesObservable;
+   private final Observable<Optional<AuthService>> servicesObservable;
 
-   public GroupsViewModel(h_2<Boolean> networkObservable, StringProvider stringProvider, PreferenceProvider preferenceProvider, h_2<Optional<AuthService>> servicesObservable) {
+   public GroupsViewModel(Observable<Boolean> networkObservable, StringProvider stringProvider, PreferenceProvider preferenceProvider, Observable<Optional<AuthService>> servicesObservable) {
       super(networkObservable, stringProvider, preferenceProvider);
       Intrinsics.checkNotNullParameter(networkObservable, "networkObservable");
       Intrinsics.checkNotNullParameter(stringProvider, "stringProvider");
@@ -87,7 +87,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
       this.preferenceProvider3.putString("sort_group_preference", sortMethod.name());
    }
 
-   public final h_2<String> getSelectedGroupId() {
+   public final Observable<String> getSelectedGroupId() {
       return this.preferenceProvider3.observeString("selected_group", "");
    }
 
@@ -122,10 +122,10 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
          String text = group.getLabel();
          Intrinsics.checkNotNullExpressionValue(text, "d.name");
          boolean matchesFilter = true;
-         if (!e_2.n(text, filter, true)) {
+         if (!StringsKt.contains(text, filter, true)) {
             text = group.getKind();
             Intrinsics.checkNotNullExpressionValue(text, "d.description");
-            if (!e_2.n(text, filter, true)) {
+            if (!StringsKt.contains(text, filter, true)) {
                matchesFilter = false;
             }
          }
@@ -163,13 +163,13 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
    }
 
    @Override
-   public n_2<List<Slot>> getDataSource() {
+   public Single<List<Slot>> getDataSource() {
       Logger.log("Loading groups");
       // Waits for the first present AuthService, then fetches groups once on a_2.b(); the fetch is
       // retried up to 3 times after failures.
-      n_2 groups = this.servicesObservable.g0(a_2.a()).L(GroupsViewModel::servicesObservable$lambda$0).d0(GroupsViewModel::servicesObservable$lambda$1).D0(1L).t0().m(a_2.b()).l(GroupsViewModel::servicesObservable$lambda$2).n(3L);
+      Single groups = this.servicesObservable.observeOn(Schedulers.computation()).filter(GroupsViewModel::servicesObservable$lambda$0).map(GroupsViewModel::servicesObservable$lambda$1).take(1L).singleOrError().observeOn(Schedulers.io()).map(GroupsViewModel::servicesObservable$lambda$2).retry(3L);
       Intrinsics.checkNotNullExpressionValue(groups, "servicesObservable\n     …                .retry(3)");
-      return (n_2<List<Slot>>)groups;
+      return (Single<List<Slot>>)groups;
    }
 
    @Override

@@ -12,11 +12,11 @@ import app.util.SharedPreferencesStore;
 import discovery.ServiceProvider;
 import discovery.ServiceStreamProvider;
 
-import h4.h_2;
+import io.reactivex.Observable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import services.AuthService;
+import app.data.AuthService;
 
 /**
  * Builds GroupsViewModel with its streams and stores; one shared instance.
@@ -34,12 +34,12 @@ public final class GroupsViewModelFactory {
       Context appContext = context.getApplicationContext();
       ServiceProvider serviceProvider = ServiceProvider.instance;
       // Unlike the other providers, these two streams receive the caller's context as passed in.
-      h_2<Boolean> networkObservable = serviceProvider.getNetworkAvailabilityStream(context);
+      Observable<Boolean> networkObservable = serviceProvider.getNetworkAvailabilityStream(context);
       Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
       ContextStringProvider stringProvider = new ContextStringProvider(appContext);
       SharedPreferences preferences = serviceProvider.getPreferences(appContext);
       SharedPreferencesStore preferenceStore = new SharedPreferencesStore(preferences);
-      h_2<Optional<AuthService>> servicesObservable = ServiceStreamProvider.instance.getServiceStream(context);
+      Observable<Optional<AuthService>> servicesObservable = ServiceStreamProvider.instance.getServiceStream(context);
       return new GroupsViewModel(networkObservable, stringProvider, preferenceStore, servicesObservable);
    }
 }

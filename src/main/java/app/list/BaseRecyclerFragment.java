@@ -23,19 +23,26 @@ import app.teamcontent.SortOption;
 import com.ralvaza.caltenix.R;
 
 import extensions.ContextExtensions;
-import extensions.DisposableExtensions;
+import io.reactivex.rxkotlin.DisposableKt;
 
-import g5.j_2;
+import kotlin.Pair;
 
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import l4.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.text.StringsKt;
+import timber.log.Timber;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import u2.f_2;
-import u2.g_2;
+import com.jakewharton.rxbinding2.widget.RxPopupMenu;
+import com.jakewharton.rxbinding2.widget.RxSearchView;
 
 /**
  * Base class for fragments with RecyclerView that supports all the following:
@@ -63,7 +70,7 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
      * This container is replaced in bindViewModel, so always read it through getDisposables rather
      * than caching it.
      */
-    private l4.a_2 disposables = new l4.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private FilterableListViewModel<T> viewModel;
 
     protected final FilterableListViewModel<T> getViewModel() { return viewModel; }
@@ -175,7 +182,7 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
      */
     private PopupMenu buildSortMenu(View view, EnumSet<SortOption> availableOptions){
         // Create sort menu
-        final PopupMenu menu = new PopupMenu(this.v(), view);
+        final PopupMenu menu = new PopupMenu(this.getContext(), view);
 
         // Inflate the menu from R.menu xml
         menu.inflate(R.menu.menu_sort);
@@ -198,9 +205,9 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        t6.a_2.a("onDestroy");
+    public void onDestroy() {
+        super.onDestroy();
+        Timber.d("onDestroy");
         // Subscriptions are disposed here, after the superclass call, so no handler touches views
         // once this runs.
         this.disposeSubscriptions();
@@ -214,12 +221,12 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
         // Existing subscriptions are disposed and the container is replaced before subscribing
         // again. Calling this twice therefore leaves one set of handlers, not duplicates.
         this.disposeSubscriptions();
-        disposables = new l4.a_2();
-        t6.a_2.a("Creating subscriptions");
+        disposables = new CompositeDisposable();
+        Timber.d("Creating subscriptions");
 
         final var disp = getDisposables();
         // Update loading state
-        disp.e(subscribeLoading(viewModel),
+        disp.addAll(subscribeLoading(viewModel),
             // Update the data
             subscribeData(viewModel),
             // Update error state
@@ -237,24 +244,24 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
      * Dispose all the subscriptions. Override this method to dispose other subscriptions outside this class.
      */
     public void disposeSubscriptions(){
-        t6.a_2.a("Disposing subscriptions");
+        Timber.d("Disposing subscriptions");
         // The container is cleared and then disposed. bindViewModel creates a fresh one because a
         // disposed container cannot be reused.
-        this.disposables.b();
-        this.disposables.g();
+        this.disposables.dispose();
+        this.disposables.clear();
     }
 
     /**
      * Bind to the loading state from ViewModel
      */
-    private b_2 subscribeLoading(FilterableListViewModel<T> viewModel){
+    private Disposable subscribeLoading(FilterableListViewModel<T> viewModel){
         return viewModel.getIsLoadingStream()
-            .A0(e5.a_2.a())
-            .g0(k4.a_2.a())
-            .w0(b -> {
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(b -> {
                 // The swipe indicator mirrors the loading flag both ways, so a manual pull is also
                 // turned off when loading ends.
-                t6.a_2.a("IsLoading: " + b);
+                Timber.d("IsLoading: " + b);
                 this.getSwipeRefreshRecycler().setRefreshing(b);
             });
     }
@@ -262,41 +269,41 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
     /**
      * Bind to the data from ViewModel
      */
-    private b_2 subscribeData(FilterableListViewModel<T> viewModel){
+    private Disposable subscribeData(FilterableListViewModel<T> viewModel){
         return viewModel.getDataStream()
-            .A0(e5.a_2.a())
-            .g0(k4.a_2.a())
-            .x0(
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 data -> {
-                    t6.a_2.a("Data emitted: " + data.size());
+                    Timber.d("Data emitted: " + data.size());
                     final var adapter = this.getRecyclerView().getAdapter();
                     // Data is applied only when the adapter is a SelectableListAdapter. Any other
                     // adapter silently ignores emitted data.
                     SelectableListAdapter<T> slAdapter = adapter instanceof SelectableListAdapter ? (SelectableListAdapter<T>)adapter : null;
                     if(slAdapter != null) {
                         slAdapter.setItems(data);
-                        t6.a_2.a("Notifying data set changed");
-                        slAdapter.h();
+                        Timber.d("Notifying data set changed");
+                        slAdapter.notifyDataSetChanged();
                     }
                 },
-                ex -> t6.a_2.d(ex,"Error updating data")
+                ex -> Timber.e(ex,"Error updating data")
             );
     }
 
     /**
      * Bind to the error state from the ViewModel
      */
-    private b_2 subscribeErrorState(FilterableListViewModel<T> viewModel){
+    private Disposable subscribeErrorState(FilterableListViewModel<T> viewModel){
         // The error message is mapped to a flag: any non-empty message shows the error image and
         // retry button, and an empty one hides them.
         return viewModel.getErrorMessageStream()
-            .y()
-            .A0(e5.a_2.a())
-            .d0(msg -> !y5.e_2.g(msg))
-            .g0(k4.a_2.a())
-            .x0(
+            .distinctUntilChanged()
+            .subscribeOn(Schedulers.computation())
+            .map(msg -> !StringsKt.isBlank(msg))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 b -> {
-                    t6.a_2.a("IsInErrorState: " + b);
+                    Timber.d("IsInErrorState: " + b);
                     if (b) {
                         this.getImgError().setVisibility(View.VISIBLE);
                         this.getBtnRetry().setVisibility(View.VISIBLE);
@@ -305,18 +312,18 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
                         this.getBtnRetry().setVisibility(View.GONE);
                     }
                 },
-                ex -> t6.a_2.d(ex,"Error setting error state")
+                ex -> Timber.e(ex,"Error setting error state")
             );
     }
 
-    private b_2 subscribeMessage(FilterableListViewModel<T> viewModel){
+    private Disposable subscribeMessage(FilterableListViewModel<T> viewModel){
         // The message and error streams are combined, so a text update happens whenever either
         // stream emits.
-        return h4.h_2.p(
+        return Observable.combineLatest(
                 viewModel.getMessageStream(),
                 viewModel.getErrorMessageStream(),
                 (message, errMessage) -> {
-                    Context context = this.v();
+                    Context context = this.getContext();
                     if (context == null) {
                         // Throwing here turns the combined stream into an error, which the error
                         // handler below logs. No further messages are shown after that.
@@ -330,19 +337,19 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
                             : ContextExtensions.getColorFromAttr(context, R.attr.colorPrimaryForeground);
 
                     return (errMessage.length() > 0)
-                        ? new j_2<>(errMessage, color)
-                        : new j_2<>(message, color);
+                        ? new Pair<>(errMessage, color)
+                        : new Pair<>(message, color);
                 })
-            .y()
-            .A0(e5.a_2.a())
-            .g0(k4.a_2.a())
-            .x0(pair -> {
-                var message = pair.a();
-                var color = pair.b();
-                t6.a_2.a("Message emitted " + message);
+            .distinctUntilChanged()
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(pair -> {
+                var message = pair.component1();
+                var color = pair.component2();
+                Timber.d("Message emitted " + message);
                 // A non-empty message replaces the list: the text is shown and the RecyclerView is
                 // hidden. An empty message restores the list.
-                if(!y5.e_2.g(message)) {
+                if(!StringsKt.isBlank(message)) {
                     this.getTxtMessage().setVisibility(View.VISIBLE);
                     this.getRecyclerView().setVisibility(View.GONE);
                     this.getTxtMessage().setText(message);
@@ -354,73 +361,73 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
                     // if visibility changes elsewhere.
                     this.getTxtMessage().setText(message);
                 }
-            }, ex -> t6.a_2.d(ex,"Error updating message"));
+            }, ex -> Timber.e(ex,"Error updating message"));
     }
 
     /**
      * Show or hide the no-internet image based on network availability.
      */
-    private b_2 subscribeShowNetwork(FilterableListViewModel<T> viewModel){
+    private Disposable subscribeShowNetwork(FilterableListViewModel<T> viewModel){
         // The no-internet image is toggled independently of the error image, so both can be
         // visible at once.
         return viewModel.getShowNetworkUnavailableStream()
-            .y()
-            .A0(e5.a_2.a())
-            .g0(k4.a_2.a())
-            .x0(
+            .distinctUntilChanged()
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 b -> {
-                    t6.a_2.a("ShowInternetUnavailable: " + b);
+                    Timber.d("ShowInternetUnavailable: " + b);
                     if (b) {
                         this.getImgNoInternet().setVisibility(View.VISIBLE);
                     } else {
                         this.getImgNoInternet().setVisibility(View.GONE);
                     }
                 },
-                ex -> t6.a_2.d(ex,"Error with internet availability")
+                ex -> Timber.e(ex,"Error with internet availability")
             );
     }
 
-    private b_2 subscribeSearchAndSort(FilterableListViewModel<T> viewModel){
+    private Disposable subscribeSearchAndSort(FilterableListViewModel<T> viewModel){
         // The four subscriptions are grouped and returned as one disposable. Disposing that one
         // disposable through the fragment's container ends all of them together.
-        final l4.a_2 composite = new l4.a_2();
+        final CompositeDisposable composite = new CompositeDisposable();
 
         // Subscribe to observable that emits a boolean that indicates whether search and sort is allowed by ViewModel
         // and map that boolean to visibility value to bind to the panel
         // Show or hide the Search and Sort panel
-        b_2 disSearchPanelVisibility = viewModel.getCanSortAndFilterStream()
-                .y()
-                .A0(e5.a_2.a())
+        Disposable disSearchPanelVisibility = viewModel.getCanSortAndFilterStream()
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.computation())
                 // Map boolean to visibility values
-                .d0(
+                .map(
                         b -> b ? View.VISIBLE : View.GONE
                 )
-                .g0(k4.a_2.a())
-                .x0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         visibility -> this.getPanelSearchFilter().setVisibility(visibility),
-                        ex -> t6.a_2.d(ex, "Error with search and filter visibility stream")
+                        ex -> Timber.e(ex, "Error with search and filter visibility stream")
                 );
 
         // Update the filter text in ViewModel when SearchView changes
         // Filter the list using filter text
-            b_2 disFilter = g_2.a(this.getSearchView())
+            Disposable disFilter = RxSearchView.queryTextChanges(this.getSearchView())
                     // Update the fragment immediately when user starts typing
-                    .A0(k4.a_2.a())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     // When user pauses, then filter the data in background
-                    .x(250, TimeUnit.MILLISECONDS, e5.a_2.a())
-                    .g0(e5.a_2.a())
-                    .x0(
+                    .debounce(250, TimeUnit.MILLISECONDS, Schedulers.computation())
+                    .observeOn(Schedulers.computation())
+                    .subscribe(
                             query -> viewModel.setFilterText(query.toString()),
-                            ex -> t6.a_2.d(ex,"Error with filter stream")
+                            ex -> Timber.e(ex,"Error with filter stream")
                     );
 
         // Show sort Menu when Sort button is clicked
-            b_2 disShowSortMenu = t2.a_2.a(this.getBtnSort())
-                    .A0(k4.a_2.a())
-                    .J0(viewModel.getSortMethodStream2(), (t1, method) -> method)
+            Disposable disShowSortMenu = RxView.clicks(this.getBtnSort())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .withLatestFrom(viewModel.getSortMethodStream2(), (t1, method) -> method)
                     // Show sort menu on the main thread
-                    .g0(k4.a_2.a())
-                    .x0(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             method -> {
                                 // Check correct menu item corresponding to the current Sort Method gotten from ViewModel
                                 final int id = method == SortOption.AlphabeticallyAscending
@@ -445,15 +452,15 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
                                 this.getPopupSortMenu().show();
 
                             },
-                            ex -> t6.a_2.d(ex, "Error menu button stream")
+                            ex -> Timber.e(ex, "Error menu button stream")
                     );
 
 
         // Update sort method in ViewModel when sort menu item is clicked.
-            b_2 disMenuItemClicks = f_2.a(this.getPopupSortMenu())
-                    .A0(k4.a_2.a())
-                    .g0(k4.a_2.a())
-                    .x0(
+            Disposable disMenuItemClicks = RxPopupMenu.itemClicks(this.getPopupSortMenu())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             menuItem -> {
                                 final SortOption method;
                                 switch (menuItem.getItemId()) {
@@ -481,17 +488,17 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
                                 // assigned here.
                                 viewModel.setSortMethod(method);
                             },
-                            ex -> t6.a_2.d(ex, "Error with menu button clicks stream")
+                            ex -> Timber.e(ex, "Error with menu button clicks stream")
                     );
 
 
         // Dispose the new subscriptions when this fragment is disposed.
-        DisposableExtensions.addTo(disSearchPanelVisibility ,composite);
+        DisposableKt.addTo(disSearchPanelVisibility ,composite);
         // Each subscription must be added here, otherwise it would survive disposeSubscriptions
         // and keep the search view and menu bound to an old view model.
-        DisposableExtensions.addTo(disFilter ,composite);
-        DisposableExtensions.addTo(disShowSortMenu ,composite);
-        DisposableExtensions.addTo(disMenuItemClicks ,composite);
+        DisposableKt.addTo(disFilter ,composite);
+        DisposableKt.addTo(disShowSortMenu ,composite);
+        DisposableKt.addTo(disMenuItemClicks ,composite);
 
         return composite;
     }
@@ -519,8 +526,8 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
 
     //region Destroy View
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The cache is cleared after the superclass call so no view from the old hierarchy is
         // reused with a new one.
         this.clearViewCache();
@@ -534,7 +541,7 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
     protected final View getImgError() { return imgError; }
     protected final void setImgError(View view) { imgError = view; }
 
-    protected final l4.a_2 getDisposables() { return disposables; }
+    protected final CompositeDisposable getDisposables() { return disposables; }
     protected final View getImgNoInternet() { return imgNoInternet; }
     protected final void setImgNoInternet(View view) { imgNoInternet = view; }
 

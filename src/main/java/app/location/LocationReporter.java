@@ -5,7 +5,7 @@ import android.os.Build;
 
 import api.client.ApiException;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.model.ConnectionState;
 import app.model.Optional;
@@ -22,17 +22,17 @@ import app.model2.Endpoint;
 import app.model2.TeamMember;
 import app.model2.Timestamp;
 
-import app.providers.AuthService;
+import app.data.AuthService;
 import app.providers.BatteryLevelProvider;
-import app.providers.PreferenceProvider;
-import app.providers.StringProvider;
+import app.data.PreferenceProvider;
+import app.data.StringProvider;
 
 import app.session.UserInfoRepository;
 
-import app.socket.SocketMonitoringService;
+import app.group.SocketMonitoringService;
 
 import app.streams.CombineStreams;
-import app.streams.DisposableExtensions;
+import io.reactivex.rxkotlin.DisposableKt;
 import app.streams.Observables;
 import app.streams.ScanStreams;
 
@@ -42,25 +42,27 @@ import com.ralvaza.caltenix.R;
 
 import device.info.DeviceModelKt;
 
-import e5.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import g5.Pair;
+import kotlin.Pair;
 
-import h4.Completable;
-import h4.CompletableSource;
-import h4.Observable;
-import h4.ObservableSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.concurrent.TimeUnit;
 
-import l4.CompositeDisposable;
-import l4.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import app.callback.Function2;
+import kotlin.jvm.functions.Function2;
 
-import s5.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import v2.BehaviorRelay;
+import kotlin.text.StringsKt;
+
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
 public final class LocationReporter
 {
@@ -128,13 +130,13 @@ public final class LocationReporter
 
         selectedGroupStream = UserInfoRepository.instance.selectedGroupStream(calteNixServiceStream, preferenceProvider);
 
-        socketStream = calteNixServiceStream.B0(service -> authenticatedStreamFor(service));
+        socketStream = calteNixServiceStream.switchMap(service -> authenticatedStreamFor(service));
 
         // Socket monitoring is wanted only while authenticated and not connected to TAK.
         monitoringEnabledStream = Observable.combineLatest(socketStream.distinctUntilChanged(),
                 connectedStateStream.map(state -> isNotConnected(state)),
                 (isAuthenticated, notConnectedToTAK) -> isAuthenticatedAndNotConnected(isAuthenticated, notConnectedToTAK))
-                .F(b -> logMonitoringState(b));
+                .doOnNext(b -> logMonitoringState(b));
 
         socketMonitor = new SocketMonitoringService(calteNixServiceStream, selectedGroupStream, networkStateStream, monitoringEnabledStream, connectedStateStream.map(state -> isConnected(state)));
 
@@ -280,7 +282,7 @@ public final class LocationReporter
         // Reset so that the first fix after the stream is rebuilt always counts as a first report
         // and passes the filter.
         lastSentLocation = null;
-        final Observable<Quintuple<Integer, Long, Optional<Location>, Integer, Integer>> dynamicStream = this.upperBoundIntervalStream.B0(upperBoundInterval ->  {
+        final Observable<Quintuple<Integer, Long, Optional<Location>, Integer, Integer>> dynamicStream = this.upperBoundIntervalStream.switchMap(upperBoundInterval ->  {
             Observable<Integer> upperBoundIntervalStream = Observable.just(upperBoundInterval);
             // With an initial delay of 0 the first tick comes at once, so a report can go out
             // without waiting a full upper bound interval. A new upper bound value rebuilds this
@@ -298,7 +300,7 @@ public final class LocationReporter
         // The seed has tick 0 and an empty location, so the first comparison uses no previous
         // report time.
         final Observable<Pair<Location, Integer>> locationReports = ScanStreams.scan(dynamicStream,  new Quintuple<Integer,Long, Optional<Location>, Integer, Integer>(0,0l, new Optional<Location>(null), 0, 0), new ReportingFilter())
-                .L( quad ->
+                .filter( quad ->
                     quad.getFirst() != null
                 )
 
@@ -318,7 +320,7 @@ public final class LocationReporter
     {
         // Each distinct static interval restarts the timer. The tick value is thrown away, so only
         // the interval is emitted, once per period and at once on start.
-        final Observable<Integer> frequencyStream = staticReportIntervalStream.distinctUntilChanged().B0(staticReportInterval ->  {
+        final Observable<Integer> frequencyStream = staticReportIntervalStream.distinctUntilChanged().switchMap(staticReportInterval ->  {
             return Observable.combineLatest(Observable.just(staticReportInterval),
                     Observable.interval(0, staticReportInterval, java.util.concurrent.TimeUnit.MILLISECONDS),
                     (freq, tick) -> freq);
@@ -341,24 +343,24 @@ public final class LocationReporter
      */
     private void startReporting(final long delay)
     {
-        DisposableExtensions.addTo(socketMonitor.monitor(false), disposables);
+        DisposableKt.addTo(socketMonitor.monitor(false), disposables);
 
         Observable<Pair<Location, Integer>> locationUpdateStream = Observable.timer(delay, TimeUnit.MILLISECONDS)
-                .A0(Schedulers.a())
-                .D0(1L)
-                .B0(it -> createStateStream(this, it))
-                .B0(pair -> createLocationStreamForState(this, pair));
+                .subscribeOn(Schedulers.computation())
+                .take(1L)
+                .switchMap(it -> createStateStream(this, it))
+                .switchMap(pair -> createLocationStreamForState(this, pair));
 
         Observable<Pair<Location, CotEvent>> locationPairStream = CombineStreams.combineLatest(locationUpdateStream, userStream)
                 .map(p -> createLocationUpdate(this, p));
         // An update is sent only when it is combined with the latest connection value.
         // sendLocationUpdate drops it when that connection is absent or not open.
         Disposable streamDisposable = CombineStreams.combineLatest(locationPairStream, socketMonitor.getConnectionStream())
-                .l0()
-                .g0(Schedulers.b())
+                .retry()
+                .observeOn(Schedulers.io())
                 .subscribe(p -> sendLocationUpdate(this, p), e -> logLocationError(e));
 
-        DisposableExtensions.addTo(streamDisposable, disposables);
+        DisposableKt.addTo(streamDisposable, disposables);
     }
 
     private static ObservableSource<Pair> createStateStream(LocationReporter this$0, Long it) {
@@ -373,7 +375,7 @@ public final class LocationReporter
                 s2,
                 s3,
                 s4,
-                s5).A0(Schedulers.a())
+                s5).subscribeOn(Schedulers.computation())
                 .map(it2 -> mapToReportingState(it2));
     }
 
@@ -421,7 +423,7 @@ public final class LocationReporter
                 stream = this$0.createStaticLocationStream(((LocationInfo)location.getValue()).getLocationStream());
             }
         } else {
-            stream = Observable.I();
+            stream = Observable.empty();
         }
 
         return stream;
@@ -460,7 +462,7 @@ public final class LocationReporter
 
     private void clearDisposables()
     {
-        disposables.g();
+        disposables.clear();
     }
 
     private static Boolean isNetworkConnected(NetworkType it) {
@@ -489,7 +491,7 @@ public final class LocationReporter
             if(!isAuthenticated) {
                 return this$0.stringProvider.getString(R.string.server_login_required);
             }
-            if(y5.e_2.g(selectedGroup)) {
+            if(StringsKt.isBlank(selectedGroup)) {
                 message = this$0.stringProvider.getString(R.string.tb_service_no_group_selected);
             } else if(errorState.getValue() == null) {
                 if(!isServiceStarted) {
@@ -564,7 +566,7 @@ public final class LocationReporter
 
         if(gs.getValue() != null)
         {
-            sendCompletable = Completable.j(() -> sendData(gs, data));
+            sendCompletable = Completable.fromAction(() -> sendData(gs, data));
         }
         else
         {
@@ -591,9 +593,9 @@ public final class LocationReporter
     sendMessage(final String data)
     {
         Completable sendObservable = socketMonitor.getConnectionStream()
-                .D0(1L)
-                .t0()
-                .j(it -> buildSendCompletable(data, it));
+                .take(1L)
+                .singleOrError()
+                .flatMapCompletable(it -> buildSendCompletable(data, it));
 
         return sendObservable;
     }

@@ -3,7 +3,10 @@ package app.location
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationServices
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -27,14 +30,14 @@ internal class LocationStreamProvider(
     /**
      * Holds the first stream any call built; later calls still build a stream but return this one.
      */
-    private val cachedStream = AtomicReference<h4.h_2<Location>?>(null)
+    private val cachedStream = AtomicReference<Observable<Location>?>(null)
 
     /**
      * Re-evaluated on every call, so the chosen backend can differ between calls.
      */
     override fun selectBackend(): LocationBackend {
         // A result of 0 means Google Play Services is available.
-        return if (v0.f_2.k().e(context) == 0) {
+        return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
             LocationBackend.GOOGLE_PLAY_SERVICES
         } else {
             LocationBackend.LOCATION_MANAGER
@@ -45,8 +48,8 @@ internal class LocationStreamProvider(
      * Each call re-runs backend selection and builds a new stream, but only the stream from the
      * first call that reaches the compare-and-set is ever returned.
      */
-    override fun locationUpdates(): h4.h_2<Location> {
-        val result: h4.h_2<Location> = when (selectBackend()) {
+    override fun locationUpdates(): Observable<Location> {
+        val result: Observable<Location> = when (selectBackend()) {
             LocationBackend.GOOGLE_PLAY_SERVICES -> {
                 val locationClient = LocationServices.getFusedLocationProviderClient(context)
                 FusedLocationStream(locationClient, interval)
@@ -55,10 +58,10 @@ internal class LocationStreamProvider(
                 val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 LocationManagerStream(locationManager, interval)
             }
-        }.A0(k4.a_2.a())
-            .s0()
-            .k0(1)
-            .N0()
+        }.subscribeOn(AndroidSchedulers.mainThread())
+            .share()
+            .replay(1)
+            .refCount()
 
         // Keep only the first stream built so that every caller shares it.
         cachedStream.compareAndSet(null, result)

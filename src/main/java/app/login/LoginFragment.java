@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralvaza.caltenix.R;
 
 import h3.DeviceAuthorizationFragment;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,11 +32,11 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import logging.Logger;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.model.AuthMethod;
 import app.rxview.ViewClicks;
-import rxwidget.TextViewEvents;
-import schedulers.IoScheduler;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import scheduling.IoScheduler;
 import app.session.SettingsReset;
 import store.PreferenceStore;
 import util.FormUtils;
@@ -272,7 +272,7 @@ public final class LoginFragment extends Fragment {
                         .distinctUntilChanged()
                         .subscribeOn(IoScheduler.io())
                         .map(otpState->otpState ? 1 : 0)
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onOtpRequiredChanged, LoginFragment::onSwitchError)
         );
 
@@ -281,9 +281,9 @@ public final class LoginFragment extends Fragment {
         disposables.add(
                 viewModel.hasOtpCallbackUrl()
                         .distinctUntilChanged()
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .switchMap(it->viewModel.isSigningIn().distinctUntilChanged().observeOn(IoScheduler.io()))
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateLoggingInOtp)
         );
 
@@ -293,7 +293,7 @@ public final class LoginFragment extends Fragment {
                 viewModel.getErrorMessage()
                         .distinctUntilChanged()
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showOtpError,LoginFragment::onErrorStreamError)
         );
 
@@ -301,13 +301,13 @@ public final class LoginFragment extends Fragment {
         // There is no distinctUntilChanged here, so every emission re-applies the enabled state.
         disposables.add(
                 viewModel.isSigningIn().subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateCancelOtpEnabled)
         );
 
         disposables.add(
                 viewModel.isOtpSubmitEnabled().subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateVerifyOtpEnabled)
         );
 
@@ -317,7 +317,7 @@ public final class LoginFragment extends Fragment {
                 viewModel.getOtpCode()
                         .take(1)
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .filter(this::isOtpTextChanged)
                         .subscribe(this::setOtpCode)
         );
@@ -384,7 +384,7 @@ public final class LoginFragment extends Fragment {
         //Run OTP Sign in on Enter key (66)
         disposables.add(
                 KeyEvents.keys(otpCodeField, 1, new int[]{66})
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it -> onOtpSignInResult(this, viewModel, it), LoginFragment::onOtpKeyError)
         );
@@ -392,9 +392,9 @@ public final class LoginFragment extends Fragment {
         // skipInitialValue stops the field's current text from being pushed to the view model when
         // the subscription starts. Only real edits are forwarded.
         disposables.add(
-                TextViewEvents.textChanges(otpCodeField)
+                RxTextView.textChanges(otpCodeField)
                         .skipInitialValue()
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.io())
                         .map(LoginFragment::toText)
                         .subscribe(it-> onOtpTextChanged(viewModel,it))
@@ -402,21 +402,21 @@ public final class LoginFragment extends Fragment {
 
         disposables.add(
                 ViewClicks.clicks(this.cancelOtpButton)
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it-> handleCancelOtp(viewModel, it))
         );
 
         disposables.add(
                 ViewClicks.clicks(this.verifyOtpButton)
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it-> handleVerifyOtp(this,viewModel, it))
         );
 
         disposables.add(
                 ViewClicks.clicks(this.resendOtpButton)
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it-> handleResendOtp(viewModel, it))
         );
@@ -450,7 +450,7 @@ public final class LoginFragment extends Fragment {
      */
     private static void onOtpSignInResult(LoginFragment fragment, LoginViewModel viewModel, Integer keyCode) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.login().getValue();
+        Throwable error = viewModel.login().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with OTP");
         }
@@ -466,7 +466,7 @@ public final class LoginFragment extends Fragment {
     private static void handleVerifyOtp(LoginFragment fragment, LoginViewModel viewModel, Object button) {
         FormUtils.hideKeyboard(fragment);
 
-        Throwable error = viewModel.login().getValue();
+        Throwable error = viewModel.login().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with OTP");
         }
@@ -477,7 +477,7 @@ public final class LoginFragment extends Fragment {
      * entered.
      */
     private static void handleResendOtp(LoginViewModel viewModel, Object button) {
-        Throwable error = viewModel.submitOtp().getValue();
+        Throwable error = viewModel.submitOtp().blockingGet();
         if (error != null) {
             Logger.error(error, "Error resending otp code");
         }
@@ -495,34 +495,34 @@ public final class LoginFragment extends Fragment {
         //Trigger Sign In/OTP
         disposables.add(
                 ViewClicks.clicks(this.loginButton)
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it-> handleLogin(this,viewModel, it))
         );
 
         //Username Changes
         disposables.add(
-                TextViewEvents.textChanges(this.usernameField)
+                RxTextView.textChanges(this.usernameField)
                         .skipInitialValue()
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.io())
                         .subscribe(it-> onUsernameInput(viewModel, it))
         );
 
         //Password Changes
         disposables.add(
-                TextViewEvents.textChanges(this.passwordField)
+                RxTextView.textChanges(this.passwordField)
                         .skipInitialValue()
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.io())
                         .subscribe(it-> onPasswordInput(viewModel, it))
         );
 
         //Domain Changes
         disposables.add(
-                TextViewEvents.textChanges(this.domainField)
+                RxTextView.textChanges(this.domainField)
                         .skipInitialValue()
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.io())
                         .subscribe(it-> onDomainInput(viewModel, it))
         );
@@ -530,7 +530,7 @@ public final class LoginFragment extends Fragment {
         //Run Sign In on Enter key (66)
         disposables.add(
                 KeyEvents.keys(this.domainField, 1, new int[]{66})
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it -> onDomainResult(this, viewModel, it),LoginFragment::onDomainError)
         );
@@ -539,10 +539,10 @@ public final class LoginFragment extends Fragment {
         //Switch sign in methods
         disposables.add(
                 ViewClicks.clicks(this.signInMethodButton)
-                        .subscribeOn(MainScheduler.get())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .doOnNext(it->requestDeviceAuth(viewModel,it))
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(it ->openSignInWithCode(this,it))
 
         );
@@ -558,7 +558,7 @@ public final class LoginFragment extends Fragment {
      */
     private static void onDomainResult(LoginFragment fragment, LoginViewModel viewModel, Integer keyCode) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.submitOtp().getValue();
+        Throwable error = viewModel.submitOtp().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with username and password");
         }
@@ -574,7 +574,7 @@ public final class LoginFragment extends Fragment {
      */
     private static void handleLogin(LoginFragment fragment, LoginViewModel viewModel, Object view) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.submitOtp().getValue();
+        Throwable error = viewModel.submitOtp().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with username and password");
         }
@@ -621,7 +621,7 @@ public final class LoginFragment extends Fragment {
                 viewModel.getUsername()
                         .take(1)
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .filter(this::isUsernameChanged)
                         .subscribe(this::setUsername)
         );
@@ -630,7 +630,7 @@ public final class LoginFragment extends Fragment {
                 viewModel.getPassword()
                         .take(1)
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .filter(this::isPasswordChanged)
                         .subscribe(this::setPassword)
         );
@@ -639,7 +639,7 @@ public final class LoginFragment extends Fragment {
                 viewModel.getDomain()
                         .take(1)
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .filter(this::isDomainChanged)
                         .subscribe(this::setDomain)
         );
@@ -649,7 +649,7 @@ public final class LoginFragment extends Fragment {
         disposables.add(
                 viewModel.getDistinctDomain()
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::setUrl)
         );
 
@@ -659,7 +659,7 @@ public final class LoginFragment extends Fragment {
                 viewModel.canSignIn()
                         .distinctUntilChanged()
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateLoginEnabled)
         );
 
@@ -667,14 +667,14 @@ public final class LoginFragment extends Fragment {
                 viewModel.getErrorMessage()
                         .distinctUntilChanged()
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showError)
         );
 
         disposables.add(
                 viewModel.isSigningIn().distinctUntilChanged()
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateLoading)
         );
     }

@@ -3,9 +3,9 @@ package app.login;
 import android.os.Build;
 import android.webkit.URLUtil;
 
-import core.AuthService;
-import core.PreferenceProvider;
-import core.StringProvider;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
+import app.data.StringProvider;
 
 import com.ralvaza.caltenix.R;
 
@@ -19,24 +19,24 @@ import app.model2.Timestamp;
 
 import api.client.ApiException;
 import api.client.AuthResponse;
-import api.Credentials;
-import api.HttpStatusException;
+import api.client.Credentials;
+import api.client.ApiException2;
 
-import telemetry.Logger;
+import logging.Logger;
 
 import device.info.DeviceModelKt;
 
-import tuples.Pair;
-import tuples.Triple;
+import kotlin.Pair;
+import kotlin.Triple;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Observable;
-import reactive.ObservableSource;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
@@ -44,9 +44,9 @@ import streams.CombineStreams;
 import streams.DomainMatcher;
 import streams.ObservableExtensions;
 
-import relay.BehaviorRelay;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class LoginViewModel {
 
@@ -329,8 +329,8 @@ public final class LoginViewModel {
             return stringProvider.getString(R.string.tc_invalid_otp_code);
         } else if (error instanceof IOException) {
             return stringProvider.getString(R.string.tc_error_unexpected);
-        } else if (error instanceof HttpStatusException) {
-            HttpStatusException exception = (HttpStatusException) error;
+        } else if (error instanceof ApiException2) {
+            ApiException2 exception = (ApiException2) error;
             return stringProvider.formatString(R.string.string_request_error_with_code, exception.getStatusCode());
         } else {
             Logger.error(error, "Unexpected error providing OTP");
@@ -341,8 +341,8 @@ public final class LoginViewModel {
     private String mapLoginError(Throwable error) {
         if (error instanceof ApiException) {
             return stringProvider.getString(R.string.tc_invalid_username_password);
-        } else if (error instanceof HttpStatusException) {
-            HttpStatusException exception = (HttpStatusException) error;
+        } else if (error instanceof ApiException2) {
+            ApiException2 exception = (ApiException2) error;
             int code = exception.getStatusCode();
             switch (code) {
                 // Both 404 and 406 are reported as an unknown organization; every other status is

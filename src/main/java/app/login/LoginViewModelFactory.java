@@ -9,12 +9,12 @@ import app.model.Optional;
 
 import app.util.SharedPreferencesStore;
 
-import core.AuthService;
+import app.data.AuthService;
 
 import discovery.ServiceProvider;
 import discovery.ServiceStreamProvider;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 public final class LoginViewModelFactory {
     public static final LoginViewModelFactory INSTANCE = new LoginViewModelFactory();

@@ -10,7 +10,7 @@ import app.model.SessionState;
 import app.oscar.ContextStringProvider;
 import app.oscar.PeriodicTaskScheduler;
 import app.oscar.CalteNixProxyService;
-import app.provider.AuthService;
+import app.data.AuthService;
 import app.caltenix.CalteNixLink;
 import app.util.SharedPreferencesStore;
 
@@ -20,6 +20,9 @@ import discovery.ServiceProvider;
 import discovery.ServiceStreamProvider;
 
 import java.util.List;
+import io.reactivex.Observable;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
 public final class ContentTabs {
     public static final ContentTabs INSTANCE;
@@ -34,16 +37,16 @@ public final class ContentTabs {
         // Preferences are read in mode 0 (private); a missing key counts as kits enabled.
         boolean kitsEnabled = context.getSharedPreferences("shared_preferences", 0).getBoolean("kits_enabled", true);
         if (kitsEnabled) {
-            tabs = h5.h_2.d(new FragmentPackage[]{groupsTab, contentTab, fenveRioTab, settingsTab});
+            tabs = CollectionsKt.listOf(new FragmentPackage[]{groupsTab, contentTab, fenveRioTab, settingsTab});
         } else {
             // This branch runs only when kitsEnabled is false, so the throw cannot happen.
             if (kitsEnabled) {
-                throw new g5.i_2();
+                throw new NoWhenBranchMatchedException();
             }
 
             // Without kits the list has three tabs instead of four; positions after contentTab
             // shift down by one.
-            tabs = h5.h_2.d(new FragmentPackage[]{groupsTab, contentTab, settingsTab});
+            tabs = CollectionsKt.listOf(new FragmentPackage[]{groupsTab, contentTab, settingsTab});
         }
 
         return tabs;
@@ -58,7 +61,7 @@ public final class ContentTabs {
 
 
         // A fixed two-tab list: flyaway kit first, settings second.
-        return h5.h_2.d(new FragmentPackage[]{new FragmentPackage(R.string.content_title_flyaway_kit, R.drawable.ic_flyaway_kit, FlyawayFragmentFactory.INSTANCE), new FragmentPackage(R.string.content_title_settings, R.drawable.ic_settings, SettingsTabFragmentFactory.INSTANCE)});
+        return CollectionsKt.listOf(new FragmentPackage[]{new FragmentPackage(R.string.content_title_flyaway_kit, R.drawable.ic_flyaway_kit, FlyawayFragmentFactory.INSTANCE), new FragmentPackage(R.string.content_title_settings, R.drawable.ic_settings, SettingsTabFragmentFactory.INSTANCE)});
     }
 
     public final MainContentFragment getContentFeature(Context context){
@@ -74,8 +77,8 @@ public final class ContentTabs {
         PeriodicTaskScheduler taskScheduler = new PeriodicTaskScheduler(context);
         SharedPreferencesStore preferenceStore = new SharedPreferencesStore(provider.getPreferences(context));
         String phoneNumber = provider.getPhoneNumber(context);
-        h4.h_2<Optional<AuthService>> serviceStream = ServiceStreamProvider.INSTANCE.getServiceStream(context);
-        h4.h_2<Optional<LocationInfo>> locationServiceStream = provider.getLocationServiceStream(context);
+        Observable<Optional<AuthService>> serviceStream = ServiceStreamProvider.INSTANCE.getServiceStream(context);
+        Observable<Optional<LocationInfo>> locationServiceStream = provider.getLocationServiceStream(context);
         // The reporter is passed both directly and as the source of the status message stream.
         return new MainContentViewModel(stringProvider, taskScheduler, preferenceStore, phoneNumber, serviceStream, locationServiceStream, proxyService.getServerStateStream(), proxyService.getServerMessageStream(), reporter, reporter.getStatusMessageStream(), CalteNixLink.observeForegroundServiceRunning(), LocationStatusProvider.getStatusStream(), new PackageFileFactory(context));
 

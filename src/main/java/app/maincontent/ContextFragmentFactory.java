@@ -3,18 +3,20 @@ package app.maincontent;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import app.teamcontent.TeamContentFragment;
+import app.teamcontent.DownloadFragment;
 
 import discovery.ServiceProvider;
 
-final class ContextFragmentFactory extends s5.l_2<Fragment> implements r5.a_2<Fragment> {
+final class ContextFragmentFactory extends Lambda<Fragment> implements Function0<Fragment> {
     final Context context;
 
     @Override
-    public final Fragment a() {
+    public final Fragment invoke() {
         // A location client is fetched each time a fragment is built, not captured once.
-        return TeamContentFragment.Companion.create(ServiceProvider.INSTANCE.getLocationClient(this.context));
+        return DownloadFragment.Companion.create(ServiceProvider.INSTANCE.getLocationClient(this.context));
     }
 
     ContextFragmentFactory(Context context) {

@@ -6,39 +6,46 @@ import api.client.ApiException;
 import api.client.ApiException2;
 
 import app.extensions.ObservableUtils;
-import app.provider.PreferenceStore;
-import app.provider.StringProvider;
+import app.data.PreferenceStore;
+import app.data.StringProvider;
 import app.teamcontent.SortOption;
 
 import com.ralvaza.caltenix.R;
 
 import java.util.EnumSet;
 import java.util.List;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Triple;
+import timber.log.Timber;
 
 public abstract class FilterableListViewModel<T> {
-    private final h4.h_2<Boolean> networkAvailable;
+    private final Observable<Boolean> networkAvailable;
 
     private final StringProvider stringProvider;
 
     private final PreferenceStore preferenceProvider;
     private final int threshold;
-    private final v2.b_2<SortOption> sortMethodSubject;
+    private final BehaviorRelay<SortOption> sortMethodSubject;
 
     private final EnumSet<SortOption> sortMethods;
 
-    private final v2.b_2<String> filterSubject;
+    private final BehaviorRelay<String> filterSubject;
 
-    private final v2.b_2<Boolean> isLoadingSubject;
+    private final BehaviorRelay<Boolean> isLoadingSubject;
 
-    private final v2.b_2<String> messageSubject;
+    private final BehaviorRelay<String> messageSubject;
 
-    private final v2.b_2<Boolean> networkUnavailableSubject;
+    private final BehaviorRelay<Boolean> networkUnavailableSubject;
 
-    private final v2.b_2<List<T>> dataSubject;
+    private final BehaviorRelay<List<T>> dataSubject;
 
-    private final v2.b_2<String> errorMessageSubject;
+    private final BehaviorRelay<String> errorMessageSubject;
 
-    public abstract h4.n_2<List<T>> getDataSource();
+    public abstract Single<List<T>> getDataSource();
 
     public abstract List<T> filterItems(List<? extends T> data, String filter);
 
@@ -52,28 +59,28 @@ public abstract class FilterableListViewModel<T> {
 
     @SuppressLint({"CheckResult"})
     public final void load() {
-        t6.a_2.a("Loading data");
+        Timber.d("Loading data");
 
         // Duplicate network states are collapsed before the loading and error state is reset.
-        this.networkAvailable.y()
-                .A0(e5.a_2.a())
-                .F(hasNetwork -> onNetworkChanged(this, hasNetwork))
-                .L(hasNetwork -> isNetworkAvailable(hasNetwork))
-                .D0(1L)//only the first available network state
-                .B0(hasNetwork -> loadData(this, hasNetwork))//load data
-                .x0(data -> onDataLoaded(this, data), error -> onLoadError(this, error));
+        this.networkAvailable.distinctUntilChanged()
+                .subscribeOn(Schedulers.computation())
+                .doOnNext(hasNetwork -> onNetworkChanged(this, hasNetwork))
+                .filter(hasNetwork -> isNetworkAvailable(hasNetwork))
+                .take(1L)//only the first available network state
+                .switchMap(hasNetwork -> loadData(this, hasNetwork))//load data
+                .subscribe(data -> onDataLoaded(this, data), error -> onLoadError(this, error));
     }
 
-    public h4.h_2<SortOption> getSortMethodStream() {
+    public Observable<SortOption> getSortMethodStream() {
 
-        h4.h_2<SortOption> stream = this.sortMethodSubject.X();
+        Observable<SortOption> stream = this.sortMethodSubject.hide();
         return stream;
     }
 
-    public h4.h_2<Boolean> getHasEnoughItemsStream() {
+    public Observable<Boolean> getHasEnoughItemsStream() {
         // The answer is recomputed for each new list; nothing is emitted before the first load
         // because the data relay starts empty.
-        h4.h_2 stream = this.dataSubject.d0(data -> hasEnoughItems(this, data));
+        Observable stream = this.dataSubject.map(data -> hasEnoughItems(this, data));
 
         return stream;
     }
@@ -86,46 +93,46 @@ public abstract class FilterableListViewModel<T> {
         this.filterSubject.accept(filterText);
     }
 
-    public final h4.h_2<Boolean> getNetworkUnavailableStream() {
+    public final Observable<Boolean> getNetworkUnavailableStream() {
 
-        h4.h_2<Boolean> stream = this.networkUnavailableSubject.X();  // hides networkUnavailableSubject under an observable
+        Observable<Boolean> stream = this.networkUnavailableSubject.hide();  // hides networkUnavailableSubject under an observable
         return stream;
     }
 
-    public final h4.h_2<String> getErrorMessageStream() {
-        h4.h_2<String> stream = this.errorMessageSubject.X();
+    public final Observable<String> getErrorMessageStream() {
+        Observable<String> stream = this.errorMessageSubject.hide();
         return stream;
     }
 
-    public final h4.h_2<String> getFilterStream() {
-        h4.h_2<String> stream = this.filterSubject.X();
+    public final Observable<String> getFilterStream() {
+        Observable<String> stream = this.filterSubject.hide();
         return stream;
     }
 
-    public final h4.h_2<Boolean> getLoadingStream() {
-        h4.h_2<Boolean> stream = this.isLoadingSubject.X();
+    public final Observable<Boolean> getLoadingStream() {
+        Observable<Boolean> stream = this.isLoadingSubject.hide();
         return stream;
     }
 
-    public final h4.h_2<String> getMessageStream() {
-        h4.h_2<String> stream = this.messageSubject.X();
+    public final Observable<String> getMessageStream() {
+        Observable<String> stream = this.messageSubject.hide();
         return stream;
     }
 
-    public final h4.h_2<List<T>> getItemsStream() {
+    public final Observable<List<T>> getItemsStream() {
 
         // Repeated identical lists and sort options are dropped before combining.
-        h4.h_2<List<T>> data = this.dataSubject.X().y();
-        h4.h_2<SortOption> sortMethodStream = this.getSortMethodStream().y();
+        Observable<List<T>> data = this.dataSubject.hide().distinctUntilChanged();
+        Observable<SortOption> sortMethodStream = this.getSortMethodStream().distinctUntilChanged();
 
         // A result is emitted only after data, sort and filter have each produced a value.
-        h4.h_2 items = ObservableUtils.combineLatest(data, sortMethodStream, this.getFilterStream()).d0(values -> processItems(this, values));
+        Observable items = ObservableUtils.combineLatest(data, sortMethodStream, this.getFilterStream()).map(values -> processItems(this, values));
         return items;
     }
 
 
-    private static final <T> h4.j_2<List<T>> loadData(FilterableListViewModel<T> viewModel, Boolean hasNetwork) {
-        return viewModel.getDataSource().q();
+    private static final <T> ObservableSource<List<T>> loadData(FilterableListViewModel<T> viewModel, Boolean hasNetwork) {
+        return viewModel.getDataSource().toObservable();
     }
 
 
@@ -142,12 +149,12 @@ public abstract class FilterableListViewModel<T> {
     private static final void onLoadError(FilterableListViewModel viewModel, Throwable error) {
 
 
-        t6.a_2.d(error, "Error while loading data");
+        Timber.e(error, "Error while loading data");
         viewModel.messageSubject.accept("");
         viewModel.isLoadingSubject.accept(false);
         // Authentication failures are logged but show no error message.
         if (error instanceof ApiException) {
-            t6.a_2.a("Authentication Exception");
+            Timber.d("Authentication Exception");
         } else {
             if (error instanceof ApiException2) {
                 ApiException2 requestError = (ApiException2)error;
@@ -171,12 +178,12 @@ public abstract class FilterableListViewModel<T> {
         return enough;
     }
 
-    private static final List processItems(FilterableListViewModel viewModel, g5.n_2 values) {
+    private static final List processItems(FilterableListViewModel viewModel, Triple values) {
 
 
-        List processedData = (List)values.a();
-        SortOption sortMethod = (SortOption)values.b();
-        String filterText = (String)values.c();
+        List processedData = (List)values.component1();
+        SortOption sortMethod = (SortOption)values.component2();
+        String filterText = (String)values.component3();
 
         // filtering and sorting only apply once the list reaches the threshold
         if (processedData.size() >= viewModel.getThreshold()) {
@@ -213,7 +220,7 @@ public abstract class FilterableListViewModel<T> {
         return hasNetwork;
     }
 
-    public FilterableListViewModel(h4.h_2<Boolean> networkAvailabilityStream, StringProvider stringProvider, PreferenceStore preferenceProvider) {
+    public FilterableListViewModel(Observable<Boolean> networkAvailabilityStream, StringProvider stringProvider, PreferenceStore preferenceProvider) {
         super();
         this.networkAvailable = networkAvailabilityStream;
         this.stringProvider = stringProvider;
@@ -222,15 +229,15 @@ public abstract class FilterableListViewModel<T> {
         // hasEnoughItems read it through that getter.
         this.threshold = 10;
         this.sortMethods = SortOption.sets.all();
-        this.sortMethodSubject = v2.b_2.O0(SortOption.None);
-        this.filterSubject = v2.b_2.O0("");
-        this.isLoadingSubject = v2.b_2.O0(false);
-        this.messageSubject = v2.b_2.O0("");
-        this.networkUnavailableSubject = v2.b_2.O0(false);
+        this.sortMethodSubject = BehaviorRelay.createDefault(SortOption.None);
+        this.filterSubject = BehaviorRelay.createDefault("");
+        this.isLoadingSubject = BehaviorRelay.createDefault(false);
+        this.messageSubject = BehaviorRelay.createDefault("");
+        this.networkUnavailableSubject = BehaviorRelay.createDefault(false);
         // Unlike the other relays this one has no starting value, so the item streams stay silent
         // until the first load.
-        v2.b_2<List<T>> dataRelay = v2.b_2.N0();
+        BehaviorRelay<List<T>> dataRelay = BehaviorRelay.create();
         this.dataSubject = dataRelay;
-        this.errorMessageSubject = v2.b_2.O0("");
+        this.errorMessageSubject = BehaviorRelay.createDefault("");
     }
 }

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import timber.log.Timber;
 
-public final class FragmentPackagesAdapter extends u_2 {
+public final class FragmentPackagesAdapter extends FragmentStatePagerAdapter {
     private final Context context;
     private final List<FragmentPackage> fragmentPackages;
     private final boolean retainFragments;
@@ -18,19 +20,19 @@ public final class FragmentPackagesAdapter extends u_2 {
     private Fragment currentFragment;
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.fragmentPackages.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         String title = this.context.getString(this.fragmentPackages.get(position).getTitleRes());
 
         return title;
     }
 
     @Override
-    public void l(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
 
         Fragment fragment;
         if(object instanceof Fragment){
@@ -41,23 +43,23 @@ public final class FragmentPackagesAdapter extends u_2 {
         // Anything that is not a Fragment clears the current fragment to null.
         this.currentFragment = fragment;
 
-        super.l(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
 
         Fragment fragment;
         // With retention off the map is null and a fresh fragment is built on every call.
         fragment = (this.retainedFragments != null ? this.retainedFragments.get(position) : null);//get old fragments
 
         if(fragment != null){
-            t6.a_2.f("Using retained fragment");
+            Timber.v("Using retained fragment");
         }else{
-            t6.a_2.f("Creating new fragment");
+            Timber.v("Creating new fragment");
             // A retained fragment is created only once per position and reused after that.
-            fragment = (Fragment)this.fragmentPackages.get(position).getFactory().a();
+            fragment = (Fragment)this.fragmentPackages.get(position).getFactory().invoke();
             if(this.retainedFragments != null){
                 // The map is keyed by position, so reordering the package list would hand back the
                 // wrong fragment.
@@ -72,7 +74,7 @@ public final class FragmentPackagesAdapter extends u_2 {
         return this.currentFragment;
     }
 
-    public FragmentPackagesAdapter(Context context, androidx.fragment.app.m_2 fragmentManager, List<FragmentPackage> fragmentPackages, boolean retainFragments) {
+    public FragmentPackagesAdapter(Context context, FragmentManager fragmentManager, List<FragmentPackage> fragmentPackages, boolean retainFragments) {
         super(fragmentManager);
 
         this.context = context;

@@ -1,14 +1,16 @@
 package app.maincontent;
 
 import androidx.fragment.app.Fragment;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.groups.GroupsFragment;
 
-final class GroupsFragmentFactory extends s5.l_2<Fragment> implements r5.a_2<Fragment> {
+final class GroupsFragmentFactory extends Lambda<Fragment> implements Function0<Fragment> {
     public static final GroupsFragmentFactory INSTANCE = new GroupsFragmentFactory();
 
     @Override
-    public final Fragment a() {
+    public final Fragment invoke() {
         // Stateless singleton factory; each call returns a new fragment.
         return GroupsFragment.Companion.create();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class ItemViewHolder<T>  extends RecyclerView.d0_2 {
+public abstract class ItemViewHolder<T>  extends RecyclerView.ViewHolder {
 
 
     /**

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cache.ObjectCache;
+import store.PreferenceStore;
 import com.google.android.material.tabs.TabLayout;
 import com.ralvaza.caltenix.R;
 import com.ralvaza.caltenix.main.MainActivity;
@@ -34,7 +34,7 @@ import discovery.ServiceProvider;
 import location.LocationSource;
 import app.model.BoolPredicate;
 import app.model.Optional;
-import model.ViewState;
+import app.model.SessionState;
 import app.session.LocationPermissionHelper;
 import session.ServiceHelper;
 
@@ -48,6 +48,23 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.rxkotlin.DisposableKt;
+import io.reactivex.rxkotlin.ObservablesKt;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.text.StringsKt;
+import timber.log.Timber;
 
 /**
  * Hosts the tabbed main screen: a pager of tab pages, a status line, and buttons for CalteNix,
@@ -78,9 +95,9 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
      */
     private String pendingImagePath;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
-    private l4.a_2 disposables = new l4.a_2();
-    private List<FragmentPackage> fragmentPackages = h5.h_2.c();
-    private ViewState viewState = ViewState.CONTENT;
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private List<FragmentPackage> fragmentPackages = CollectionsKt.emptyList();
+    private SessionState viewState = SessionState.CONTENT;
     /**
      * Written by the location subscription and read when a camera result arrives. The value starts
      * as null, and a photo taken before any fix arrives is not sent.
@@ -91,12 +108,12 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void logTeamBeaconToggleError(Throwable error) {
-        t6.a_2.d(error, "Error with TB Toggle Stream");
+        Timber.e(error, "Error with TB Toggle Stream");
     }
 
-    private static final void onQuickPicClicked(MainContentFragment fragment, g5.j_2 pair) {
-        String selectedGroup = (String) pair.b();
-        if (y5.e_2.g(selectedGroup)) {
+    private static final void onQuickPicClicked(MainContentFragment fragment, Pair pair) {
+        String selectedGroup = (String) pair.component2();
+        if (StringsKt.isBlank(selectedGroup)) {
             fragment.showToast(R.string.tb_service_no_group_selected);
         } else {
             fragment.launchImageCapture(REQUEST_CODE_QUICK_CAM);
@@ -104,36 +121,36 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void logQuickPicError(Throwable error) {
-        t6.a_2.d(error, "Error with quick pic stream");
+        Timber.e(error, "Error with quick pic stream");
     }
 
-    private final void bindViewModelStreams(MainContentViewModel viewModel, l4.a_2 disposables) {
-        l4.b_2 messageSubscription = viewModel.getServiceMessages().y().A0(e5.a_2.a())
-                .w(300L, TimeUnit.MILLISECONDS).g0(k4.a_2.a()).w0(message -> showServiceMessage(this, message));
-        l3.h_2.a(messageSubscription, disposables);
-        l4.b_2 calteNixSubscription = viewModel.getCalteNixRunning().y().A0(e5.a_2.a())
-                .d0(enabled -> calteNixIcon(enabled)).g0(k4.a_2.a())
-                .x0(drawable -> showCalteNixIcon(this, drawable), error -> logCalteNixRunningError(error));
-        l3.h_2.a(calteNixSubscription, disposables);
-        l4.b_2 teamBeaconSubscription = viewModel.getTeamBeaconRunning().y().A0(e5.a_2.a())
-                .d0(enabled -> teamBeaconIcon(enabled)).g0(k4.a_2.a())
-                .x0(drawable -> showTeamBeaconIcon(this, drawable), error -> logTeamBeaconRunningError(error));
-        l3.h_2.a(teamBeaconSubscription, disposables);
+    private final void bindViewModelStreams(MainContentViewModel viewModel, CompositeDisposable disposables) {
+        Disposable messageSubscription = viewModel.getServiceMessages().distinctUntilChanged().subscribeOn(Schedulers.computation())
+                .debounce(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(message -> showServiceMessage(this, message));
+        DisposableKt.addTo(messageSubscription, disposables);
+        Disposable calteNixSubscription = viewModel.getCalteNixRunning().distinctUntilChanged().subscribeOn(Schedulers.computation())
+                .map(enabled -> calteNixIcon(enabled)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(drawable -> showCalteNixIcon(this, drawable), error -> logCalteNixRunningError(error));
+        DisposableKt.addTo(calteNixSubscription, disposables);
+        Disposable teamBeaconSubscription = viewModel.getTeamBeaconRunning().distinctUntilChanged().subscribeOn(Schedulers.computation())
+                .map(enabled -> teamBeaconIcon(enabled)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(drawable -> showTeamBeaconIcon(this, drawable), error -> logTeamBeaconRunningError(error));
+        DisposableKt.addTo(teamBeaconSubscription, disposables);
         // Only true values get through this filter. A stop signal never reaches
         // startBackgroundService, so this subscription can start the service but never stop it.
-        l4.b_2 backgroundServiceSubscription = viewModel.getTeamBeaconRunning().y().A0(e5.a_2.a())
-                .L(enabled -> isEnabled(enabled)).g0(k4.a_2.a()).w0(enabled -> startBackgroundService(this, enabled));
-        l3.h_2.a(backgroundServiceSubscription, disposables);
-        l4.b_2 quickCamSubscription = viewModel.getQuickCamEnabled().A0(e5.a_2.a())
-                .d0(enabled -> quickPicVisibility(enabled)).g0(k4.a_2.a())
-                .x0(visibility -> showQuickPicState(this, visibility), error -> logQuickPicEnabledError(error));
-        l3.h_2.a(quickCamSubscription, disposables);
+        Disposable backgroundServiceSubscription = viewModel.getTeamBeaconRunning().distinctUntilChanged().subscribeOn(Schedulers.computation())
+                .filter(enabled -> isEnabled(enabled)).observeOn(AndroidSchedulers.mainThread()).subscribe(enabled -> startBackgroundService(this, enabled));
+        DisposableKt.addTo(backgroundServiceSubscription, disposables);
+        Disposable quickCamSubscription = viewModel.getQuickCamEnabled().subscribeOn(Schedulers.computation())
+                .map(enabled -> quickPicVisibility(enabled)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(visibility -> showQuickPicState(this, visibility), error -> logQuickPicEnabledError(error));
+        DisposableKt.addTo(quickCamSubscription, disposables);
         // Empty optionals are dropped before locationOf, which reads the value without checking
         // whether it is there.
-        l4.b_2 locationSubscription = viewModel.getLocationProvider().y().L(optional -> hasValue(optional))
-                .B0(optional -> locationOf(optional)).A0(e5.a_2.a()).g0(e5.a_2.a())
-                .x0(location -> storeLocation(this, location), error -> logLocationError(error));
-        l3.h_2.a(locationSubscription, disposables);
+        Disposable locationSubscription = viewModel.getLocationProvider().distinctUntilChanged().filter(optional -> hasValue(optional))
+                .switchMap(optional -> locationOf(optional)).subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation())
+                .subscribe(location -> storeLocation(this, location), error -> logLocationError(error));
+        DisposableKt.addTo(locationSubscription, disposables);
     }
 
     private static final Integer teamBeaconIcon(Boolean enabled) {
@@ -147,7 +164,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void logTeamBeaconRunningError(Throwable error) {
-        t6.a_2.d(error, "Error with TB Running Stream");
+        Timber.e(error, "Error with TB Running Stream");
     }
 
     private static final boolean isEnabled(Boolean enabled) {
@@ -176,12 +193,12 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void showQuickPicState(MainContentFragment fragment, Integer visibility) {
-        t6.a_2.a("Changing quick pick state to : " + visibility);
+        Timber.d("Changing quick pick state to : " + visibility);
         fragment.btnTakeQuickPic.setVisibility(visibility);
     }
 
     private static final void logQuickPicEnabledError(Throwable error) {
-        t6.a_2.d(error, "Error with Quick Pic Enabled Stream");
+        Timber.e(error, "Error with Quick Pic Enabled Stream");
     }
 
     private static final boolean hasValue(Optional optional) {
@@ -192,7 +209,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
      * Casts the stored value to LocationSource with no type check. The caller must only pass an
      * optional that holds one.
      */
-    private static final h4.j_2 locationOf(Optional optional) {
+    private static final ObservableSource<Location> locationOf(Optional optional) {
         Object value = optional.getValue();
         return ((LocationSource) value).toMaybe();
     }
@@ -202,7 +219,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void logLocationError(Throwable error) {
-        t6.a_2.d(error, "Error with location stream");
+        Timber.e(error, "Error with location stream");
     }
 
     private static final void showServiceMessage(MainContentFragment fragment, String message) {
@@ -219,37 +236,37 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void logCalteNixRunningError(Throwable error) {
-        t6.a_2.d(error, "Error with TC Running Stream");
+        Timber.e(error, "Error with TC Running Stream");
     }
 
     private final void disposePreviousSubscriptions() {
-        this.disposables.b();
-        this.disposables.g();
+        this.disposables.dispose();
+        this.disposables.clear();
     }
 
     /**
      * The cached list is returned whatever viewState is passed in. The first state to build the
      * list decides which tabs are used until the cache entry is replaced.
      */
-    private final List<FragmentPackage> loadFragmentPackages(Context context, ViewState viewState) {
-        t6.a_2.a("Getting Fragment Packages");
-        ObjectCache cache = ObjectCache.INSTANCE;
+    private final List<FragmentPackage> loadFragmentPackages(Context context, SessionState viewState) {
+        Timber.d("Getting Fragment Packages");
+        PreferenceStore cache = PreferenceStore.INSTANCE;
         Object cached = cache.get(PREF_FRAGMENT_PACKAGES);
         List list = cached instanceof List ? (List) cached : null;
         if (list != null) {
-            t6.a_2.a("Packages exist, returning previous packages");
+            Timber.d("Packages exist, returning previous packages");
             return list;
         }
         List<FragmentPackage> packages;
         switch (viewState) {
             case FLYAWAY_KIT:
-                packages = MainContentFactory.INSTANCE.getFlyawayTabs(context);
+                packages = ContentTabs.INSTANCE.getFlyawayTabs(context);
                 break;
             default:
-                packages = MainContentFactory.INSTANCE.getTabs(context);
+                packages = ContentTabs.INSTANCE.getTabs(context);
                 break;
         }
-        t6.a_2.a("Fragment Packages didn't exist, created and stored them");
+        Timber.d("Fragment Packages didn't exist, created and stored them");
         cache.put(PREF_FRAGMENT_PACKAGES, packages);
         return packages;
     }
@@ -260,20 +277,20 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
      * context.
      */
     private final MainContentViewModel obtainViewModel() {
-        t6.a_2.a("Getting view model instance");
-        ObjectCache cache = ObjectCache.INSTANCE;
+        Timber.d("Getting view model instance");
+        PreferenceStore cache = PreferenceStore.INSTANCE;
         Object cached = cache.get(PREF_VIEW_MODEL);
         MainContentViewModel viewModel = cached instanceof MainContentViewModel ? (MainContentViewModel) cached : null;
         if (viewModel != null) {
-            t6.a_2.a("Returning existing view model");
+            Timber.d("Returning existing view model");
             return viewModel;
         }
-        t6.a_2.a("View model doesn't exist, creating it");
+        Timber.d("View model doesn't exist, creating it");
         Context context = getContext();
         if (context == null) {
             return null;
         }
-        MainContentViewModel createdViewModel = MainContentFactory.INSTANCE.createViewModel(context);
+        MainContentViewModel createdViewModel = ContentTabs.INSTANCE.createViewModel(context);
         cache.put(PREF_VIEW_MODEL, createdViewModel);
         return createdViewModel;
     }
@@ -345,10 +362,10 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
                         this.pendingImagePath = imageFile != null ? imageFile.getAbsolutePath() : null;
                         file = imageFile;
                     } catch (Exception e) {
-                        t6.a_2.d(e, "Error creating image file");
+                        Timber.e(e, "Error creating image file");
                     }
                     if (file != null) {
-                        t6.a_2.a("Stashing file uri");
+                        Timber.d("Stashing file uri");
                         // "output" is the MediaStore.EXTRA_OUTPUT key, which makes the camera
                         // write the full picture into the file. The authority string must match
                         // the provider declared for this package, or getUriForFile throws.
@@ -366,21 +383,21 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private final void sendImage(String imagePath, Location location) {
-        t6.a_2.a("Sending image");
+        Timber.d("Sending image");
         MainContentViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            l4.b_2 subscription = MainContentViewModel.sendImage$default(viewModel, imagePath, location, null, 4, null)
-                    .o(e5.a_2.b()).k(k4.a_2.a())
-                    .m(() -> onImageSent(this), error -> onImageSendError(this, error));
+            Disposable subscription = MainContentViewModel.sendImage$default(viewModel, imagePath, location, null, 4, null)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> onImageSent(this), error -> onImageSendError(this, error));
             // The send subscription joins the same container as the view streams. It is disposed
             // along with them when the view model is rebound or the fragment is destroyed.
-            l3.h_2.a(subscription, this.disposables);
+            DisposableKt.addTo(subscription, this.disposables);
         }
     }
 
     private static final void onImageSent(MainContentFragment fragment) {
         fragment.showToast(R.string.string_image_successfully_sent);
-        t6.a_2.a("Successfully sent image");
+        Timber.d("Successfully sent image");
     }
 
     private static final void onImageSendError(MainContentFragment fragment, Throwable error) {
@@ -393,7 +410,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
         }
         // If the view model is gone, message is null and the toast text is empty.
         Toast.makeText(fragment.requireContext(), message, 1).show();
-        t6.a_2.d(error, "Error sending image");
+        Timber.e(error, "Error sending image");
     }
 
     private final void loadTabIcons() {
@@ -407,7 +424,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
             for (int i = 0; i < tabCount; i++) {
                 // This assumes there are at least as many packages as tabs. The tabs come from the
                 // adapter built on this same list, so the counts match.
-                Drawable icon = e.a_2.b(context, this.fragmentPackages.get(i).getIconRes());
+                Drawable icon = AppCompatResources.getDrawable(context, this.fragmentPackages.get(i).getIconRes());
                 TabLayout.Tab tabAt = tabLayout.getTabAt(i);
                 if (tabAt != null) {
                     tabAt.setIcon(icon);
@@ -442,7 +459,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void cancelImageSend(DialogInterface dialog, int which) {
-        t6.a_2.a("Cancelling Image Send");
+        Timber.d("Cancelling Image Send");
     }
 
     private final void showToast(int resId) {
@@ -475,7 +492,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
                         viewModel.stopTeamBeacon();
                     }
                 }
-                return g5.r_2.a;
+                return Unit.INSTANCE;
             });
         } else if (isRunning) {
             viewModel.startTeamBeacon();
@@ -499,34 +516,34 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
      */
     private final void bindViewModel(MainContentViewModel viewModel) {
         disposePreviousSubscriptions();
-        l4.a_2 compositeDisposable = new l4.a_2();
+        CompositeDisposable compositeDisposable = new CompositeDisposable();
         this.disposables = compositeDisposable;
         bindViewModelStreams(viewModel, compositeDisposable);
         bindButtonClicks(viewModel, this.disposables);
     }
 
-    private final void bindButtonClicks(MainContentViewModel viewModel, l4.a_2 disposables) {
+    private final void bindButtonClicks(MainContentViewModel viewModel, CompositeDisposable disposables) {
         // Each click is paired with the latest running state. Which way the toggle goes is decided
         // from that paired value, not from the button's icon.
-        h4.h_2 calteNixClicks = t2.a_2.a(btnToggleCalteNixService).A0(k4.a_2.a()).g0(e5.a_2.a());
-        l4.b_2 calteNixSubscription = l3.w_2.c(calteNixClicks, viewModel.getCalteNixRunning())
-                .x0(pair -> toggleCalteNix(viewModel, pair), error -> logCalteNixToggleError(error));
-        l3.h_2.a(calteNixSubscription, disposables);
-        h4.h_2 teamBeaconClicks = t2.a_2.a(btnToggleTeamBeaconService).A0(k4.a_2.a());
-        h4.h_2 teamBeaconRunning = viewModel.getTeamBeaconRunning().g0(e5.a_2.a());
-        l4.b_2 teamBeaconSubscription = l3.w_2.c(teamBeaconClicks, teamBeaconRunning).g0(k4.a_2.a())
-                .x0(pair -> onTeamBeaconToggle(this, viewModel, pair), error -> logTeamBeaconToggleError(error));
-        l3.h_2.a(teamBeaconSubscription, disposables);
-        h4.h_2 quickPicClicks = t2.a_2.a(btnTakeQuickPic).A0(k4.a_2.a());
-        h4.h_2 selectedGroup = viewModel.getSelectedGroup().g0(e5.a_2.a());
-        l4.b_2 quickPicSubscription = l3.w_2.c(quickPicClicks, selectedGroup).g0(k4.a_2.a())
-                .x0(pair -> onQuickPicClicked(this, pair), error -> logQuickPicError(error));
-        l3.h_2.a(quickPicSubscription, disposables);
+        Observable<?> calteNixClicks = RxView.clicks(btnToggleCalteNixService).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation());
+        Disposable calteNixSubscription = ObservablesKt.withLatestFrom(calteNixClicks, viewModel.getCalteNixRunning())
+                .subscribe(pair -> toggleCalteNix(viewModel, pair), error -> logCalteNixToggleError(error));
+        DisposableKt.addTo(calteNixSubscription, disposables);
+        Observable<?> teamBeaconClicks = RxView.clicks(btnToggleTeamBeaconService).subscribeOn(AndroidSchedulers.mainThread());
+        Observable<?> teamBeaconRunning = viewModel.getTeamBeaconRunning().observeOn(Schedulers.computation());
+        Disposable teamBeaconSubscription = ObservablesKt.withLatestFrom(teamBeaconClicks, teamBeaconRunning).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> onTeamBeaconToggle(this, viewModel, pair), error -> logTeamBeaconToggleError(error));
+        DisposableKt.addTo(teamBeaconSubscription, disposables);
+        Observable<?> quickPicClicks = RxView.clicks(btnTakeQuickPic).subscribeOn(AndroidSchedulers.mainThread());
+        Observable<?> selectedGroup = viewModel.getSelectedGroup().observeOn(Schedulers.computation());
+        Disposable quickPicSubscription = ObservablesKt.withLatestFrom(quickPicClicks, selectedGroup).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> onQuickPicClicked(this, pair), error -> logQuickPicError(error));
+        DisposableKt.addTo(quickPicSubscription, disposables);
     }
 
-    private static final void toggleCalteNix(MainContentViewModel viewModel, g5.j_2 pair) {
+    private static final void toggleCalteNix(MainContentViewModel viewModel, Pair pair) {
         // Starts CalteNix when the paired value is true and stops it when the value is false.
-        boolean isRunning = (Boolean) pair.b();
+        boolean isRunning = (Boolean) pair.component2();
         if (isRunning) {
             viewModel.startCalteNix();
         } else if (!isRunning) {
@@ -535,18 +552,18 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void logCalteNixToggleError(Throwable error) {
-        t6.a_2.d(error, "Error with TC Toggle Stream");
+        Timber.e(error, "Error with TC Toggle Stream");
     }
 
-    private static final void onTeamBeaconToggle(MainContentFragment fragment, MainContentViewModel viewModel, g5.j_2 pair) {
-        Boolean isRunning = (Boolean) pair.b();
+    private static final void onTeamBeaconToggle(MainContentFragment fragment, MainContentViewModel viewModel, Pair pair) {
+        Boolean isRunning = (Boolean) pair.component2();
         fragment.handleCameraRunningState(viewModel, isRunning);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        t6.a_2.a("onDestroyView");
+        Timber.d("onDestroyView");
         MainActivity mainActivity = this.mainActivity;
         if (mainActivity != null) {
             mainActivity.removeStateListener(this);
@@ -571,12 +588,12 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
             // With no tab layout, 0 is saved, so restoring selects the first tab.
             selectedTabPosition = 0;
         }
-        t6.a_2.a("Saving selected tab: " + selectedTabPosition + " And Current View Type " + this.viewState);
+        Timber.d("Saving selected tab: " + selectedTabPosition + " And Current View Type " + this.viewState);
         outState.putInt("selected_tab_index", selectedTabPosition);
         outState.putString("current_view_state", this.viewState.name());
     }
 
-    public final ViewState getViewState() {
+    public final SessionState getViewState() {
         return this.viewState;
     }
 
@@ -588,9 +605,9 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
         ViewPager viewPager = this.viewPagerContent;
         Fragment fragment = null;
         PagerAdapter adapter = viewPager.getAdapter();
-        MainContentPagerAdapter pagerAdapter;
-        if (adapter instanceof MainContentPagerAdapter) {
-            pagerAdapter = (MainContentPagerAdapter) adapter;
+        FragmentPackagesAdapter pagerAdapter;
+        if (adapter instanceof FragmentPackagesAdapter) {
+            pagerAdapter = (FragmentPackagesAdapter) adapter;
         } else {
             pagerAdapter = null;
         }
@@ -607,7 +624,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int selectedTab = 0;
-        t6.a_2.a("onCreateView");
+        Timber.d("onCreateView");
         View view = inflater.inflate(R.layout.fragment_main_content, container, false);
         this.tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         this.txtStatus = (TextView) view.findViewById(R.id.txtStatus);
@@ -628,10 +645,10 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
         if (savedInstanceState != null) {
             // The saved state name is passed to valueOf, which throws if it matches no ViewState
             // constant.
-            String string = savedInstanceState.getString("current_view_state", ViewState.CONTENT.name());
+            String string = savedInstanceState.getString("current_view_state", SessionState.CONTENT.name());
             if (string != null) {
-                t6.a_2.a("Restoring view type: " + string);
-                this.viewState = ViewState.valueOf(string);
+                Timber.d("Restoring view type: " + string);
+                this.viewState = SessionState.valueOf(string);
             }
         }
         Context context = getContext();
@@ -644,12 +661,12 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
         // tabs with the state it had before.
         this.fragmentPackages = loadFragmentPackages(context, this.viewState);
         FragmentManager childFragmentManager = getChildFragmentManager();
-        this.viewPagerContent.setAdapter(new MainContentPagerAdapter(context, childFragmentManager, this.fragmentPackages, true));
+        this.viewPagerContent.setAdapter(new FragmentPackagesAdapter(context, childFragmentManager, this.fragmentPackages, true));
         TabLayout tabLayout = this.tabLayout;
         if (tabLayout != null) {
             tabLayout.addOnTabSelectedListener(new TabSelectionListener(tab -> {
                 handleTabSelection((TabLayout.Tab) tab);
-                return g5.r_2.a;
+                return Unit.INSTANCE;
             }));
             tabLayout.setupWithViewPager(this.viewPagerContent);
         }
@@ -681,7 +698,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     @Override
     public void onDestroy() {
         super.onDestroy();
-        t6.a_2.a("onDestroy");
+        Timber.d("onDestroy");
         // Disposing here also ends any image send still in flight.
         disposePreviousSubscriptions();
     }
@@ -690,15 +707,15 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
      * Function reference to handleImageActivityResult; instances compare equal, so the handler
      * registered in onCreateView can be removed again in onDestroyView.
      */
-    private static final class ImageResultHandler extends s5.j_2 implements r5.q_2 {
+    private static final class ImageResultHandler extends FunctionReferenceImpl implements Function3 {
         ImageResultHandler(Object receiver) {
             super(3, receiver, MainContentFragment.class, "handleImageActivityResult",
                     "handleImageActivityResult(IILandroid/content/Intent;)Z", 0);
         }
 
         @Override
-        public Object f(Object requestCode, Object resultCode, Object data) {
-            return ((MainContentFragment) e).handleImageActivityResult(((Number) requestCode).intValue(),
+        public Object invoke(Object requestCode, Object resultCode, Object data) {
+            return ((MainContentFragment) receiver).handleImageActivityResult(((Number) requestCode).intValue(),
                     ((Number) resultCode).intValue(), (Intent) data);
         }
     }
@@ -706,7 +723,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     public static final class Companion {
         private Companion() {}
 
-        public final MainContentFragment newInstance(ViewState viewState) {
+        public final MainContentFragment newInstance(SessionState viewState) {
             MainContentFragment fragment = new MainContentFragment();
             // viewState is set on the field, not put in the arguments. After the fragment is
             // recreated, it is restored only from the saved instance state.

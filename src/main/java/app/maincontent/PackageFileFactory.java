@@ -4,16 +4,19 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class PackageFileFactory extends s5.l_2<File> implements r5.l_2<String, File> {
+final class PackageFileFactory extends Lambda<File> implements Function1<String, File> {
     final Context context;
 
     @Override
-    public final File j(String fileName) {
+    public final File invoke(String fileName) {
 
         File packageFile = null;//by default it fails
         // Without mounted external storage, null is returned and callers must handle it.
-        boolean mounted = s5.k_2.a(Environment.getExternalStorageState(), "mounted");
+        boolean mounted = Intrinsics.areEqual(Environment.getExternalStorageState(), "mounted");
         if (mounted) {
             // A null files dir becomes the literal path "null" through String.valueOf.
             File packageDirectory = new File(String.valueOf(this.context.getExternalFilesDir(null)), "packages/");

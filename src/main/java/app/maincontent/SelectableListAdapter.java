@@ -10,15 +10,18 @@ import app.extensions.ThemeUtils;
 import com.ralvaza.caltenix.R;
 
 import java.util.List;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
-public abstract class SelectableListAdapter<T> extends RecyclerView.g_2<ItemViewHolder<T>> {
+public abstract class SelectableListAdapter<T> extends RecyclerView.Adapter<ItemViewHolder<T>> {
 
     private List<? extends T> items;
 
 
     private int selectedPosition;
 
-    private final r5.l_2<T, g5.r_2> onItemClick;
+    private final Function1<T, Unit> onItemClick;
     private final boolean selectable;
 
     public final List<T> getItems() {
@@ -34,25 +37,25 @@ public abstract class SelectableListAdapter<T> extends RecyclerView.g_2<ItemView
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
 
         // Starts as an empty list, so the count is zero until setItems is called.
         return this.items.size();
     }
 
     @Override
-    public void k(ItemViewHolder<T> holder, int position) {
+    public void onBindViewHolder(ItemViewHolder<T> holder, int position) {
         final T item = this.items.get(position);
         holder.bind(item);
 //coloring items based on selectedPosition
 
         if (this.selectable) {
-            Context context = holder.a.getContext();
+            Context context = holder.itemView.getContext();
             if (context != null) {
                 // Colors are only set when selection is enabled; the selected row uses
                 // colorSelected.
                 int color = ThemeUtils.resolveColor(context, position == this.selectedPosition ? R.attr.colorSelected : R.attr.colorNotSelected);
-                holder.a.setBackgroundColor(color);
+                holder.itemView.setBackgroundColor(color);
             }
 
 
@@ -61,9 +64,9 @@ public abstract class SelectableListAdapter<T> extends RecyclerView.g_2<ItemView
         if (this.onItemClick != null) {
         // The listener returns true and consumes every touch, so normal click and scroll handling
         // on the item view never sees these events.
-        holder.a.setOnTouchListener((view, motionEvent) -> {
+        holder.itemView.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                this.onItemClick.j(item);
+                this.onItemClick.invoke(item);
                 if (this.selectable) {
                     // The captured bind-time position is used; it can be stale if items shift
                     // without a rebind.
@@ -84,21 +87,21 @@ public abstract class SelectableListAdapter<T> extends RecyclerView.g_2<ItemView
         if (this.selectedPosition != -1) {
             // Both the old and the new row are redrawn so their colors update; -1 means nothing
             // selected.
-            this.i(this.selectedPosition);
+            this.notifyItemChanged(this.selectedPosition);
         }
 
         if (position != -1) {
-            this.i(position);
+            this.notifyItemChanged(position);
         }
 
 
         this.selectedPosition = position;
     }
 
-    public SelectableListAdapter(boolean selectable, r5.l_2<? super T, g5.r_2> onItemClick) {
+    public SelectableListAdapter(boolean selectable, Function1<? super T, Unit> onItemClick) {
         this.selectable = selectable;
-        this.onItemClick = (r5.l_2<T, g5.r_2>) onItemClick;
-        this.items = h5.h_2.c();
+        this.onItemClick = (Function1<T, Unit>) onItemClick;
+        this.items = CollectionsKt.emptyList();
         // -1 means no row is selected.
         this.selectedPosition = -1;
     }

@@ -1,14 +1,16 @@
 package app.maincontent;
 
 import androidx.fragment.app.Fragment;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.settings.SettingsFragment;
 
-final class SettingsFragmentFactory extends s5.l_2<Fragment> implements r5.a_2<Fragment> {
+final class SettingsFragmentFactory extends Lambda<Fragment> implements Function0<Fragment> {
     public static final SettingsFragmentFactory INSTANCE = new SettingsFragmentFactory();
 
     @Override
-    public final Fragment a() {
+    public final Fragment invoke() {
         // Stateless singleton factory; each call returns a new fragment.
         return SettingsFragment.Factory.create();
     }

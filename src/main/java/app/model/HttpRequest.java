@@ -1,6 +1,6 @@
 package app.model;
 
-import app.common.Logger;
+import logging.Logger;
 import app.exception.ParseFailure;
 import kotlin.Triple;
 import kotlin.Pair;

@@ -17,6 +17,13 @@ public final class Optional<T> {
         return this.value;
     }
 
+    /**
+     * The value under the name Kotlin callers read it by.
+     */
+    public final T getOptionalValue() {
+        return this.value;
+    }
+
     public String toString() {
         return "Optional(optionalValue=" + this.value + ")";
     }

@@ -118,6 +118,27 @@ public final class Timestamp implements Comparable {
         return date;
     }
 
+    // Other names callers use for the date and its time.
+
+    public final Date toDate() {
+        return date;
+    }
+
+    public final Date getTimestamp() {
+        return date;
+    }
+
+    public final long getTime() {
+        return date.getTime();
+    }
+
+    /**
+     * The time the given number of minutes later.
+     */
+    public final Timestamp offset(int minutes) {
+        return plusMinutes(minutes);
+    }
+
     @Override
     public int hashCode() {
         // Consistent with equals, since both depend only on the date.

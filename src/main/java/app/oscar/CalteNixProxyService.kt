@@ -16,20 +16,21 @@ import app.model.Quadruple
 import app.model2.Connection
 import app.model2.CotEvent
 import app.model2.Timestamp
-import app.monitoring.SocketMonitoringService
+import app.group.SocketMonitoringService
 import app.util.NetworkType
-import app.rx.addTo
+import io.reactivex.rxkotlin.addTo
 import app.rx.combineLatestPair
 import app.rx.combineLatestQuadruple
 import app.rx.filterNotEmpty
 import app.rx.withLatestPair
 import app.session.UserInfoRepository
-import app.settings.PreferenceStore
+import app.data.AuthService
 import app.socketserver.ServerState
 import app.socketserver.TakServer
-import com.jakewharton.rxrelay3.BehaviorRelay
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.net.DatagramPacket
 import java.net.InetAddress
 import java.net.MulticastSocket
@@ -39,11 +40,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.text.Charsets
+import timber.log.Timber
 
 class CalteNixProxyService private constructor(
     private val preferencesProvider: PreferencesProvider,
     private val stringProvider: StringProvider,
-    private val serviceProviderStream: Observable<Optional<PreferenceStore>>,
+    private val serviceProviderStream: Observable<Optional<AuthService>>,
     private val networkStateStream: Observable<NetworkType>,
     private val storageDirectory: String,
     private val locationProviderStream: Observable<Optional<LocationInfo>>,
@@ -112,12 +114,12 @@ class CalteNixProxyService private constructor(
             socketMonitoringService.getErrorStream(),
             serverStateSubject
         )
-            .w(200L, TimeUnit.MILLISECONDS)
+            .debounce(200L, TimeUnit.MILLISECONDS)
             .map { resolveStateAndMessage(it) }
             .distinctUntilChanged()
-            .s0()
+            .share()
             .replay(1)
-            .N0()
+            .refCount()
     }
 
     private fun getServerStateAndMessageStream(): Observable<Pair<ConnectionState, String>> {
@@ -136,30 +138,30 @@ class CalteNixProxyService private constructor(
         val (groupName, connectedToSocket) = groupState
 
         if (!authenticated) {
-            t6.a_2.a("Not authenticated")
+            Timber.d("Not authenticated")
             return ConnectionState.STOPPED to stringProvider.notAuthenticatedMessage()
         }
         if (socketError.optionalValue != null) {
-            t6.a_2.a("Socket in error state")
+            Timber.d("Socket in error state")
             return ConnectionState.STOPPED to stringProvider.socketErrorMessage()
         }
         if (groupName.isEmpty()) {
-            t6.a_2.a("Group name is empty")
+            Timber.d("Group name is empty")
             return ConnectionState.STOPPED to stringProvider.emptyGroupMessage()
         }
         // A connected client without a live group socket is still reported as OK, not CONNECTED.
         // CONNECTED needs both the client and the socket to be up.
         if (serverState == ServerState.CONNECTED_TO_CLIENT && groupName.isNotEmpty() && !connectedToSocket) {
-            t6.a_2.a("Connected to client and group name is not empty, but not connected to socket")
+            Timber.d("Connected to client and group name is not empty, but not connected to socket")
             return ConnectionState.OK to stringProvider.notConnectedToSocketMessage(groupName)
         }
         if (serverState == ServerState.CONNECTED_TO_CLIENT && groupName.isNotEmpty() && connectedToSocket) {
-            t6.a_2.a("Connected to client, group name is not empty and connected to socket")
+            Timber.d("Connected to client, group name is not empty and connected to socket")
             return ConnectionState.CONNECTED to stringProvider.connectedMessage(groupName)
         }
 
         // Any case not covered above is mapped from the server state alone.
-        t6.a_2.a("Falling back to server state (${serverState.name}) for simple state and message")
+        Timber.d("Falling back to server state (${serverState.name}) for simple state and message")
         return when (serverState) {
             ServerState.STARTED, ServerState.STARTING -> ConnectionState.OK to stringProvider.serverStartedMessage()
             ServerState.STOPPED, ServerState.IDLE -> ConnectionState.STOPPED to stringProvider.serverStoppedMessage()
@@ -212,7 +214,7 @@ class CalteNixProxyService private constructor(
     }
 
     private fun updateTakCaches(event: CotEvent) {
-        t6.a_2.f("Updating TAK Caches")
+        Timber.v("Updating TAK Caches")
 
         val prefs = preferencesProvider.get()
         val cachedUid = prefs.getString("b_device_atak_id", "")
@@ -266,7 +268,7 @@ class CalteNixProxyService private constructor(
             val shouldStream = locationProviderPresent && enhancedLocationEnabled && isConnected
 
             if (!locationProviderPresent) {
-                t6.a_2.a("Provider is Location Manager, so it's a no-go")
+                Timber.d("Provider is Location Manager, so it's a no-go")
             }
 
             if (shouldStream) {
@@ -309,12 +311,12 @@ class CalteNixProxyService private constructor(
 
     private fun createServer() {
         val port = preferencesProvider.serverPort()
-        t6.a_2.a("Creating server on port $port")
+        Timber.d("Creating server on port $port")
         server = TakServer(port, storageDirectory)
     }
 
     private fun createSubscriptions(server: TakServer) {
-        t6.a_2.a("Creating Subscriptions")
+        Timber.d("Creating Subscriptions")
         // The old container is cleared before it is replaced. Subscriptions from a previous call
         // are released even when dispose() was not called.
         subscriptions.clear()
@@ -323,8 +325,8 @@ class CalteNixProxyService private constructor(
         socketMonitoringService.monitor().addTo(subscriptions)
 
         server.getServerStateStream()
-            .subscribeOn(e5.a_2.a())
-            .B { onStateDisposed(this) }
+            .subscribeOn(Schedulers.computation())
+            .doOnDispose { onStateDisposed(this) }
             .subscribe({ echoServerState(this, it) }, { logServerStreamError(it) })
             .addTo(subscriptions)
 
@@ -332,22 +334,22 @@ class CalteNixProxyService private constructor(
         // disposes this subscription and creates a new one.
         preferencesProvider.getServerPortStream()
             .skip(1L)
-            .subscribeOn(e5.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .subscribe({ restartOnPortChange(this, it) }, { logPortStreamError(it) })
             .addTo(subscriptions)
 
         validConfigurationStream
-            .subscribeOn(e5.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .subscribe { applyServerState(server, it) }
             .addTo(subscriptions)
 
         server.getMessageStream()
-            .subscribeOn(e5.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .map { applyInboundMiddleware(this, it) }
             .filter { isOptionalPresent(it) }
             .map { unwrapValue(it) }
             .withLatestPair(socketMonitoringService.getGroupServicesStream())
-            .observeOn(e5.a_2.b())
+            .observeOn(Schedulers.io())
             .subscribe({ forwardAtakMessage(this, it) }, { logSendError(it) })
             .addTo(subscriptions)
 
@@ -360,14 +362,14 @@ class CalteNixProxyService private constructor(
             preferencesProvider.refreshTokenStream(),
             domainStream
         ) { refreshToken, url -> pairCredentials(refreshToken, url) }
-            .subscribeOn(e5.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .subscribe { updateServerConfig(server, it) }
             .addTo(subscriptions)
 
         // Only emissions that actually carry a throwable trigger a restart.
         server.getServerExceptionStream()
-            .subscribeOn(e5.a_2.a())
-            .w(2L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.computation())
+            .debounce(2L, TimeUnit.SECONDS)
             .filter { hasServerException(it) }
             .subscribe { restartOnServerError(this, it) }
             .addTo(subscriptions)
@@ -376,9 +378,9 @@ class CalteNixProxyService private constructor(
         // present, no group data reaches the server.
         socketMonitoringService.getGroupServicesStream()
             .distinctUntilChanged()
-            .subscribeOn(e5.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .switchMap { switchToGroupStream(it) }
-            .observeOn(e5.a_2.a())
+            .observeOn(Schedulers.computation())
             .map { applyOutboundMiddleware(this, it) }
             .filter { hasGroupPayload(it) }
             .subscribe({ sendToTak(server, it) }, { logSendToAtakError(it) })
@@ -388,35 +390,35 @@ class CalteNixProxyService private constructor(
         if (takDataGenerators.isNotEmpty()) {
             val takDataStreams = takDataGenerators.map { it.dataStream() }
             Observable.merge(takDataStreams)
-                .subscribeOn(e5.a_2.a())
-                .observeOn(e5.a_2.b())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
                 .subscribe({ sendTakData(server, it) }, { logTakGeneratorError(it) })
                 .addTo(subscriptions)
         }
 
         createEnhancedLocationStream()
-            .subscribeOn(e5.a_2.a())
-            .observeOn(e5.a_2.b())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(Schedulers.io())
             .subscribe({ sendDatagram(this, it) }, { logLocationError(it) })
             .addTo(subscriptions)
     }
 
     private fun echoServerState(service: CalteNixProxyService, state: ServerState) {
-        t6.a_2.a("Echoing the server state: $state")
+        Timber.d("Echoing the server state: $state")
         service.serverStateSubject.accept(state)
     }
 
     private fun logServerStreamError(e: Throwable) {
-        t6.a_2.d(e, "Error with the server stream")
+        Timber.e(e, "Error with the server stream")
     }
 
     private fun restartOnPortChange(service: CalteNixProxyService, port: Int) {
-        t6.a_2.a("Server port changed, restarting")
+        Timber.d("Server port changed, restarting")
         service.restartServer()
     }
 
     private fun logPortStreamError(e: Throwable) {
-        t6.a_2.d(e, "Error with port stream")
+        Timber.e(e, "Error with port stream")
     }
 
     /**
@@ -426,7 +428,7 @@ class CalteNixProxyService private constructor(
         val (isValid, state, takConnected, networkConnected) = quad
 
         if (!isValid) {
-            t6.a_2.a("Invalid state, shutting down server")
+            Timber.d("Invalid state, shutting down server")
             server.stop()
             return
         }
@@ -437,35 +439,35 @@ class CalteNixProxyService private constructor(
             // flag and the connection both false, the flag is raised and the stream re-emits
             // through validConfigurationStream.
             state == ServerState.CLIENT_PENDING && !takConnected && !networkConnected -> {
-                t6.a_2.a("Getting new connection")
+                Timber.d("Getting new connection")
                 takConnectedSubject.accept(true)
             }
 
             // This is the second step. Once the flag and the connection are both true, the flag is
             // cleared before start(), so this branch does not fire again on the same state.
             state == ServerState.CLIENT_PENDING && takConnected && networkConnected -> {
-                t6.a_2.a("New connection ready")
+                Timber.d("New connection ready")
                 takConnectedSubject.accept(false)
                 server.start()
             }
 
             state == ServerState.CONNECTED_TO_CLIENT && !networkConnected -> {
-                t6.a_2.a("No internet")
+                Timber.d("No internet")
                 server.disconnectClient()
             }
 
             state == ServerState.STARTED && !networkConnected -> {
-                t6.a_2.a("No internet")
+                Timber.d("No internet")
                 server.stop()
             }
 
             state == ServerState.STOPPED && networkConnected -> {
-                t6.a_2.a("Have internet ")
+                Timber.d("Have internet ")
                 server.startIfPossible()
             }
 
             state == ServerState.IDLE && networkConnected -> {
-                t6.a_2.a("Have internet ")
+                Timber.d("Have internet ")
                 server.startIfPossible()
             }
         }
@@ -500,7 +502,7 @@ class CalteNixProxyService private constructor(
      */
     private fun forwardAtakMessage(service: CalteNixProxyService, pair: Pair<String, Optional<Connection>>) {
         val (data, maybeConnection) = pair
-        t6.a_2.f("Sending data to TC from ATAK: $data")
+        Timber.v("Sending data to TC from ATAK: $data")
 
         maybeConnection.optionalValue?.let { connection ->
             connection.sendText(data)
@@ -512,10 +514,10 @@ class CalteNixProxyService private constructor(
     }
 
     private fun logSendError(e: Throwable) {
-        t6.a_2.d(e, "Error sending data to Team Connect")
+        Timber.e(e, "Error sending data to Team Connect")
     }
 
-    private fun getProviderDomain(opt: Optional<PreferenceStore>): String {
+    private fun getProviderDomain(opt: Optional<AuthService>): String {
         return opt.optionalValue?.getDomain() ?: ""
     }
 
@@ -526,7 +528,7 @@ class CalteNixProxyService private constructor(
     private fun updateServerConfig(server: TakServer, pair: Pair<String, String>) {
         val (token, baseUrl) = pair
         // Only the first six characters of the token are logged.
-        t6.a_2.a("Updating server on refresh token (${token.take(6)}...) and/or base url ($baseUrl)")
+        Timber.d("Updating server on refresh token (${token.take(6)}...) and/or base url ($baseUrl)")
         server.setRefreshToken(token)
         server.setBaseUrl(baseUrl)
     }
@@ -536,16 +538,16 @@ class CalteNixProxyService private constructor(
     }
 
     private fun restartOnServerError(service: CalteNixProxyService, opt: Optional<Throwable>) {
-        t6.a_2.d(opt.optionalValue, "Server encountered an error, restarting service")
+        Timber.e(opt.optionalValue, "Server encountered an error, restarting service")
         service.restartServer()
     }
 
     private fun switchToGroupStream(gs: Optional<Connection>): Observable<String> {
         return if (gs.optionalValue != null) {
-            t6.a_2.a("Has group services, switching streams to data")
+            Timber.d("Has group services, switching streams to data")
             gs.optionalValue!!.fetchGroup()
         } else {
-            t6.a_2.a("Does not have group services, emitting empty observable")
+            Timber.d("Does not have group services, emitting empty observable")
             Observable.empty()
         }
     }
@@ -570,12 +572,12 @@ class CalteNixProxyService private constructor(
     }
 
     private fun sendToTak(server: TakServer, opt: Optional<String>) {
-        t6.a_2.f("Received message from CalteNix and sending to TAK: $opt")
+        Timber.v("Received message from CalteNix and sending to TAK: $opt")
         opt.optionalValue?.let { server.send(it) }
     }
 
     private fun logSendToAtakError(e: Throwable) {
-        t6.a_2.d(e, "Error sending message to ATAK")
+        Timber.e(e, "Error sending message to ATAK")
     }
 
     private fun sendTakData(server: TakServer, data: String) {
@@ -583,7 +585,7 @@ class CalteNixProxyService private constructor(
     }
 
     private fun logTakGeneratorError(e: Throwable) {
-        t6.a_2.d(e, "Error with takGenerator stream")
+        Timber.e(e, "Error with takGenerator stream")
     }
 
     private fun sendDatagram(service: CalteNixProxyService, packet: DatagramPacket) {
@@ -591,7 +593,7 @@ class CalteNixProxyService private constructor(
     }
 
     private fun logLocationError(e: Throwable) {
-        t6.a_2.d(e, "Error with enhanced location stream")
+        Timber.e(e, "Error with enhanced location stream")
     }
 
     /**
@@ -599,7 +601,7 @@ class CalteNixProxyService private constructor(
      * Otherwise it would keep showing the last state of a server that is gone.
      */
     private fun onStateDisposed(service: CalteNixProxyService) {
-        t6.a_2.a("Disposing server state stream, so defaulting state to STOPPED")
+        Timber.d("Disposing server state stream, so defaulting state to STOPPED")
         service.serverStateSubject.accept(ServerState.STOPPED)
     }
 
@@ -635,14 +637,14 @@ class CalteNixProxyService private constructor(
      */
     fun startServerAfterDelay(delayMs: Long) {
         synchronized(lock) {
-            t6.a_2.a("Creating server")
+            Timber.d("Creating server")
             createServer()
 
             GlobalScope.launch {
-                t6.a_2.a("Starting CalteNix service with delay of $delayMs Ms")
+                Timber.d("Starting CalteNix service with delay of $delayMs Ms")
                 delay(delayMs)
                 server?.let { createSubscriptions(it) }
-                t6.a_2.a("Subscriptions created")
+                Timber.d("Subscriptions created")
             }
         }
     }
@@ -665,7 +667,7 @@ class CalteNixProxyService private constructor(
         fun getOrCreate(
             preferencesProvider: PreferencesProvider,
             stringProvider: StringProvider,
-            serviceProviderStream: Observable<Optional<PreferenceStore>>,
+            serviceProviderStream: Observable<Optional<AuthService>>,
             networkStateStream: Observable<NetworkType>,
             storageDirectory: String,
             locationProviderStream: Observable<Optional<LocationInfo>>,

@@ -1,7 +1,7 @@
 package app.requests;
 
-import h4.AsyncObservable;
-import h4.Observable;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -15,7 +15,7 @@ import app.model2.OsInfo;
 import app.model2.Session;
 import app.model2.Slot;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import api.client.ApiClient;
 import api.client.AuthResponse;
@@ -29,7 +29,7 @@ import api.client.TokenPair;
 
 import x2.FileHandle;
 
-import g5.Pair;
+import kotlin.Pair;
 
 import app.service.AccessTokenObservable;
 import app.service.ContentItemsObservable;
@@ -61,14 +61,14 @@ public final class RequestFactory {
     private RequestFactory() {
     }
 
-    public final AsyncObservable<AuthResponse> createOtpRequest(ApiClient service, String otpCode, String callbackUrl) {
+    public final Single<AuthResponse> createOtpRequest(ApiClient service, String otpCode, String callbackUrl) {
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(otpCode, "otpCode");
         Intrinsics.checkNotNullParameter(callbackUrl, "callbackUrl");
         return new OtpVerificationObservable(service, otpCode, callbackUrl);
     }
 
-    public final AsyncObservable<AuthResponse> createFenveRioRequest(ApiClient service, Credentials fenveRioCredentials) {
+    public final Single<AuthResponse> createFenveRioRequest(ApiClient service, Credentials fenveRioCredentials) {
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(fenveRioCredentials, "fenveRioCredentials");
         return new KitCredentialsObservable(service, fenveRioCredentials);
@@ -77,7 +77,7 @@ public final class RequestFactory {
     /**
      * token is not checked and may be null.
      */
-    public final AsyncObservable<AuthResponse> createUserLoginRequest(ApiClient service, TokenPair userCredentials, OsInfo deviceInfo, String token) {
+    public final Single<AuthResponse> createUserLoginRequest(ApiClient service, TokenPair userCredentials, OsInfo deviceInfo, String token) {
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(userCredentials, "userCredentials");
         Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
@@ -89,7 +89,7 @@ public final class RequestFactory {
         return new ServiceStateObservable(service);
     }
 
-    public final AsyncObservable<String> createStringRequest(ApiClient service) {
+    public final Single<String> createStringRequest(ApiClient service) {
         Intrinsics.checkNotNullParameter(service, "service");
         return new StatusObservable(service);
     }
@@ -98,17 +98,17 @@ public final class RequestFactory {
      * Double cast through the raw type adapts the observable's element type to List<ContentItem>;
      * it is unchecked at runtime.
      */
-    public final AsyncObservable<List<ContentItem>> createGroupListRequest(ApiClient service) {
+    public final Single<List<ContentItem>> createGroupListRequest(ApiClient service) {
         Intrinsics.checkNotNullParameter(service, "service");
-        return (AsyncObservable<List<ContentItem>>) (AsyncObservable) new ContentItemsObservable(service);
+        return (Single<List<ContentItem>>) (Single) new ContentItemsObservable(service);
     }
 
-    public final AsyncObservable<PollResponse> createProfileRequest(ApiClient service) {
+    public final Single<PollResponse> createProfileRequest(ApiClient service) {
         Intrinsics.checkNotNullParameter(service, "service");
         return new PollingTokenObservable(service);
     }
 
-    public final AsyncObservable<DeviceCodeResponse> createDeviceRequest(ApiClient service, OsInfo deviceInfo) {
+    public final Single<DeviceCodeResponse> createDeviceRequest(ApiClient service, OsInfo deviceInfo) {
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         // The trailing 4 and null are the defaults-marker arguments, so this builds the same
@@ -116,14 +116,14 @@ public final class RequestFactory {
         return new DeviceRegistrationObservable(service, deviceInfo, null, 4, null);
     }
 
-    public final AsyncObservable<DeviceCodeResponse> createEventRequest(ApiClient service, OsInfo deviceInfo, String eventId) {
+    public final Single<DeviceCodeResponse> createEventRequest(ApiClient service, OsInfo deviceInfo, String eventId) {
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         Intrinsics.checkNotNullParameter(eventId, "eventId");
         return new DeviceRegistrationObservable(service, deviceInfo, eventId);
     }
 
-    public final AsyncObservable<AccessToken> createAccessRequest(ApiClient calteNixService, String accessToken) {
+    public final Single<AccessToken> createAccessRequest(ApiClient calteNixService, String accessToken) {
         Intrinsics.checkNotNullParameter(calteNixService, "calteNixService");
         Intrinsics.checkNotNullParameter(accessToken, "accessToken");
         return new AccessTokenObservable(calteNixService, accessToken);
@@ -140,12 +140,12 @@ public final class RequestFactory {
     /**
      * Unchecked cast through the raw type to the Session list type.
      */
-    public final AsyncObservable<List<Session>> createTeamListRequest(ApiClient calteNixService) {
+    public final Single<List<Session>> createTeamListRequest(ApiClient calteNixService) {
         Intrinsics.checkNotNullParameter(calteNixService, "calteNixService");
-        return (AsyncObservable<List<Session>>) (AsyncObservable) new PackagesObservable(calteNixService);
+        return (Single<List<Session>>) (Single) new PackagesObservable(calteNixService);
     }
 
-    public final AsyncObservable<Slot> createGroupRequest(ApiClient service, String groupTag) {
+    public final Single<Slot> createGroupRequest(ApiClient service, String groupTag) {
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(groupTag, "groupTag");
         return new GroupFetchObservable(service, groupTag);
@@ -169,7 +169,7 @@ public final class RequestFactory {
         return new ServiceStringObservable(service);
     }
 
-    public final AsyncObservable<String> createNameRequest(ApiClient service) {
+    public final Single<String> createNameRequest(ApiClient service) {
         Intrinsics.checkNotNullParameter(service, "service");
         return new TokenObservable(service);
     }
@@ -183,7 +183,7 @@ public final class RequestFactory {
         return (Observable<Pair<FileHandle, ConnectResult>>) (Observable) new FileUploadObservable(service, source, fileName);
     }
 
-    public final AsyncObservable<Config> createInfoRequest(ApiClient service) {
+    public final Single<Config> createInfoRequest(ApiClient service) {
         Intrinsics.checkNotNullParameter(service, "service");
         return new UserObservable(service);
     }

@@ -4,7 +4,8 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l4.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Disposable whose dispose runs a one-time action on the main thread.
@@ -16,7 +17,7 @@ public abstract class RunOnceAction implements Disposable {
 	
 	// Runs the action only on the first call, always on the main thread.
 	@Override
-	public final void b() {
+	public final void dispose() {
 		// Atomic flip, so concurrent dispose calls run the action at most once.
 		if ( this.started.compareAndSet( false, true ) ) {
 			if ( Looper.myLooper() == Looper.getMainLooper() ) {
@@ -24,7 +25,7 @@ public abstract class RunOnceAction implements Disposable {
 			} else {
 				// Off the main thread the action is posted asynchronously, so it may still be
 				// pending when dispose returns.
-				k4.a_2.a().b( ( Runnable )(new Runnable() {
+				AndroidSchedulers.mainThread().scheduleDirect( ( Runnable )(new Runnable() {
 					@Override
 					public void run() {
 						RunOnceAction.this.runAction();
@@ -35,7 +36,7 @@ public abstract class RunOnceAction implements Disposable {
 	}
 	
 	@Override
-	public final boolean f() {
+	public final boolean isDisposed() {
 		// Reports disposed as soon as dispose is called, even if a posted action has not yet run.
 		return this.started.get();
 	}

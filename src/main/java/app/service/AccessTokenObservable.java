@@ -2,10 +2,10 @@ package app.service;
 
 import api.client.ApiClient;
 import app.model2.AccessToken;
-import h4.Single;
-import h4.SingleObserver;
-import g5.Pair;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 // Fetches an AccessToken from the service for the given access token string.
 public final class AccessTokenObservable extends Single<AccessToken> {

@@ -5,10 +5,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.client.ApiClient;
 import api.client.ContentItem;
-import h4.Single;
-import h4.SingleObserver;
-import l4.Disposable;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
 
 // Fetches the list of content items from the service.
 public final class ContentItemsObservable extends Single {

@@ -5,11 +5,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import api.client.ApiClient;
 import api.client.DeviceCodeResponse;
 import app.model2.OsInfo;
-import h4.Single;
-import h4.SingleObserver;
-import l4.Disposable;
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 // Registers a device with the API using device info and an optional name.
 public final class DeviceRegistrationObservable extends Single<DeviceCodeResponse> {

@@ -4,9 +4,9 @@ import java.util.Set;
 
 import api.client.MulticastDiscovery;
 import app.model2.BeaconId;
-import h4.Observable;
-import h4.Observer;
-import s5.Intrinsics;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 // Emits the set of discovered packages on subscribe and again whenever a package is discovered.
 public final class DiscoveredPackagesObservable extends Observable<Set<BeaconId>> {

@@ -4,8 +4,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.client.MulticastDiscovery;
 import api.client.SocketListener;
-import l4.Disposable;
-import s5.Intrinsics;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
 
 // Base discovery listener that unregisters itself from the discovery service when disposed.
 public class DiscoveryCallback implements SocketListener, Disposable {

@@ -10,7 +10,7 @@ import api.client.ValueSink;
 
 import app.upload.FileHandle;
 
-public final class FileUploadObservable extends h4.h_2 {
+public final class FileUploadObservable extends io.reactivex.Observable {
 
     private final ApiClient service;
 
@@ -27,29 +27,29 @@ public final class FileUploadObservable extends h4.h_2 {
     }
 
     @Override
-    protected void z0(h4.l_2 observer) {
+    protected void subscribeActual(io.reactivex.Observer observer) {
         // The options argument is ignored by the emitter, so null is passed.
         FileUploadObservable.UploadEmitter emitter = new FileUploadObservable.UploadEmitter(null, observer);
         // Subscribing first lets the observer dispose before or during the upload.
-        observer.c(emitter);
+        observer.onSubscribe(emitter);
         emitter.upload();
     }
 
 
-    private final class UploadEmitter implements ValueSink, l4.b_2 {
+    private final class UploadEmitter implements ValueSink, io.reactivex.disposables.Disposable {
 
-        private final h4.l_2<? super g5.j_2<FileHandle, ? extends ConnectResult>> observer;
+        private final io.reactivex.Observer<? super kotlin.Pair<FileHandle, ? extends ConnectResult>> observer;
 
         private final AtomicBoolean disposed;
 
         @Override
-        public boolean f() {
+        public boolean isDisposed() {
             return this.disposed.get();
         }
 
 
         @Override
-        public void b() {
+        public void dispose() {
             this.disposed.getAndSet(true);
         }
 
@@ -59,8 +59,8 @@ public final class FileUploadObservable extends h4.h_2 {
          */
         @Override
         public void accept(long bytesCopied, float progress) {
-            if (!this.f()) {
-                this.observer.d(g5.o_2.a(new FileHandle(bytesCopied, progress), null));
+            if (!this.isDisposed()) {
+                this.observer.onNext(kotlin.TuplesKt.to(new FileHandle(bytesCopied, progress), null));
             }
         }
 
@@ -73,15 +73,15 @@ public final class FileUploadObservable extends h4.h_2 {
             // This call blocks until the upload ends, passing this emitter as the progress sink.
             // Any exception it throws is not caught here.
             ConnectResult result = client.uploadMissionPackage(file, name, null, this);//upload file
-            if (!this.f()) {//if not disposed
+            if (!this.isDisposed()) {//if not disposed
                 // The final result is sent as a pair with only the second side set, so observers
                 // tell progress from completion by which side is null.
-                this.observer.d(g5.o_2.a(null, result));
+                this.observer.onNext(kotlin.TuplesKt.to(null, result));
             }
 
         }
 
-        public UploadEmitter(UploadOptions options, h4.l_2<? super g5.j_2<FileHandle, ? extends ConnectResult>> observer) {
+        public UploadEmitter(UploadOptions options, io.reactivex.Observer<? super kotlin.Pair<FileHandle, ? extends ConnectResult>> observer) {
             this.observer = observer;
             this.disposed = new AtomicBoolean(false);
         }

@@ -4,10 +4,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.client.ApiClient;
 import app.model2.Slot;
-import h4.Single;
-import h4.SingleObserver;
-import l4.Disposable;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
 
 // Fetches the group with the given id from the service.
 public final class GroupFetchObservable extends Single<Slot> {

@@ -1,9 +1,9 @@
 package app.service;
 
 import app.model2.Connection;
-import h4.Observable;
-import h4.Observer;
-import s5.Intrinsics;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 // Emits each text message received on the group connection.
 public final class GroupNameObservable extends Observable<String> {

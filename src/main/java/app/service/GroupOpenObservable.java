@@ -1,9 +1,9 @@
 package app.service;
 
 import app.model2.Connection;
-import h4.Observable;
-import h4.Observer;
-import s5.Intrinsics;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 // Emits whether the group connection is open: the current state on subscribe unless an event came first,
 // then true on open and false on close. Close errors are passed on to the observer when enabled.

@@ -4,9 +4,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.client.NoOpListener;
 import app.model2.Connection;
-import h4.Observer;
-import l4.Disposable;
-import s5.Intrinsics;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
 
 // Base listener for group connection subscriptions; unregisters itself from the connection when disposed.
 public class GroupSubscriber<T> extends NoOpListener implements Disposable {

@@ -3,10 +3,10 @@ package app.service;
 import api.client.ApiClient;
 import api.client.AuthResponse;
 import api.client.Credentials;
-import h4.Single;
-import h4.SingleObserver;
-import g5.Pair;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 // Fetches an AuthResponse from the service by exchanging kit credentials.
 public final class KitCredentialsObservable extends Single<AuthResponse> {

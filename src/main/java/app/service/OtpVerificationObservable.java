@@ -4,10 +4,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.client.ApiClient;
 import api.client.AuthResponse;
-import h4.Single;
-import h4.SingleObserver;
-import l4.Disposable;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
 
 // Verifies a one-time password against the API and emits the resulting auth response.
 public final class OtpVerificationObservable extends Single<AuthResponse> {

@@ -4,10 +4,10 @@ import java.util.List;
 
 import api.client.ApiClient;
 import app.model2.Session;
-import h4.Single;
-import h4.SingleObserver;
-import g5.Pair;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 // Fetches the list of sessions from the service.
 public final class PackagesObservable extends Single<List<Session>> {

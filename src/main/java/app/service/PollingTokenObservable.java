@@ -6,10 +6,10 @@ import api.client.ApiClient;
 import api.client.DeviceAuthException;
 import api.client.OAuthErrorCode;
 import api.client.PollResponse;
-import h4.Single;
-import h4.SingleObserver;
-import l4.Disposable;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
 
 // Polls the API for a device token; "authorization pending" and "slow down" errors are not passed on.
 public final class PollingTokenObservable extends Single<PollResponse> {

@@ -4,10 +4,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.client.ApiClient;
 import api.client.AuthListener;
-import h4.Observable;
-import h4.Observer;
-import l4.Disposable;
-import s5.Intrinsics;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
 
 // Streams the service's connection state: the current state on subscribe, then true/false on each
 // connected/disconnected event.

@@ -2,41 +2,41 @@ package app.service;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class SingleResultEmitter<T> implements l4.b_2 {
+public abstract class SingleResultEmitter<T> implements io.reactivex.disposables.Disposable {
 
-    private final h4.o_2<? super T> observer;
+    private final io.reactivex.SingleObserver<? super T> observer;
 
 
     private final AtomicBoolean disposed;
 
     @Override
-    public boolean f() {
+    public boolean isDisposed() {
         return this.disposed.get();
     }
 
 
 
     @Override
-    public void b() {
+    public void dispose() {
         this.disposed.set(true);
     }
 
     /**
      * Subclasses return a pair holding either a value or an exception.
      */
-    public abstract g5.j_2<T, Exception> computeResult();
+    public abstract kotlin.Pair<T, Exception> computeResult();
 
     public final void deliverResult() {
 
-        g5.j_2<T, Exception> result = this.computeResult();
-        T value = result.a();
-        Exception error = result.b();
-        if (!this.f()) {
+        kotlin.Pair<T, Exception> result = this.computeResult();
+        T value = result.component1();
+        Exception error = result.component2();
+        if (!this.isDisposed()) {
             // A value wins if both are set. If both are null nothing is emitted, and the observer
             // never completes.
             if (value != null) {
 
-                this.observer.e(value);
+                this.observer.onSuccess(value);
             } else if (error != null) {
 
                 this.observer.onError(error);
@@ -44,7 +44,7 @@ public abstract class SingleResultEmitter<T> implements l4.b_2 {
         }
     }
 
-    public SingleResultEmitter(h4.o_2<? super T> singleObserver) {
+    public SingleResultEmitter(io.reactivex.SingleObserver<? super T> singleObserver) {
         this.observer = singleObserver;
         this.disposed = new AtomicBoolean(false);
     }

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.client.ApiClient;
 
-public final class StatusObservable extends h4.n_2<String> {
+public final class StatusObservable extends io.reactivex.Single<String> {
 
     private final ApiClient service;
 
@@ -15,28 +15,28 @@ public final class StatusObservable extends h4.n_2<String> {
     }
 
     @Override
-    protected void o(h4.o_2<? super String> observer) {
+    protected void subscribeActual(io.reactivex.SingleObserver<? super String> observer) {
         // The emitter is handed to the observer before the fetch starts, so the observer can
         // dispose it while the blocking call is still running.
         StatusObservable.StatusEmitter emitter = new StatusObservable.StatusEmitter(observer);
-        observer.c(emitter);
+        observer.onSubscribe(emitter);
         emitter.fetchStatus(this.service);
     }
 
-    private final class StatusEmitter implements l4.b_2 {
+    private final class StatusEmitter implements io.reactivex.disposables.Disposable {
 
-        private final h4.o_2<? super String> observer;
+        private final io.reactivex.SingleObserver<? super String> observer;
 
         private final AtomicBoolean disposed;
 
         @Override
-        public boolean f() {
+        public boolean isDisposed() {
             return this.disposed.get();
         }
 
 
         @Override
-        public void b() {
+        public void dispose() {
             this.disposed.set(true);
         }
 
@@ -46,19 +46,19 @@ public final class StatusObservable extends h4.n_2<String> {
                 // The value comes from fetchVersion; nothing is emitted if the observer disposed
                 // during the call.
                 String newStatus = service.fetchVersion();
-                if (!this.f()) {
+                if (!this.isDisposed()) {
 
-                    this.observer.e(newStatus);
+                    this.observer.onSuccess(newStatus);
                 }
             } catch (Exception issue) {
-                if (!this.f()) {
+                if (!this.isDisposed()) {
 
                     this.observer.onError(issue);
                 }
             }
         }
 
-        public StatusEmitter(h4.o_2<? super String> observer) {
+        public StatusEmitter(io.reactivex.SingleObserver<? super String> observer) {
             this.observer = observer;
             this.disposed = new AtomicBoolean(false);
         }

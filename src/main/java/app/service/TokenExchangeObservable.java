@@ -6,10 +6,10 @@ import api.client.ApiClient;
 import api.client.AuthResponse;
 import api.client.TokenPair;
 import app.model2.OsInfo;
-import h4.Single;
-import h4.SingleObserver;
-import l4.Disposable;
-import s5.Intrinsics;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
 
 // Exchanges the user's credentials and device info for an auth response via the service.
 public final class TokenExchangeObservable extends Single<AuthResponse> {

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.client.ApiClient;
 
-public final class TokenObservable extends h4.n_2<String> {
+public final class TokenObservable extends io.reactivex.Single<String> {
 
     private final ApiClient service;
 
@@ -15,28 +15,28 @@ public final class TokenObservable extends h4.n_2<String> {
     }
 
     @Override
-    protected void o(h4.o_2<? super String> observer) {
+    protected void subscribeActual(io.reactivex.SingleObserver<? super String> observer) {
         // The emitter is handed to the observer before the fetch, so disposal during the blocking
         // call suppresses delivery.
         TokenObservable.TokenEmitter emitter = new TokenObservable.TokenEmitter(observer);
-        observer.c(emitter);
+        observer.onSubscribe(emitter);
         emitter.fetchToken(this.service);
     }
 
-    private final class TokenEmitter implements l4.b_2 {
+    private final class TokenEmitter implements io.reactivex.disposables.Disposable {
 
-        private final h4.o_2<? super String> observer;
+        private final io.reactivex.SingleObserver<? super String> observer;
 
         private final AtomicBoolean disposed;
 
         @Override
-        public boolean f() {
+        public boolean isDisposed() {
             return this.disposed.get();
         }
 
 
         @Override
-        public void b() {
+        public void dispose() {
             this.disposed.set(true);
         }
 
@@ -45,19 +45,19 @@ public final class TokenObservable extends h4.n_2<String> {
             try {
                 // The emitted value comes from fetchStatus, not from a token-named call.
                 String newToken = service.fetchStatus();
-                if (!this.f()) {
+                if (!this.isDisposed()) {
 
-                    this.observer.e(newToken);
+                    this.observer.onSuccess(newToken);
                 }
             } catch (Exception issue) {
-                if (!this.f()) {
+                if (!this.isDisposed()) {
 
                     this.observer.onError(issue);
                 }
             }
         }
 
-        public TokenEmitter(h4.o_2<? super String> observer) {
+        public TokenEmitter(io.reactivex.SingleObserver<? super String> observer) {
             this.observer = observer;
             this.disposed = new AtomicBoolean(false);
         }

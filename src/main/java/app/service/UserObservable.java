@@ -6,7 +6,7 @@ import api.client.ApiClient;
 
 import app.model2.Config;
 
-public final class UserObservable extends h4.n_2<Config> {
+public final class UserObservable extends io.reactivex.Single<Config> {
 
     private final ApiClient service;
 
@@ -16,31 +16,31 @@ public final class UserObservable extends h4.n_2<Config> {
     }
 
     @Override
-    protected void o(h4.o_2<? super Config> observer) {
+    protected void subscribeActual(io.reactivex.SingleObserver<? super Config> observer) {
 
         UserObservable.UserEmitter emitter = new UserObservable.UserEmitter(this.service, observer);
         // The emitter is handed to the observer before the fetch, so disposal during the call
         // suppresses delivery.
-        observer.c(emitter);
+        observer.onSubscribe(emitter);
         emitter.fetchUser();
     }
 
-    public final class UserEmitter implements l4.b_2 {
+    public final class UserEmitter implements io.reactivex.disposables.Disposable {
 
         private final ApiClient service;
 
-        private final h4.o_2<? super Config> observer;
+        private final io.reactivex.SingleObserver<? super Config> observer;
 
         private final AtomicBoolean disposed;
 
         @Override
-        public boolean f() {
+        public boolean isDisposed() {
             return this.disposed.get();
         }
 
 
         @Override
-        public void b() {
+        public void dispose() {
             this.disposed.set(true);
         }
 
@@ -48,17 +48,17 @@ public final class UserObservable extends h4.n_2<Config> {
 
             try {
                 Config user = this.service.fetchProfile();
-                if (!this.f()) {
-                    this.observer.e(user);
+                if (!this.isDisposed()) {
+                    this.observer.onSuccess(user);
                 }
             } catch (Exception issue) {
-                if (!this.f()) {
+                if (!this.isDisposed()) {
                     this.observer.onError(issue);
                 }
             }
         }
 
-        public UserEmitter(ApiClient service, h4.o_2<? super Config> observer) {
+        public UserEmitter(ApiClient service, io.reactivex.SingleObserver<? super Config> observer) {
             this.service = service;
             this.observer = observer;
             this.disposed = new AtomicBoolean(false);

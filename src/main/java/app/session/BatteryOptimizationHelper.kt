@@ -17,7 +17,7 @@ import android.os.PowerManager
 import android.provider.Settings
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.logging.Logger
+import logging.Logger
 import app.receiver.ReceiverRegistry
 import com.ralvaza.caltenix.R
 import com.ralvaza.caltenix.main.MainActivity

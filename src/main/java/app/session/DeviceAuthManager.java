@@ -7,7 +7,7 @@ import com.ralvaza.caltenix.R;
 
 import api.client.DeviceAuthException;
 import api.client.DeviceCodeResponse;
-import api.client.HttpStatusException;
+import api.client.ApiException2;
 import api.client.OAuthErrorCode;
 import api.client.PollResponse;
 
@@ -17,7 +17,7 @@ import app.model2.Timestamp;
 
 import device.info.DeviceModelKt;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -29,25 +29,25 @@ import kotlin.text.StringsKt;
 
 import logging.Logger;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import providers.AuthService;
-import providers.PreferenceProvider;
-import providers.PreferenceStore;
-import providers.StringProvider;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
+import app.data.PreferenceStore;
+import app.data.StringProvider;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Observable;
-import reactive.ObservableSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import schedulers.IoScheduler;
+import scheduling.IoScheduler;
 
 import streams.CombineStreams;
 import streams.ObservableExtensions;
 import streams.PatternStreams;
 
-import subjects.BehaviorSubject;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
 /**
  * Manages the device authorization flow.
@@ -59,14 +59,14 @@ public final class DeviceAuthManager {
     private final Observable<Optional<AuthService>> serviceStream;
     private final PreferenceProvider preferenceProvider;
     private final StringProvider stringProvider;
-    private final BehaviorSubject<String> verificationUri;
-    private final BehaviorSubject<String> verificationUriComplete;
-    private final BehaviorSubject<String> deviceCode;
-    private final BehaviorSubject<String> userCode;
-    private final BehaviorSubject<String> errorMessage;
-    private final BehaviorSubject<Long> expiresIn;
-    private final BehaviorSubject<Integer> pollInterval;
-    private final BehaviorSubject<Boolean> isSigningIn;
+    private final BehaviorRelay<String> verificationUri;
+    private final BehaviorRelay<String> verificationUriComplete;
+    private final BehaviorRelay<String> deviceCode;
+    private final BehaviorRelay<String> userCode;
+    private final BehaviorRelay<String> errorMessage;
+    private final BehaviorRelay<Long> expiresIn;
+    private final BehaviorRelay<Integer> pollInterval;
+    private final BehaviorRelay<Boolean> isSigningIn;
 
     public DeviceAuthManager(
             Observable<Optional<AuthService>> serviceStream,
@@ -77,14 +77,14 @@ public final class DeviceAuthManager {
         this.stringProvider = stringProvider;
         // Every subject starts empty, zero or false, so combined streams emit at once and empty
         // strings mean no value.
-        this.verificationUri = BehaviorSubject.createDefault("");
-        this.verificationUriComplete = BehaviorSubject.createDefault("");
-        this.deviceCode = BehaviorSubject.createDefault("");
-        this.userCode = BehaviorSubject.createDefault("");
-        this.errorMessage = BehaviorSubject.createDefault("");
-        this.expiresIn = BehaviorSubject.createDefault(0L);
-        this.pollInterval = BehaviorSubject.createDefault(0);
-        this.isSigningIn = BehaviorSubject.createDefault(false);
+        this.verificationUri = BehaviorRelay.createDefault("");
+        this.verificationUriComplete = BehaviorRelay.createDefault("");
+        this.deviceCode = BehaviorRelay.createDefault("");
+        this.userCode = BehaviorRelay.createDefault("");
+        this.errorMessage = BehaviorRelay.createDefault("");
+        this.expiresIn = BehaviorRelay.createDefault(0L);
+        this.pollInterval = BehaviorRelay.createDefault(0);
+        this.isSigningIn = BehaviorRelay.createDefault(false);
     }
 
     private final Observable<String> getEventId() {
@@ -108,10 +108,10 @@ public final class DeviceAuthManager {
                 provider = stringProvider;
                 errorResId = R.string.tc_device_auth_error_unexpected;
             }
-        } else if (throwable instanceof HttpStatusException) {
+        } else if (throwable instanceof ApiException2) {
             return stringProvider.getFormattedString(
                     R.string.string_request_error_with_code,
-                    ((HttpStatusException) throwable).getStatusCode());
+                    ((ApiException2) throwable).getStatusCode());
         } else {
             Logger.error(throwable, "Unexpected error getting device auth refresh token");
             provider = stringProvider;
@@ -123,8 +123,8 @@ public final class DeviceAuthManager {
     private final String mapLoginError(Throwable throwable) {
         int errorResId;
         StringProvider provider;
-        if (throwable instanceof HttpStatusException) {
-            int statusCode = ((HttpStatusException) throwable).getStatusCode();
+        if (throwable instanceof ApiException2) {
+            int statusCode = ((ApiException2) throwable).getStatusCode();
             // Both 404 and 406 are shown as an invalid organization; other codes show the generic
             // request error with the code.
             if (statusCode == 404 || statusCode == 406) {
@@ -133,7 +133,7 @@ public final class DeviceAuthManager {
             } else {
                 return stringProvider.getFormattedString(
                         R.string.string_request_error_with_code,
-                        ((HttpStatusException) throwable).getStatusCode());
+                        ((ApiException2) throwable).getStatusCode());
             }
         } else if (throwable instanceof IOException) {
             return stringProvider.getString(R.string.tc_error_unexpected);
@@ -160,7 +160,7 @@ public final class DeviceAuthManager {
                                 TimeUnit.SECONDS)
                         .takeWhile(tick -> shouldPoll(this, (Long) tick))
                         .subscribeOn(IoScheduler.background())
-                        .observeOn(MainScheduler.mainThread());
+                        .observeOn(AndroidSchedulers.mainThread());
 
         Observable zipped = CombineStreams.combineLatest(pollingStream, serviceStream);
 
@@ -475,7 +475,7 @@ public final class DeviceAuthManager {
             DeviceAuthManager manager, DeviceCodeResponse response) {
         Logger.info("Received device authorization codes");
         manager.verificationUri.accept(response.getVerificationUri());
-        BehaviorSubject<String> uriComplete = manager.verificationUriComplete;
+        BehaviorRelay<String> uriComplete = manager.verificationUriComplete;
         String completeUri = response.verificationUriComplete;
         String safeUri = completeUri;
         if (completeUri == null) {

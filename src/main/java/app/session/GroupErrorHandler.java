@@ -1,6 +1,6 @@
 package app.session;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import api.client.ApiException;
 

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.ralvaza.caltenix.R;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import discovery.ServiceProvider;
 

@@ -10,6 +10,6 @@ import android.content.Context;
 public final class PermissionCheckKt {
     public static final boolean hasPermission(Context context, String permission) {
         // 0 is the granted result of the permission check.
-        return androidx.core.content.a_2.a(context, permission) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 }

@@ -19,7 +19,7 @@ import discovery.ServiceProvider;
 
 import logging.Logger;
 
-import providers.PreferenceStore;
+import app.data.PreferenceStore;
 
 /**
  * Singleton utility for resetting application settings and caches.

@@ -5,13 +5,13 @@ import app.model.UserInfo;
 
 import app.model2.Timestamp;
 
-import app.provider.AuthService;
-import app.provider.PreferenceProvider;
-import app.provider.PreferenceStore;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
+import app.data.PreferenceStore;
 
-import app.logging.Logger;
+import logging.Logger;
 
-import app.scheduler.IoScheduler;
+import scheduling.IoScheduler;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

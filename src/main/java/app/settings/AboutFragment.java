@@ -13,8 +13,8 @@ import com.ralvaza.caltenix.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings page that shows the app name followed by a fixed version string.
@@ -46,8 +46,8 @@ public final class AboutFragment extends SettingsGroupFragment {
 	 * outlive it.
 	 */
 	@Override // app.settings.SettingsGroupFragment, androidx.fragment.app.Fragment
-	public void B0() {
-		super.B0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		clearViewCache();
 	}
 
@@ -65,7 +65,7 @@ public final class AboutFragment extends SettingsGroupFragment {
 		StringBuilder sb = new StringBuilder();
 		// If the fragment has no context yet, append(null) writes the text "null" before the
 		// version.
-		Context contextV = v();
+		Context contextV = getContext();
 		textView.setText(sb.append(contextV != null ? contextV.getString(R.string.app_name) : null).append(" 1.10.4.1").toString());
 		return inflate;
 	}

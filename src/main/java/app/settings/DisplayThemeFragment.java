@@ -13,19 +13,19 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.ralvaza.caltenix.R;
 
-import h5.ArraysKt;
+import kotlin.collections.ArraysKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.session.ApiCompatKt;
-import k4.MainScheduler;
-import l3.DisposableExtensions;
-import l4.CompositeDisposable;
-import l4.Disposable;
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
-import u2.AdapterViewObservables;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxkotlin.DisposableKt;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
 import discovery.ServiceProvider;
 
 /**
@@ -69,7 +69,7 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 		// An index beyond the array length throws here, so the string arrays must have at most
 		// three entries.
 		int i3 = iArr[num.intValue()];
-		Context context = displayThemeFragment.v();
+		Context context = displayThemeFragment.getContext();
 		if (context != null) {
 			// The preference is only saved with a context; the night mode below is applied either
 			// way.
@@ -80,8 +80,8 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		clearViewCache();
 	}
 
@@ -93,7 +93,7 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
 		Intrinsics.checkNotNullParameter(inflater, "inflater");
-		Context context = v();
+		Context context = getContext();
 		if (context == null) {
 			throw new IllegalStateException("No Context?");
 		}
@@ -141,16 +141,16 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 		CompositeDisposable disposables = getDisposables();
 		// skipInitialValue stops the setSelection call in onCreateContentView from saving and
 		// reapplying the theme.
-		Disposable selectionSubscription = AdapterViewObservables.itemSelections(spinnerTheme)
+		Disposable selectionSubscription = RxAdapterView.itemSelections(spinnerTheme)
 				.skipInitialValue()
-				.subscribeOn(MainScheduler.get())
-				.observeOn(MainScheduler.get())
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((selectedIndex) -> onThemeSelected(this, selectedIndex));
 
 		Intrinsics.checkNotNullExpressionValue(selectionSubscription, "itemSelections(spinnerTh\u2026wValue)\n                }");
 
 		// Added to the group's disposables so disposeSubscriptions in z0 stops it.
-		DisposableExtensions.addTo(selectionSubscription, disposables);
+		DisposableKt.addTo(selectionSubscription, disposables);
 	}
 
 	@Override

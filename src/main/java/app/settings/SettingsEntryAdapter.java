@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.ralvaza.caltenix.R;
 
 import app.session.ViewVisibilityKt;
-import g5.Unit;
-import app.callback.Function1;
-import s5.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.maincontent.ItemViewHolder;
 import app.maincontent.SelectableListAdapter;
 

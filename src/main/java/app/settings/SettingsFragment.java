@@ -16,11 +16,11 @@ import com.ralvaza.caltenix.main.MainActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import g5.Unit;
-import app.callback.Function1;
-import s5.DefaultConstructorMarker;
-import s5.FunctionReferenceImpl;
-import s5.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsFragment extends Fragment {
 	public static final Companion Companion = new Companion(null);
@@ -54,12 +54,12 @@ public final class SettingsFragment extends Fragment {
 	 * Entries only open when hosted by MainActivity; in any other activity a tap does nothing.
 	 */
 	private final void openSettingsEntry(SettingsEntry settingsEntry) {
-		androidx.fragment.app.FragmentActivity eVarO = o();
+		androidx.fragment.app.FragmentActivity eVarO = getActivity();
 		MainActivity mainActivity = eVarO instanceof MainActivity ? (MainActivity) eVarO : null;
 		if (mainActivity != null) {
 			SettingsEntry settingsEntry2 = settingsEntry;
 			// The context may be null if the fragment is detached, and is passed on unchecked.
-			Context contextV = v();
+			Context contextV = getContext();
 			FragmentManager fragmentManagerX = mainActivity.getSupportFragmentManager();
 			Intrinsics.checkNotNullExpressionValue(fragmentManagerX, "mainActivity.supportFragmentManager");
 			settingsEntry2.onSelected(contextV, fragmentManagerX, mainActivity.getHostContentId());
@@ -67,8 +67,8 @@ public final class SettingsFragment extends Fragment {
 	}
 
 	@Override // androidx.fragment.app.Fragment
-	public void B0() {
-		super.B0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		clearViewCache();
 	}
 
@@ -108,14 +108,14 @@ public final class SettingsFragment extends Fragment {
 	 * Function object wrapping this fragment as receiver so the adapter can call back without a
 	 * direct reference.
 	 */
-	static final class ItemTapHandler extends FunctionReferenceImpl implements Function1<SettingsEntry, Unit> {
+	static final class ItemTapHandler extends FunctionReferenceImpl implements Function1 {
 		ItemTapHandler(Object obj) {
 			super(1, obj, SettingsFragment.class, "itemTapped", "itemTapped(Lcom/ralvaza/caltenix/settings/SettingsEntry;)V", 0);
 		}
 
 		@Override // app.callback.Function1
-		public Unit invoke(SettingsEntry settingsEntry) {
-			handleTap(settingsEntry);
+		public Object invoke(Object settingsEntry) {
+			handleTap((SettingsEntry) settingsEntry);
 			return Unit.INSTANCE;
 		}
 

@@ -18,18 +18,18 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.session.ViewVisibilityKt;
-import e4.PreferenceStore;
-import e5.Schedulers;
-import k4.AndroidSchedulers;
-import l3.DisposableExtensions;
-import l4.Disposable;
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
+import store.PreferenceStore;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxkotlin.DisposableKt;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.rxview.RxView;
-import t6.Logger;
-import u2.RxCompoundButton;
-import u2.RxTextView;
-import y5.StringsKt;
+import logging.Logger;
+import com.jakewharton.rxbinding2.widget.RxCompoundButton;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import kotlin.text.StringsKt;
 
 /**
  * Settings screen that shows account details, the service port and startup delay, and the service,
@@ -61,7 +61,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * Passes the raw text. The view model owns parsing and reporting errors.
      */
     private static final void saveStartupDelay(SettingsViewModel viewModel, CharSequence it) {
-        Intrinsics.e(viewModel, "$viewModel");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
         viewModel.setBootStartupDelay(it.toString());
     }
 
@@ -77,14 +77,14 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     }
 
     private static final void saveStartOnOpen(SettingsViewModel viewModel, Boolean enabled) {
-        Intrinsics.e(viewModel, "$viewModel");
-        Intrinsics.d(enabled, "enabled");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        Intrinsics.checkNotNullExpressionValue(enabled, "enabled");
         viewModel.setStartWhenOpenedPreference(enabled);
     }
 
-    private static final h4.e_2 performLogout(SettingsViewModel viewModel, Object it) {
-        Intrinsics.e(viewModel, "$viewModel");
-        Intrinsics.e(it, "it");
+    private static final io.reactivex.CompletableSource performLogout(SettingsViewModel viewModel, Object it) {
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        Intrinsics.checkNotNullParameter(it, "it");
         return viewModel.logout();
     }
 
@@ -96,8 +96,8 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     }
 
     private static final void saveEnhancedLocationEnabled(SettingsViewModel viewModel, Boolean enabled) {
-        Intrinsics.e(viewModel, "$viewModel");
-        Intrinsics.d(enabled, "enabled");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        Intrinsics.checkNotNullExpressionValue(enabled, "enabled");
         viewModel.setEnhancedLocationEnabled(enabled);
     }
 
@@ -108,36 +108,36 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     /**
      * Builds (switch value, model value) for the Oscar filter.
      */
-    private static final g5.Pair<Boolean, Boolean> pairOscarValues(Boolean switchVal, Boolean actualVal) {
-        Intrinsics.e(switchVal, "switchVal");
-        Intrinsics.e(actualVal, "actualVal");
-        return new g5.Pair<>(switchVal, actualVal);
+    private static final kotlin.Pair<Boolean, Boolean> pairOscarValues(Boolean switchVal, Boolean actualVal) {
+        Intrinsics.checkNotNullParameter(switchVal, "switchVal");
+        Intrinsics.checkNotNullParameter(actualVal, "actualVal");
+        return new kotlin.Pair<>(switchVal, actualVal);
     }
 
-    private static final boolean oscarDiffers(g5.Pair<Boolean, Boolean> it) {
-        Intrinsics.e(it, "<name for destructuring parameter 0>");
-        return (it.a().booleanValue() != it.b().booleanValue());
+    private static final boolean oscarDiffers(kotlin.Pair<Boolean, Boolean> it) {
+        Intrinsics.checkNotNullParameter(it, "<name for destructuring parameter 0>");
+        return (it.component1().booleanValue() != it.component2().booleanValue());
     }
 
     /**
      * Returns the switch value, the first element of the pair.
      */
-    private static final Boolean oscarActual(g5.Pair<Boolean, Boolean> it) {
-        Intrinsics.e(it, "<name for destructuring parameter 0>");
-        return it.a();
+    private static final Boolean oscarActual(kotlin.Pair<Boolean, Boolean> it) {
+        Intrinsics.checkNotNullParameter(it, "<name for destructuring parameter 0>");
+        return it.component1();
     }
 
     private static final void saveOscarEnabled(SettingsViewModel viewModel, Boolean enabled) {
-        Intrinsics.e(viewModel, "$viewModel");
-        Intrinsics.d(enabled, "enabled");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        Intrinsics.checkNotNullExpressionValue(enabled, "enabled");
         viewModel.setOscarEnabled(enabled);
     }
 
     private static final void showOrganization(SettingsFragment2 this$0, String domain) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = this$0.organizationText;
         if (textView == null) {
-            Intrinsics.o("txtOrganization");
+            Intrinsics.throwUninitializedPropertyAccessException("txtOrganization");
             textView = null;
         }
         textView.setText(domain);
@@ -151,10 +151,10 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * The port is written as decimal text. A null Integer would show as "null".
      */
     private static final void showPort(SettingsFragment2 this$0, Integer port) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         EditText editText = this$0.portInput;
         if (editText == null) {
-            Intrinsics.o("txtPort");
+            Intrinsics.throwUninitializedPropertyAccessException("txtPort");
             editText = null;
         }
         editText.setText(String.valueOf(port));
@@ -169,8 +169,8 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * port field.
      */
     private static final void showPortError(SettingsFragment2 this$0, String errorMessage) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.d(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(errorMessage, "errorMessage");
         boolean hasError = true;
         if (errorMessage.length() <= 0) {
             hasError = false;
@@ -179,7 +179,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         if (hasError) {
             EditText editText2 = this$0.portInput;
             if (editText2 == null) {
-                Intrinsics.o("txtPort");
+                Intrinsics.throwUninitializedPropertyAccessException("txtPort");
             } else {
                 editText = editText2;
             }
@@ -188,7 +188,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         }
         EditText editText3 = this$0.portInput;
         if (editText3 == null) {
-            Intrinsics.o("txtPort");
+            Intrinsics.throwUninitializedPropertyAccessException("txtPort");
             editText3 = null;
         }
         editText3.setError(null);
@@ -221,170 +221,170 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * together with the fragment's other subscriptions.
      */
     private final void bindViewModel(SettingsViewModel viewModel) {
-        Disposable username = viewModel.getUsernameStream().A0(Schedulers.a()).g0(AndroidSchedulers.a()).m0(3L)
-                .x0(value -> showUsername(this, value), t -> logUsernameStreamError(t));
-        Intrinsics.d(username, "viewModel.getUsernameStr\u2026      }\n                )");
-        DisposableExtensions.addTo(username, getDisposables());
-        Disposable email = viewModel.getEmailStream().A0(Schedulers.a()).g0(AndroidSchedulers.a()).m0(3L)
-                .x0(value -> showEmail(this, value), t -> logEmailError(t));
-        Intrinsics.d(email, "viewModel.getEmailStream\u2026      }\n                )");
-        DisposableExtensions.addTo(email, getDisposables());
-        Disposable organization = viewModel.getOrganizationStream().A0(Schedulers.a()).g0(AndroidSchedulers.a()).m0(3L)
-                .x0(value -> showOrganization(this, value), t -> logUsernameError(t));
-        Intrinsics.d(organization, "viewModel.getOrganizatio\u2026      }\n                )");
-        DisposableExtensions.addTo(organization, getDisposables());
-        Disposable port = viewModel.getPortStream().D0(1L).A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showPort(this, value), t -> logPortError(t));
-        Intrinsics.d(port, "viewModel.getPortStream(\u2026      }\n                )");
-        DisposableExtensions.addTo(port, getDisposables());
-        Disposable portError = viewModel.getPortErrorStream().A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showPortError(this, value), t -> logPortStreamError(t));
-        Intrinsics.d(portError, "viewModel.getPortErrorSt\u2026      }\n                )");
-        DisposableExtensions.addTo(portError, getDisposables());
-        Disposable canStart = viewModel.getServiceEnabledStream().y().A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showServiceEnabled(this, value), t -> logServiceEnabledError(t));
-        Intrinsics.d(canStart, "viewModel.getServiceEnab\u2026      }\n                )");
-        DisposableExtensions.addTo(canStart, getDisposables());
-        Disposable startServiceOpened = viewModel.getStartServiceWhenOpenedStream().y().A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showStartOnOpen(this, value), t -> logStartServiceError(t));
-        Intrinsics.d(startServiceOpened, "viewModel.getStartServic\u2026      }\n                )");
-        DisposableExtensions.addTo(startServiceOpened, getDisposables());
-        Disposable startOnBoot = viewModel.getStartServiceOnBootStream().y().A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showStartOnBoot(this, value), t -> logStartOnBootError(t));
-        Intrinsics.d(startOnBoot, "viewModel.getStartServic\u2026      }\n                )");
-        DisposableExtensions.addTo(startOnBoot, getDisposables());
+        Disposable username = viewModel.getUsernameStream().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).retry(3L)
+                .subscribe(value -> showUsername(this, value), t -> logUsernameStreamError(t));
+        Intrinsics.checkNotNullExpressionValue(username, "viewModel.getUsernameStr\u2026      }\n                )");
+        DisposableKt.addTo(username, getDisposables());
+        Disposable email = viewModel.getEmailStream().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).retry(3L)
+                .subscribe(value -> showEmail(this, value), t -> logEmailError(t));
+        Intrinsics.checkNotNullExpressionValue(email, "viewModel.getEmailStream\u2026      }\n                )");
+        DisposableKt.addTo(email, getDisposables());
+        Disposable organization = viewModel.getOrganizationStream().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).retry(3L)
+                .subscribe(value -> showOrganization(this, value), t -> logUsernameError(t));
+        Intrinsics.checkNotNullExpressionValue(organization, "viewModel.getOrganizatio\u2026      }\n                )");
+        DisposableKt.addTo(organization, getDisposables());
+        Disposable port = viewModel.getPortStream().take(1L).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showPort(this, value), t -> logPortError(t));
+        Intrinsics.checkNotNullExpressionValue(port, "viewModel.getPortStream(\u2026      }\n                )");
+        DisposableKt.addTo(port, getDisposables());
+        Disposable portError = viewModel.getPortErrorStream().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showPortError(this, value), t -> logPortStreamError(t));
+        Intrinsics.checkNotNullExpressionValue(portError, "viewModel.getPortErrorSt\u2026      }\n                )");
+        DisposableKt.addTo(portError, getDisposables());
+        Disposable canStart = viewModel.getServiceEnabledStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showServiceEnabled(this, value), t -> logServiceEnabledError(t));
+        Intrinsics.checkNotNullExpressionValue(canStart, "viewModel.getServiceEnab\u2026      }\n                )");
+        DisposableKt.addTo(canStart, getDisposables());
+        Disposable startServiceOpened = viewModel.getStartServiceWhenOpenedStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showStartOnOpen(this, value), t -> logStartServiceError(t));
+        Intrinsics.checkNotNullExpressionValue(startServiceOpened, "viewModel.getStartServic\u2026      }\n                )");
+        DisposableKt.addTo(startServiceOpened, getDisposables());
+        Disposable startOnBoot = viewModel.getStartServiceOnBootStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showStartOnBoot(this, value), t -> logStartOnBootError(t));
+        Intrinsics.checkNotNullExpressionValue(startOnBoot, "viewModel.getStartServic\u2026      }\n                )");
+        DisposableKt.addTo(startOnBoot, getDisposables());
         // The delay arrives in milliseconds and is shown in whole seconds.
-        Disposable bootStartupDelay = viewModel.getCalteNixStartupDelayStream().y().D0(1L).A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .d0(intervalMs -> formatIntervalSeconds(intervalMs))
-                .x0(value -> showStartupDelay(this, value), t -> logServiceOnBootError(t));
-        Intrinsics.d(bootStartupDelay, "viewModel.getCalteNix\u2026      }\n                )");
-        DisposableExtensions.addTo(bootStartupDelay, getDisposables());
-        Disposable delayMessage = viewModel.getStartupDelayErrorStream().y().A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showStartupDelayError(this, value), t -> logServiceOnBootStreamError(t));
-        Intrinsics.d(delayMessage, "viewModel.getStartupDela\u2026      }\n                )");
-        DisposableExtensions.addTo(delayMessage, getDisposables());
-        Disposable isEnhancedLocationEnabled = viewModel.getIsEnhancedLocationEnabledStream().y().A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showEnhancedLocationEnabled(this, value), t -> logEnhancedLocationStreamError(t));
-        Intrinsics.d(isEnhancedLocationEnabled, "viewModel.getIsEnhancedL\u2026      }\n                )");
-        DisposableExtensions.addTo(isEnhancedLocationEnabled, getDisposables());
-        Disposable locationStatus = viewModel.getEnhancedLocationMessageStream().y().A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showEnhancedLocationMessage(this, value), t -> logEnhancedLocationMessageError(t));
-        Intrinsics.d(locationStatus, "viewModel.getEnhancedLoc\u2026      }\n                )");
-        DisposableExtensions.addTo(locationStatus, getDisposables());
-        Disposable oscarEnabled = viewModel.getOscarEnabled().y().A0(Schedulers.a()).g0(AndroidSchedulers.a())
-                .x0(value -> showOscarEnabled(this, value), t -> logOscarEnabledError(t));
-        Intrinsics.d(oscarEnabled, "viewModel.getOscarEnable\u2026      }\n                )");
-        DisposableExtensions.addTo(oscarEnabled, getDisposables());
+        Disposable bootStartupDelay = viewModel.getCalteNixStartupDelayStream().distinctUntilChanged().take(1L).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .map(intervalMs -> formatIntervalSeconds(intervalMs))
+                .subscribe(value -> showStartupDelay(this, value), t -> logServiceOnBootError(t));
+        Intrinsics.checkNotNullExpressionValue(bootStartupDelay, "viewModel.getCalteNix\u2026      }\n                )");
+        DisposableKt.addTo(bootStartupDelay, getDisposables());
+        Disposable delayMessage = viewModel.getStartupDelayErrorStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showStartupDelayError(this, value), t -> logServiceOnBootStreamError(t));
+        Intrinsics.checkNotNullExpressionValue(delayMessage, "viewModel.getStartupDela\u2026      }\n                )");
+        DisposableKt.addTo(delayMessage, getDisposables());
+        Disposable isEnhancedLocationEnabled = viewModel.getIsEnhancedLocationEnabledStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showEnhancedLocationEnabled(this, value), t -> logEnhancedLocationStreamError(t));
+        Intrinsics.checkNotNullExpressionValue(isEnhancedLocationEnabled, "viewModel.getIsEnhancedL\u2026      }\n                )");
+        DisposableKt.addTo(isEnhancedLocationEnabled, getDisposables());
+        Disposable locationStatus = viewModel.getEnhancedLocationMessageStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showEnhancedLocationMessage(this, value), t -> logEnhancedLocationMessageError(t));
+        Intrinsics.checkNotNullExpressionValue(locationStatus, "viewModel.getEnhancedLoc\u2026      }\n                )");
+        DisposableKt.addTo(locationStatus, getDisposables());
+        Disposable oscarEnabled = viewModel.getOscarEnabled().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showOscarEnabled(this, value), t -> logOscarEnabledError(t));
+        Intrinsics.checkNotNullExpressionValue(oscarEnabled, "viewModel.getOscarEnable\u2026      }\n                )");
+        DisposableKt.addTo(oscarEnabled, getDisposables());
         EditText editText = this.portInput;
         if (editText == null) {
-            Intrinsics.o("txtPort");
+            Intrinsics.throwUninitializedPropertyAccessException("txtPort");
             editText = null;
         }
-        Disposable portInput = RxTextView.textChanges(editText).N0().A0(AndroidSchedulers.a())
-                .d0(seq -> toStringValue(seq))
-                .g0(Schedulers.a())
-                .w0(value -> savePort(viewModel, value));
-        Intrinsics.d(portInput, "textChanges(txtPort).ski\u2026viewModel.setPort(port) }");
-        DisposableExtensions.addTo(portInput, getDisposables());
+        Disposable portInput = RxTextView.textChanges(editText).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread())
+                .map(seq -> toStringValue(seq))
+                .observeOn(Schedulers.computation())
+                .subscribe(value -> savePort(viewModel, value));
+        Intrinsics.checkNotNullExpressionValue(portInput, "textChanges(txtPort).ski\u2026viewModel.setPort(port) }");
+        DisposableKt.addTo(portInput, getDisposables());
         Switch serviceSwitch = this.enabledSwitch;
         if (serviceSwitch == null) {
-            Intrinsics.o("switchEnabled");
+            Intrinsics.throwUninitializedPropertyAccessException("switchEnabled");
             serviceSwitch = null;
         }
         // Only act on toggles that differ from the current service state
-        Disposable canStartValue = RxCompoundButton.checkedChanges(serviceSwitch).N0().A0(AndroidSchedulers.a())
-                .J0(viewModel.getServiceEnabledStream().g0(Schedulers.a()), (switchVal, actualVal) -> pairEnabledValues(switchVal, actualVal))
-                .L(pair -> enabledDiffers(pair))
-                .d0(pair -> enabledActual(pair))
-                .g0(Schedulers.a())
-                .w0(value -> applyEnabled(viewModel, value));
-        Intrinsics.d(canStartValue, "checkedChanges(switchEna\u2026     }\n\n                }");
-        DisposableExtensions.addTo(canStartValue, getDisposables());
+        Disposable canStartValue = RxCompoundButton.checkedChanges(serviceSwitch).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread())
+                .withLatestFrom(viewModel.getServiceEnabledStream().observeOn(Schedulers.computation()), (switchVal, actualVal) -> pairEnabledValues(switchVal, actualVal))
+                .filter(pair -> enabledDiffers(pair))
+                .map(pair -> enabledActual(pair))
+                .observeOn(Schedulers.computation())
+                .subscribe(value -> applyEnabled(viewModel, value));
+        Intrinsics.checkNotNullExpressionValue(canStartValue, "checkedChanges(switchEna\u2026     }\n\n                }");
+        DisposableKt.addTo(canStartValue, getDisposables());
         CheckBox checkBox = this.startOnBootCheck;
         if (checkBox == null) {
-            Intrinsics.o("switchStartOnBoot");
+            Intrinsics.throwUninitializedPropertyAccessException("switchStartOnBoot");
             checkBox = null;
         }
         // Same differs-from-current filter as the service switch. Without it, showStartOnBoot
         // setting the checkbox would write the same preference straight back.
-        Disposable startOnBootValue = RxCompoundButton.checkedChanges(checkBox).N0().A0(AndroidSchedulers.a())
-                .J0(viewModel.getStartServiceOnBootStream().g0(Schedulers.a()), (switchVal, actualVal) -> pairStartOnBootValues(switchVal, actualVal))
-                .L(pair -> startOnBootDiffers(pair))
-                .d0(pair -> startOnBootActual(pair))
-                .A0(AndroidSchedulers.a()).g0(Schedulers.a())
-                .w0(value -> saveStartOnBoot(viewModel, value));
-        Intrinsics.d(startOnBootValue, "checkedChanges(switchSta\u2026BootPreference(enabled) }");
-        DisposableExtensions.addTo(startOnBootValue, getDisposables());
+        Disposable startOnBootValue = RxCompoundButton.checkedChanges(checkBox).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread())
+                .withLatestFrom(viewModel.getStartServiceOnBootStream().observeOn(Schedulers.computation()), (switchVal, actualVal) -> pairStartOnBootValues(switchVal, actualVal))
+                .filter(pair -> startOnBootDiffers(pair))
+                .map(pair -> startOnBootActual(pair))
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(value -> saveStartOnBoot(viewModel, value));
+        Intrinsics.checkNotNullExpressionValue(startOnBootValue, "checkedChanges(switchSta\u2026BootPreference(enabled) }");
+        DisposableKt.addTo(startOnBootValue, getDisposables());
         EditText editText2 = this.startupDelayInput;
         if (editText2 == null) {
-            Intrinsics.o("txtStartupDelay");
+            Intrinsics.throwUninitializedPropertyAccessException("txtStartupDelay");
             editText2 = null;
         }
         // This delay stage means typing several characters saves only once the edits pause for 400
         // ms, instead of once per keystroke. The raw text is passed on, and parsing and validation
         // are left to the view model, whose error stream drives showStartupDelayError.
-        Disposable startupDelay = RxTextView.textChanges(editText2).N0().A0(AndroidSchedulers.a()).g0(Schedulers.a())
-                .w(400L, TimeUnit.MILLISECONDS)
-                .x0(seq -> saveStartupDelay(viewModel, seq), t -> logReportingIntervalError(t));
-        Intrinsics.d(startupDelay, "textChanges(txtStartupDe\u2026      }\n                )");
-        DisposableExtensions.addTo(startupDelay, getDisposables());
+        Disposable startupDelay = RxTextView.textChanges(editText2).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribe(seq -> saveStartupDelay(viewModel, seq), t -> logReportingIntervalError(t));
+        Intrinsics.checkNotNullExpressionValue(startupDelay, "textChanges(txtStartupDe\u2026      }\n                )");
+        DisposableKt.addTo(startupDelay, getDisposables());
         CheckBox checkBox2 = this.startOnOpenCheck;
         if (checkBox2 == null) {
-            Intrinsics.o("switchStartOnOpen");
+            Intrinsics.throwUninitializedPropertyAccessException("switchStartOnOpen");
             checkBox2 = null;
         }
         // Unlike the other toggles, this one is not compared against the model's current value.
         // Every user change is saved, including a change caused by showStartOnOpen setting the
         // checkbox.
-        Disposable startOnOpen = RxCompoundButton.checkedChanges(checkBox2).N0().A0(AndroidSchedulers.a()).g0(Schedulers.a())
-                .w0(value -> saveStartOnOpen(viewModel, value));
-        Intrinsics.d(startOnOpen, "checkedChanges(switchSta\u2026enedPreference(enabled) }");
-        DisposableExtensions.addTo(startOnOpen, getDisposables());
+        Disposable startOnOpen = RxCompoundButton.checkedChanges(checkBox2).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(value -> saveStartOnOpen(viewModel, value));
+        Intrinsics.checkNotNullExpressionValue(startOnOpen, "checkedChanges(switchSta\u2026enedPreference(enabled) }");
+        DisposableKt.addTo(startOnOpen, getDisposables());
         Button button = this.logoutButton;
         if (button == null) {
-            Intrinsics.o("btnLogout");
+            Intrinsics.throwUninitializedPropertyAccessException("btnLogout");
             button = null;
         }
         // Each click calls the view model's logout. Failures are only logged, and completion has
         // no effect on the UI.
-        Disposable logoutDisposable = RxView.clicks(button).A0(AndroidSchedulers.a()).g0(Schedulers.a())
-                .Q(click -> performLogout(viewModel, click))
-                .m(() -> doNothing(), t -> logLogoutError(t));
-        Intrinsics.d(logoutDisposable, "clicks(btnLogout)\n      \u2026                       })");
-        DisposableExtensions.addTo(logoutDisposable, getDisposables());
+        Disposable logoutDisposable = RxView.clicks(button).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .flatMapCompletable(click -> performLogout(viewModel, click))
+                .subscribe(() -> doNothing(), t -> logLogoutError(t));
+        Intrinsics.checkNotNullExpressionValue(logoutDisposable, "clicks(btnLogout)\n      \u2026                       })");
+        DisposableKt.addTo(logoutDisposable, getDisposables());
         Switch locationSwitch = this.enhancedLocationSwitch;
         if (locationSwitch == null) {
-            Intrinsics.o("switchEnhancedLocationEnabled");
+            Intrinsics.throwUninitializedPropertyAccessException("switchEnhancedLocationEnabled");
             locationSwitch = null;
         }
         // Also not compared with the model's value. A value shown by showEnhancedLocationEnabled
         // can be written back to setEnhancedLocationEnabled.
-        Disposable enhancedLocationEnabled = RxCompoundButton.checkedChanges(locationSwitch).N0().A0(AndroidSchedulers.a()).g0(Schedulers.a())
-                .x0(value -> saveEnhancedLocationEnabled(viewModel, value), t -> logEnhancedLocationEnabledError(t));
-        Intrinsics.d(enhancedLocationEnabled, "checkedChanges(switchEnh\u2026      }\n                )");
-        DisposableExtensions.addTo(enhancedLocationEnabled, getDisposables());
+        Disposable enhancedLocationEnabled = RxCompoundButton.checkedChanges(locationSwitch).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(value -> saveEnhancedLocationEnabled(viewModel, value), t -> logEnhancedLocationEnabledError(t));
+        Intrinsics.checkNotNullExpressionValue(enhancedLocationEnabled, "checkedChanges(switchEnh\u2026      }\n                )");
+        DisposableKt.addTo(enhancedLocationEnabled, getDisposables());
         Switch oscarSwitch = this.oscarEnabledSwitch;
         if (oscarSwitch == null) {
-            Intrinsics.o("switchOscarEnabled");
+            Intrinsics.throwUninitializedPropertyAccessException("switchOscarEnabled");
             oscarSwitch = null;
         }
         // Same differs-from-current filter as the service switch. It keeps showOscarEnabled from
         // re-saving the value it just displayed.
-        Disposable oscarEnabledValue = RxCompoundButton.checkedChanges(oscarSwitch).N0().A0(AndroidSchedulers.a())
-                .J0(viewModel.getOscarEnabled().g0(Schedulers.a()), (switchVal, actualVal) -> pairOscarValues(switchVal, actualVal))
-                .L(pair -> oscarDiffers(pair))
-                .d0(pair -> oscarActual(pair))
-                .A0(AndroidSchedulers.a()).g0(Schedulers.a())
-                .w0(value -> saveOscarEnabled(viewModel, value));
-        Intrinsics.d(oscarEnabledValue, "checkedChanges(switchOsc\u2026etOscarEnabled(enabled) }");
-        DisposableExtensions.addTo(oscarEnabledValue, getDisposables());
+        Disposable oscarEnabledValue = RxCompoundButton.checkedChanges(oscarSwitch).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread())
+                .withLatestFrom(viewModel.getOscarEnabled().observeOn(Schedulers.computation()), (switchVal, actualVal) -> pairOscarValues(switchVal, actualVal))
+                .filter(pair -> oscarDiffers(pair))
+                .map(pair -> oscarActual(pair))
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(value -> saveOscarEnabled(viewModel, value));
+        Intrinsics.checkNotNullExpressionValue(oscarEnabledValue, "checkedChanges(switchOsc\u2026etOscarEnabled(enabled) }");
+        DisposableKt.addTo(oscarEnabledValue, getDisposables());
     }
 
     private static final void showUsername(SettingsFragment2 this$0, String username) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = this$0.usernameText;
         if (textView == null) {
-            Intrinsics.o("txtUsername");
+            Intrinsics.throwUninitializedPropertyAccessException("txtUsername");
             textView = null;
         }
         textView.setText(username);
@@ -395,13 +395,13 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     }
 
     private static final void showServiceEnabled(SettingsFragment2 this$0, Boolean running) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Switch switchView = this$0.enabledSwitch;
         if (switchView == null) {
-            Intrinsics.o("switchEnabled");
+            Intrinsics.throwUninitializedPropertyAccessException("switchEnabled");
             switchView = null;
         }
-        Intrinsics.d(running, "running");
+        Intrinsics.checkNotNullExpressionValue(running, "running");
         switchView.setChecked(running.booleanValue());
     }
 
@@ -410,13 +410,13 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     }
 
     private static final void showStartOnOpen(SettingsFragment2 this$0, Boolean startOnOpen) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         CheckBox checkBox = this$0.startOnOpenCheck;
         if (checkBox == null) {
-            Intrinsics.o("switchStartOnOpen");
+            Intrinsics.throwUninitializedPropertyAccessException("switchStartOnOpen");
             checkBox = null;
         }
-        Intrinsics.d(startOnOpen, "startOnOpen");
+        Intrinsics.checkNotNullExpressionValue(startOnOpen, "startOnOpen");
         checkBox.setChecked(startOnOpen.booleanValue());
     }
 
@@ -425,13 +425,13 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     }
 
     private static final void showStartOnBoot(SettingsFragment2 this$0, Boolean startOnBoot) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         CheckBox checkBox = this$0.startOnBootCheck;
         if (checkBox == null) {
-            Intrinsics.o("switchStartOnBoot");
+            Intrinsics.throwUninitializedPropertyAccessException("switchStartOnBoot");
             checkBox = null;
         }
-        Intrinsics.d(startOnBoot, "startOnBoot");
+        Intrinsics.checkNotNullExpressionValue(startOnBoot, "startOnBoot");
         checkBox.setChecked(startOnBoot.booleanValue());
     }
 
@@ -444,7 +444,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * 60000 becomes "60".
      */
     private static final String formatIntervalSeconds(Long intervalMs) {
-        Intrinsics.e(intervalMs, "intervalMs");
+        Intrinsics.checkNotNullParameter(intervalMs, "intervalMs");
         return String.valueOf(intervalMs.longValue() / 1000);
     }
 
@@ -454,17 +454,17 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * be saved back, and could also move the cursor while the user is typing.
      */
     private static final void showStartupDelay(SettingsFragment2 this$0, String delay) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         String str = delay.toString();
         EditText editText = this$0.startupDelayInput;
         if (editText == null) {
-            Intrinsics.o("txtStartupDelay");
+            Intrinsics.throwUninitializedPropertyAccessException("txtStartupDelay");
             editText = null;
         }
-        if (!Intrinsics.a(editText.getText().toString(), str)) {
+        if (!Intrinsics.areEqual(editText.getText().toString(), str)) {
             EditText editText2 = this$0.startupDelayInput;
             if (editText2 == null) {
-                Intrinsics.o("txtStartupDelay");
+                Intrinsics.throwUninitializedPropertyAccessException("txtStartupDelay");
                 editText2 = null;
             }
             editText2.setText(str);
@@ -484,8 +484,8 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * shown on the startup-delay field.
      */
     private static final void showStartupDelayError(SettingsFragment2 this$0, String msg) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.d(msg, "msg");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(msg, "msg");
         boolean isEmpty = false;
         if (msg.length() == 0) {
             isEmpty = true;
@@ -494,7 +494,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         if (isEmpty) {
             EditText editText2 = this$0.startupDelayInput;
             if (editText2 == null) {
-                Intrinsics.o("txtStartupDelay");
+                Intrinsics.throwUninitializedPropertyAccessException("txtStartupDelay");
             } else {
                 editText = editText2;
             }
@@ -503,7 +503,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         }
         EditText editText3 = this$0.startupDelayInput;
         if (editText3 == null) {
-            Intrinsics.o("txtStartupDelay");
+            Intrinsics.throwUninitializedPropertyAccessException("txtStartupDelay");
         } else {
             editText = editText3;
         }
@@ -515,13 +515,13 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     }
 
     private static final void showEnhancedLocationEnabled(SettingsFragment2 this$0, Boolean enabled) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Switch switchView = this$0.enhancedLocationSwitch;
         if (switchView == null) {
-            Intrinsics.o("switchEnhancedLocationEnabled");
+            Intrinsics.throwUninitializedPropertyAccessException("switchEnhancedLocationEnabled");
             switchView = null;
         }
-        Intrinsics.d(enabled, "enabled");
+        Intrinsics.checkNotNullExpressionValue(enabled, "enabled");
         switchView.setChecked(enabled.booleanValue());
     }
 
@@ -534,20 +534,20 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * label can be hidden while it still holds text.
      */
     private static final void showEnhancedLocationMessage(SettingsFragment2 this$0, String message) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = this$0.enhancedLocationMessage;
         if (textView == null) {
-            Intrinsics.o("txtEnhancedLocationMessage");
+            Intrinsics.throwUninitializedPropertyAccessException("txtEnhancedLocationMessage");
             textView = null;
         }
         textView.setText(message);
         TextView textView2 = this$0.enhancedLocationMessage;
         if (textView2 == null) {
-            Intrinsics.o("txtEnhancedLocationMessage");
+            Intrinsics.throwUninitializedPropertyAccessException("txtEnhancedLocationMessage");
             textView2 = null;
         }
-        Intrinsics.d(message, "message");
-        textView2.setVisibility(ViewVisibilityKt.toVisibility(!StringsKt.g(message)));
+        Intrinsics.checkNotNullExpressionValue(message, "message");
+        textView2.setVisibility(ViewVisibilityKt.toVisibility(!StringsKt.isBlank(message)));
     }
 
     private static final void logEnhancedLocationMessageError(Throwable t) {
@@ -555,13 +555,13 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     }
 
     private static final void showOscarEnabled(SettingsFragment2 this$0, Boolean enabled) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Switch switchView = this$0.oscarEnabledSwitch;
         if (switchView == null) {
-            Intrinsics.o("switchOscarEnabled");
+            Intrinsics.throwUninitializedPropertyAccessException("switchOscarEnabled");
             switchView = null;
         }
-        Intrinsics.d(enabled, "enabled");
+        Intrinsics.checkNotNullExpressionValue(enabled, "enabled");
         switchView.setChecked(enabled.booleanValue());
     }
 
@@ -574,7 +574,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * live editable buffer.
      */
     private static final String toStringValue(CharSequence seq) {
-        Intrinsics.e(seq, "seq");
+        Intrinsics.checkNotNullParameter(seq, "seq");
         return seq.toString();
     }
 
@@ -583,16 +583,16 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * stream.
      */
     private static final void savePort(SettingsViewModel viewModel, String port) {
-        Intrinsics.e(viewModel, "$viewModel");
-        Intrinsics.d(port, "port");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        Intrinsics.checkNotNullExpressionValue(port, "port");
         viewModel.setPort(port);
     }
 
     private static final void showEmail(SettingsFragment2 this$0, String email) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = this$0.emailText;
         if (textView == null) {
-            Intrinsics.o("txtEmail");
+            Intrinsics.throwUninitializedPropertyAccessException("txtEmail");
             textView = null;
         }
         textView.setText(email);
@@ -601,26 +601,26 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     /**
      * Builds (switch value, model value) for the service switch filter.
      */
-    private static final g5.Pair<Boolean, Boolean> pairEnabledValues(Boolean switchVal, Boolean actualVal) {
-        Intrinsics.e(switchVal, "switchVal");
-        Intrinsics.e(actualVal, "actualVal");
-        return new g5.Pair<>(switchVal, actualVal);
+    private static final kotlin.Pair<Boolean, Boolean> pairEnabledValues(Boolean switchVal, Boolean actualVal) {
+        Intrinsics.checkNotNullParameter(switchVal, "switchVal");
+        Intrinsics.checkNotNullParameter(actualVal, "actualVal");
+        return new kotlin.Pair<>(switchVal, actualVal);
     }
 
     /**
      * True only when the user's toggle disagrees with the current service state.
      */
-    private static final boolean enabledDiffers(g5.Pair<Boolean, Boolean> it) {
-        Intrinsics.e(it, "<name for destructuring parameter 0>");
-        return (it.a().booleanValue() != it.b().booleanValue());
+    private static final boolean enabledDiffers(kotlin.Pair<Boolean, Boolean> it) {
+        Intrinsics.checkNotNullParameter(it, "<name for destructuring parameter 0>");
+        return (it.component1().booleanValue() != it.component2().booleanValue());
     }
 
     /**
      * Returns the first element, which is the switch value the user chose, not the model's value.
      */
-    private static final Boolean enabledActual(g5.Pair<Boolean, Boolean> it) {
-        Intrinsics.e(it, "<name for destructuring parameter 0>");
-        return it.a();
+    private static final Boolean enabledActual(kotlin.Pair<Boolean, Boolean> it) {
+        Intrinsics.checkNotNullParameter(it, "<name for destructuring parameter 0>");
+        return it.component1();
     }
 
     /**
@@ -628,8 +628,8 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * filtered toggle.
      */
     private static final void applyEnabled(SettingsViewModel viewModel, Boolean enabled) {
-        Intrinsics.e(viewModel, "$viewModel");
-        Intrinsics.d(enabled, "enabled");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        Intrinsics.checkNotNullExpressionValue(enabled, "enabled");
         if (enabled.booleanValue()) {
             viewModel.startService();
         } else {
@@ -640,28 +640,28 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     /**
      * Builds (checkbox value, stored preference) for the start-on-boot filter.
      */
-    private static final g5.Pair<Boolean, Boolean> pairStartOnBootValues(Boolean switchVal, Boolean actualVal) {
-        Intrinsics.e(switchVal, "switchVal");
-        Intrinsics.e(actualVal, "actualVal");
-        return new g5.Pair<>(switchVal, actualVal);
+    private static final kotlin.Pair<Boolean, Boolean> pairStartOnBootValues(Boolean switchVal, Boolean actualVal) {
+        Intrinsics.checkNotNullParameter(switchVal, "switchVal");
+        Intrinsics.checkNotNullParameter(actualVal, "actualVal");
+        return new kotlin.Pair<>(switchVal, actualVal);
     }
 
-    private static final boolean startOnBootDiffers(g5.Pair<Boolean, Boolean> it) {
-        Intrinsics.e(it, "<name for destructuring parameter 0>");
-        return (it.a().booleanValue() != it.b().booleanValue());
+    private static final boolean startOnBootDiffers(kotlin.Pair<Boolean, Boolean> it) {
+        Intrinsics.checkNotNullParameter(it, "<name for destructuring parameter 0>");
+        return (it.component1().booleanValue() != it.component2().booleanValue());
     }
 
     /**
      * Returns the checkbox value, the first element of the pair.
      */
-    private static final Boolean startOnBootActual(g5.Pair<Boolean, Boolean> it) {
-        Intrinsics.e(it, "<name for destructuring parameter 0>");
-        return it.a();
+    private static final Boolean startOnBootActual(kotlin.Pair<Boolean, Boolean> it) {
+        Intrinsics.checkNotNullParameter(it, "<name for destructuring parameter 0>");
+        return it.component1();
     }
 
     private static final void saveStartOnBoot(SettingsViewModel viewModel, Boolean enabled) {
-        Intrinsics.e(viewModel, "$viewModel");
-        Intrinsics.d(enabled, "enabled");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        Intrinsics.checkNotNullExpressionValue(enabled, "enabled");
         viewModel.setStartOnBootPreference(enabled);
     }
 
@@ -705,43 +705,43 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      */
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_caltenix_settings, container, false);
         View inflate = view.findViewById(R.id.txtUsername);
-        Intrinsics.d(inflate, "view.findViewById(R.id.txtUsername)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view.findViewById(R.id.txtUsername)");
         this.usernameText = (TextView) inflate;
         View inflate2 = view.findViewById(R.id.txtEmail);
-        Intrinsics.d(inflate2, "view.findViewById(R.id.txtEmail)");
+        Intrinsics.checkNotNullExpressionValue(inflate2, "view.findViewById(R.id.txtEmail)");
         this.emailText = (TextView) inflate2;
         View inflate3 = view.findViewById(R.id.txtOrganization);
-        Intrinsics.d(inflate3, "view.findViewById(R.id.txtOrganization)");
+        Intrinsics.checkNotNullExpressionValue(inflate3, "view.findViewById(R.id.txtOrganization)");
         this.organizationText = (TextView) inflate3;
         View inflate4 = view.findViewById(R.id.btnLogout);
-        Intrinsics.d(inflate4, "view.findViewById(R.id.btnLogout)");
+        Intrinsics.checkNotNullExpressionValue(inflate4, "view.findViewById(R.id.btnLogout)");
         this.logoutButton = (Button) inflate4;
         View inflate5 = view.findViewById(R.id.txtServiceStartDelay);
-        Intrinsics.d(inflate5, "view.findViewById(R.id.txtServiceStartDelay)");
+        Intrinsics.checkNotNullExpressionValue(inflate5, "view.findViewById(R.id.txtServiceStartDelay)");
         this.startupDelayInput = (EditText) inflate5;
         View inflate6 = view.findViewById(R.id.txtPortNumber);
-        Intrinsics.d(inflate6, "view.findViewById(R.id.txtPortNumber)");
+        Intrinsics.checkNotNullExpressionValue(inflate6, "view.findViewById(R.id.txtPortNumber)");
         this.portInput = (EditText) inflate6;
         View inflate7 = view.findViewById(R.id.switchEnabled);
-        Intrinsics.d(inflate7, "view.findViewById(R.id.switchEnabled)");
+        Intrinsics.checkNotNullExpressionValue(inflate7, "view.findViewById(R.id.switchEnabled)");
         this.enabledSwitch = (Switch) inflate7;
         View inflate8 = view.findViewById(R.id.switchStartOnOpen);
-        Intrinsics.d(inflate8, "view.findViewById(R.id.switchStartOnOpen)");
+        Intrinsics.checkNotNullExpressionValue(inflate8, "view.findViewById(R.id.switchStartOnOpen)");
         this.startOnOpenCheck = (CheckBox) inflate8;
         View inflate9 = view.findViewById(R.id.switchStartOnBoot);
-        Intrinsics.d(inflate9, "view.findViewById(R.id.switchStartOnBoot)");
+        Intrinsics.checkNotNullExpressionValue(inflate9, "view.findViewById(R.id.switchStartOnBoot)");
         this.startOnBootCheck = (CheckBox) inflate9;
         View inflate10 = view.findViewById(R.id.switchEnhancedLocationEnabled);
-        Intrinsics.d(inflate10, "view.findViewById(R.id.s\u2026hEnhancedLocationEnabled)");
+        Intrinsics.checkNotNullExpressionValue(inflate10, "view.findViewById(R.id.s\u2026hEnhancedLocationEnabled)");
         this.enhancedLocationSwitch = (Switch) inflate10;
         View inflate11 = view.findViewById(R.id.textViewEnhancedLocationMessage);
-        Intrinsics.d(inflate11, "view.findViewById(R.id.t\u2026wEnhancedLocationMessage)");
+        Intrinsics.checkNotNullExpressionValue(inflate11, "view.findViewById(R.id.t\u2026wEnhancedLocationMessage)");
         this.enhancedLocationMessage = (TextView) inflate11;
         View inflate12 = view.findViewById(R.id.switchOscarEnabled);
-        Intrinsics.d(inflate12, "view.findViewById(R.id.switchOscarEnabled)");
+        Intrinsics.checkNotNullExpressionValue(inflate12, "view.findViewById(R.id.switchOscarEnabled)");
         this.oscarEnabledSwitch = (Switch) inflate12;
         this.viewModel = loadViewModel();
         return view;

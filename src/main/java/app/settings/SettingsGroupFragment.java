@@ -14,8 +14,8 @@ import com.ralvaza.caltenix.main.MainActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l4.CompositeDisposable;
-import s5.Intrinsics;
+import io.reactivex.disposables.CompositeDisposable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base page for one settings group: inflates a shared toolbar and scroll container, places the
@@ -34,16 +34,16 @@ public abstract class SettingsGroupFragment extends Fragment {
 	 * Back navigation pops the back stack only when hosted by MainActivity.
 	 */
 	private final void onNavigateUp(View view) {
-		androidx.fragment.app.FragmentActivity eVarO = o();
+		androidx.fragment.app.FragmentActivity eVarO = getActivity();
 		MainActivity mainActivity = eVarO instanceof MainActivity ? (MainActivity) eVarO : null;
 		if (mainActivity != null) {
-			mainActivity.getSupportFragmentManager().U0();
+			mainActivity.getSupportFragmentManager().popBackStack();
 		}
 	}
 
 	@Override // androidx.fragment.app.Fragment
-	public void B0() {
-		super.B0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		clearViewCache();
 	}
 
@@ -116,8 +116,8 @@ public abstract class SettingsGroupFragment extends Fragment {
 	}
 
 	@Override
-	public void z0() {
-		super.z0();
+	public void onDestroy() {
+		super.onDestroy();
 		disposeSubscriptions();
 	}
 

@@ -19,15 +19,15 @@ import app.util.SharedPreferencesStore;
 
 import java.util.List;
 
-import h4.h_2;
+import io.reactivex.Observable;
 
-import s5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.location.LocationInfo;
 
-import app.core.AuthService;
-import app.core.PreferenceProvider;
-import app.core.StringProvider;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
+import app.data.StringProvider;
 
 /**
  * Singleton factory for the settings screens and their view models. Each factory call builds new
@@ -41,7 +41,7 @@ public final class SettingsModule {
     @NonNull
     public List<SettingsEntry> getPlugins() {
         // The list order here is the order of the entries returned to callers.
-        return h5.h_2.d(
+        return kotlin.collections.CollectionsKt.listOf(
                 new app.settings.entries.GeneralSettingsEntry(),
                 new app.settings.entries.LocationSettingsEntry(),
                 new app.settings.entries.ServiceSettingsEntry(),
@@ -55,10 +55,10 @@ public final class SettingsModule {
      */
     @NonNull
     public TeamBeaconSettingsViewModel createSyncController(@NonNull Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         StringProvider stringProvider = new ContextStringProvider(context);
         PreferenceProvider preferences = new SharedPreferencesStore(ServiceProvider.instance.getPreferences(context));
-        h_2<Boolean> networkAvailability = ServiceProvider.instance.getStateStream(context);
+        Observable<Boolean> networkAvailability = ServiceProvider.instance.getStateStream(context);
         TaskScheduler taskScheduler = new PeriodicTaskScheduler(context);
 
         return new TeamBeaconSettingsViewModel(preferences, LocationSources.createDefault(), stringProvider,
@@ -69,19 +69,19 @@ public final class SettingsModule {
 
     @NonNull
     public SettingsViewModel createSettingsViewModel(@NonNull Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         StringProvider stringProvider = new ContextStringProvider(context);
         // A new wrapper is created over the shared preferences each time. Values persist through
         // the underlying preferences, not through this object.
         PreferenceProvider preferences = new SharedPreferencesStore(ServiceProvider.instance.getPreferences(context));
-        h_2<Optional<AuthService>> serviceStream = ServiceStreamProvider.instance.getServiceStream(context);
-        h_2<Boolean> networkAvailability = ServiceProvider.instance.getNetworkAvailabilityStream(context);
+        Observable<Optional<AuthService>> serviceStream = ServiceStreamProvider.instance.getServiceStream(context);
+        Observable<Boolean> networkAvailability = ServiceProvider.instance.getNetworkAvailabilityStream(context);
         TaskScheduler taskScheduler = new PeriodicTaskScheduler(context);
         DownloadRepository downloadRepo = LocationFactory.INSTANCE.createDownloadRepository(context);
         KitRepository kitRepo = FenveRioRepository.Companion.getInstance(context);
 
-        h_2<Optional<LocationInfo>> locationStream = ServiceProvider.instance.getLocationServiceStream(context);
+        Observable<Optional<LocationInfo>> locationStream = ServiceProvider.instance.getLocationServiceStream(context);
         return new SettingsViewModel(preferences, stringProvider, networkAvailability, locationStream, serviceStream, taskScheduler, downloadRepo, kitRepo);
     }
 }

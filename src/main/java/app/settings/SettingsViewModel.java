@@ -14,25 +14,27 @@ import app.caltenix.CalteNixLink;
 import app.location.LocationBackend;
 import app.location.LocationInfo;
 import app.rx.ObservableExtensions;
-import app.store.PreferenceStore;
+import store.PreferenceStore;
 
-import app.core.AuthService;
-import app.core.PreferenceProvider;
-import app.core.StringProvider;
+import app.data.AuthService;
+import app.data.PreferenceProvider;
+import app.data.StringProvider;
 
-import h4.a_2;
-import h4.h_2;
-import h4.j_2;
-import h4.n_2;
-import h4.p_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
-import s5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
-import v2.b_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
-import v5.c_2;
+import kotlin.ranges.IntRange;
 
-import y5.e_2;
+import kotlin.text.StringsKt;
 
 /**
  * Exposes the app's settings as streams plus setters. Settings live in the preference store under
@@ -45,9 +47,9 @@ public final class SettingsViewModel {
     @NonNull
     private final StringProvider strings;
     @NonNull
-    private final h_2<Optional<LocationInfo>> locationProvider;
+    private final Observable<Optional<LocationInfo>> locationProvider;
     @NonNull
-    private final h_2<Optional<AuthService>> serviceStream;
+    private final Observable<Optional<AuthService>> serviceStream;
     @NonNull
     private final TaskScheduler serviceSwitchProvider;
     @NonNull
@@ -55,32 +57,32 @@ public final class SettingsViewModel {
     @NonNull
     private final KitRepository fenveRioRepository;
     @NonNull
-    private final n_2<Config> userContactStream;
+    private final Single<Config> userContactStream;
 
     /**
      * Both error subjects start at an empty string. An empty value means "no error", so
      * subscribers see that state before any input arrives.
      */
-    @NonNull private final b_2<String> portErrorSubject = b_2.O0("");
-    @NonNull private final b_2<String> delayErrorSubject = b_2.O0("");
+    @NonNull private final BehaviorRelay<String> portErrorSubject = BehaviorRelay.createDefault("");
+    @NonNull private final BehaviorRelay<String> delayErrorSubject = BehaviorRelay.createDefault("");
 
     public SettingsViewModel(@NonNull PreferenceProvider preferencesProvider,
                       @NonNull StringProvider stringProvider,
-                      @NonNull h_2<Boolean> networkAvailabilityObservable,
-                      @NonNull h_2<Optional<LocationInfo>> locationProvider,
-                      @NonNull h_2<Optional<AuthService>> serviceStream,
+                      @NonNull Observable<Boolean> networkAvailabilityObservable,
+                      @NonNull Observable<Optional<LocationInfo>> locationProvider,
+                      @NonNull Observable<Optional<AuthService>> serviceStream,
                       @NonNull TaskScheduler serviceSwitchProvider,
                       @NonNull DownloadRepository downloadsRepo,
                       @NonNull KitRepository fenveRioRepository) {
         // Each constructor argument is checked by name before it is stored.
-        k_2.e(preferencesProvider, "preferencesProvider");
-        k_2.e(stringProvider, "stringProvider");
-        k_2.e(networkAvailabilityObservable, "networkAvailabilityObservable");
-        k_2.e(locationProvider, "locationProvider");
-        k_2.e(serviceStream, "serviceStream");
-        k_2.e(serviceSwitchProvider, "serviceSwitchProvider");
-        k_2.e(downloadsRepo, "downloadsRepo");
-        k_2.e(fenveRioRepository, "fenveRioRepository");
+        Intrinsics.checkNotNullParameter(preferencesProvider, "preferencesProvider");
+        Intrinsics.checkNotNullParameter(stringProvider, "stringProvider");
+        Intrinsics.checkNotNullParameter(networkAvailabilityObservable, "networkAvailabilityObservable");
+        Intrinsics.checkNotNullParameter(locationProvider, "locationProvider");
+        Intrinsics.checkNotNullParameter(serviceStream, "serviceStream");
+        Intrinsics.checkNotNullParameter(serviceSwitchProvider, "serviceSwitchProvider");
+        Intrinsics.checkNotNullParameter(downloadsRepo, "downloadsRepo");
+        Intrinsics.checkNotNullParameter(fenveRioRepository, "fenveRioRepository");
 
         this.preferences = preferencesProvider;
         this.strings = stringProvider;
@@ -92,25 +94,25 @@ public final class SettingsViewModel {
 
         // Retrieve user contact info once network access and the service are available; the result is cached
         this.userContactStream = networkAvailabilityObservable
-                .g0(e5.a_2.a())
-                .L(isAvailable -> isNetworkAvailable(isAvailable))
-                .B0(contact -> selectServiceStream(this, contact))
-                .L(svc -> isServiceReady(svc))
-                .d0(svc -> unwrapService(svc))
-                .D0(1)
-                .t0()
-                .i(svc -> getServiceObservable(svc))
-                .g(contact -> cacheContactInfo(this, contact))
-                .f();
+                .observeOn(Schedulers.computation())
+                .filter(isAvailable -> isNetworkAvailable(isAvailable))
+                .switchMap(contact -> selectServiceStream(this, contact))
+                .filter(svc -> isServiceReady(svc))
+                .map(svc -> unwrapService(svc))
+                .take(1)
+                .singleOrError()
+                .flatMap(svc -> getServiceObservable(svc))
+                .doOnSuccess(contact -> cacheContactInfo(this, contact))
+                .cache();
     }
 
     /**
      * The contact itself is ignored. It only signals that cacheContactInfo has written the
      * "tc_username" key, which is then observed from the preferences.
      */
-    private static j_2<String> mapToUsername(SettingsViewModel viewModel, Config contact) {
-        k_2.e(viewModel, "viewModel");
-        k_2.e(contact, "contact");
+    private static ObservableSource<String> mapToUsername(SettingsViewModel viewModel, Config contact) {
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(contact, "contact");
         return PreferenceProvider.DefaultImpls.observeString$default(viewModel.preferences, "tc_username", null, 2, null);
     }
 
@@ -118,20 +120,20 @@ public final class SettingsViewModel {
      * If the stream fails, the last stored user name is returned, or "" if none was ever written.
      */
     private static String usernameFallback(SettingsViewModel viewModel, Throwable error) {
-        k_2.e(viewModel, "viewModel");
-        k_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(error, "error");
         return viewModel.preferences.getString("tc_username", "");
     }
 
     @NonNull
-    public h_2<String> getUsername() {
+    public Observable<String> getUsername() {
         // The initial value is read from preferences when this method is called, so a cached name
         // shows before any contact arrives.
         return this.userContactStream
-                .q()
-                .B0(contact -> SettingsViewModel.mapToUsername(this, contact))
-                .v0(preferences.getString("tc_username", ""))
-                .i0(error -> SettingsViewModel.usernameFallback(this, error));
+                .toObservable()
+                .switchMap(contact -> SettingsViewModel.mapToUsername(this, contact))
+                .startWith(preferences.getString("tc_username", ""))
+                .onErrorReturn(error -> SettingsViewModel.usernameFallback(this, error));
     }
 
     /**
@@ -140,8 +142,8 @@ public final class SettingsViewModel {
      * keys, the preference store singleton is cleared, then downloaded tickets and kits.
      */
     private static void clearAllSettings(SettingsViewModel viewModel) {
-        k_2.e(viewModel, "viewModel");
-        t6.a_2.a("Logging out and clearing all settings");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Timber.d("Logging out and clearing all settings");
         viewModel.serviceSwitchProvider.stop();
         viewModel.serviceSwitchProvider.start();
         // Blow out all user settings for logout
@@ -156,20 +158,20 @@ public final class SettingsViewModel {
         viewModel.preferences.putString("tc_device_quadania_status", "");
 
         PreferenceStore.INSTANCE.clear();
-        viewModel.downloadsRepo.clearTickets().c();
-        viewModel.fenveRioRepository.clearKits().c();
+        viewModel.downloadsRepo.clearTickets().blockingAwait();
+        viewModel.fenveRioRepository.clearKits().blockingAwait();
     }
     /**
      * Nothing is cleared when this method is called. The clearing runs inside the returned
      * object's lambda.
      */
     @NonNull
-    public a_2 logout() {
-        return a_2.j(() -> clearAllSettings(this));
+    public Completable logout() {
+        return Completable.fromAction(() -> clearAllSettings(this));
     }
 
     private static boolean isNetworkAvailable(Boolean isAvailable) {
-        k_2.e(isAvailable, "isAvailable");
+        Intrinsics.checkNotNullParameter(isAvailable, "isAvailable");
         return isAvailable;
     }
 
@@ -177,14 +179,14 @@ public final class SettingsViewModel {
      * The boolean is ignored. Every emission that passes the network filter switches to the same
      * service stream.
      */
-    private static j_2<Optional<AuthService>> selectServiceStream(SettingsViewModel viewModel, Boolean contact) {
-        k_2.e(viewModel, "viewModel");
-        k_2.e(contact, "contact");
+    private static ObservableSource<Optional<AuthService>> selectServiceStream(SettingsViewModel viewModel, Boolean contact) {
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(contact, "contact");
         return viewModel.serviceStream;
     }
 
     private static boolean isServiceReady(Optional<AuthService> svc) {
-        k_2.e(svc, "svc");
+        Intrinsics.checkNotNullParameter(svc, "svc");
         return svc.isPresent();
     }
 
@@ -193,14 +195,14 @@ public final class SettingsViewModel {
      * expected to be present here.
      */
     private static AuthService unwrapService(Optional<AuthService> svc) {
-        k_2.e(svc, "svc");
+        Intrinsics.checkNotNullParameter(svc, "svc");
         AuthService value = svc.getValue();
-        k_2.b(value);
+        Intrinsics.checkNotNull(value);
         return value;
     }
 
-    private static p_2<Config> getServiceObservable(AuthService svc) {
-        k_2.e(svc, "svc");
+    private static SingleSource<Config> getServiceObservable(AuthService svc) {
+        Intrinsics.checkNotNullParameter(svc, "svc");
         return svc.getAuthSource();
     }
 
@@ -209,8 +211,8 @@ public final class SettingsViewModel {
      * "tc_email". mapToUsername and mapToEmail read exactly these keys.
      */
     private static void cacheContactInfo(SettingsViewModel viewModel, Config contact) {
-        k_2.e(viewModel, "viewModel");
-        t6.a_2.a("Caching contact info (name = " + contact.getName() + "; email = " + contact.getUsername());
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Timber.d("Caching contact info (name = " + contact.getName() + "; email = " + contact.getUsername());
         viewModel.preferences.putString("tc_username", contact.getName());
         viewModel.preferences.putString("tc_email", contact.getUsername());
     }
@@ -218,15 +220,15 @@ public final class SettingsViewModel {
     /**
      * Same as mapToUsername, but for the "tc_email" key.
      */
-    private static j_2<String> mapToEmail(SettingsViewModel viewModel, Config contact) {
-        k_2.e(viewModel, "viewModel");
-        k_2.e(contact, "contact");
+    private static ObservableSource<String> mapToEmail(SettingsViewModel viewModel, Config contact) {
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(contact, "contact");
         return PreferenceProvider.DefaultImpls.observeString$default(viewModel.preferences, "tc_email", null, 2, null);
     }
 
     private static String emailFallback(SettingsViewModel viewModel, Throwable error) {
-        k_2.e(viewModel, "viewModel");
-        k_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(error, "error");
         return viewModel.preferences.getString("tc_email", "");
     }
 
@@ -234,12 +236,12 @@ public final class SettingsViewModel {
      * Like getUsername: it starts with the stored email and falls back to it on error.
      */
     @NonNull
-    public h_2<String> getUserEmail() {
+    public Observable<String> getUserEmail() {
         return this.userContactStream
-                .q()
-                .B0(contact -> SettingsViewModel.mapToEmail(this, contact))
-                .v0(preferences.getString("tc_email", ""))
-                .i0(error -> SettingsViewModel.emailFallback(this, error));
+                .toObservable()
+                .switchMap(contact -> SettingsViewModel.mapToEmail(this, contact))
+                .startWith(preferences.getString("tc_email", ""))
+                .onErrorReturn(error -> SettingsViewModel.emailFallback(this, error));
     }
 
     /**
@@ -247,21 +249,21 @@ public final class SettingsViewModel {
      * LOCATION_MANAGER. Any other backend yields "", which means no warning.
      */
     private static String locationStatusMessage(SettingsViewModel viewModel, Optional<LocationInfo> provider) {
-        k_2.e(viewModel, "viewModel");
-        k_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         boolean isLocationManagerStatus = ((provider.getValue() == null) || (provider.getValue().getBackend() == LocationBackend.LOCATION_MANAGER));
         return isLocationManagerStatus ? viewModel.strings.getString(R.string.string_settings_enhanced_location_not_available) : "";
     }
 
     @NonNull
-    public h_2<String> getLocationStatus() {
+    public Observable<String> getLocationStatus() {
         return this.locationProvider
-                .A0(e5.a_2.a())
-                .d0(provider -> SettingsViewModel.locationStatusMessage(this, provider));
+                .subscribeOn(Schedulers.computation())
+                .map(provider -> SettingsViewModel.locationStatusMessage(this, provider));
     }
 
     @NonNull
-    public h_2<Boolean> getEnhancedLocationEnabled() {
+    public Observable<Boolean> getEnhancedLocationEnabled() {
         return this.preferences.observeBoolean("b_enhanced_location_enabled", true);
     }
 
@@ -270,19 +272,19 @@ public final class SettingsViewModel {
     }
 
     private static String domainFallback(SettingsViewModel viewModel, Throwable error) {
-        k_2.e(viewModel, "viewModel");
-        k_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(error, "error");
         return viewModel.preferences.getString("tc_domain", "");
     }
 
     @NonNull
-    public h_2<String> getDomain() {
+    public Observable<String> getDomain() {
         return ObservableExtensions.orEmpty(preferences.observeString("tc_domain", ""))
-                .i0(error -> SettingsViewModel.domainFallback(this, error));
+                .onErrorReturn(error -> SettingsViewModel.domainFallback(this, error));
     }
 
     @NonNull
-    public h_2<Boolean> getOscarEnabled() {
+    public Observable<Boolean> getOscarEnabled() {
         return preferences.observeBoolean("oscar_enabled", false);
     }
 
@@ -295,8 +297,8 @@ public final class SettingsViewModel {
      * but fails the 1024..65535 check emits an out-of-range error and also stores nothing.
      */
     public void setPort(@NonNull String port) {
-        k_2.e(port, "port");
-        @Nullable Integer value = e_2.a(port);
+        Intrinsics.checkNotNullParameter(port, "port");
+        @Nullable Integer value = StringsKt.toIntOrNull(port);
         if (value == null) {
             final String error = strings.getString(R.string.error_port_not_a_number);
             portErrorSubject.accept(error);
@@ -305,7 +307,7 @@ public final class SettingsViewModel {
 
         // Check if port section is valid.
         int intValue = value;
-        boolean valid = new c_2(1024, 65535).f(intValue);
+        boolean valid = new IntRange(1024, 65535).contains(intValue);
         if (!valid) {
             final String error = strings.getString(R.string.error_port_out_of_range);
             portErrorSubject.accept(error);
@@ -319,23 +321,23 @@ public final class SettingsViewModel {
     }
 
     @NonNull
-    public h_2<String> getPortErrorStream() {
-        return portErrorSubject.X();
+    public Observable<String> getPortErrorStream() {
+        return portErrorSubject.hide();
     }
 
     @NonNull
-    public h_2<Integer> getServerPort() {
+    public Observable<Integer> getServerPort() {
         // 4444 is used until a valid port has been saved.
         return preferences.observeInt("server_port", 4444);
     }
 
     @NonNull
-    public h_2<Boolean> getLocationPermissionState() {
+    public Observable<Boolean> getLocationPermissionState() {
         return CalteNixLink.observeForegroundServiceRunning();
     }
 
     @NonNull
-    public h_2<Boolean> getBootAtStartup() {
+    public Observable<Boolean> getBootAtStartup() {
         return preferences.observeBoolean("boot_at_startup", true);
     }
 
@@ -344,7 +346,7 @@ public final class SettingsViewModel {
     }
 
     @NonNull
-    public h_2<Boolean> getBootOnOpen() {
+    public Observable<Boolean> getBootOnOpen() {
         return preferences.observeBoolean("boot_on_open", true);
     }
 
@@ -353,7 +355,7 @@ public final class SettingsViewModel {
     }
 
     @NonNull
-    public h_2<Long> getBootStartupDelay() {
+    public Observable<Long> getBootStartupDelay() {
         // The value is stored in milliseconds. The default 60 * 1000 is 60 seconds.
         return preferences.observeLong("boot_at_startup_delay", 60 * 1000);
     }
@@ -363,8 +365,8 @@ public final class SettingsViewModel {
      * Unparsable text emits an error and keeps the old value.
      */
     public void setBootStartupDelay(@NonNull String delayTextInSeconds) {
-        k_2.e(delayTextInSeconds, "delayTextInSeconds");
-        @Nullable Long delay = e_2.c(delayTextInSeconds);
+        Intrinsics.checkNotNullParameter(delayTextInSeconds, "delayTextInSeconds");
+        @Nullable Long delay = StringsKt.toLongOrNull(delayTextInSeconds);
         if (delay == null) {
             final String error = strings.getString(R.string.error_startup_delay_not_valid);
             delayErrorSubject.accept(error);
@@ -375,8 +377,8 @@ public final class SettingsViewModel {
     }
 
     @NonNull
-    public h_2<String> getDelayError() {
-        return delayErrorSubject.X();
+    public Observable<String> getDelayError() {
+        return delayErrorSubject.hide();
     }
 
     public void startService() {

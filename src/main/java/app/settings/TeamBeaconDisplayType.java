@@ -3,7 +3,7 @@ package app.settings;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import s5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type pairing a label with a CoT type string. Two instances are equal only when both
@@ -17,8 +17,8 @@ public final class TeamBeaconDisplayType {
     private final String cotType;
 
     public TeamBeaconDisplayType(@NonNull String displayText, @NonNull String cotType) {
-        k_2.e(displayText, "displayText");
-        k_2.e(cotType, "cotType");
+        Intrinsics.checkNotNullParameter(displayText, "displayText");
+        Intrinsics.checkNotNullParameter(cotType, "cotType");
         this.displayText = displayText;
         this.cotType = cotType;
     }
@@ -40,11 +40,11 @@ public final class TeamBeaconDisplayType {
         if (this == obj) return true;
         if (!(obj instanceof TeamBeaconDisplayType)) return false;
         TeamBeaconDisplayType other = ((TeamBeaconDisplayType) obj);
-        if (!k_2.a(displayText, other.displayText)) {
+        if (!Intrinsics.areEqual(displayText, other.displayText)) {
             return false;
         }
 
-        if (!k_2.a(cotType, other.cotType)) {
+        if (!Intrinsics.areEqual(cotType, other.cotType)) {
             return false;
         }
 

@@ -18,7 +18,18 @@ import com.ralvaza.caltenix.R;
 
 import kotlin.collections.CollectionsKt;
 
-import prefs.PreferenceStore;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxCompoundButton;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.rxkotlin.DisposableKt;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
+
+import store.PreferenceStore;
 
 import app.session.LocationPermissionHelper;
 
@@ -87,57 +98,57 @@ public final class TeamBeaconSettingsFragment extends SettingsGroupFragment {
      * getDisposables() so it can be released together with the others.
      */
     private final void bindServiceStreams(final TeamBeaconSettingsViewModel viewModel) {
-        l4.b_2 disposable = viewModel.serviceRunningSubject().asObservable().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(enabled -> updateServiceSwitch(enabled),
-                        e -> t6.a_2.d(e, "Error with service state stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.quickCamEnabledSubject().asObservable().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(enabled -> updateQuickCamSwitch(enabled),
-                        e -> t6.a_2.d(e, "Error with quick cam enabled stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.askBeforeSendSubject().asObservable().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(enabled -> updateAskBeforeSendCheck(enabled),
-                        e -> t6.a_2.d(e, "Error with quick cam enabeld stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.startOnBootSubject().asObservable().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(enabled -> updateStartOnBootCheck(enabled),
-                        e -> t6.a_2.d(e, "Error with service on boot stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.startupDelaySubject().asObservable().D0(1L).A0(e5.a_2.a()).g0(k4.a_2.a())
-                .d0(intervalMs -> String.valueOf(intervalMs / 1000L))
-                .x0(text -> updateStartupDelayText(text),
-                        e -> t6.a_2.d(e, "Error with service start delay stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.startupDelayErrorSubject().asObservable().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(msg -> updateStartupDelayError(msg),
-                        e -> t6.a_2.d(e, "Error with startup delay error message stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.useTakSettingsSubject().asObservable().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(enabled -> updateUseTakSettings(enabled),
-                        e -> t6.a_2.d(e, "Error with use tak settings stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.callsignSubject().asObservable().D0(1L).A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(text -> updateCallsignText(text),
-                        e -> t6.a_2.d(e, "Error with callsign stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.includePhoneNumberSubject().asObservable().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(enabled -> updateIncludePhoneNumber(enabled),
-                        e -> t6.a_2.d(e, "Error with include phone number stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.teamRoleSubject().asObservable().A0(e5.a_2.a())
-                .d0(role -> adapterRoles.getPosition(role))
-                .g0(k4.a_2.a())
-                .x0(index -> selectTeamRole(index),
-                        e -> t6.a_2.d(e, "Error with team role stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.teamColorSubject().asObservable().A0(e5.a_2.a())
-                .d0(color -> adapterColors.getPosition(color))
-                .g0(k4.a_2.a())
-                .x0(index -> selectTeamColor(index),
-                        e -> t6.a_2.d(e, "Error with team color stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.teamTypeSubject().asObservable().A0(e5.a_2.a())
-                .d0(type -> {
+        Disposable disposable = viewModel.serviceRunningSubject().asObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> updateServiceSwitch(enabled),
+                        e -> Timber.e(e, "Error with service state stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.quickCamEnabledSubject().asObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> updateQuickCamSwitch(enabled),
+                        e -> Timber.e(e, "Error with quick cam enabled stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.askBeforeSendSubject().asObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> updateAskBeforeSendCheck(enabled),
+                        e -> Timber.e(e, "Error with quick cam enabeld stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.startOnBootSubject().asObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> updateStartOnBootCheck(enabled),
+                        e -> Timber.e(e, "Error with service on boot stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.startupDelaySubject().asObservable().take(1L).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .map(intervalMs -> String.valueOf(intervalMs / 1000L))
+                .subscribe(text -> updateStartupDelayText(text),
+                        e -> Timber.e(e, "Error with service start delay stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.startupDelayErrorSubject().asObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(msg -> updateStartupDelayError(msg),
+                        e -> Timber.e(e, "Error with startup delay error message stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.useTakSettingsSubject().asObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> updateUseTakSettings(enabled),
+                        e -> Timber.e(e, "Error with use tak settings stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.callsignSubject().asObservable().take(1L).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(text -> updateCallsignText(text),
+                        e -> Timber.e(e, "Error with callsign stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.includePhoneNumberSubject().asObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> updateIncludePhoneNumber(enabled),
+                        e -> Timber.e(e, "Error with include phone number stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.teamRoleSubject().asObservable().subscribeOn(Schedulers.computation())
+                .map(role -> adapterRoles.getPosition(role))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(index -> selectTeamRole(index),
+                        e -> Timber.e(e, "Error with team role stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.teamColorSubject().asObservable().subscribeOn(Schedulers.computation())
+                .map(color -> adapterColors.getPosition(color))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(index -> selectTeamColor(index),
+                        e -> Timber.e(e, "Error with team color stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.teamTypeSubject().asObservable().subscribeOn(Schedulers.computation())
+                .map(type -> {
                     TeamBeaconDisplayType display = null;
                     for (TeamBeaconDisplayType candidate : teamTypes) {
                         if (candidate.getCotType().equals(type)) {
@@ -153,85 +164,85 @@ public final class TeamBeaconSettingsFragment extends SettingsGroupFragment {
                     }
                     return position;
                 })
-                .g0(k4.a_2.a())
-                .x0(index -> selectTeamType(index),
-                        e -> t6.a_2.d(e, "Error with team type stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.dynamicReportingSubject().asObservable().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(enabled -> updateDynamicReportingCheck(enabled),
-                        e -> t6.a_2.d(e, "Error with dynamic reporting enabled stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.staticReportingIntervalSubject().asObservable().D0(1L)
-                .d0(intervalMs -> String.valueOf(intervalMs / 1000))
-                .A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(text -> updateStaticReportingText(text),
-                        e -> t6.a_2.d(e, "Error with static reporting interval stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = viewModel.staticReportingErrorSubject().A0(e5.a_2.a()).g0(k4.a_2.a())
-                .x0(value -> this.txtStaticReportingInterval.setError(value.length() > 0 ? value : null),
-                        e -> t6.a_2.d(e, "Error with message stream"));
-        l3.h_2.a(disposable, this.getDisposables());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(index -> selectTeamType(index),
+                        e -> Timber.e(e, "Error with team type stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.dynamicReportingSubject().asObservable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> updateDynamicReportingCheck(enabled),
+                        e -> Timber.e(e, "Error with dynamic reporting enabled stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.staticReportingIntervalSubject().asObservable().take(1L)
+                .map(intervalMs -> String.valueOf(intervalMs / 1000))
+                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(text -> updateStaticReportingText(text),
+                        e -> Timber.e(e, "Error with static reporting interval stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = viewModel.staticReportingErrorSubject().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> this.txtStaticReportingInterval.setError(value.length() > 0 ? value : null),
+                        e -> Timber.e(e, "Error with message stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
     }
 
     /**
      * Sends user edits back to the view model. This binding is the mirror of bindServiceStreams.
      */
     private final void bindViewInputs(final TeamBeaconSettingsViewModel viewModel) {
-        h4.h_2<?> clicks = t2.a_2.a(this.teamBeaconSwitch).A0(k4.a_2.a());
-        h4.h_2<?> stateObs = viewModel.serviceRunningSubject().asObservable().g0(e5.a_2.a());
+        Observable<?> clicks = RxView.clicks(this.teamBeaconSwitch).subscribeOn(AndroidSchedulers.mainThread());
+        Observable<?> stateObs = viewModel.serviceRunningSubject().asObservable().observeOn(Schedulers.computation());
         // Each toggle click is paired with the service-running state, and the second component of
         // the pair is that state. The toggle therefore acts on whether the service is running, not
         // on the switch's own checked value.
-        l4.b_2 disposable = l3.w_2.c(clicks, stateObs).g0(k4.a_2.a()).x0(pair -> {
+        Disposable disposable = l3.w_2.c(clicks, stateObs).observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> {
             Boolean isRunning = (Boolean) pair.component2();
             this.applyServiceEnabled(viewModel, isRunning);
-        }, e -> t6.a_2.d(e, "Error with TB Toggle Stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.e_2.a(this.switchQuickCamEnabled).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .w0(enabled -> viewModel.setQuickCamEnabled(enabled));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.e_2.a(this.checkAskBeforeSendPhoto).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .w0(ask -> viewModel.setAskBeforeSend(ask));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.e_2.a(this.checkStartOnBoot).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .x0(enabled -> viewModel.setStartOnBoot(enabled),
-                        e -> t6.a_2.d(e, "Error with check start service on boot"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.h_2.a(this.txtStartupDelay).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .w(400L, TimeUnit.MILLISECONDS)
-                .x0(text -> viewModel.setStartupDelay(text.toString()),
-                        e -> t6.a_2.d(e, "Error with reporting interval"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.e_2.a(this.checkUseTakSettings).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .x0(enabled -> viewModel.setUseTakSettings(enabled),
-                        e -> t6.a_2.d(e, "Error with use tak settings"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.h_2.a(this.txtCallsign).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .x0(text -> viewModel.setCallsign(text.toString()),
-                        e -> t6.a_2.d(e, "Error with callsign stream"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.e_2.a(this.checkIncludePhoneNumber).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .x0(enabled -> viewModel.setIncludePhoneNumber(enabled),
-                        e -> t6.a_2.d(e, "Error setting include phone number property"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.d_2.a(this.spinnerTeamRole).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .d0(pos -> {
+        }, e -> Timber.e(e, "Error with TB Toggle Stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxCompoundButton.checkedChanges(this.switchQuickCamEnabled).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(enabled -> viewModel.setQuickCamEnabled(enabled));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxCompoundButton.checkedChanges(this.checkAskBeforeSendPhoto).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(ask -> viewModel.setAskBeforeSend(ask));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxCompoundButton.checkedChanges(this.checkStartOnBoot).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(enabled -> viewModel.setStartOnBoot(enabled),
+                        e -> Timber.e(e, "Error with check start service on boot"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxTextView.textChanges(this.txtStartupDelay).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribe(text -> viewModel.setStartupDelay(text.toString()),
+                        e -> Timber.e(e, "Error with reporting interval"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxCompoundButton.checkedChanges(this.checkUseTakSettings).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(enabled -> viewModel.setUseTakSettings(enabled),
+                        e -> Timber.e(e, "Error with use tak settings"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxTextView.textChanges(this.txtCallsign).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(text -> viewModel.setCallsign(text.toString()),
+                        e -> Timber.e(e, "Error with callsign stream"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxCompoundButton.checkedChanges(this.checkIncludePhoneNumber).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(enabled -> viewModel.setIncludePhoneNumber(enabled),
+                        e -> Timber.e(e, "Error setting include phone number property"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxAdapterView.itemSelections(this.spinnerTeamRole).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .map(pos -> {
                     CharSequence item = adapterRoles.getItem(pos);
                     return item != null ? item.toString() : "";
                 })
-                .x0(value -> viewModel.setTeamRole(value),
-                        e -> t6.a_2.d(e, "Error with team role spinner"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.d_2.a(this.spinnerTeamColor).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .d0(pos -> {
+                .subscribe(value -> viewModel.setTeamRole(value),
+                        e -> Timber.e(e, "Error with team role spinner"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxAdapterView.itemSelections(this.spinnerTeamColor).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .map(pos -> {
                     CharSequence item = adapterColors.getItem(pos);
                     return item != null ? item.toString() : "";
                 })
-                .x0(value -> viewModel.setTeamColor(value),
-                        e -> t6.a_2.d(e, "error with team color spinner"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.d_2.a(this.spinnerTeamType).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .d0(pos -> {
+                .subscribe(value -> viewModel.setTeamColor(value),
+                        e -> Timber.e(e, "error with team color spinner"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxAdapterView.itemSelections(this.spinnerTeamType).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .map(pos -> {
                     CharSequence item = adapterTypes.getItem(pos);
                     // A null item becomes "", which matches no display text, so the fallback code
                     // below is used.
@@ -246,18 +257,18 @@ public final class TeamBeaconSettingsFragment extends SettingsGroupFragment {
                     // Troop".
                     return "a-f-G-U-C";
                 })
-                .x0(value -> viewModel.setTeamType(value),
-                        e -> t6.a_2.d(e, "Error with team type spinner"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.e_2.a(this.checkDynamicReporting).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .x0(enabled -> viewModel.setDynamicReporting(enabled),
-                        e -> t6.a_2.d(e, "Error with dynamic reporting switch"));
-        l3.h_2.a(disposable, this.getDisposables());
-        disposable = u2.h_2.a(this.txtStaticReportingInterval).N0().A0(k4.a_2.a()).g0(e5.a_2.a())
-                .w(400L, TimeUnit.MILLISECONDS)
-                .x0(value -> viewModel.setStaticReportingInterval(value.toString()),
-                        e -> t6.a_2.d(e, "Error with reporting interval"));
-        l3.h_2.a(disposable, this.getDisposables());
+                .subscribe(value -> viewModel.setTeamType(value),
+                        e -> Timber.e(e, "Error with team type spinner"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxCompoundButton.checkedChanges(this.checkDynamicReporting).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .subscribe(enabled -> viewModel.setDynamicReporting(enabled),
+                        e -> Timber.e(e, "Error with dynamic reporting switch"));
+        DisposableKt.addTo(disposable, this.getDisposables());
+        disposable = RxTextView.textChanges(this.txtStaticReportingInterval).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribe(value -> viewModel.setStaticReportingInterval(value.toString()),
+                        e -> Timber.e(e, "Error with reporting interval"));
+        DisposableKt.addTo(disposable, this.getDisposables());
     }
 
     private final void applyServiceEnabled(TeamBeaconSettingsViewModel viewModel, boolean enabled) {

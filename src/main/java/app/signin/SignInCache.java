@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.annotation.concurrent.GuardedBy;
 
-import p6.b_2;
+import org.json.JSONException;
 
 /**
  * Reads the stored default Google sign-in account from shared preferences.
@@ -75,7 +75,7 @@ public class SignInCache {
   /**
    * Two lookups: the default entry holds a user id, and the account JSON is stored under a key
    * built from that id. Returns null when the id is empty or missing, when no JSON is stored, or
-   * when parsing throws b_2.
+   * when parsing throws JSONException.
    */
   public GoogleSignInAccount getLastSignedInAccount() {
     String userId = getStoredString("defaultGoogleSignInAccount");
@@ -85,8 +85,8 @@ public class SignInCache {
       if (jsonstr != null) {
         GoogleSignInAccount account = null;
         try {
-          account = GoogleSignInAccount.w(jsonstr);
-        } catch (b_2 e) {
+          account = GoogleSignInAccount.zab(jsonstr);
+        } catch (JSONException e) {
         }
         return account;
       }

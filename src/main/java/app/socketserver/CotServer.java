@@ -14,17 +14,17 @@ import xml.XmlBuilder;
 import xml.XmlDocument;
 import xml.XmlElement;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.model2.Timestamp;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import api.client.XmlEventStream;
 
 import logging.Logger;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Serves CoT XML to a client, replying to ping events itself and passing other messages to the

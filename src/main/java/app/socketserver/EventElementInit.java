@@ -6,13 +6,13 @@ import xml.XmlAttribute;
 import xml.XmlBuilder;
 import xml.XmlElement;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.model2.Timestamp;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Fills in the pong event's attributes with a fresh uid, start equal to time, and one point child.

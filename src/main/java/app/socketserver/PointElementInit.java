@@ -3,11 +3,11 @@ package app.socketserver;
 import xml.XmlAttribute;
 import xml.XmlElement;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import app.callback.Function1;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Point with every coordinate and error field set to zero, since the pong has no position.

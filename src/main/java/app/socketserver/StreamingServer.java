@@ -2,7 +2,7 @@ package app.socketserver;
 
 import app.bundle.BundleHandler;
 
-import buffers.MessageBuffer;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -17,7 +17,7 @@ import logging.Logger;
  */
 public final class StreamingServer extends ServerBase {
     private final String storageDirectory;
-    private final MessageBuffer messageQueue;
+    private final OkHttpClient messageQueue;
     private volatile String refreshToken;
     private volatile String url;
 
@@ -26,7 +26,7 @@ public final class StreamingServer extends ServerBase {
         this.storageDirectory = storageDirectory;
         this.url = url;
         this.refreshToken = refreshToken;
-        this.messageQueue = new MessageBuffer();
+        this.messageQueue = new OkHttpClient();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.teamcontent;
 
-import i5.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -11,6 +11,6 @@ public final class AscendingNameComparator<T> implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        return a_2.a(((ContentItemViewModel) first).getName(), ((ContentItemViewModel) second).getName());
+        return ComparisonsKt.compareValues(((ContentItemViewModel) first).getName(), ((ContentItemViewModel) second).getName());
     }
 }

@@ -12,12 +12,17 @@ import android.widget.TextView;
 import app.maincontent.ItemViewHolder;
 import app.maincontent.SelectableListAdapter;
 import app.session.PermissionCheckKt;
-import app.util.DisposableExtensions;
+import io.reactivex.rxkotlin.DisposableKt;
 import com.ralvaza.caltenix.R;
-import g5.j_2;
-import h4.e_2;
-import h4.h_2;
-import s5.k_2;
+import kotlin.Pair;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding2.view.RxView;
+import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each row shows one content item with download, progress and open controls bound to its view
@@ -30,15 +35,15 @@ public final class ContentItemAdapter extends SelectableListAdapter<ContentItemV
 
     @Override
     public ItemViewHolder<ContentItemViewModel> onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_caltenix_conten_item, parent, false);
-        k_2.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ContentItemViewHolder(view);
     }
 
     @Override
     public void onViewRecycled(ItemViewHolder<ContentItemViewModel> holder) {
-        k_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ((ContentItemViewHolder) holder).dispose();
         super.onViewRecycled(holder);
     }
@@ -51,105 +56,105 @@ public final class ContentItemAdapter extends SelectableListAdapter<ContentItemV
         private final ProgressBar progressBar;
         private final TextView descriptionView;
         private final TextView sizeView;
-        private l4.a_2 subscriptions;
+        private CompositeDisposable subscriptions;
 
         public ContentItemViewHolder(View itemView) {
             super(itemView);
-            k_2.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.nameView = (TextView) itemView.findViewById(R.id.txtContentItemName);
             this.descriptionView = (TextView) itemView.findViewById(R.id.txtContentItemDescription);
             this.sizeView = (TextView) itemView.findViewById(R.id.txtSize);
             this.downloadButton = (ImageButton) itemView.findViewById(R.id.btnDownload);
             this.openButton = (ImageButton) itemView.findViewById(R.id.btnOpen);
             this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressBarDownloading);
-            this.subscriptions = new l4.a_2();
+            this.subscriptions = new CompositeDisposable();
         }
 
         private final void subscribe() {
             // Holders are reused across items, so old subscriptions must be dropped before new
             // ones are made for the current item.
             disposeSubscriptions();
-            this.subscriptions = new l4.a_2();
-            t6.a_2.a("Creating subscriptions");
+            this.subscriptions = new CompositeDisposable();
+            Timber.d("Creating subscriptions");
             ContentItemViewHolder self = this;
             // Each download button click starts the item's download request. Errors are logged,
             // not rethrown.
-            DisposableExtensions.addTo(t2.a_2.a(this.downloadButton).A0(k4.a_2.a()).Q(it -> startDownloadRequest(self, it)).o(e5.a_2.b()).m(
+            DisposableKt.addTo(RxView.clicks(this.downloadButton).subscribeOn(AndroidSchedulers.mainThread()).flatMapCompletable(it -> startDownloadRequest(self, it)).subscribeOn(Schedulers.io()).subscribe(
                         ContentItemViewHolder::logDownloadStart,
                         ContentItemViewHolder::logDownloadError),
                     this.subscriptions);
-            l4.a_2 subscriptions = this.subscriptions;
+            CompositeDisposable subscriptions = this.subscriptions;
             ContentItemViewModel itemViewModel = this.item;
             // item is set in bind before subscribe runs, so this branch only runs if subscribe is
             // called before bind.
             if (itemViewModel == null) {
-                k_2.o("itemViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("itemViewModel");
                 itemViewModel = null;
             }
-            h_2<Boolean> downloading = itemViewModel.isDownloadingObservable().y();
+            Observable<Boolean> downloading = itemViewModel.isDownloadingObservable().distinctUntilChanged();
             ContentItemViewModel itemViewModel2 = this.item;
             if (itemViewModel2 == null) {
-                k_2.o("itemViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("itemViewModel");
                 itemViewModel2 = null;
             }
             // Download and openable states are combined so visibility is always decided from both
             // at once.
-            subscriptions.d(h_2.p(downloading, itemViewModel2.isOpenableObservable().y(), ContentItemViewHolder::combineStates)
-                    .A0(e5.a_2.a())
-                    .g0(k4.a_2.a())
-                    .x0(pair -> updateButtonVisibility(self, pair), ContentItemViewHolder::logVisibilityError));
-            l4.a_2 subscriptions2 = this.subscriptions;
+            subscriptions.add(Observable.combineLatest(downloading, itemViewModel2.isOpenableObservable().distinctUntilChanged(), ContentItemViewHolder::combineStates)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(pair -> updateButtonVisibility(self, pair), ContentItemViewHolder::logVisibilityError));
+            CompositeDisposable subscriptions2 = this.subscriptions;
             ContentItemViewModel itemViewModel3 = this.item;
             if (itemViewModel3 == null) {
-                k_2.o("itemViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("itemViewModel");
                 itemViewModel3 = null;
             }
             // Progress updates are applied to the bar on the thread set by g0.
-            subscriptions2.d(itemViewModel3.getProgressObservable().y().A0(e5.a_2.a()).g0(k4.a_2.a()).x0(progress -> updateProgress(self, progress), ContentItemViewHolder::logProgressError));
+            subscriptions2.add(itemViewModel3.getProgressObservable().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(progress -> updateProgress(self, progress), ContentItemViewHolder::logProgressError));
             // Each open button click runs the item's open request.
-            this.subscriptions.d(t2.a_2.a(this.openButton).A0(k4.a_2.a()).g0(e5.a_2.b()).Q(it -> openFileRequest(self, it)).m(ContentItemViewHolder::logOpenFile, ContentItemViewHolder::logOpenError));
+            this.subscriptions.add(RxView.clicks(this.openButton).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMapCompletable(it -> openFileRequest(self, it)).subscribe(ContentItemViewHolder::logOpenFile, ContentItemViewHolder::logOpenError));
         }
 
-        private static final e_2 startDownloadRequest(ContentItemViewHolder this$0, Object it) {
-            k_2.e(this$0, "this$0");
-            k_2.e(it, "it");
+        private static final CompletableSource startDownloadRequest(ContentItemViewHolder this$0, Object it) {
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter(it, "it");
             ContentItemViewModel itemViewModel = this$0.item;
             if (itemViewModel == null) {
-                k_2.o("itemViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("itemViewModel");
                 itemViewModel = null;
             }
             return itemViewModel.getDownloadRequest();
         }
 
         private static final void logDownloadStart() {
-            t6.a_2.a("Starting download");
+            Timber.d("Starting download");
         }
 
         private static final void logOpenError(Throwable it) {
-            t6.a_2.d(it, "Error opening file");
+            Timber.e(it, "Error opening file");
         }
 
         private static final void logDownloadError(Throwable it) {
-            t6.a_2.d(it, "Error starting download");
+            Timber.e(it, "Error starting download");
         }
 
         /**
          * Pairs the two states for updateButtonVisibility; the first is downloading, the second
          * openable.
          */
-        private static final j_2<Boolean, Boolean> combineStates(Boolean isDownloading, Boolean isOpenable) {
-            k_2.e(isDownloading, "isDownloading");
-            k_2.e(isOpenable, "isOpenable");
-            return new j_2<>(isDownloading, isOpenable);
+        private static final Pair<Boolean, Boolean> combineStates(Boolean isDownloading, Boolean isOpenable) {
+            Intrinsics.checkNotNullParameter(isDownloading, "isDownloading");
+            Intrinsics.checkNotNullParameter(isOpenable, "isOpenable");
+            return new Pair<>(isDownloading, isOpenable);
         }
 
-        private static final void updateButtonVisibility(ContentItemViewHolder this$0, j_2<Boolean, Boolean> pair) {
-            k_2.e(this$0, "this$0");
-            boolean isDownloading = pair.a();
-            boolean isOpenable = pair.b();
-            t6.a_2.f("IsDownloading: " + isDownloading + "; canOpen: " + isOpenable);
+        private static final void updateButtonVisibility(ContentItemViewHolder this$0, Pair<Boolean, Boolean> pair) {
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            boolean isDownloading = pair.component1();
+            boolean isOpenable = pair.component2();
+            Timber.v("IsDownloading: " + isDownloading + "; canOpen: " + isOpenable);
             Context context = this$0.itemView.getContext();
-            k_2.d(context, "itemView.context");
+            Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
             // 8 is View.GONE and 0 is View.VISIBLE.
             int visibility = 8;
             boolean canWrite = this$0.canWriteExternalStorage(context);
@@ -167,39 +172,39 @@ public final class ContentItemAdapter extends SelectableListAdapter<ContentItemV
         }
 
         private static final void logVisibilityError(Throwable it) {
-            t6.a_2.d(it, "Error setting control visibility");
+            Timber.e(it, "Error setting control visibility");
         }
 
         private static final void updateProgress(ContentItemViewHolder this$0, Integer it) {
-            k_2.e(this$0, "this$0");
-            t6.a_2.f("Setting progress to " + it);
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Timber.v("Setting progress to " + it);
             // Values come from ticketProgress, normally 0 to 100.
             this$0.progressBar.setProgress(it.intValue());
         }
 
         private static final void logProgressError(Throwable it) {
-            t6.a_2.d(it, "Error getting/setting progress");
+            Timber.e(it, "Error getting/setting progress");
         }
 
-        private static final e_2 openFileRequest(ContentItemViewHolder this$0, Object it) {
-            k_2.e(this$0, "this$0");
-            k_2.e(it, "it");
+        private static final CompletableSource openFileRequest(ContentItemViewHolder this$0, Object it) {
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter(it, "it");
             ContentItemViewModel itemViewModel = this$0.item;
             if (itemViewModel == null) {
-                k_2.o("itemViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("itemViewModel");
                 itemViewModel = null;
             }
             return itemViewModel.getOpenRequest();
         }
 
         private static final void logOpenFile() {
-            t6.a_2.a("Opening file");
+            Timber.d("Opening file");
         }
 
         private final void disposeSubscriptions() {
-            t6.a_2.a("Disposing Subscriptions");
-            this.subscriptions.b();
-            this.subscriptions.g();
+            Timber.d("Disposing Subscriptions");
+            this.subscriptions.dispose();
+            this.subscriptions.clear();
         }
 
         // From API 29 no write permission is needed; below API 23 downloads are not offered
@@ -213,7 +218,7 @@ public final class ContentItemAdapter extends SelectableListAdapter<ContentItemV
 
         @Override
         public void bind(ContentItemViewModel item) {
-            k_2.e(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             // Reset on every bind because recycled holders may carry a previous bar state.
             this.progressBar.setIndeterminate(false);
             // Must be set before subscribe, which reads item in every stream.

@@ -3,15 +3,15 @@ package app.teamcontent;
 import android.text.format.DateFormat;
 
 import api.client.ContentItem;
-import app.core.StringProvider;
+import app.data.StringProvider;
 import app.download.DownloadController;
 import app.download.DownloadRepository;
 import app.download.DownloadTicket;
 import com.ralvaza.caltenix.R;
-import h4.a_2;
-import h4.e_2;
-import h4.h_2;
-import s5.k_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.math.RoundingMode;
@@ -26,8 +26,8 @@ import java.util.Date;
 public final class ContentItemViewModel {
     private final ContentItem contentItem;
     private final long sizeBytes;
-    private final h_2<Boolean> isDownloading;
-    private final h_2<Boolean> isOpenable;
+    private final Observable<Boolean> isDownloading;
+    private final Observable<Boolean> isOpenable;
     private final DownloadController downloadMonitorService;
     private final DownloadRepository downloadsRepository;
     private final String name;
@@ -36,66 +36,66 @@ public final class ContentItemViewModel {
     private final String mime;
     private final StringProvider stringProvider;
     private final String sizeText;
-    private final h_2<DownloadTicket> ticketObservable;
-    private final h_2<Integer> progress;
+    private final Observable<DownloadTicket> ticketObservable;
+    private final Observable<Integer> progress;
     private final String description;
 
     public ContentItemViewModel(StringProvider stringProvider, ContentItem contentItem, DownloadController downloadMonitorService, DownloadRepository downloadsRepository) {
-        k_2.e(stringProvider, "stringProvider");
-        k_2.e(contentItem, "contentItem");
-        k_2.e(downloadMonitorService, "downloadMonitorService");
-        k_2.e(downloadsRepository, "downloadsRepository");
+        Intrinsics.checkNotNullParameter(stringProvider, "stringProvider");
+        Intrinsics.checkNotNullParameter(contentItem, "contentItem");
+        Intrinsics.checkNotNullParameter(downloadMonitorService, "downloadMonitorService");
+        Intrinsics.checkNotNullParameter(downloadsRepository, "downloadsRepository");
 
         this.stringProvider = stringProvider;
         this.contentItem = contentItem;
         this.downloadMonitorService = downloadMonitorService;
         this.downloadsRepository = downloadsRepository;
         String name = contentItem.getName();
-        k_2.d(name, "contentItem.name");
+        Intrinsics.checkNotNullExpressionValue(name, "contentItem.name");
         this.name = name;
         // The description is formatted once here, from the creator and the formatted submission
         // date.
         this.description = stringProvider.format(R.string.string_content_description, new Object[]{contentItem.getCreator(), formatDate(contentItem.getSubmissionTime().getTimestamp())});
         this.sizeText = formatSize(contentItem.getSize());
         String uid = contentItem.getUid();
-        k_2.d(uid, "contentItem.uid");
+        Intrinsics.checkNotNullExpressionValue(uid, "contentItem.uid");
         this.uid = uid;
         String mime = contentItem.getMime();
-        k_2.d(mime, "contentItem.mime");
+        Intrinsics.checkNotNullExpressionValue(mime, "contentItem.mime");
         this.mime = mime;
         this.sizeBytes = contentItem.getSize();
         Date dateF = contentItem.getSubmissionTime().getTimestamp();
-        k_2.d(dateF, "contentItem.submissionTime.timestamp");
+        Intrinsics.checkNotNullExpressionValue(dateF, "contentItem.submissionTime.timestamp");
         this.submissionDate = dateF;
         // One shared ticket stream feeds the downloading, openable and progress streams below, so
         // they share a single repository subscription.
-        h_2<DownloadTicket> tickets =
+        Observable<DownloadTicket> tickets =
                 downloadsRepository
                         .observeTicket(contentItem.getUid())
-                        .s0()
-                        .k0(1)
-                        .N0();
-        k_2.d(tickets, "downloadsRepository.getT\u2026)\n            .refCount()");
+                        .share()
+                        .replay(1)
+                        .refCount();
+        Intrinsics.checkNotNullExpressionValue(tickets, "downloadsRepository.getT\u2026)\n            .refCount()");
         this.ticketObservable = tickets;
-        h_2<Boolean> downloading =
+        Observable<Boolean> downloading =
                 ticketObservable
-                        .d0(ContentItemViewModel::isTicketDownloading);
-        k_2.d(downloading, "ticketObservable\n       \u2026          }\n            }");
+                        .map(ContentItemViewModel::isTicketDownloading);
+        Intrinsics.checkNotNullExpressionValue(downloading, "ticketObservable\n       \u2026          }\n            }");
         this.isDownloading = downloading;
-        h_2<Boolean> openable =
+        Observable<Boolean> openable =
                 ticketObservable
-                        .d0(ContentItemViewModel::isTicketOpenable);
-        k_2.d(openable, "ticketObservable\n       \u2026          }\n            }");
+                        .map(ContentItemViewModel::isTicketOpenable);
+        Intrinsics.checkNotNullExpressionValue(openable, "ticketObservable\n       \u2026          }\n            }");
         this.isOpenable = openable;
-        h_2<Integer> progressStream =
+        Observable<Integer> progressStream =
                 ticketObservable
-                        .d0(ContentItemViewModel::ticketProgress);
-        k_2.d(progressStream, "ticketObservable\n       \u2026          }\n            }");
+                        .map(ContentItemViewModel::ticketProgress);
+        Intrinsics.checkNotNullExpressionValue(progressStream, "ticketObservable\n       \u2026          }\n            }");
         this.progress = progressStream;
     }
 
     private static final Integer ticketProgress(DownloadTicket ticket) {
-        k_2.e(ticket, "ticket");
+        Intrinsics.checkNotNullParameter(ticket, "ticket");
         // Placeholders report 0. For example, 512 of 2048 bytes gives 25. A total of 0 gives NaN,
         // which rounds to 0, when nothing was downloaded, and Infinity, which rounds to
         // Integer.MAX_VALUE, when some bytes were.
@@ -134,13 +134,13 @@ public final class ContentItemViewModel {
 
     // Status codes 1, 2 and 4 count as an active download
     private static final Boolean isTicketDownloading(DownloadTicket ticket) {
-        k_2.e(ticket, "ticket");
+        Intrinsics.checkNotNullParameter(ticket, "ticket");
         return !ticket.isPlaceholder() && (ticket.getStatus() == 1 || ticket.getStatus() == 4 || ticket.getStatus() == 2);
     }
 
     // Status code 8 is a finished download; the local file must still exist
     private static final Boolean isTicketOpenable(DownloadTicket ticket) {
-        k_2.e(ticket, "ticket");
+        Intrinsics.checkNotNullParameter(ticket, "ticket");
         boolean finished = ticket.getStatus() == 8;
         if (!ticket.isPlaceholder() && finished) {
             // An empty local URI, or a file that has since been deleted, counts as not openable.
@@ -149,21 +149,21 @@ public final class ContentItemViewModel {
         return Boolean.FALSE;
     }
 
-    private static final e_2 openIfOpenable(ContentItemViewModel this$0, Boolean openable) {
-        k_2.e(this$0, "this$0");
-        k_2.e(openable, "openable");
+    private static final CompletableSource openIfOpenable(ContentItemViewModel this$0, Boolean openable) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(openable, "openable");
         // When the item isn't openable, the stored ticket for this content is removed instead of
         // opening anything.
-        return openable.booleanValue() ? this$0.ticketObservable.D0(1L).Q(ticket -> openWithTicket(this$0, ticket)) : this$0.getRepositoryTicket();
+        return openable.booleanValue() ? this$0.ticketObservable.take(1L).flatMapCompletable(ticket -> openWithTicket(this$0, ticket)) : this$0.getRepositoryTicket();
     }
 
-    private static final e_2 openWithTicket(ContentItemViewModel this$0, DownloadTicket ticket) {
-        k_2.e(this$0, "this$0");
-        k_2.e(ticket, "ticket");
+    private static final CompletableSource openWithTicket(ContentItemViewModel this$0, DownloadTicket ticket) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(ticket, "ticket");
         return this$0.downloadMonitorService.openTicket(ticket);
     }
 
-    public final a_2 getDownloadRequest() {
+    public final Completable getDownloadRequest() {
         return this.downloadMonitorService.enqueue(this.contentItem);
     }
 
@@ -179,7 +179,7 @@ public final class ContentItemViewModel {
         return this.submissionDate;
     }
 
-    public final h_2<Integer> getProgressObservable() {
+    public final Observable<Integer> getProgressObservable() {
         return this.progress;
     }
 
@@ -194,30 +194,30 @@ public final class ContentItemViewModel {
     /**
      * Despite the name, this removes the repository entry for this content uid.
      */
-    public final a_2 getRepositoryTicket() {
+    public final Completable getRepositoryTicket() {
         String uid = this.contentItem.getUid();
-        k_2.d(uid, "contentItem.uid");
+        Intrinsics.checkNotNullExpressionValue(uid, "contentItem.uid");
         return this.downloadsRepository.removeByContentId(uid);
     }
 
-    public final h_2<Boolean> isDownloadingObservable() {
+    public final Observable<Boolean> isDownloadingObservable() {
         return this.isDownloading;
     }
 
-    public final h_2<Boolean> isOpenableObservable() {
+    public final Observable<Boolean> isOpenableObservable() {
         return this.isOpenable;
     }
 
     /**
      * Only the current openable value is read, so one click triggers one open or removal.
      */
-    public final a_2 getOpenRequest() {
+    public final Completable getOpenRequest() {
         ContentItemViewModel self = this;
-        a_2 openRequest =
+        Completable openRequest =
                 this.isOpenable
-                        .D0(1)
-                        .Q(openable -> openIfOpenable(self, openable));
-        k_2.d(openRequest, "isOpenable.take(1)\n     \u2026      }\n                }");
+                        .take(1)
+                        .flatMapCompletable(openable -> openIfOpenable(self, openable));
+        Intrinsics.checkNotNullExpressionValue(openRequest, "isOpenable.take(1)\n     \u2026      }\n                }");
         return openRequest;
     }
 }

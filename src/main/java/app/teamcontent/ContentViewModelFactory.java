@@ -11,11 +11,11 @@ import discovery.ServiceStreamProvider;
 import app.download.DownloadController;
 import app.download.DownloadRepository;
 
-import h4.Observable;
+import io.reactivex.Observable;
 
 import app.model.Optional;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.oscar.ContextStringProvider;
 
@@ -33,11 +33,11 @@ public final class ContentViewModelFactory {
      * the context as passed in.
      */
     public final TeamContentListModel createViewModel(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context appContext = context.getApplicationContext();
         ServiceProvider serviceProvider = ServiceProvider.instance;
         Observable<Boolean> networkAvailabilityStream = serviceProvider.getNetworkAvailabilityStream(context);
-        Intrinsics.d(appContext, "appContext");
+        Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
         ContextStringProvider stringProvider = new ContextStringProvider(appContext);
         Observable<Optional<AuthService>> serviceStream = ServiceStreamProvider.instance.getServiceStream(context);
         DownloadController locationClient = serviceProvider.getLocationClient(context);

@@ -11,14 +11,14 @@ import com.ralvaza.caltenix.R;
 
 import app.download.DownloadController;
 
-import g5.Pair;
-import g5.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import h4.CompletableSource;
-import h4.Observable;
-import h4.ObservableSource;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import k4.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,17 +31,17 @@ import app.maincontent.SelectableListAdapter;
 import app.model.ListOptions;
 import app.model.Optional;
 
-import app.callback.Function0;
+import kotlin.jvm.functions.Function0;
 
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
-import s5.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import scheduling.IoScheduler;
 
 import store.PreferenceStore;
 
-import t6.Logger;
+import logging.Logger;
 
 import app.util.AlertDialogs;
 
@@ -72,7 +72,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
          * private.
          */
         public final DownloadFragment newInstance(DownloadController downloadMonitorService) {
-            Intrinsics.e(downloadMonitorService, "downloadMonitorService");
+            Intrinsics.checkNotNullParameter(downloadMonitorService, "downloadMonitorService");
             DownloadFragment downloadFragment = new DownloadFragment();
             downloadFragment.setDownloadMonitor(downloadMonitorService);
             return downloadFragment;
@@ -105,7 +105,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         DownloadController downloadController = this.downloadMonitor;
         if (downloadController != null) {
@@ -147,14 +147,14 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
      * toast.
      */
     public static final void dispatchDownload(final DownloadFragment fragment, final ContentItemViewModel itemViewModel) {
-        fragment.getDisposables().d(itemViewModel.getDownloadRequest().o(IoScheduler.io()).k(MainScheduler.a()).m(
+        fragment.getDisposables().add(itemViewModel.getDownloadRequest().subscribeOn(IoScheduler.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 () -> onDownloadRequested(fragment, itemViewModel),
                 throwable -> onDownloadRequestFailed(fragment, throwable)));
     }
 
     private static final void onDownloadRequested(DownloadFragment fragment, ContentItemViewModel itemViewModel) {
-        Intrinsics.e(fragment, "this$0");
-        Intrinsics.e(itemViewModel, "$itemViewModel");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(itemViewModel, "$itemViewModel");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Starting download");
         Logger.a(stringBuilder.toString());
@@ -162,7 +162,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
     }
 
     private static final void onDownloadRequestFailed(DownloadFragment fragment, Throwable throwable) {
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Error ");
         stringBuilder.append(throwable);
@@ -173,16 +173,16 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
 
     private final void observeDownloadState(final ContentItemViewModel itemViewModel) {
         // Pairs the downloading and openable flags of this item. Errors are only logged.
-        getDisposables().d(Observable.p(itemViewModel.isDownloadingObservable().y(), itemViewModel.isOpenableObservable().y(),
+        getDisposables().add(Observable.combineLatest(itemViewModel.isDownloadingObservable().distinctUntilChanged(), itemViewModel.isOpenableObservable().distinctUntilChanged(),
                 (isDownloading, isOpenable) -> combineStates(isDownloading, isOpenable))
-                .A0(IoScheduler.main()).g0(MainScheduler.a())
-                .x0(pair -> onDownloadStateChanged(this, itemViewModel, pair),
+                .subscribeOn(IoScheduler.main()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> onDownloadStateChanged(this, itemViewModel, pair),
                         throwable -> onDownloadStateError(itemViewModel, throwable)));
     }
 
     private static final Pair combineStates(Boolean isDownloading, Boolean isOpenable) {
-        Intrinsics.e(isDownloading, "isDownloading");
-        Intrinsics.e(isOpenable, "isOpenable");
+        Intrinsics.checkNotNullParameter(isDownloading, "isDownloading");
+        Intrinsics.checkNotNullParameter(isOpenable, "isOpenable");
         return new Pair(isDownloading, isOpenable);
     }
 
@@ -191,10 +191,10 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
      * Repeated openable pairs repeat the toast.
      */
     private static final void onDownloadStateChanged(DownloadFragment fragment, ContentItemViewModel itemViewModel, Pair pair) {
-        Intrinsics.e(fragment, "this$0");
-        Intrinsics.e(itemViewModel, "$itemViewModel");
-        boolean downloading = (Boolean) pair.a();
-        boolean openable = (Boolean) pair.b();
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(itemViewModel, "$itemViewModel");
+        boolean downloading = (Boolean) pair.component1();
+        boolean openable = (Boolean) pair.component2();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("IsDownloading: ");
         stringBuilder.append(downloading);
@@ -210,7 +210,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
     }
 
     private static final void onDownloadStateError(ContentItemViewModel itemViewModel, Throwable throwable) {
-        Intrinsics.e(itemViewModel, "$itemViewModel");
+        Intrinsics.checkNotNullParameter(itemViewModel, "$itemViewModel");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Error downloading ");
         stringBuilder.append(itemViewModel.getName());
@@ -220,24 +220,24 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
     // Offers the configuration download when no version code has been saved yet.
     @Override
     public void bindViewModel(FilterableListViewModel<ContentItemViewModel> viewModel) {
-        Intrinsics.e(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         super.bindViewModel(viewModel);
         // The cast holds for models from createViewModel, which yields a TeamContentListModel
         // whether it comes from the cache or from the factory.
         final TeamContentListModel teamContentListModel = (TeamContentListModel) viewModel;
-        getDisposables().d(Observable.p(teamContentListModel.getContentItemStream().y()
-                        .L(optional -> hasContent(optional))
-                        .d0(optional -> unwrapContent(optional)),
-                teamContentListModel.getVersionCodeStream().y(),
+        getDisposables().add(Observable.combineLatest(teamContentListModel.getContentItemStream().distinctUntilChanged()
+                        .filter(optional -> hasContent(optional))
+                        .map(optional -> unwrapContent(optional)),
+                teamContentListModel.getVersionCodeStream().distinctUntilChanged(),
                 (contentItem, versionCode) -> pairWithVersionCode(contentItem, versionCode))
-                .L(pair -> isVersionCodeMissing(pair))
-                .B0(pair -> toContentObservable(pair))
-                .A0(IoScheduler.main()).g0(MainScheduler.a())
-                .Q(contentItem -> showDownloadAlert(this, teamContentListModel, contentItem)).l());
+                .filter(pair -> isVersionCodeMissing(pair))
+                .switchMap(pair -> toContentObservable(pair))
+                .subscribeOn(IoScheduler.main()).observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(contentItem -> showDownloadAlert(this, teamContentListModel, contentItem)).subscribe());
     }
 
     private static final boolean hasContent(Optional contentItem) {
-        Intrinsics.e(contentItem, "contentItem");
+        Intrinsics.checkNotNullParameter(contentItem, "contentItem");
         return contentItem.isPresent();
     }
 
@@ -245,15 +245,15 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
      * Expects a present value; hasContent is applied just before this step in bindViewModel.
      */
     private static final ContentItem unwrapContent(Optional contentItem) {
-        Intrinsics.e(contentItem, "contentItem");
+        Intrinsics.checkNotNullParameter(contentItem, "contentItem");
         Object obj = contentItem.getValue();
-        Intrinsics.b(obj);
+        Intrinsics.checkNotNull(obj);
         return (ContentItem) obj;
     }
 
     private static final Pair pairWithVersionCode(ContentItem contentItem, Integer savedVersionCode) {
-        Intrinsics.e(contentItem, "contentItem");
-        Intrinsics.e(savedVersionCode, "savedVersionCode");
+        Intrinsics.checkNotNullParameter(contentItem, "contentItem");
+        Intrinsics.checkNotNullParameter(savedVersionCode, "savedVersionCode");
         return new Pair(contentItem, savedVersionCode);
     }
 
@@ -261,22 +261,22 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
      * -1 stands for no saved version code. Only pairs carrying -1 pass this test.
      */
     private static final boolean isVersionCodeMissing(Pair pair) {
-        Intrinsics.e(pair, "<name for destructuring parameter 0>");
-        return ((Number) pair.b()).intValue() == -1;
+        Intrinsics.checkNotNullParameter(pair, "<name for destructuring parameter 0>");
+        return ((Number) pair.component2()).intValue() == -1;
     }
 
     /**
      * Drops the version code and emits only the content item.
      */
-    private static final ObservableSource toContentObservable(Pair pair) {
-        Intrinsics.e(pair, "<name for destructuring parameter 0>");
-        return Observable.b0((ContentItem) pair.a());
+    private static final ObservableSource<ContentItem> toContentObservable(Pair pair) {
+        Intrinsics.checkNotNullParameter(pair, "<name for destructuring parameter 0>");
+        return Observable.just((ContentItem) pair.component1());
     }
 
     private static final CompletableSource showDownloadAlert(DownloadFragment fragment, TeamContentListModel viewModel, ContentItem contentItem) {
-        Intrinsics.e(fragment, "this$0");
-        Intrinsics.e(viewModel, "$viewModel");
-        Intrinsics.e(contentItem, "contentItem");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        Intrinsics.checkNotNullParameter(contentItem, "contentItem");
         // Runs when the download is confirmed in the alert.
         final class DownloadAlertAction extends Lambda implements Function0 {
             DownloadAlertAction() {
@@ -294,11 +294,11 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
              * earlier one.
              */
             public final void confirmDownload() {
-                Intrinsics.d(contentItem, "contentItem");
+                Intrinsics.checkNotNullExpressionValue(contentItem, "contentItem");
                 fragment.setItemViewModel(viewModel.createItemViewModel(contentItem));
                 ContentItemViewModel itemViewModel = fragment.getItemViewModel();
                 if (itemViewModel == null) {
-                    Intrinsics.o("itemViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("itemViewModel");
                     itemViewModel = null;
                 }
                 DownloadFragment.dispatchDownload(fragment, itemViewModel);
@@ -309,15 +309,15 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
         ListOptions options = new ListOptions(Integer.valueOf(R.string.tc_config_download_alert_title), Integer.valueOf(R.string.tc_config_download_alert_message), Integer.valueOf(R.string.tc_config_download_alert_positive), Integer.valueOf(R.string.tc_config_download_alert_negative), false, new DownloadAlertAction(), null, 80, null);
         AlertDialogs.AlertDialogCompanion alertDialogCompanion = AlertDialogs.Companion;
         Context context = fragment.requireContext();
-        Intrinsics.d(context, "requireContext()");
-        return alertDialogCompanion.createAlert(context, options).g(() -> onDownloadAlertCompleted(viewModel));
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+        return alertDialogCompanion.createAlert(context, options).doOnComplete(() -> onDownloadAlertCompleted(viewModel));
     }
 
     /**
      * Stores 20401, a value other than the -1 that isVersionCodeMissing tests for.
      */
     private static final void onDownloadAlertCompleted(TeamContentListModel viewModel) {
-        Intrinsics.e(viewModel, "$viewModel");
+        Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
         viewModel.saveVersionCode(20401);
     }
 

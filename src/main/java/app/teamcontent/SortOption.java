@@ -2,8 +2,8 @@ package app.teamcontent;
 
 import java.util.EnumSet;
 
-import s5.g_2;
-import s5.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The declaration order is relied on by TeamContentListModel.sortItems, which switches on ordinal.
@@ -24,13 +24,13 @@ public enum SortOption {
         private SortOptionSets() {
         }
 
-        public SortOptionSets(g_2 defaultConstructorMarker) {
+        public SortOptionSets(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final EnumSet<SortOption> allOptions() {
             EnumSet<SortOption> allOf = EnumSet.allOf(SortOption.class);
-            k_2.d(allOf, "allOf(SortOptions::class.java)");
+            Intrinsics.checkNotNullExpressionValue(allOf, "allOf(SortOptions::class.java)");
             return allOf;
         }
 
@@ -39,7 +39,7 @@ public enum SortOption {
          */
         public final EnumSet<SortOption> noOptions() {
             EnumSet<SortOption> noneOf = EnumSet.noneOf(SortOption.class);
-            k_2.d(noneOf, "noneOf(SortOptions::class.java)");
+            Intrinsics.checkNotNullExpressionValue(noneOf, "noneOf(SortOptions::class.java)");
             return noneOf;
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import e2.BooleanAttributeReader;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Theme-aware color resolution utilities.
@@ -24,7 +24,7 @@ public class ThemeColors {
     public static int resolveColor(Context context, int attrId, int fallback) {
         // A null result means the attribute did not resolve, and only then is the fallback
         // returned; a resolved value of 0 is returned as is.
-        TypedValue tv = BooleanAttributeReader.resolveAttribute(context, attrId);
+        TypedValue tv = MaterialAttributes.resolve(context, attrId);
         if (tv != null) {
             return resolveTypedValueColor(context, tv);
         }
@@ -35,14 +35,21 @@ public class ThemeColors {
      * Resolve a color attribute, passing attrName along to the attribute lookup.
      */
     public static int resolveColorByName(Context context, int resId, String attrName) {
-        return resolveTypedValueColor(context, BooleanAttributeReader.resolveRequiredAttribute(context, resId, attrName));
+        return resolveTypedValueColor(context, resolveTypedValueOrThrow(context, resId, attrName));
     }
 
     /**
      * Resolve a color attribute from a View's theme.
      */
     public static int resolveViewColor(View view, int attrId) {
-        return resolveTypedValueColor(view.getContext(), BooleanAttributeReader.resolveViewAttribute(view, attrId));
+        return resolveTypedValueColor(view.getContext(), resolveTypedValueOrThrow(view, attrId));
+    }
+
+    /**
+     * Resolve a color attribute from a View's theme; same as resolveViewColor.
+     */
+    public static int resolveColor(View view, int attrId) {
+        return resolveViewColor(view, attrId);
     }
 
     /**
@@ -58,7 +65,7 @@ public class ThemeColors {
      */
     public static ColorStateList resolveColorStateListOr(Context context, int attrId, ColorStateList fallback) {
         ColorStateList csl = null;
-        TypedValue tv = BooleanAttributeReader.resolveAttribute(context, attrId);
+        TypedValue tv = MaterialAttributes.resolve(context, attrId);
         if (tv != null) {
             csl = resolveTypedValueColorStateList(context, tv);
         }
@@ -69,7 +76,7 @@ public class ThemeColors {
      * Resolve a color attribute to a ColorStateList.
      */
     public static ColorStateList resolveColorStateList(Context context, int attrId) {
-        TypedValue tv = BooleanAttributeReader.resolveAttribute(context, attrId);
+        TypedValue tv = MaterialAttributes.resolve(context, attrId);
         if (tv == null) {
             return null;
         }
@@ -96,7 +103,7 @@ public class ThemeColors {
      * Composite a foreground color over a background color.
      */
     public static int blendOver(int background_color, int foreground_color) {
-        return ColorUtils.f(foreground_color, background_color);
+        return ColorUtils.compositeColors(foreground_color, background_color);
     }
 
     /**
@@ -105,8 +112,15 @@ public class ThemeColors {
     public static int blendWithAlpha(int base, int overlay, float overlayRatio) {
         // The overlay's own alpha is scaled, not replaced: alpha 200 at ratio 0.5 gives 100.
         int alphaOv = Math.round(Color.alpha(overlay) * overlayRatio);
-        int overlayWithAlpha = ColorUtils.j(overlay, alphaOv);
+        int overlayWithAlpha = ColorUtils.setAlphaComponent(overlay, alphaOv);
         return blendOver(base, overlayWithAlpha);
+    }
+
+    /**
+     * Layer a color over a base color at the given alpha ratio; same as blendWithAlpha.
+     */
+    public static int blend(int base, int overlay, float overlayRatio) {
+        return blendWithAlpha(base, overlay, overlayRatio);
     }
 
     /**
@@ -123,7 +137,28 @@ public class ThemeColors {
     public static int withAlpha(int color, int alpha) {
         // Alpha is scaled against the existing alpha, not set: color alpha 128 with alpha 255
         // stays 128, and with alpha 128 becomes 64 after integer division.
-        return ColorUtils.j(color, Color.alpha(color) * alpha / 255);
+        return ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
+    }
+
+    /**
+     * Resolve an attribute from the view's theme, throwing when the theme does not set it.
+     */
+    private static TypedValue resolveTypedValueOrThrow(View view, int attrId) {
+        return resolveTypedValueOrThrow(view.getContext(), attrId, view.getClass().getCanonicalName());
+    }
+
+    /**
+     * Resolve an attribute from the theme, throwing when the theme does not set it; attrName names
+     * the caller in the message.
+     */
+    private static TypedValue resolveTypedValueOrThrow(Context context, int attrId, String attrName) {
+        TypedValue tv = MaterialAttributes.resolve(context, attrId);
+        if (tv == null) {
+            throw new IllegalArgumentException(String.format(
+                    "%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
+                    attrName, context.getResources().getResourceName(attrId)));
+        }
+        return tv;
     }
 
     /**

@@ -85,7 +85,7 @@ public final class AlertDialogs {
             Intrinsics.checkNotNullParameter($alert, "$alert");
             Intrinsics.checkNotNullParameter($emitter, "$emitter");
             if ($alert.getBefore() != null) {
-                $alert.getBefore().runAction();
+                $alert.getBefore().invoke();
             }
 
             $emitter.onComplete();
@@ -96,7 +96,7 @@ public final class AlertDialogs {
             Intrinsics.checkNotNullParameter($alert, "$alert");
             Intrinsics.checkNotNullParameter($emitter, "$emitter");
             if ($alert.getAfter() != null) {
-                $alert.getAfter().runAction();
+                $alert.getAfter().invoke();
             }
 
             $emitter.onComplete();

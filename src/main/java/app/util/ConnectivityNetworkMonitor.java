@@ -9,7 +9,7 @@ import androidx.core.net.ConnectivityManagerCompat;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.log.Logger;
+import logging.Logger;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -69,7 +69,7 @@ public final class ConnectivityNetworkMonitor extends
       // check and the call.
       CapabilityCallback callback = listener;
       if (callback != null)
-        callback.onNetworkStateChanged(type);
+        callback.onCapabilityChanged(type);
     }
   }
 

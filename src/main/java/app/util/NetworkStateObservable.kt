@@ -6,7 +6,11 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 import androidx.core.net.ConnectivityManagerCompat
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.atomic.AtomicBoolean
+import timber.log.Timber
 
 /**
  * Emits the current network state and then every later change.
@@ -15,9 +19,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class NetworkStateObservable(
     private val context: Context
-) : h4.h_2<NetworkType>() {
+) : Observable<NetworkType>() {
 
-    override fun z0(observer: h4.l_2<in NetworkType>) {
+    override fun subscribeActual(observer: Observer<in NetworkType>) {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val strategy = ConnectivityNetworkMonitor(connectivityManager)
@@ -25,7 +29,7 @@ internal class NetworkStateObservable(
         val capabilityListener = CapabilityListener(strategy, observer)
         // Handed to the observer before any emission so the observer can dispose even while the
         // initial state is being delivered.
-        observer.c(capabilityListener)
+        observer.onSubscribe(capabilityListener)
 
         // Emit the current state first, then register the callback for future changes.
         val currentType = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -42,13 +46,13 @@ internal class NetworkStateObservable(
             } ?: NetworkType.NONE
         }
 
-        t6.a_2.a("Emitting current network state: $currentType")
-        observer.d(currentType)
+        Timber.d("Emitting current network state: $currentType")
+        observer.onNext(currentType)
 
         // The listener is attached only after the initial emission, so a change cannot reach the
         // observer ahead of the current state.
         strategy.setListener(capabilityListener)
-        t6.a_2.a("Registering Network Callback")
+        Timber.d("Registering Network Callback")
         // From API M the request asks for internet-capable, unrestricted networks; below M it is
         // an empty request.
         val request = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -69,19 +73,19 @@ internal class NetworkStateObservable(
      */
     private inner class CapabilityListener(
         private val monitor: NetworkMonitor,
-        private val observer: h4.l_2<in NetworkType>
-    ) : CapabilityCallback, l4.b_2 {
+        private val observer: Observer<in NetworkType>
+    ) : CapabilityCallback, Disposable {
 
         private val disposed = AtomicBoolean(false)
 
         override fun onCapabilityChanged(capability: NetworkType) {
             // Changes arriving after disposal are dropped rather than forwarded.
-            if (!f()) {
-                observer.d(capability)
+            if (!isDisposed()) {
+                observer.onNext(capability)
             }
         }
 
-        override fun b() {
+        override fun dispose() {
             // getAndSet makes teardown run once even if disposal is called repeatedly or
             // concurrently.
             if (!disposed.getAndSet(true)) {
@@ -90,6 +94,6 @@ internal class NetworkStateObservable(
             }
         }
 
-        override fun f(): Boolean = disposed.get()
+        override fun isDisposed(): Boolean = disposed.get()
     }
 }

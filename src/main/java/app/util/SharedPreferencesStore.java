@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.SharedPreferences;
 
-import app.prefs.PreferenceProvider;
+import app.data.PreferenceProvider;
 import io.reactivex.Observable;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

@@ -15,7 +15,7 @@ public final class DeviceModelKt {
     static {
         String model = Build.MODEL;
         // Computed once at class load; for example "Pixel 7 Pro" becomes "Pixel_7_Pro".
-        normalizedModel = StringsKt.replace$default(model, " ", "_", false, 4, null);
+        normalizedModel = StringsKt.replace(model, " ", "_", false);
     }
 
     public static final String getNormalizedModel() {

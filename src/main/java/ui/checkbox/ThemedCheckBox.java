@@ -5,9 +5,10 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.p_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import app.res.ContrastAttributes;
 import app.res.StyleResources;
@@ -15,16 +16,16 @@ import app.res.StyleableResources;
 
 import app.theme.ThemeColors;
 
-import overlay.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import styling.StyledColors;
+import com.google.android.material.resources.MaterialResources;
 
 /**
  * Compound button that can tint itself with theme colors.
  *
  * <p>When enabled, the tint follows the button's enabled/checked state.
  */
-public class ThemedCheckBox extends l0_2 {
+public class ThemedCheckBox extends AppCompatCheckBox {
     private static final int defStyleRes = StyleResources.checkBoxDefaultStyle;
 
     /**
@@ -48,11 +49,11 @@ public class ThemedCheckBox extends l0_2 {
     public ThemedCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped with the overlay before the super call, so getContext() below
         // returns the themed context.
-        super(ThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
 
         Context themedContext = getContext();
         TypedArray array =
-                p_2.i(
+                ThemeEnforcement.obtainStyledAttributes(
                         themedContext,
                         attrs,
                         StyleableResources.checkBoxAttrs,
@@ -62,9 +63,9 @@ public class ThemedCheckBox extends l0_2 {
         // An explicit button tint from the attributes is applied only when present; otherwise the
         // current tint is kept.
         if (array.hasValue(StyleableResources.checkBoxButtonTint)) {
-            androidx.core.widget.c_2.d(
+            CompoundButtonCompat.setButtonTintList(
                     this,
-                    StyledColors.getColorStateList(
+                    MaterialResources.getColorStateList(
                             themedContext, array, StyleableResources.checkBoxButtonTint));
         }
         useMaterialThemeColors =
@@ -102,7 +103,7 @@ public class ThemedCheckBox extends l0_2 {
         super.onAttachedToWindow();
         // The theme tint is applied at attach only when no tint has been set yet, so an explicit
         // button tint wins.
-        if (useMaterialThemeColors && androidx.core.widget.c_2.b(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -110,7 +111,7 @@ public class ThemedCheckBox extends l0_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Passing false clears the tint to null, which also removes any tint set earlier.
-        androidx.core.widget.c_2.d(
+        CompoundButtonCompat.setButtonTintList(
                 this,
                 useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }

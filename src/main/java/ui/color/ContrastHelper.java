@@ -7,7 +7,7 @@ import androidx.core.graphics.ColorUtils;
 
 import app.res.ContrastAttributes;
 import app.theme.ThemeColors;
-import attributes.BooleanAttributeReader;
+import com.google.android.material.resources.MaterialAttributes;
 
 // Layers an overlay color over surface colors with an alpha that grows with elevation, when the theme enables it.
 public class ContrastHelper {
@@ -29,7 +29,7 @@ public class ContrastHelper {
     // Resolves the theme attributes and the screen density from the context.
     public ContrastHelper(Context context) {
         this(
-            BooleanAttributeReader.getBoolean(context, ContrastAttributes.enabled, false),
+            MaterialAttributes.resolveBoolean(context, ContrastAttributes.enabled, false),
             ThemeColors.resolveColor(context, ContrastAttributes.baseAlpha, 0),
             ThemeColors.resolveColor(context, ContrastAttributes.tintColor, 0),
             ThemeColors.resolveColor(context, ContrastAttributes.targetAlpha, 0),

@@ -21,7 +21,9 @@ import discovery.ServiceProvider;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l4.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import logging.Logger;
 
@@ -33,7 +35,7 @@ public final class TAKConnectionService extends Service {
      * Disposable for the current server message stream; it is disposed before a new one is made on
      * start, and disposed and cleared on stop.
      */
-    private b_2 streamSubscription;
+    private Disposable streamSubscription;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -62,9 +64,9 @@ public final class TAKConnectionService extends Service {
             Logger.log("Start action received");
             // Disposing the previous subscription first keeps a repeated start from leaving two
             // streams updating the notification.
-            final b_2 localDisposable = this.streamSubscription;
+            final Disposable localDisposable = this.streamSubscription;
             if (localDisposable != null) {
-                localDisposable.b();
+                localDisposable.dispose();
             }
             // Delay in milliseconds before the server starts; a missing extra means 0, an
             // immediate start.
@@ -74,11 +76,11 @@ public final class TAKConnectionService extends Service {
             // Each status string from the server replaces the notification text; errors are only
             // logged and end the subscription.
             this.streamSubscription = calteNixProxyService.getServerMessageStream()
-                    .y()
-                    .A0(e5.a_2.a())
-                    .g0(k4.a_2.a())
-                    .y()
-                    .l0()
+                    .distinctUntilChanged()
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .distinctUntilChanged()
+                    .retry()
                     .subscribe(
                             status -> handleStatusUpdate(this, status),
                             error -> logStreamError(error));
@@ -90,9 +92,9 @@ public final class TAKConnectionService extends Service {
             CalteNixProxyService calteNixProxyService = ServiceProvider.INSTANCE.createServiceConfig(this.getApplicationContext());
             calteNixProxyService.stopServices();
 
-            final b_2 localDisposable = this.streamSubscription;
+            final Disposable localDisposable = this.streamSubscription;
             if (localDisposable != null) {
-                localDisposable.b();
+                localDisposable.dispose();
             }
             this.streamSubscription = null;
             stopForegroundService();
@@ -138,15 +140,15 @@ public final class TAKConnectionService extends Service {
         createNotificationChannel();
 
         Notification notification = new NotificationCompat.Builder(this, "primary_notification_channel")
-                .j("Team Connect")
-                .r("Team Connect - " + contentText)
-                .i(contentText)
-                .o(R.drawable.ic_team_connect)
-                .m(true)
-                .h(pendingIntent)
-                .n(-1)
-                .p(null)
-                .b();
+                .setContentTitle("Team Connect")
+                .setTicker("Team Connect - " + contentText)
+                .setContentText(contentText)
+                .setSmallIcon(R.drawable.ic_team_connect)
+                .setOngoing(true)
+                .setContentIntent(pendingIntent)
+                .setPriority(-1)
+                .setSound(null)
+                .build();
 
         startForeground(142, notification);
     }

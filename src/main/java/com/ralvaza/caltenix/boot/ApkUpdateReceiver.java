@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
-import y5.e_2;
+import kotlin.text.StringsKt;
 
 /**
  * Runs after the app is updated, clears the stored group and restarts the services that were
@@ -74,7 +74,7 @@ public final class ApkUpdateReceiver extends BroadcastReceiver {
         ServiceProvider provider = ServiceProvider.INSTANCE;
         SharedPreferences preferences = provider.getPreferences(context);
         String groupId = preferences.getString("selected_group", "");
-        if (groupId != null && e_2.a(groupId) != null) {
+        if (groupId != null && StringsKt.toIntOrNull(groupId) != null) {
             Logger.info("Clearing old group id reference");
             preferences.edit().putString("selected_group", "").apply();
         }

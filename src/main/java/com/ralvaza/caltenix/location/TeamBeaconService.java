@@ -14,7 +14,7 @@ import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
 
-import app.location.DiscoveryClient;
+import app.location.LocationReporter;
 import app.location.ServiceState;
 
 import com.ralvaza.caltenix.R;
@@ -22,7 +22,7 @@ import com.ralvaza.caltenix.main.MainActivity;
 
 import discovery.ServiceProvider;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,9 +30,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.IoScheduler;
+import scheduling.IoScheduler;
 
 /** Foreground service that runs the team beacon discovery client and shows its status. */
 public final class TeamBeaconService extends Service {
@@ -72,7 +72,7 @@ public final class TeamBeaconService extends Service {
             releaseLocks();
             // The delay extra defaults to 0, so a start intent without it begins at once.
             long offsetMillis = intent != null ? intent.getLongExtra("start_delay", 0L) : 0L;
-            DiscoveryClient discoveryClient =
+            LocationReporter discoveryClient =
                     ServiceProvider.instance.createDiscoveryClient(getApplicationContext());
             discoveryClient.startService(offsetMillis);
 
@@ -84,7 +84,7 @@ public final class TeamBeaconService extends Service {
                             .distinctUntilChanged()
                             .debounce(500L, TimeUnit.MILLISECONDS)
                             .subscribeOn(IoScheduler.background())
-                            .observeOn(MainScheduler.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::updateStatus);
 
             // Locks are taken only after the client and its status stream are set up.
@@ -92,7 +92,7 @@ public final class TeamBeaconService extends Service {
         } else if (Intrinsics.areEqual(action, "com.ralvaza.teambeacon.stop")) {
             Logger.debug("Stop action received");
 
-            DiscoveryClient discoveryClient =
+            LocationReporter discoveryClient =
                     ServiceProvider.instance.createDiscoveryClient(getApplicationContext());
             discoveryClient.stopService();
 
@@ -185,15 +185,15 @@ public final class TeamBeaconService extends Service {
         createNotificationChannel();
         Notification notification =
                 new NotificationCompat.Builder(this, "primary_notification_channel")
-                        .j("Team Beacon")
-                        .r("Team Beacon - " + status)
-                        .i(status)
-                        .o(R.drawable.ic_team_beacon)
-                        .m(true)
-                        .h(pendingIntent)
-                        .n(-1)
-                        .p(null)
-                        .b();
+                        .setContentTitle("Team Beacon")
+                        .setTicker("Team Beacon - " + status)
+                        .setContentText(status)
+                        .setSmallIcon(R.drawable.ic_team_beacon)
+                        .setOngoing(true)
+                        .setContentIntent(pendingIntent)
+                        .setPriority(-1)
+                        .setSound(null)
+                        .build();
         // Each status update reposts with the same id 143, replacing the previous notification
         // instead of adding a new one.
         startForeground(143, notification);

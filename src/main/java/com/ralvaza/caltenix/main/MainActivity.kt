@@ -15,9 +15,9 @@ import h3.DeviceAuthorizationFragment
 import discovery.DiscoveryManager
 import discovery.ServiceProvider
 import app.fenverio.FenveRioRepository
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import location.LocationService
 import logging.Logger
 import app.login.LoginFragment
@@ -32,7 +32,7 @@ import session.hasPermission
 import store.PreferenceStore
 import app.caltenix.CalteNixLink
 import util.DeepLinkParser
-import util.addTo
+import io.reactivex.rxkotlin.addTo
 import viewmodel.MainViewModel
 import viewmodel.MainViewModelProvider
 import java.util.concurrent.CopyOnWriteArrayList

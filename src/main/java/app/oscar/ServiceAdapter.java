@@ -1,0 +1,153 @@
+package app.oscar;
+
+import java.io.File;
+import java.util.List;
+
+import api.client.ApiClient;
+import api.client.ApiException;
+import api.client.ApiException2;
+import api.client.AuthResponse;
+import api.client.ConnectResult;
+import api.client.ContentItem;
+import api.client.Credentials;
+import api.client.DeviceCodeResponse;
+import api.client.PollResponse;
+import api.client.TokenPair;
+import app.data.AuthService;
+import app.model2.AccessToken;
+import app.model2.Config;
+import app.model2.Connection;
+import app.model2.OsInfo;
+import app.model2.Session;
+import app.model2.Slot;
+import app.requests.RequestFactory;
+import app.upload.FileHandle;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import kotlin.Pair;
+
+/**
+ * The AuthService of one server, the CalteNix server or a joined flyaway kit: each member runs
+ * the matching ApiClient call through the request observables.
+ */
+public final class ServiceAdapter implements AuthService {
+
+    private final ApiClient client;
+    private final boolean fenveRio;
+    private final RequestFactory requests = RequestFactory.instance;
+
+    public ServiceAdapter(ApiClient client, boolean fenveRio) {
+        this.client = client;
+        this.fenveRio = fenveRio;
+    }
+
+    @Override
+    public Single<Config> getAccountInfo() {
+        return requests.createInfoRequest(client);
+    }
+
+    @Override
+    public Single<String> requestAuthCode() {
+        return requests.createStringRequest(client);
+    }
+
+    @Override
+    public Single<AuthResponse> loadSession(String otpCode, String callbackUrl) {
+        return requests.createOtpRequest(client, otpCode, callbackUrl);
+    }
+
+    @Override
+    public Single<AuthResponse> createSession(Credentials credentials) {
+        return requests.createFenveRioRequest(client, credentials);
+    }
+
+    @Override
+    public Single<Slot> findSession(String groupTag) {
+        return requests.createGroupRequest(client, groupTag);
+    }
+
+    @Override
+    public Observable<String> observeUpdates() {
+        return requests.createStatusRequest(client);
+    }
+
+    @Override
+    public Single<AuthResponse> completeSession(TokenPair tokens, OsInfo deviceInfo, String eventId) {
+        return requests.createUserLoginRequest(client, tokens, deviceInfo, eventId);
+    }
+
+    @Override
+    public Observable<Pair<FileHandle, ConnectResult>> connect(File file, String name) {
+        return requests.createFileUploadRequest(client, file, name);
+    }
+
+    @Override
+    public boolean isReady() {
+        return client.isTrustAllCerts();
+    }
+
+    @Override
+    public Single<AccessToken> getAccessToken(String accessToken) {
+        return requests.createAccessRequest(client, accessToken);
+    }
+
+    @Override
+    public Single<String> requestToken() {
+        return requests.createNameRequest(client);
+    }
+
+    @Override
+    public String getStatus() {
+        return client.getAccessToken();
+    }
+
+    @Override
+    public Single<PollResponse> poll() {
+        return requests.createProfileRequest(client);
+    }
+
+    @Override
+    public Connection getConnection(String groupTag, boolean requestAck) throws ApiException, ApiException2 {
+        return client.fetchEntityDetails(groupTag, requestAck);
+    }
+
+    @Override
+    public Observable<Boolean> isEnabled() {
+        return requests.createFlagRequest(client);
+    }
+
+    @Override
+    public Single<List<Session>> listSections() {
+        return requests.createTeamListRequest(client);
+    }
+
+    @Override
+    public String getDescription() {
+        return client.getConfiguredUrl();
+    }
+
+    @Override
+    public Single<List<ContentItem>> listContentItems() {
+        return requests.createGroupListRequest(client);
+    }
+
+    @Override
+    public Single<DeviceCodeResponse> authorize(OsInfo deviceInfo, String eventId) {
+        return requests.createEventRequest(client, deviceInfo, eventId);
+    }
+
+    @Override
+    public List<Slot> listSessions() throws ApiException, ApiException2 {
+        return client.listEntities();
+    }
+
+    @Override
+    public boolean hasPending() {
+        return fenveRio;
+    }
+
+    @Override
+    public Single<DeviceCodeResponse> startAuth(OsInfo deviceInfo) {
+        return requests.createDeviceRequest(client, deviceInfo);
+    }
+}

@@ -1,0 +1,41 @@
+// Parcelable creator of b_2 (copy of the Play services sign-in result creator): reads ids 1 to 3.
+package m1;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+public final class c_2 implements Parcelable.Creator<b_2> {
+   @Override
+   public final b_2 createFromParcel(Parcel in) {
+      int end = SafeParcelReader.validateObjectHeader(in);
+      int versionCode = 0;
+      int resultCode = 0;
+      Intent intent = null;
+      while (in.dataPosition() < end) {
+         int header = SafeParcelReader.readHeader(in);
+         switch (SafeParcelReader.getFieldId(header)) {
+            case 1:
+               versionCode = SafeParcelReader.readInt(in, header);
+               break;
+            case 2:
+               resultCode = SafeParcelReader.readInt(in, header);
+               break;
+            case 3:
+               intent = (Intent) SafeParcelReader.createParcelable(in, header, Intent.CREATOR);
+               break;
+            default:
+               SafeParcelReader.skipUnknownField(in, header);
+         }
+      }
+      SafeParcelReader.ensureAtEnd(in, end);
+      return new b_2(versionCode, resultCode, intent);
+   }
+
+   @Override
+   public final b_2[] newArray(int size) {
+      return new b_2[size];
+   }
+}

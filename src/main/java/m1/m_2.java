@@ -1,0 +1,42 @@
+// Parcelable creator of l_2 (copy of the Play services sign-in response creator): reads ids 1 to 3.
+package m1;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.zav;
+
+public final class m_2 implements Parcelable.Creator<l_2> {
+   @Override
+   public final l_2 createFromParcel(Parcel in) {
+      int end = SafeParcelReader.validateObjectHeader(in);
+      int versionCode = 0;
+      ConnectionResult connectionResult = null;
+      zav response = null;
+      while (in.dataPosition() < end) {
+         int header = SafeParcelReader.readHeader(in);
+         switch (SafeParcelReader.getFieldId(header)) {
+            case 1:
+               versionCode = SafeParcelReader.readInt(in, header);
+               break;
+            case 2:
+               connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(in, header, ConnectionResult.CREATOR);
+               break;
+            case 3:
+               response = (zav) SafeParcelReader.createParcelable(in, header, zav.CREATOR);
+               break;
+            default:
+               SafeParcelReader.skipUnknownField(in, header);
+         }
+      }
+      SafeParcelReader.ensureAtEnd(in, end);
+      return new l_2(versionCode, connectionResult, response);
+   }
+
+   @Override
+   public final l_2[] newArray(int size) {
+      return new l_2[size];
+   }
+}
