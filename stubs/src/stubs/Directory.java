@@ -331,16 +331,22 @@ final class Directory {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             String uid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString();
-            zip.putNextEntry(new ZipEntry("MANIFEST/manifest.xml"));
+            zip.putNextEntry(entry("MANIFEST/manifest.xml"));
             zip.write(("<MissionPackageManifest version=\"2\"><Configuration><Parameter name=\"uid\" value=\"" + uid
                     + "\"/><Parameter name=\"name\" value=\"" + name + "\"/></Configuration><Contents>"
                     + "<Content ignore=\"false\" zipEntry=\"readme.txt\"/></Contents></MissionPackageManifest>")
                     .getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.putNextEntry(entry("readme.txt"));
             zip.write((name + " of " + ORG + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    private static ZipEntry entry(String name) {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(1704067200000L); // same bytes, so the same hash, on every start
+        return entry;
     }
 }

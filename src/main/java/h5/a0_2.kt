@@ -1,6 +1,6 @@
 package h5
 
-import g5.j_2
+import kotlin.Pair
 
 /**
  * Map helpers: empty maps, maps built from pairs and copies of maps.
@@ -23,7 +23,7 @@ internal open class a0_2 : z_2() {
          * Returns a read-only map of the given pairs, in the order given.
          */
         @JvmStatic
-        fun <K, V> e(vararg pairs: j_2<out K, out V>): Map<K, V> =
+        fun <K, V> e(vararg pairs: Pair<out K, out V>): Map<K, V> =
             if (pairs.size > 0) l(pairs, LinkedHashMap<K, V>(x_2.a(pairs.size))) else x_2.d()
 
         /**
@@ -40,11 +40,11 @@ internal open class a0_2 : z_2() {
          * Puts all given [pairs] into [map].
          */
         @JvmStatic
-        fun <K, V> g(map: MutableMap<in K, in V>, pairs: Iterable<j_2<out K, out V>>) {
+        fun <K, V> g(map: MutableMap<in K, in V>, pairs: Iterable<Pair<out K, out V>>) {
             // For a repeated key the later pair's value wins, and a LinkedHashMap keeps the key
             // where it was first put.
             for (pair in pairs) {
-                map.put(pair.a(), pair.b())
+                map.put(pair.component1(), pair.component2())
             }
         }
 
@@ -52,9 +52,9 @@ internal open class a0_2 : z_2() {
          * Puts all given [pairs] into [map].
          */
         @JvmStatic
-        fun <K, V> h(map: MutableMap<in K, in V>, pairs: Array<out j_2<out K, out V>>) {
+        fun <K, V> h(map: MutableMap<in K, in V>, pairs: Array<out Pair<out K, out V>>) {
             for (pair in pairs) {
-                map.put(pair.a(), pair.b())
+                map.put(pair.component1(), pair.component2())
             }
         }
 
@@ -62,7 +62,7 @@ internal open class a0_2 : z_2() {
          * Returns a read-only map of the given pairs.
          */
         @JvmStatic
-        fun <K, V> i(iterable: Iterable<j_2<out K, out V>>): Map<K, V> {
+        fun <K, V> i(iterable: Iterable<Pair<out K, out V>>): Map<K, V> {
             if (iterable is Collection) {
                 // A Collection's size is known in advance, so the map is sized up front and the
                 // compact forms are chosen without building a map.
@@ -82,7 +82,7 @@ internal open class a0_2 : z_2() {
          * Puts all pairs of [iterable] into [destination] and returns it.
          */
         @JvmStatic
-        fun <K, V, M : MutableMap<in K, in V>> j(iterable: Iterable<j_2<out K, out V>>, destination: M): M {
+        fun <K, V, M : MutableMap<in K, in V>> j(iterable: Iterable<Pair<out K, out V>>, destination: M): M {
             g(destination, iterable)
             return destination
         }
@@ -103,7 +103,7 @@ internal open class a0_2 : z_2() {
          * Puts all given [pairs] into [destination] and returns it.
          */
         @JvmStatic
-        fun <K, V, M : MutableMap<in K, in V>> l(pairs: Array<out j_2<out K, out V>>, destination: M): M {
+        fun <K, V, M : MutableMap<in K, in V>> l(pairs: Array<out Pair<out K, out V>>, destination: M): M {
             h(destination, pairs)
             return destination
         }

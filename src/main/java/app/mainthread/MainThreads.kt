@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
 
 @Volatile
 private var choreographer: Choreographer? = null
@@ -12,7 +13,7 @@ private var choreographer: Choreographer? = null
  * Null when the main-thread dispatcher cannot be built, because runCatching turns any failure from
  * the reflective handler lookup into null.
  */
-val handler: MainDispatcher? = runCatching {
+val handler: HandlerDispatcher? = runCatching {
     HandlerMainDispatcher(createHandler(Looper.getMainLooper(), true))
 }.getOrNull()
 

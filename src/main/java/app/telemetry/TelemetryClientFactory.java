@@ -3,23 +3,23 @@ package app.telemetry;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ClientApi;
+import com.google.android.gms.common.api.Api;
 
-import connection.ConnectionCallbacks;
-import connection.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
-import client.ClientOptions;
-import client.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 /**
  * Builds a TelemetryServiceClient. The options object must be a ClientOptions, or the cast throws.
  */
-final class TelemetryClientFactory extends ClientApi.ClientFactory {
+final class TelemetryClientFactory extends Api.AbstractClientBuilder {
     TelemetryClientFactory() {
     }
 
     @Override
-    public final ClientApi.ApiClientInstance buildClient(Context context, Looper looper, ClientSettings settings, Object options, ConnectionFailedListener failedListener, ConnectionCallbacks callbacks) {
-        return new TelemetryServiceClient(context, looper, settings, (ClientOptions) options, failedListener, callbacks);
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+        return new TelemetryServiceClient(context, looper, settings, (TelemetryLoggingOptions) options, callbacks, failedListener);
     }
 }

@@ -1,15 +1,17 @@
 package app.telemetry;
 
-import tasks.TaskCompleter;
+import android.os.RemoteException;
 
-import connection.ClientAction;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import client.TelemetryData;
+import com.google.android.gms.common.api.internal.RemoteCall;
+
+import com.google.android.gms.common.internal.TelemetryData;
 
 /**
  * Sends one TelemetryData to the connected service and completes the task with a null result.
  */
-public final class TelemetryRequest implements ClientAction {
+public final class TelemetryRequest implements RemoteCall {
     public final TelemetryData request;
 
     public TelemetryRequest(TelemetryData telemetryData) {
@@ -17,9 +19,9 @@ public final class TelemetryRequest implements ClientAction {
     }
 
     @Override
-    public final void accept(Object client, Object completer) {
+    public final void accept(Object client, Object completer) throws RemoteException {
         TelemetryData telemetryData = this.request;
         ((TelemetryServiceInterface) ((TelemetryServiceClient) client).getService()).log(telemetryData);
-        ((TaskCompleter) completer).setResult(null);
+        ((TaskCompletionSource) completer).setResult(null);
     }
 }

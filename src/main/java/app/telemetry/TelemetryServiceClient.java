@@ -6,27 +6,27 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import connection.ConnectionCallbacks;
-import connection.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
-import features.Features;
+import com.google.android.gms.internal.base.zaf;
 
-import model.Feature;
+import com.google.android.gms.common.Feature;
 
-import client.BaseClient;
-import client.ClientOptions;
-import client.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 /**
  * Connects to the client telemetry service through an action intent and looks the service up
  * dynamically.
  */
-public final class TelemetryServiceClient extends BaseClient {
-    private final ClientOptions clientOptions;
+public final class TelemetryServiceClient extends GmsClient {
+    private final TelemetryLoggingOptions clientOptions;
 
-    public TelemetryServiceClient(Context context, Looper looper, ClientSettings settings, ClientOptions options, ConnectionFailedListener failedListener, ConnectionCallbacks callbacks) {
-        // 270 is the service id this client passes to BaseClient.
-        super(context, looper, 270, settings, failedListener, callbacks);
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings settings, TelemetryLoggingOptions options, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+        // 270 is the service id this client passes to GmsClient.
+        super(context, looper, 270, settings, callbacks, failedListener);
         this.clientOptions = options;
     }
 
@@ -41,7 +41,7 @@ public final class TelemetryServiceClient extends BaseClient {
     }
 
     @Override
-    protected final boolean useDynamicLookup() {
+    protected final boolean getUseDynamicLookup() {
         return true;
     }
 
@@ -63,12 +63,12 @@ public final class TelemetryServiceClient extends BaseClient {
 
     @Override
     public final Feature[] getApiFeatures() {
-        return Features.API_FEATURES;
+        return zaf.zab;
     }
 
     @Override
-    protected final Bundle getServiceRequestExtraArgs() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // The client options travel to the service as extras in the connection request.
-        return this.clientOptions.toBundle();
+        return this.clientOptions.zaa();
     }
 }

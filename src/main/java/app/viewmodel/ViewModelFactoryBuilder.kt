@@ -2,6 +2,7 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 /**
@@ -10,7 +11,7 @@ import kotlin.reflect.KClass
 class ViewModelFactoryBuilder {
     private val initializers = mutableListOf<InitializerSpec<*>>()
 
-    fun <T : ViewModel> addInitializer(clazz: KClass<T>, initializer: (ViewModelScope) -> T) {
+    fun <T : ViewModel> addInitializer(clazz: KClass<T>, initializer: (CreationExtras) -> T) {
         initializers.add(InitializerSpec(clazz.java, initializer))
     }
 

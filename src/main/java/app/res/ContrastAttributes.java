@@ -1,0 +1,27 @@
+// Theme attribute ids read by the Material-derived ui code (ThemedCheckBox, ContrastHelper), taken from Material's R.
+package app.res;
+
+import com.google.android.material.R;
+
+/**
+ * Each constant holds the attribute the copied Material code reads at the place that uses it.
+ */
+public final class ContrastAttributes {
+    public static final int checkBoxStyle = R.attr.checkboxStyle;
+    /**
+     * ThemedCheckBox layers the first two over the third; MaterialCheckBox reads colorControlActivated
+     * (checked), colorOnSurface (unchecked and disabled) and colorSurface (background) there, so
+     * these three hold those attributes whatever their names say.
+     */
+    public static final int colorControlNormal = R.attr.colorControlActivated;
+    public static final int colorControlActivated = R.attr.colorOnSurface;
+    public static final int colorOnSurface = R.attr.colorSurface;
+    public static final int enabled = R.attr.elevationOverlayEnabled;
+    public static final int baseAlpha = R.attr.elevationOverlayColor;
+    /**
+     * Material 1.2.1 has no elevationOverlayAccentColor attribute; 0 resolves to nothing, so the
+     * fallback 0 applies and no tint is added.
+     */
+    public static final int tintColor = 0;
+    public static final int targetAlpha = R.attr.colorSurface;
+}
