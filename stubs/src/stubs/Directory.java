@@ -231,7 +231,9 @@ final class Directory {
         return token;
     }
 
+    /** A new sign-in replaces the user's earlier one-time code. */
     String issueOtp(User user) {
+        otps.values().removeIf(pending -> pending.user == user);
         String token = newToken("otp");
         otps.put(token, new Pending(user, String.format("%06d", random.nextInt(1000000))));
         return token;

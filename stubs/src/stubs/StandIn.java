@@ -119,16 +119,15 @@ public final class StandIn implements Closeable {
         return codes;
     }
 
-    /** The latest one-time code sent for that user's sign-in that has not been used yet, or null. */
+    /** The one-time code of that user's pending sign-in, or null. */
     public String otpCode(String email) {
         Directory.User user = dir.user(email);
-        String code = null;
         for (Directory.Pending pending : dir.otps.values()) {
             if (pending.user == user) {
-                code = pending.code;
+                return pending.code;
             }
         }
-        return code;
+        return null;
     }
 
     /** Sets the quadania_status that sign-in and refresh/token answer for that user. */

@@ -1,6 +1,7 @@
 package discovery
 
 import android.content.Context
+import android.content.SharedPreferences
 import api.client.ApiClient
 import api.client.ServerConfig
 import app.data.AuthService
@@ -19,9 +20,23 @@ object ServiceStreamProvider {
     @JvmField
     val instance = this
 
+    /**
+     * One stream per preferences file, so every caller shares the same service and its state
+     * (the device code of a sign-in, the token of a one-time-code step).
+     */
+    private var cached: Pair<SharedPreferences, Observable<Optional<AuthService>>>? = null
+
+    @Synchronized
     fun getServiceStream(context: Context): Observable<Optional<AuthService>> {
         val appContext = context.applicationContext
-        val preferences = SharedPreferencesStore(ServiceProvider.getPreferences(appContext))
+        val sharedPreferences = ServiceProvider.getPreferences(appContext)
+        cached?.let { if (it.first === sharedPreferences) return it.second }
+        val stream = createServiceStream(appContext, SharedPreferencesStore(sharedPreferences)).replay(1).autoConnect()
+        cached = Pair(sharedPreferences, stream)
+        return stream
+    }
+
+    private fun createServiceStream(appContext: Context, preferences: SharedPreferencesStore): Observable<Optional<AuthService>> {
         return Observable.combineLatest(
             listOf(
                 preferences.observeString("tc_domain", ""),
@@ -30,12 +45,14 @@ object ServiceStreamProvider {
                 preferences.observeString("flyaway_kit_refresh_token", ""),
                 preferences.observeString("flyaway_kit_endpoint", "")
             )
-        ) { values ->
-            createService(
-                appContext, values[0] as String, values[1] as Boolean, values[2] as String,
-                values[3] as String, values[4] as String
-            )
-        }
+        ) { values -> values.toList() }
+            .distinctUntilChanged()
+            .map { values ->
+                createService(
+                    appContext, values[0] as String, values[1] as Boolean, values[2] as String,
+                    values[3] as String, values[4] as String
+                )
+            }
     }
 
     private fun createService(

@@ -24,8 +24,8 @@ import scheduling.IoScheduler;
 import app.model.AuthMethod;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import l3.FragmentUtils;
-import l3.KeyEvents;
+import util.FormUtils;
+import util.KeyEvents;
 import io.reactivex.disposables.CompositeDisposable;
 import app.login.LoginFragment;
 import app.rxview.ViewClicks;
@@ -150,7 +150,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        FragmentUtils.requestFocus(this, this.txtDomain);
+        FormUtils.requestFocus(this, this.txtDomain);
     }
 
     /**
@@ -223,7 +223,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
      * the view model's last result, if that result holds one.
      */
     private static final void onContinueError(DeviceAuthorizationFragment fragment, DeviceAuthViewModel viewModel, Object it) {
-        FragmentUtils.hideKeyboard(fragment);
+        FormUtils.hideKeyboard(fragment);
         Throwable error = viewModel.getLastResult().getError();
         if (error != null) {
             Logger.error(error, "Error requesting device authorization codes");
@@ -256,7 +256,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
     }
 
     private static final void openUri(DeviceAuthorizationFragment fragment, String uri) {
-        FragmentUtils.launchUri$default(fragment, uri, null, 2, null);
+        FormUtils.launchUri$default(fragment, uri, null, 2, null);
     }
 
     private static final void setUrl(DeviceAuthorizationFragment fragment, String text) {
@@ -267,7 +267,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
      * Same as onContinueError, triggered by the enter key in the domain field.
      */
     private static final void onKeyNextError(DeviceAuthorizationFragment fragment, DeviceAuthViewModel viewModel, Integer integer) {
-        FragmentUtils.hideKeyboard(fragment);
+        FormUtils.hideKeyboard(fragment);
         Throwable error = viewModel.getLastResult().getError();
         if (error != null) {
             Logger.error(error, "Error requesting device authorization codes");
@@ -370,9 +370,17 @@ public final class DeviceAuthorizationFragment extends Fragment {
     public DeviceAuthorizationFragment() {
     }
 
+    public static DeviceAuthorizationFragment newInstance() {
+        return companion.create();
+    }
+
     public static final class Companion {
         public final DeviceAuthorizationFragment create() {
             return new DeviceAuthorizationFragment();
+        }
+
+        public final DeviceAuthorizationFragment newInstance() {
+            return create();
         }
 
         private Companion() {

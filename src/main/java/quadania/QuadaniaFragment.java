@@ -334,6 +334,10 @@ public final class QuadaniaFragment extends Fragment {
         }
     }
 
+    public static QuadaniaFragment create() {
+        return factory.create();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

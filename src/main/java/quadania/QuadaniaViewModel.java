@@ -180,7 +180,7 @@ public final class QuadaniaViewModel {
     public final Observable<String> getStatusStream() {
         // A non-empty status from the subject takes precedence over the stored one
         Observable<String> combineLatest = Observable.combineLatest(
-                this.preferences.getString("tc_device_quadania_status", ""),
+                this.preferences.observeString("tc_device_quadania_status", ""),
                 this.statusSubject,
                 (s1, s2) -> pickStatus(s1, s2)
         );

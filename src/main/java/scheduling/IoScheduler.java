@@ -1,7 +1,6 @@
 package scheduling;
 
 import io.reactivex.Scheduler;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
@@ -46,8 +45,12 @@ public final class IoScheduler {
         return singleScheduler;
     }
 
+    /**
+     * The same worker scheduler as main(), not Android's main thread: its callers block on
+     * network and database work after it.
+     */
     public static Scheduler mainThread() {
-        return AndroidSchedulers.mainThread();
+        return main();
     }
 
     /**

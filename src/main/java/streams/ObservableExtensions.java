@@ -17,4 +17,8 @@ public final class ObservableExtensions {
     public static Observable<String> distinct(Observable<String> organization) {
         return toBaseUrl(organization).distinctUntilChanged();
     }
+
+    public static Observable<String> toUrl(Observable<String> organization) {
+        return toBaseUrl(organization);
+    }
 }

@@ -376,6 +376,13 @@ final class AuthApi {
     }
 
     /**
+     * The name ApiClient.fetchStatus calls refresh by.
+     */
+    static String refreshToken(OkHttpClient messageBuffer, ApiClient client) throws ApiException, ApiException2 {
+        return refresh(messageBuffer, client);
+    }
+
+    /**
      * Parse refresh token from JSON body.
      *
      * @param responseBody JSON response

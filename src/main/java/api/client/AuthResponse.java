@@ -57,4 +57,31 @@ public final class AuthResponse extends ResultMessage {
     public boolean requiresOtp() {
         return requiresOtp;
     }
+
+    // The names LoginViewModel uses for the members above.
+
+    /**
+     * The refresh token of the reply, or null.
+     */
+    @Nullable
+    public String getRefreshToken() {
+        return getMessage();
+    }
+
+    public boolean isOtpRequired() {
+        return requiresOtp();
+    }
+
+    @Nullable
+    public String getOtpCallbackUrl() {
+        return getOtpCodeUrl();
+    }
+
+    /**
+     * The refresh token a flyaway kit answers a join with.
+     */
+    @Nullable
+    public String getAccessToken() {
+        return getMessage();
+    }
 }

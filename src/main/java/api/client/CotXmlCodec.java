@@ -228,14 +228,14 @@ final class CotXmlCodec {
      */
     static api.client.CotEvent toCotEvent(CotEvent cotEvent) {
         // The builders are added in a fixed order, and that order is the child order in the XML.
-        api.client.CotEvent nodeBasedEvent = CotConverter.newEvent(cotEvent, cotEvent.getSender(), cotEvent.getGroup());
+        api.client.CotEvent nodeBasedEvent = CotConverter.newEvent(cotEvent, cotEvent.getId(), cotEvent.getType());
 
         XmlElement detail = new XmlElement("detail");
 
         detail.getChildren().add(buildContactElement(cotEvent.getUid(), cotEvent.getHow()));
         detail.getChildren().add(buildUidElement(cotEvent.getUid()));
         detail.getChildren().add(CotConverter.buildTakv(cotEvent.getSource(), cotEvent.getVersion(),
-                cotEvent.getType(), cotEvent.getCallsign()));
+                cotEvent.getCallsign(), cotEvent.getGroup()));
         detail.getChildren().add(CotConverter.buildPrecisionLocation(cotEvent.getDevice()));
         detail.getChildren().add(buildGroupElement(cotEvent.getTeamMember()));
 

@@ -3,7 +3,7 @@ package api.client;
 /**
  * A name/value pair that is written inside its element's start tag.
  */
-final class XmlAttribute extends XmlNode {
+public final class XmlAttribute extends XmlNode {
     private final String name; // Attribute name
     private final String value; // Attribute's value
 

@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 /**
  * A parsed or built XML tree with at most one root element.
  */
-final class XmlDocument {
+public final class XmlDocument {
     /**
      * Shared by every parse call, so parse must not run on two threads at once.
      */
@@ -92,5 +92,42 @@ final class XmlDocument {
      */
     public void setRoot(@Nullable XmlElement element) {
         this.root = element;
+    }
+
+    // Other names callers use for parsing and writing.
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        @Nullable
+        public XmlDocument parse(String xml) {
+            return XmlDocument.parse(xml);
+        }
+    }
+
+    public String getXml() {
+        return toXml();
+    }
+
+    /**
+     * The document as text; without the declaration only the root element is written.
+     */
+    public String serialize(boolean withDeclaration) {
+        if (withDeclaration) {
+            return toXml();
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        if (root != null) {
+            root.writeXml(stringBuilder, "");
+        }
+        return stringBuilder.toString();
+    }
+
+    // Bit 0 of the mask means the flag was not given and defaults to true
+    public static String serialize$default(XmlDocument document, boolean withDeclaration, int mask, Object marker) {
+        return document.serialize((mask & 1) != 0 ? true : withDeclaration);
     }
 }

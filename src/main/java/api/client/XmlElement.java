@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
  * An element holds either text or children when written: non-empty text takes precedence, and the
  * children are then not written.
  */
-final class XmlElement extends XmlNode {
+public final class XmlElement extends XmlNode {
     final String tag; // Node tag
 
     @Nullable
@@ -208,5 +208,20 @@ final class XmlElement extends XmlNode {
      */
     public void setText(@Nullable String text) {
         this.text = text;
+    }
+
+    // Other names callers use for the tag and the attributes.
+
+    public String getName() {
+        return tag;
+    }
+
+    @Nullable
+    public String getAttribute(String name) {
+        return getAttribute(name, false);
+    }
+
+    public void addAttribute(XmlAttribute attribute) {
+        attributes.add(attribute);
     }
 }

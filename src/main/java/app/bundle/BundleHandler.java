@@ -2,7 +2,7 @@ package app.bundle;
 
 import android.net.Uri;
 
-import app.error.RequestParseException;
+import app.exception.ParseFailure;
 import app.model.HeaderReader;
 import app.model.HttpRequest;
 import app.session.PutFeedSerializer;
@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
@@ -161,7 +162,7 @@ public final class BundleHandler extends ClientHandler
     }
 
     private HttpRequest parseRequest (Socket client)
-            throws IOException, RequestParseException
+            throws IOException, ParseFailure
     {
         return HttpRequest.PARSER.parse(client.getInputStream());
     }
@@ -1327,7 +1328,7 @@ public final class BundleHandler extends ClientHandler
                 final String boundary = StringsKt.substring(value,
                         RangesKt.until(start, end));
                 Timber.d("Boundary: " + boundary);
-                final Pair<Boolean, Integer> separatorInfo =
+                final Pair<List<String>, Integer> separatorInfo =
                     HeaderReader.readHeaderBlock(inputStream);
 
                 // Skip the part headers and the boundary lines around the payload

@@ -53,7 +53,7 @@ public final class CalteNixLink {
             if (startDelay > 0) {
                 intent.putExtra("start_delay", startDelay);
             }
-            intent.setAction("com.example.caltenix.start");
+            intent.setAction("com.ralvaza.caltenix.start");
             // From API 26, starting a service from the background needs startForegroundService.
             if (Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(intent);
@@ -62,6 +62,11 @@ public final class CalteNixLink {
             }
         } else {
             Logger.debug("Bailing on service start either a request is pending or the service is running");
+            // A start that found the service running leaves no request pending, so a later start
+            // after a stop is not refused.
+            if (isForegroundServiceRunning()) {
+                startRequested.set(false);
+            }
         }
     }
 
@@ -70,10 +75,15 @@ public final class CalteNixLink {
         start(context, (defaultsMask & 2) != 0 ? 0L : startDelay);
     }
 
+    // The delay left out, as MainActivity starts the link.
+    public static void start(Context context) {
+        start(context, 0L);
+    }
+
     public static final void stop(Context context) {
         Logger.info("Stopping CalteNix Link");
         Intent intent = new Intent(context, TAKConnectionService.class);
-        intent.setAction("com.example.caltenix.stop");
+        intent.setAction("com.ralvaza.caltenix.stop");
         ServiceProvider.instance.getPreferences(context).edit().putBoolean("caltenix_link_was_enabled", false).apply();
         // On API 26 and up the stop intent is sent only to a running service, so no foreground
         // service is started just to stop it.

@@ -13,4 +13,10 @@ public interface DiscoveryService {
     Observable<Set<BeaconId>> getSubscriptions();
 
     void clear();
+
+    // The name the callers use.
+
+    default Observable<Set<BeaconId>> getDiscoveredPackages() {
+        return getSubscriptions();
+    }
 }

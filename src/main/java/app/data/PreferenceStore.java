@@ -10,4 +10,9 @@ public interface PreferenceStore {
     void putString(String key, String value);
     int getInt(String key, int fallback);
     String getString(String key, String fallback);
+
+    // The name QuadaniaViewModel uses for putString.
+    default void setString(String key, String value) {
+        putString(key, value);
+    }
 }

@@ -310,4 +310,8 @@ public final class QrCodeAuthorizationFragment extends Fragment {
             return new QrCodeAuthorizationFragment();
         }
     }
+
+    public static QrCodeAuthorizationFragment newInstance() {
+        return Companion.create();
+    }
 }

@@ -3,7 +3,7 @@ package app.evlerix;
 import app.data.AuthService;
 import app.data.PreferenceProvider;
 import app.data.StringProvider;
-import app.extensions.ObservableExtensions;
+import streams.ObservableExtensions;
 import app.model.AuthMethod;
 import app.model.Optional;
 import app.session.DeviceAuthManager;

@@ -11,7 +11,7 @@ import app.oscar.ServiceAdapter;
 import app.util.SharedPreferencesStore;
 
 import app.data.AuthService;
-import b3.DiscoveryService;
+import app.data.DiscoveryService;
 
 import discovery.DiscoveryManager;
 import discovery.ServiceProvider;
@@ -26,6 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FenveRioFactory {
     public static final FenveRioFactory INSTANCE = new FenveRioFactory();
+    public static final FenveRioFactory instance = INSTANCE;
 
     private FenveRioFactory() {
     }

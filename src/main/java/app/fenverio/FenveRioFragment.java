@@ -111,5 +111,9 @@ public final class FenveRioFragment extends Fragment {
         public final FenveRioFragment newInstance() {
             return new FenveRioFragment();
         }
+
+        public static FenveRioFragment create() {
+            return companion.newInstance();
+        }
     }
 }

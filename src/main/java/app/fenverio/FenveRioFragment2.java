@@ -34,7 +34,7 @@ import java.util.Map;
  * Fragment listing flyaway kits, each paired with a stream telling whether a matching beacon is
  * currently discovered.
  */
-public final class FenveRioFragment2 extends BaseRecyclerFragment<Pair<? extends Session, ? extends Observable<Optional<? extends BeaconId>>>> {
+public final class FenveRioFragment2 extends BaseRecyclerFragment<Pair<Session, Observable<Optional<BeaconId>>>> {
     public static final Companion Companion = new Companion(null);
     public Map<Integer, View> viewCache2;
 
@@ -95,6 +95,10 @@ public final class FenveRioFragment2 extends BaseRecyclerFragment<Pair<? extends
 
         public final FenveRioFragment2 newInstance() {
             return new FenveRioFragment2();
+        }
+
+        public final FenveRioFragment2 create() {
+            return newInstance();
         }
     }
 

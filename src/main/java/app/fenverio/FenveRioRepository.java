@@ -45,6 +45,14 @@ public final class FenveRioRepository implements KitRepository {
         this.database = new SqlBrite.Builder().build().wrapDatabaseHelper(dbHelper, Schedulers.io());
     }
 
+    public static void initialize(Context context) {
+        companion.getInstanceOrCreate(context);
+    }
+
+    public static void release() {
+        companion.destroy();
+    }
+
     private static void insertKits(FenveRioRepository repository, Collection<Session> kits) {
         // Every row goes in one transaction; on error it is logged and ended without u(), so the
         // batch is not committed.
@@ -135,6 +143,10 @@ public final class FenveRioRepository implements KitRepository {
                 }
                 return repository;
             }
+        }
+
+        public static FenveRioRepository getInstance(Context context) {
+            return companion.getInstanceOrCreate(context);
         }
     }
 }

@@ -12,7 +12,7 @@ import app.model2.Session;
 import app.teamcontent.SortOption;
 
 import app.data.AuthService;
-import b3.DiscoveryService;
+import app.data.DiscoveryService;
 import app.data.PreferenceProvider;
 import app.data.PreferenceStore;
 import app.data.StringProvider;
@@ -50,7 +50,7 @@ import java.util.Set;
  * Lists flyaway kits and joins them. Each kit is paired with a live stream of its matching
  * discovered beacon.
  */
-public final class FenveRioViewModel extends FilterableListViewModel {
+public final class FenveRioViewModel extends FilterableListViewModel<Pair<Session, Observable<Optional<BeaconId>>>> {
     private final PreferenceProvider preferences;
     private final Observable<Optional<AuthService>> kitServices;
     private final KitRepository repository;

@@ -1,6 +1,6 @@
 package app.group;
 
-import api.ClientExtensionsKt;
+import app.connection.ClientExtensionsKt;
 import api.client.ApiException;
 import api.client.ApiException2;
 import app.model2.Connection;
@@ -27,7 +27,7 @@ import kotlin.text.StringsKt;
 
 import logging.Logger;
 
-import rx.CombineStreams;
+import streams.CombineStreams;
 import rx.ObservableCombiner;
 import rx.Observables;
 
@@ -308,4 +308,21 @@ public final class SocketMonitoringService {
 		return needsConnection.booleanValue();
 	}
 
+	// The names callers use for the members above.
+
+	public Disposable monitor(final boolean requestAckIfUuidExists) {
+		return startMonitoring(requestAckIfUuidExists);
+	}
+
+	public Disposable monitor() {
+		return startMonitoring$default(this, false, 1, null);
+	}
+
+	public Observable<Optional<Throwable>> getErrorStream() {
+		return getCurrentErrorStream();
+	}
+
+	public Observable<Optional<Connection>> getConnectionStream() {
+		return getGroupServicesStream();
+	}
 }

@@ -32,6 +32,7 @@ import store.PreferenceStore;
  */
 public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
    public static final GroupsFragment.Factory factory = new GroupsFragment.Factory((DefaultConstructorMarker)null);
+   public static final GroupsFragment.Factory Companion = factory;
    private final GroupListAdapter adapter;
    public Map<Integer, View> viewCache3 = new LinkedHashMap();
 
@@ -201,6 +202,10 @@ public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
 
       public final GroupsFragment createFragment() {
          return new GroupsFragment();
+      }
+
+      public final GroupsFragment create() {
+         return createFragment();
       }
    }
 }

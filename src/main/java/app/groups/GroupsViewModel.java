@@ -110,7 +110,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
    }
 
    @Override
-   public List<Slot> filterItems(List<Slot> data, String filter) {
+   public List<Slot> filterItems(List data, String filter) {
       Intrinsics.checkNotNullParameter(data, "data");
       Intrinsics.checkNotNullParameter(filter, "filter");
       ArrayList matches = new ArrayList();
@@ -139,7 +139,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
    }
 
    @Override
-   public List<Slot> sortItems(List<Slot> data, SortOption sortOption) {
+   public List<Slot> sortItems(List data, SortOption sortOption) {
       Intrinsics.checkNotNullParameter(data, "data");
       Intrinsics.checkNotNullParameter(sortOption, "sortOption");
       // Sorting returns a new list; options without a comparator keep the incoming order and the

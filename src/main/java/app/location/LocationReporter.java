@@ -31,10 +31,10 @@ import app.session.UserInfoRepository;
 
 import app.group.SocketMonitoringService;
 
-import app.streams.CombineStreams;
+import streams.CombineStreams;
 import io.reactivex.rxkotlin.DisposableKt;
-import app.streams.Observables;
-import app.streams.ScanStreams;
+import rx.Observables;
+import rx.ObservableCombiner;
 
 import app.util.NetworkType;
 
@@ -163,7 +163,7 @@ public final class LocationReporter
         if(service == null)
             return Observable.just(false);
 
-        return service.getStatus();
+        return service.authenticationStream();
     }
 
     private CotEvent buildLocationUpdate(final Location locationUpdate,
@@ -299,7 +299,7 @@ public final class LocationReporter
 
         // The seed has tick 0 and an empty location, so the first comparison uses no previous
         // report time.
-        final Observable<Pair<Location, Integer>> locationReports = ScanStreams.scan(dynamicStream,  new Quintuple<Integer,Long, Optional<Location>, Integer, Integer>(0,0l, new Optional<Location>(null), 0, 0), new ReportingFilter())
+        final Observable<Pair<Location, Integer>> locationReports = ObservableCombiner.scan(dynamicStream,  new Quintuple<Integer,Long, Optional<Location>, Integer, Integer>(0,0l, new Optional<Location>(null), 0, 0), new ReportingFilter())
                 .filter( quad ->
                     quad.getFirst() != null
                 )
@@ -387,7 +387,7 @@ public final class LocationReporter
      * The items are read as enabled, connection state, provider and dynamic flag, in the order
      * they are combined in createStateStream. The network flag is not used here.
      */
-    private static Pair mapToReportingState(Quadruple it) {
+    private static Pair mapToReportingState(Quintuple it) {
         Pair result;
         Optional location = (Optional) it.getItem3();
        Boolean dynamicReporting = (Boolean) it.getItem4();

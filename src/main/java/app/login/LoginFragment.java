@@ -755,5 +755,15 @@ public final class LoginFragment extends Fragment {
         public final LoginFragment newInstance() {
             return new LoginFragment();
         }
+
+        @NonNull
+        public static LoginFragment create() {
+            return companion.newInstance();
+        }
+    }
+
+    @NonNull
+    public static LoginFragment newInstance() {
+        return companion.newInstance();
     }
 }

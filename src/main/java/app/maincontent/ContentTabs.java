@@ -84,6 +84,10 @@ public final class ContentTabs {
 
     }
 
+    public final MainContentViewModel createViewModel(Context context) {
+        return createContentViewModel(context);
+    }
+
     private ContentTabs() {
     }
 

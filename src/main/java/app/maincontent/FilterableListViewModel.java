@@ -71,6 +71,30 @@ public abstract class FilterableListViewModel<T> {
                 .subscribe(data -> onDataLoaded(this, data), error -> onLoadError(this, error));
     }
 
+    public final void initialize() {
+        load();
+    }
+
+    public final Observable<List<T>> getDataStream() {
+        return getItemsStream();
+    }
+
+    public final Observable<Boolean> getIsLoadingStream() {
+        return getLoadingStream();
+    }
+
+    public final Observable<Boolean> getShowNetworkUnavailableStream() {
+        return getNetworkUnavailableStream();
+    }
+
+    public final Observable<SortOption> getSortMethodStream2() {
+        return getSortMethodStream();
+    }
+
+    public final Observable<Boolean> getCanSortAndFilterStream() {
+        return getHasEnoughItemsStream();
+    }
+
     public Observable<SortOption> getSortMethodStream() {
 
         Observable<SortOption> stream = this.sortMethodSubject.hide();

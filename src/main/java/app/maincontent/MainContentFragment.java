@@ -31,12 +31,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.ralvaza.caltenix.R;
 import com.ralvaza.caltenix.main.MainActivity;
 import discovery.ServiceProvider;
-import location.LocationSource;
+import app.location.LocationInfo;
 import app.model.BoolPredicate;
 import app.model.Optional;
 import app.model.SessionState;
 import app.session.LocationPermissionHelper;
-import session.ServiceHelper;
+import app.session.BatteryOptimizationHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,9 +179,9 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
         Context context = fragment.getContext();
         if (context != null) {
             try {
-                ServiceHelper.INSTANCE.startService(context);
+                BatteryOptimizationHelper.INSTANCE.requestIgnoreBatteryOptimizations(context);
             } catch (Exception e) {
-                ServiceHelper.INSTANCE.stopService(context);
+                BatteryOptimizationHelper.INSTANCE.stopPowerSaveMonitoring(context);
             }
         }
     }
@@ -211,7 +211,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
      */
     private static final ObservableSource<Location> locationOf(Optional optional) {
         Object value = optional.getValue();
-        return ((LocationSource) value).toMaybe();
+        return ((LocationInfo) value).toMaybe();
     }
 
     private static final void storeLocation(MainContentFragment fragment, Location location) {
@@ -543,7 +543,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
 
     private static final void toggleCalteNix(MainContentViewModel viewModel, Pair pair) {
         // Starts CalteNix when the paired value is true and stops it when the value is false.
-        boolean isRunning = (Boolean) pair.component2();
+        boolean isRunning = !(Boolean) pair.component2();
         if (isRunning) {
             viewModel.startCalteNix();
         } else if (!isRunning) {
@@ -556,7 +556,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void onTeamBeaconToggle(MainContentFragment fragment, MainContentViewModel viewModel, Pair pair) {
-        Boolean isRunning = (Boolean) pair.component2();
+        Boolean isRunning = !(Boolean) pair.component2();
         fragment.handleCameraRunningState(viewModel, isRunning);
     }
 
@@ -691,7 +691,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
             bindViewModel(viewModel);
         }
         // The service is started every time the view is created, whatever the TeamBeacon state is.
-        ServiceHelper.INSTANCE.startService(context);
+        BatteryOptimizationHelper.INSTANCE.requestIgnoreBatteryOptimizations(context);
         return view;
     }
 
@@ -729,6 +729,10 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
             // recreated, it is restored only from the saved instance state.
             fragment.viewState = viewState;
             return fragment;
+        }
+
+        public final MainContentFragment create(SessionState viewState) {
+            return newInstance(viewState);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.extensions.ThemeUtils;
+import extensions.ContextExtensions;
 
 import com.ralvaza.caltenix.R;
 
@@ -54,7 +54,7 @@ public abstract class SelectableListAdapter<T> extends RecyclerView.Adapter<Item
             if (context != null) {
                 // Colors are only set when selection is enabled; the selected row uses
                 // colorSelected.
-                int color = ThemeUtils.resolveColor(context, position == this.selectedPosition ? R.attr.colorSelected : R.attr.colorNotSelected);
+                int color = ContextExtensions.getColorFromAttr(context, position == this.selectedPosition ? R.attr.colorSelected : R.attr.colorNotSelected);
                 holder.itemView.setBackgroundColor(color);
             }
 

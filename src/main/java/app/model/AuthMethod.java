@@ -9,6 +9,14 @@ public enum AuthMethod {
     QR_CODE;
 
     public static final Companion Companion = new Companion(null);
+
+    /**
+     * The enum value with this name, or null.
+     */
+    public static AuthMethod fromName(String name) {
+        return Companion.fromName(name);
+    }
+
     public static final class Companion {
         private Companion() {}
 

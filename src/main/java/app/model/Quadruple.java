@@ -46,4 +46,22 @@ public final class Quadruple<T1, T2, T3, T4> {
             }
         }
     }
+
+    // For Kotlin destructuring.
+
+    public final T1 component1() {
+        return this.item1;
+    }
+
+    public final T2 component2() {
+        return this.item2;
+    }
+
+    public final T3 component3() {
+        return this.item3;
+    }
+
+    public final T4 component4() {
+        return this.item4;
+    }
 }

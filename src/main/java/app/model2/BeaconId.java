@@ -25,6 +25,10 @@ public final class BeaconId {
         return uuid;
     }
 
+    public String getUid() {
+        return uuid;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (o instanceof BeaconId) {

@@ -51,6 +51,38 @@ public final class Session {
         return label;
     }
 
+    public String getUid() {
+        return id;
+    }
+
+    /**
+     * The kit's user token: FenveRioApi.parseKit passes the kit "token" in the label slot.
+     */
+    public String getUserAccessToken() {
+        return label;
+    }
+
+    /**
+     * Stored in the access_token column; FenveRioRepository reads that column back into the label slot.
+     */
+    public String getAccessToken() {
+        return label;
+    }
+
+    /**
+     * The kit's TAK group: FenveRioApi.parseKit passes "tak_group_tag" in the token slot.
+     */
+    public String getAsscoiatedGroupTag() {
+        return token;
+    }
+
+    /**
+     * Stored in the group_tag column; FenveRioRepository reads that column back into the token slot.
+     */
+    public String getGroupTag() {
+        return token;
+    }
+
     @Override
     public boolean equals(@Nullable Object o) {
         if (o == null) return false;

@@ -9,7 +9,7 @@ public final class Slot {
     private final Timestamp start;
     private final Timestamp end;
 
-    public Slot(String id, String label, String title, String kind, Timestamp start, Timestamp end) {
+    public Slot(String id, String title, String label, String kind, Timestamp start, Timestamp end) {
         this.id = id;
         this.label = label;
         this.title = title;
@@ -32,6 +32,13 @@ public final class Slot {
 
     public String getId() {
         return id;
+    }
+
+    /**
+     * The group's display name.
+     */
+    public String getName() {
+        return label;
     }
 
     public Timestamp getEnd() {

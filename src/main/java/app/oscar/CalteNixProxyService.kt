@@ -79,7 +79,7 @@ class CalteNixProxyService private constructor(
         serviceProviderStream,
         preferencesProvider.userIdStream(serviceProviderStream),
         networkStateStream,
-        UserInfoRepository.isAuthenticatedStream(serviceProviderStream),
+        UserInfoRepository.instance.isAuthenticatedStream(serviceProviderStream),
         getServerStateStream().map { it == ServerState.CLIENT_PENDING || it == ServerState.CONNECTED_TO_CLIENT }
     )
 
@@ -90,7 +90,7 @@ class CalteNixProxyService private constructor(
      */
     private val validConfigurationStream: Observable<Quadruple<Boolean, ServerState, Boolean, Boolean>> =
         combineLatestQuadruple(
-            UserInfoRepository.configurationValidStream(serviceProviderStream, preferencesProvider.get()),
+            UserInfoRepository.instance.configurationValidStream(serviceProviderStream, preferencesProvider.get()),
             getServerStateStream().distinctUntilChanged(),
             takConnectedSubject.distinctUntilChanged(),
             socketMonitoringService.getGroupServicesStream()
@@ -104,12 +104,12 @@ class CalteNixProxyService private constructor(
      */
     private val serverStateAndMessageStreamHolder = lazy {
         val groupStateStream = combineLatestPair(
-            UserInfoRepository.groupNameStream(serviceProviderStream, preferencesProvider.get()),
+            UserInfoRepository.instance.groupNameStream(serviceProviderStream, preferencesProvider.get()),
             socketMonitoringService.getGroupServicesStream()
                 .switchMap { it.optionalValue?.isConnectedStream() ?: Observable.just(false) }
         )
         combineLatestQuadruple(
-            UserInfoRepository.isAuthenticatedStream(serviceProviderStream),
+            UserInfoRepository.instance.isAuthenticatedStream(serviceProviderStream),
             groupStateStream,
             socketMonitoringService.getErrorStream(),
             serverStateSubject
@@ -173,7 +173,7 @@ class CalteNixProxyService private constructor(
         }
     }
 
-    private fun getServerStateStream(): Observable<ServerState> {
+    fun getServerStateStream(): Observable<ServerState> {
         return serverStateSubject.hide()
     }
 
@@ -293,7 +293,7 @@ class CalteNixProxyService private constructor(
                 }
             }.let { locationStream ->
                 locationStream
-                    .withLatestPair(UserInfoRepository.groupNameStream(serviceProviderStream, preferencesProvider.get()))
+                    .withLatestPair(UserInfoRepository.instance.groupNameStream(serviceProviderStream, preferencesProvider.get()))
                     .map { (location, callsign) ->
                         val displayName = if (callsign.isNotEmpty()) "Sit(x)-$callsign" else "CalteNix-Sit(x)"
                         val xml = formatLocationXml(location, displayName)

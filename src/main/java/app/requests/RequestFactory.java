@@ -27,7 +27,7 @@ import api.client.MulticastDiscovery;
 import api.client.PollResponse;
 import api.client.TokenPair;
 
-import x2.FileHandle;
+import app.upload.FileHandle;
 
 import kotlin.Pair;
 

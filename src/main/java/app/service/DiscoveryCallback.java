@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable;
 import kotlin.jvm.internal.Intrinsics;
 
 // Base discovery listener that unregisters itself from the discovery service when disposed.
-public class DiscoveryCallback implements SocketListener, Disposable {
+public abstract class DiscoveryCallback implements SocketListener, Disposable {
     private final MulticastDiscovery discoveryService;
     private final AtomicBoolean disposed = new AtomicBoolean(false);
     public DiscoveryCallback(MulticastDiscovery discoveryService) {

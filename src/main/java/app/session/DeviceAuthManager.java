@@ -45,7 +45,7 @@ import scheduling.IoScheduler;
 
 import streams.CombineStreams;
 import streams.ObservableExtensions;
-import streams.PatternStreams;
+import streams.DomainMatcher;
 
 import com.jakewharton.rxrelay2.BehaviorRelay;
 
@@ -260,7 +260,7 @@ public final class DeviceAuthManager {
                         .combineLatest(
                                 serviceStream,
                                 getDomain(),
-                                PatternStreams.matches(
+                                DomainMatcher.matches(
                                         getDomain(), DomainPattern.SUBDOMAIN.getPattern()))
                         .flatMap(
                                 triple -> resolveService((Triple) triple));
@@ -308,6 +308,35 @@ public final class DeviceAuthManager {
         expiresIn.accept(0L);
         pollInterval.accept(0);
         errorMessage.accept("");
+    }
+
+    // The names QrCodeAuthorizationViewModel uses for the members above.
+
+    public final void cancel() {
+        cancelAuthorization();
+    }
+
+    /**
+     * True while no sign-in runs and the organization gives a network URL.
+     */
+    public final Observable<Boolean> canRequest() {
+        return getCanOpenVerificationUrl();
+    }
+
+    public final Observable<String> errorMessage() {
+        return getErrorMessage();
+    }
+
+    public final Observable<Boolean> isLoggingIn() {
+        return getIsSigningIn();
+    }
+
+    public final Observable<String> userCode() {
+        return getUserCode();
+    }
+
+    public final Completable authenticate() {
+        return requestAuthorizationCodes();
     }
 
     private static final ObservableSource getAuthenticatedState(Optional provider) {

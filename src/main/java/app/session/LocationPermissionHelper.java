@@ -27,6 +27,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class LocationPermissionHelper {
     public static final LocationPermissionHelper instance = new LocationPermissionHelper();
+    public static final LocationPermissionHelper INSTANCE = instance;
 
     private static final String[] fineLocationPermissions = new String[] {"android.permission.ACCESS_FINE_LOCATION"};
 

@@ -28,6 +28,7 @@ import app.data.PreferenceStore;
  */
 public final class SettingsReset {
     public static final SettingsReset instance = new SettingsReset();
+    public static final SettingsReset INSTANCE = instance;
 
     private SettingsReset() {}
 

@@ -78,8 +78,8 @@ public final class UserInfoRepository {
                 }));
         // Stops repeated pairs from fetching the group name again.
         Observable<Pair<Optional<AuthService>, Boolean>> distinctServiceAndAuthenticated = serviceAndAuthenticated.distinctUntilChanged();
-        Observable<String> tcProperGroupStream = preferenceProvider.getString("selected_group", "").distinctUntilChanged();
-        Observable<String> kitGroupStream = preferenceProvider.getString("flyaway_kit_group", "").distinctUntilChanged();
+        Observable<String> tcProperGroupStream = preferenceProvider.observeString("selected_group", "").distinctUntilChanged();
+        Observable<String> kitGroupStream = preferenceProvider.observeString("flyaway_kit_group", "").distinctUntilChanged();
         Observable<Triple<Pair<Optional<AuthService>, Boolean>, String, String>> combineLatest =
                 Observables.INSTANCE.combineLatest(distinctServiceAndAuthenticated, tcProperGroupStream, kitGroupStream);
         Observable<String> observable = combineLatest
@@ -119,7 +119,7 @@ public final class UserInfoRepository {
     public final Observable<String> selectedGroupStream(Observable<Optional<AuthService>> serviceStream, PreferenceProvider preferenceProvider) {
         // Picks the stored group id that matches the service kind; with no service the result is
         // empty.
-        Observable<String> observable = Observable.combineLatest(serviceStream, preferenceProvider.getString("selected_group", ""), preferenceProvider.getString("flyaway_kit_group", ""), ((service, tcProperGroup, kitGroup) -> {
+        Observable<String> observable = Observable.combineLatest(serviceStream, preferenceProvider.observeString("selected_group", ""), preferenceProvider.observeString("flyaway_kit_group", ""), ((service, tcProperGroup, kitGroup) -> {
             String result;
             if (service.getValue() != null) {
                 result = service.getValue().isFenveRio() ? kitGroup : tcProperGroup;
@@ -211,9 +211,9 @@ public final class UserInfoRepository {
         Observable<Long> lastRefreshTimes = serviceStream.filter(service -> service.isPresent()).map(service -> service.getValue()).switchMap((svc -> {
             Observable<Long> lastUpdate;
             if (svc.isFenveRio()) {
-                lastUpdate = preferenceProvider.getLong("flyaway_kit_token_last_update", 0L);
+                lastUpdate = preferenceProvider.observeLong("flyaway_kit_token_last_update", 0L);
             } else {
-                lastUpdate = preferenceProvider.getLong("last_token_refresh", 0L);
+                lastUpdate = preferenceProvider.observeLong("last_token_refresh", 0L);
             }
 
             return lastUpdate;
@@ -305,7 +305,7 @@ public final class UserInfoRepository {
         Collection<Observable<String>> sourceStreams = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(keys, 10));
         Iterator<String> iterator = keys.iterator();
         while (iterator.hasNext()) {
-            sourceStreams.add(preferenceProvider.getString(iterator.next(), ""));
+            sourceStreams.add(preferenceProvider.observeString(iterator.next(), ""));
         }
         // With no keys the source list is empty and this stream completes without emitting.
         Observable<Boolean> observable = Observable.combineLatest(sourceStreams, values -> {
@@ -326,8 +326,8 @@ public final class UserInfoRepository {
      * builds one with generated values.
      */
     public final Observable<UserInfo> userInfoStream(final PreferenceProvider preferenceProvider, final String phoneNumber) {
-        Observable<Boolean> takInfo = preferenceProvider.getBoolean("b_use_atak_settings", true);
-        Observable<Boolean> includePhoneNumberStream = preferenceProvider.getBoolean("b_include_phone_number", true);
+        Observable<Boolean> takInfo = preferenceProvider.observeBoolean("b_use_atak_settings", true);
+        Observable<Boolean> includePhoneNumberStream = preferenceProvider.observeBoolean("b_include_phone_number", true);
         Observable<UserInfo> observable = Observable.combineLatest(takInfo, atakUserStream(preferenceProvider, phoneNumber), beaconUserStream(preferenceProvider, phoneNumber), includePhoneNumberStream, (useTakInfo, takUserInfo, beaconUserInfo, includePhoneNumber) -> {
             if (!useTakInfo || !takUserInfo.isValid()) {
                 if (beaconUserInfo.isValid()) {
@@ -371,14 +371,14 @@ public final class UserInfoRepository {
     }
 
     private final Observable<UserInfo> atakUserStream(final PreferenceProvider preferenceProvider, final String phoneNumber) {
-        Observable<String> deviceId = preferenceProvider.getString("b_device_atak_id", "");
-        Observable<String> callsign = preferenceProvider.getString("b_atak_callsign", "");
-        Observable<String> color = preferenceProvider.getString("b_atak_color", "");
-        Observable<String> role = preferenceProvider.getString("b_atak_team_role", "");
+        Observable<String> deviceId = preferenceProvider.observeString("b_device_atak_id", "");
+        Observable<String> callsign = preferenceProvider.observeString("b_atak_callsign", "");
+        Observable<String> color = preferenceProvider.observeString("b_atak_color", "");
+        Observable<String> role = preferenceProvider.observeString("b_atak_team_role", "");
         // Type is read from the same "b_type" key the beacon stream uses, but with an empty
         // default.
-        Observable<String> type = preferenceProvider.getString("b_type", "");
-        Observable<Boolean> includePhoneNumberStream = preferenceProvider.getBoolean("b_include_phone_number", true);
+        Observable<String> type = preferenceProvider.observeString("b_type", "");
+        Observable<Boolean> includePhoneNumberStream = preferenceProvider.observeBoolean("b_include_phone_number", true);
         Observable<UserInfo> observable =
                 Observable.combineLatest(deviceId.distinctUntilChanged(),
                         callsign.distinctUntilChanged(),
@@ -400,13 +400,13 @@ public final class UserInfoRepository {
     }
 
     private final Observable<UserInfo> beaconUserStream(final PreferenceProvider preferenceProvider, final String phoneNumber) {
-        Observable<String> deviceId = preferenceProvider.getString("b_device_id", "");
-        Observable<String> callsign = preferenceProvider.getString("b_callsign", "");
+        Observable<String> deviceId = preferenceProvider.observeString("b_device_id", "");
+        Observable<String> callsign = preferenceProvider.observeString("b_callsign", "");
         // Defaults give the beacon profile a colour, role and type even before the user sets them.
-        Observable<String> color = preferenceProvider.getString("b_color", "Cyan");
-        Observable<String> role = preferenceProvider.getString("b_team_role", "Team Member");
-        Observable<String> type = preferenceProvider.getString("b_type", "a-f-G-U-C");
-        Observable<Boolean> includePhoneNumberStream = preferenceProvider.getBoolean("b_include_phone_number", true);
+        Observable<String> color = preferenceProvider.observeString("b_color", "Cyan");
+        Observable<String> role = preferenceProvider.observeString("b_team_role", "Team Member");
+        Observable<String> type = preferenceProvider.observeString("b_type", "a-f-G-U-C");
+        Observable<Boolean> includePhoneNumberStream = preferenceProvider.observeBoolean("b_include_phone_number", true);
         Observable<UserInfo> observable =
                 Observable.combineLatest(deviceId.distinctUntilChanged(),
                         callsign.distinctUntilChanged(),
@@ -425,5 +425,12 @@ public final class UserInfoRepository {
                             return new UserInfo(uid, callsign1, color1, role1, type1, phone);
                         }));
         return observable;
+    }
+
+    /**
+     * Whether the TAK link may run: the service is authenticated and its group setting is set.
+     */
+    public final Observable<Boolean> configurationValidStream(Observable<Optional<AuthService>> serviceStream, final PreferenceProvider preferenceProvider) {
+        return authAndPreferencesStream(serviceStream, preferenceProvider);
     }
 }

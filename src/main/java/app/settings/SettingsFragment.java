@@ -44,6 +44,18 @@ public final class SettingsFragment extends Fragment {
 	}
 
 	/**
+	 * The name SettingsFragmentFactory and SettingsTabFragmentFactory use to make this fragment.
+	 */
+	public static final class Factory {
+		private Factory() {
+		}
+
+		public static final SettingsFragment create() {
+			return Companion.newInstance();
+		}
+	}
+
+	/**
 	 * Static bridge used by ItemTapHandler to reach the private openSettingsEntry.
 	 */
 	public static final void dispatchItemTap(SettingsFragment fragment, SettingsEntry entry) {

@@ -25,7 +25,7 @@ import io.reactivex.rxkotlin.DisposableKt;
 import io.reactivex.disposables.Disposable;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.rxview.RxView;
+import app.rxview.ViewClicks;
 import logging.Logger;
 import com.jakewharton.rxbinding2.widget.RxCompoundButton;
 import com.jakewharton.rxbinding2.widget.RxTextView;
@@ -347,7 +347,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         }
         // Each click calls the view model's logout. Failures are only logged, and completion has
         // no effect on the UI.
-        Disposable logoutDisposable = RxView.clicks(button).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+        Disposable logoutDisposable = ViewClicks.clicks(button).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
                 .flatMapCompletable(click -> performLogout(viewModel, click))
                 .subscribe(() -> doNothing(), t -> logLogoutError(t));
         Intrinsics.checkNotNullExpressionValue(logoutDisposable, "clicks(btnLogout)\n      \u2026                       })");

@@ -61,7 +61,7 @@ public final class SettingsModule {
         Observable<Boolean> networkAvailability = ServiceProvider.instance.getStateStream(context);
         TaskScheduler taskScheduler = new PeriodicTaskScheduler(context);
 
-        return new TeamBeaconSettingsViewModel(preferences, LocationSources.createDefault(), stringProvider,
+        return new TeamBeaconSettingsViewModel(preferences, LocationSources.createDefault(context), stringProvider,
                 networkAvailability,
                 taskScheduler
         );

@@ -388,4 +388,72 @@ public final class SettingsViewModel {
     public void stopService() {
         serviceSwitchProvider.stop();
     }
+
+    // The names SettingsFragment2 uses for the members above.
+
+    @NonNull
+    public Observable<String> getUsernameStream() {
+        return getUsername();
+    }
+
+    @NonNull
+    public Observable<String> getEmailStream() {
+        return getUserEmail();
+    }
+
+    @NonNull
+    public Observable<String> getOrganizationStream() {
+        return getDomain();
+    }
+
+    @NonNull
+    public Observable<Integer> getPortStream() {
+        return getServerPort();
+    }
+
+    /**
+     * Whether the CalteNix link service runs, which the "enabled" switch shows.
+     */
+    @NonNull
+    public Observable<Boolean> getServiceEnabledStream() {
+        return getLocationPermissionState();
+    }
+
+    @NonNull
+    public Observable<Boolean> getStartServiceOnBootStream() {
+        return getBootAtStartup();
+    }
+
+    @NonNull
+    public Observable<Boolean> getStartServiceWhenOpenedStream() {
+        return getBootOnOpen();
+    }
+
+    @NonNull
+    public Observable<Long> getCalteNixStartupDelayStream() {
+        return getBootStartupDelay();
+    }
+
+    @NonNull
+    public Observable<String> getStartupDelayErrorStream() {
+        return getDelayError();
+    }
+
+    @NonNull
+    public Observable<Boolean> getIsEnhancedLocationEnabledStream() {
+        return getEnhancedLocationEnabled();
+    }
+
+    @NonNull
+    public Observable<String> getEnhancedLocationMessageStream() {
+        return getLocationStatus();
+    }
+
+    public void setStartOnBootPreference(boolean enabled) {
+        setBootAtStartup(enabled);
+    }
+
+    public void setStartWhenOpenedPreference(boolean enabled) {
+        setBootOnOpen(enabled);
+    }
 }

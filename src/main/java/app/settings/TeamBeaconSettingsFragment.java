@@ -26,6 +26,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.rxkotlin.DisposableKt;
+import io.reactivex.rxkotlin.ObservablesKt;
 import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
@@ -79,7 +80,7 @@ public final class TeamBeaconSettingsFragment extends SettingsGroupFragment {
             if (context == null) {
                 return null;
             } else {
-                TeamBeaconSettingsViewModel newModel = SettingsModule.instance.createSettingsViewModel(context);
+                TeamBeaconSettingsViewModel newModel = SettingsModule.instance.createSyncController(context);
                 // The new model is stored before it is returned, so later calls reuse this same
                 // instance.
                 PreferenceStore.instance.put(CACHE_KEY, newModel);
@@ -193,9 +194,9 @@ public final class TeamBeaconSettingsFragment extends SettingsGroupFragment {
         // Each toggle click is paired with the service-running state, and the second component of
         // the pair is that state. The toggle therefore acts on whether the service is running, not
         // on the switch's own checked value.
-        Disposable disposable = l3.w_2.c(clicks, stateObs).observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> {
+        Disposable disposable = ObservablesKt.withLatestFrom(clicks, stateObs).observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> {
             Boolean isRunning = (Boolean) pair.component2();
-            this.applyServiceEnabled(viewModel, isRunning);
+            this.applyServiceEnabled(viewModel, !isRunning);
         }, e -> Timber.e(e, "Error with TB Toggle Stream"));
         DisposableKt.addTo(disposable, this.getDisposables());
         disposable = RxCompoundButton.checkedChanges(this.switchQuickCamEnabled).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
@@ -459,7 +460,7 @@ public final class TeamBeaconSettingsFragment extends SettingsGroupFragment {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getTitleRes() {
         return R.string.string_settings_group_title_teambeacon;
     }
 

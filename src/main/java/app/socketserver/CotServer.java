@@ -11,8 +11,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import xml.XmlBuilder;
-import xml.XmlDocument;
-import xml.XmlElement;
+import api.client.XmlDocument;
+import api.client.XmlElement;
 
 import kotlin.Unit;
 

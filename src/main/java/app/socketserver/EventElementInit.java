@@ -2,9 +2,9 @@ package app.socketserver;
 
 import java.util.UUID;
 
-import xml.XmlAttribute;
+import api.client.XmlAttribute;
 import xml.XmlBuilder;
-import xml.XmlElement;
+import api.client.XmlElement;
 
 import kotlin.Unit;
 

@@ -1,7 +1,7 @@
 package app.socketserver;
 
-import xml.XmlAttribute;
-import xml.XmlElement;
+import api.client.XmlAttribute;
+import api.client.XmlElement;
 
 import kotlin.Unit;
 

@@ -77,6 +77,10 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
             downloadFragment.setDownloadMonitor(downloadMonitorService);
             return downloadFragment;
         }
+
+        public final DownloadFragment create(DownloadController downloadMonitorService) {
+            return newInstance(downloadMonitorService);
+        }
     }
 
     private final void setDownloadMonitor(DownloadController downloadController) {

@@ -34,6 +34,10 @@ public enum SortOption {
             return allOf;
         }
 
+        public final EnumSet<SortOption> all() {
+            return allOptions();
+        }
+
         /**
          * Returns an empty set.
          */

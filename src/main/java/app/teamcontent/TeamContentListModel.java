@@ -131,8 +131,16 @@ public final class TeamContentListModel extends FilterableListViewModel<ContentI
         this.preferenceProvider2.putInt("version_code", version);
     }
 
+    public final ContentItemViewModel createItemViewModel(ContentItem contentItem) {
+        return toViewModel(contentItem);
+    }
+
+    public final void saveVersionCode(int version) {
+        setVersionCode(version);
+    }
+
     @Override
-    public List<ContentItemViewModel> filterItems(List<ContentItemViewModel> data, String filter) {
+    public List<ContentItemViewModel> filterItems(List data, String filter) {
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(filter, "filter");
         ArrayList arrayList = new ArrayList();
@@ -147,7 +155,7 @@ public final class TeamContentListModel extends FilterableListViewModel<ContentI
     }
 
     @Override
-    public List<ContentItemViewModel> sortItems(List<ContentItemViewModel> data, SortOption sortOption) {
+    public List<ContentItemViewModel> sortItems(List data, SortOption sortOption) {
         Comparator comparator;
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(sortOption, "sortOption");

@@ -21,4 +21,8 @@ public final class DeviceModelKt {
     public static final String getNormalizedModel() {
         return normalizedModel;
     }
+
+    public static final String getDeviceModel() {
+        return getNormalizedModel();
+    }
 }

@@ -15,10 +15,11 @@ import h3.DeviceAuthorizationFragment
 import discovery.DiscoveryManager
 import discovery.ServiceProvider
 import app.fenverio.FenveRioRepository
+import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import location.LocationService
+import app.location.TeamBeaconLink as LocationService
 import logging.Logger
 import app.login.LoginFragment
 import app.maincontent.ContentTabs
@@ -28,7 +29,7 @@ import app.model.BoolPredicate
 import app.model.SessionState
 import app.evlerix.QrCodeAuthorizationFragment
 import quadania.QuadaniaFragment
-import session.hasPermission
+import app.session.PermissionCheckKt.hasPermission
 import store.PreferenceStore
 import app.caltenix.CalteNixLink
 import util.DeepLinkParser
@@ -60,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         // container is needed before subscribing.
         disposables = CompositeDisposable()
 
-        viewModel.viewState.toFlowable()
+        viewModel.viewState.toFlowable(BackpressureStrategy.LATEST)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -114,7 +115,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun buildPermissionStatuses(): List<Pair<String, Int>> {
-        return permissions.map { Pair(it, if (hasPermission(it)) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED) }
+        return permissions.map { Pair(it, if (hasPermission(this, it)) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED) }
     }
 
     private fun createSignInFragment(): Fragment {
@@ -184,8 +185,8 @@ class MainActivity : AppCompatActivity() {
         val factory = when (viewState) {
             SessionState.LOGIN -> createSignInFragment()
             SessionState.QUADANIA -> QuadaniaFragment.create()
-            SessionState.CONTENT -> ContentTabs.getContentFeature(this)
-            SessionState.FLYAWAY_KIT -> ContentTabs.getFenveRioFeature(this)
+            SessionState.CONTENT -> ContentTabs.INSTANCE.getContentFeature(this)
+            SessionState.FLYAWAY_KIT -> ContentTabs.INSTANCE.getFenveRioFeature(this)
         }
 
         // The whole back stack is popped before the replace, so the new state's fragment is the

@@ -1,0 +1,29 @@
+package app.location;
+
+import com.jakewharton.rxrelay2.BehaviorRelay;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Process-wide state of the Team Beacon service: whether a start request is pending, and whether
+ * the service runs in the foreground.
+ */
+public final class ServiceState {
+    /**
+     * Set by TeamBeaconLink when it sends a start request, and cleared by the service when the
+     * request arrives.
+     */
+    private static final AtomicBoolean serviceFlag = new AtomicBoolean(false);
+    private static final BehaviorRelay<Boolean> runningRelay = BehaviorRelay.createDefault(false);
+
+    private ServiceState() {
+    }
+
+    public static final AtomicBoolean getServiceFlag() {
+        return serviceFlag;
+    }
+
+    public static final BehaviorRelay<Boolean> getRunningRelay() {
+        return runningRelay;
+    }
+}

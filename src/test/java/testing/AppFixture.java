@@ -1,0 +1,129 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.json.JSONObject;
+
+import stubs.StandIn;
+
+/**
+ * Joins the app under Robolectric to the stand-in server: points the app's server setting at it,
+ * signs in through it, and waits for the main thread and the app's background work.
+ */
+public final class AppFixture {
+    private AppFixture() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's own preferences file. */
+    public static SharedPreferences preferences() {
+        return context().getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the stand-ins on free ports and points the app's server URL format at them. */
+    public static StandIn startStandIn() throws IOException {
+        StandIn standIn = new StandIn(0, 0).start();
+        preferences().edit().putString("server_url_format", standIn.urlFormat()).commit();
+        return standIn;
+    }
+
+    /** Signs in with the stand-in's password grant and stores what the app stores after a sign-in. */
+    public static void signIn(StandIn standIn, String email, String password) throws Exception {
+        String body = "{\"grant_type\":\"password\",\"user\":{\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\"},\"claims\":{\"device_name\":\"test\",\"device_id\":\"test-device\"}}";
+        String key = android.util.Base64.encodeToString("caltenix-android-key".getBytes("UTF-8"), android.util.Base64.NO_WRAP);
+        Request request = new Request.Builder().url(standIn.baseUrl() + "api/v1/auth/token")
+                .header("Authorization", "Basic " + key)
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject json = new JSONObject(response.body().string());
+            preferences().edit()
+                    .putString("tc_domain", "acme")
+                    .putString("tc_refresh_token", json.getString("refresh_token"))
+                    .putString("tc_device_quadania_status", json.optString("quadania_status", ""))
+                    .putLong("last_token_refresh", System.currentTimeMillis())
+                    .commit();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, letting background threads work between runs. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws a view into a PNG file. */
+    public static void savePicture(View view, File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
