@@ -108,6 +108,30 @@ public final class StandIn implements Closeable {
         return true;
     }
 
+    /** Ends a pending device code as if its time had run out: its next poll answers invalid_grant. */
+    public boolean expireDevice(String userCode) {
+        Directory.DeviceGrant grant = dir.grantByUserCode(userCode);
+        return grant != null && dir.deviceCodes.remove(grant.deviceCode) != null;
+    }
+
+    /** The scope the app sent with that pending device code, or null. */
+    public String deviceScope(String userCode) {
+        Directory.DeviceGrant grant = dir.grantByUserCode(userCode);
+        return grant == null ? null : grant.scope;
+    }
+
+    /** How many tokens the stand-in has issued to the user with that e-mail (sign-ins and refreshes). */
+    public int tokensIssued(String email) {
+        Directory.User user = dir.user(email);
+        int count = 0;
+        for (Object principal : dir.tokens.values()) {
+            if (principal == user) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** The user codes of device codes not yet approved, expired or used. */
     public List<String> pendingUserCodes() {
         List<String> codes = new ArrayList<>();

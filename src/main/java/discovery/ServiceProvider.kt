@@ -133,19 +133,19 @@ object ServiceProvider {
     }
 
     /**
-     * The device's phone number, or empty without the permission to read it.
+     * The device's phone number, or null when it is unknown or not permitted to be read.
      */
     @SuppressLint("MissingPermission", "HardwareIds")
-    fun getPhoneNumber(context: Context): String {
+    fun getPhoneNumber(context: Context): String? {
         val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Manifest.permission.READ_PHONE_NUMBERS
         } else {
             Manifest.permission.READ_PHONE_STATE
         }
         if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-            return ""
+            return null
         }
         val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        return telephony.line1Number ?: ""
+        return telephony.line1Number
     }
 }

@@ -64,14 +64,14 @@ public final class QuadaniaViewModel {
     }
 
     /**
-     * Any status that is not one of the four quadania values counts as approval, including an
+     * Any status that is not one of the four quadania values counts as approval, except the
      * empty string from a failed refresh. The status is always republished either way.
      */
     private static final void handleStatusUpdate(QuadaniaViewModel viewModel, String status) {
         QuadaniaStatus.Companion companion = QuadaniaStatus.companion;
         if (companion.isQuadaniaStatus(status)) {
             Timber.d("Device is quadania");
-        } else {
+        } else if (status.length() > 0) {
             Timber.d("Device is approved");
             viewModel.approved.set(true);
         }

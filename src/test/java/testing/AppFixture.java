@@ -2,7 +2,11 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ralvaza.caltenix.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +37,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.json.JSONObject;
 
+import app.maincontent.MainContentFragment;
 import stubs.StandIn;
 
 /**
@@ -92,6 +103,32 @@ public final class AppFixture {
         }
     }
 
+    /** The screen MainActivity shows in its content host, or null. */
+    public static Fragment shownScreen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.hostContent);
+    }
+
+    /** Runs the main looper until MainActivity shows a screen of that class, and returns it. */
+    public static <T extends Fragment> T waitForScreen(FragmentActivity activity, Class<T> screen, long timeoutMs) {
+        idleUntil(() -> screen.isInstance(shownScreen(activity)) && shownScreen(activity).getView() != null, timeoutMs);
+        return screen.cast(shownScreen(activity));
+    }
+
+    /** Selects the main screen's tab with that title and returns its page of that class once shown. */
+    public static <T extends Fragment> T openTab(FragmentActivity activity, String title, Class<T> page, long timeoutMs) {
+        MainContentFragment content = waitForScreen(activity, MainContentFragment.class, timeoutMs);
+        TabLayout tabs = content.requireView().findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        idleUntil(() -> content.getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> page.isInstance(f) && f.getView() != null && f.getView().isShown()), timeoutMs);
+        return page.cast(content.getChildFragmentManager().getFragments().stream()
+                .filter(page::isInstance).findFirst().get());
+    }
+
     /** The texts of the shown text views under a view, in layout order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
@@ -125,5 +162,21 @@ public final class AppFixture {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The next service start the app asked Android for, checked to be for that service. */
+    public static Intent nextStartedService(Class<? extends Service> service) {
+        Intent intent = shadowOf((Application) context()).getNextStartedService();
+        if (intent == null || !service.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected a start of " + service.getSimpleName() + ", got " + intent);
+        }
+        return intent;
+    }
+
+    /** The text of a service's foreground notification, or null while it has none. */
+    public static String foregroundText(Service service) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        CharSequence text = notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+        return text == null ? null : text.toString();
     }
 }

@@ -30,14 +30,14 @@ public class XmlEventStream implements StreamSplitter {
         List<String> result = new ArrayList<>();
         synchronized (lock) {
             int xmlStart = buffer.indexOf("<?xml");
-            int xmlEnd = buffer.indexOf("</event>");
+            int xmlEnd = buffer.indexOf("</event>", xmlStart);
             // Text before the first "<?xml" is discarded along with each extracted event.
             while (xmlStart > -1 && xmlEnd > -1 && xmlEnd > xmlStart) {
                 int close = xmlEnd + CLOSE_TAG_LENGTH;
                 result.add(buffer.substring(xmlStart, close));
                 buffer.delete(0, close);
                 xmlStart = buffer.indexOf("<?xml");
-                xmlEnd = buffer.indexOf("</event>");
+                xmlEnd = buffer.indexOf("</event>", xmlStart);
             }
         }
 

@@ -1579,6 +1579,7 @@ public final class BundleHandler extends ClientHandler
             if (header == null)
             {
                 Timber.w("Unable to parse header");
+                getClient().close();
                 return;
             }
 

@@ -18,8 +18,8 @@ import discovery.ServiceProvider;
 
 public final class CalteNixLink {
     /**
-     * Guards against a second start request while one is in flight. Nothing in this class clears
-     * it.
+     * Guards against a second start request while one is in flight. The service clears it when
+     * the start arrives; a start refused because the service runs clears it here.
      */
     private static final AtomicBoolean startRequested = new AtomicBoolean(false);
     private static final BehaviorRelay<Boolean> foregroundServiceRunningSubject = BehaviorRelay.createDefault(false);
@@ -62,8 +62,8 @@ public final class CalteNixLink {
             }
         } else {
             Logger.debug("Bailing on service start either a request is pending or the service is running");
-            // A start that found the service running leaves no request pending, so a later start
-            // after a stop is not refused.
+            // A start refused because the service runs leaves no request in flight, so a later
+            // start after a stop is not refused too.
             if (isForegroundServiceRunning()) {
                 startRequested.set(false);
             }

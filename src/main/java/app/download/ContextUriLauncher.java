@@ -44,7 +44,8 @@ public final class ContextUriLauncher implements UriLauncher {
 		// Sets the new-task flag so a non-activity context can start it, plus read permission on
 		// the content URI for the chosen viewer.
 		viewIntent.setFlags(268435457);
-		launcher.context.startActivity(Intent.createChooser(viewIntent, ""));
+		// The chooser is what is started, so it needs the new-task flag as well.
+		launcher.context.startActivity(Intent.createChooser(viewIntent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	
 	@Override

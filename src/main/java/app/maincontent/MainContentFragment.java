@@ -542,7 +542,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void toggleCalteNix(MainContentViewModel viewModel, Pair pair) {
-        // Starts CalteNix when the paired value is true and stops it when the value is false.
+        // Starts CalteNix when the paired running value is false and stops it when the value is true.
         boolean isRunning = !(Boolean) pair.component2();
         if (isRunning) {
             viewModel.startCalteNix();

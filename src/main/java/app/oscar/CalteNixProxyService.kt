@@ -93,8 +93,10 @@ class CalteNixProxyService private constructor(
             UserInfoRepository.instance.configurationValidStream(serviceProviderStream, preferencesProvider.get()),
             getServerStateStream().distinctUntilChanged(),
             takConnectedSubject.distinctUntilChanged(),
+            // A new connection counts as not connected until it reports, so the handshake in
+            // applyServerState sees the old one replaced even when the new one opens at once.
             socketMonitoringService.getGroupServicesStream()
-                .switchMap { it.optionalValue?.isConnectedStream() ?: Observable.just(false) }
+                .switchMap { it.optionalValue?.isConnectedStream()?.startWith(false) ?: Observable.just(false) }
                 .distinctUntilChanged()
         )
 
@@ -223,8 +225,9 @@ class CalteNixProxyService private constructor(
         val cachedColor = prefs.getString("b_atak_color", "")
         val cachedType = prefs.getString("b_type", "")
 
-        val newUid = event.uid
-        val newCallsign = event.callsign
+        // A parsed event keeps the event's uid as its id and the contact's callsign as its uid.
+        val newUid = event.id
+        val newCallsign = event.uid
         val newRole = event.teamMember.role
         val newColor = event.teamMember.color
         val newType = event.type

@@ -162,7 +162,7 @@ public final class DeviceAuthManager {
                         .subscribeOn(IoScheduler.background())
                         .observeOn(AndroidSchedulers.mainThread());
 
-        Observable zipped = CombineStreams.combineLatest(pollingStream, serviceStream);
+        Observable zipped = CombineStreams.withLatestFrom(pollingStream, serviceStream);
 
         Disposable subscription =
                 zipped

@@ -140,7 +140,9 @@ public final class UserInfoRepository {
             Observable<Boolean> authentication;
             if (service.getValue() != null) {
                 Logger.debug("Getting provider authentication stream");
-                authentication = service.getValue().authenticationStream();
+                // Only a service made with a stored token counts: a sign-in running on a
+                // signed-out one stores its own tokens, and its status with them.
+                authentication = service.getValue().authenticationStream().take(1L);
             } else {
                 Logger.debug("No provider, returning false for authentication stream");
                 authentication = Observable.just(false);
@@ -170,7 +172,9 @@ public final class UserInfoRepository {
                             Logger.debug("Provider refresh token present: " + (provider.getRefreshToken() != null));
                             // The kit flag goes with each token so it is stored under that
                             // service's own keys.
-                            Observable<Pair<String, Boolean>> tokenStream = provider.refreshTokenStream().map((it -> new Pair<>(it, provider.isFenveRio())));
+                            // The first value is the token the service was made with, which its
+                            // sign-in already stored; only the tokens it rotates to are stored.
+                            Observable<Pair<String, Boolean>> tokenStream = provider.refreshTokenStream().skip(1L).map((it -> new Pair<>(it, provider.isFenveRio())));
                             return tokenStream;
                         }))
                         .distinctUntilChanged()

@@ -16,11 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.StandIn;
 import testing.AppFixture;
+import viewmodel.MainViewModelProvider;
 
 /**
  * Starts the app the way Android does, against the stand-in server: `mvn -q test -Dtest=StartApp`.
  * With -Demail= and -Dpassword= it starts signed in as that user. Prints the screen shown and
- * saves it as target/screen.png.
+ * saves it as target/screen.png: the session state (LOGIN, QUADANIA, CONTENT or FLYAWAY_KIT), the
+ * screen's fragment and its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,7 @@ public class StartApp {
             View root = activity.getWindow().getDecorView().getRootView();
             System.out.println("APP STARTED: " + activity.getApplication().getClass().getSimpleName()
                     + " / " + activity.getClass().getSimpleName());
+            System.out.println("STATE: " + MainViewModelProvider.INSTANCE.obtain(activity).getViewState().blockingFirst());
             System.out.println("SCREEN: " + shown.getClass().getSimpleName());
             System.out.println("TEXTS: " + AppFixture.visibleTexts(root));
             File picture = new File("target/screen.png");

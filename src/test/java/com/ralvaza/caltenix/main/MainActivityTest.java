@@ -1,0 +1,58 @@
+package com.ralvaza.caltenix.main;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.login.LoginFragment;
+import app.maincontent.MainContentFragment;
+import crash.CrashHandler;
+import h3.DeviceAuthorizationFragment;
+import stubs.StandIn;
+import testing.AppFixture;
+
+/**
+ * App start and routing (job 1): CalteNixApp's setup and the screen MainActivity shows for the
+ * stored session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsOnTheSignInScreenOfTheStoredMethodWithoutAToken() {
+        assertFalse(AppFixture.preferences().getString("device_uuid", "").isEmpty());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        AppFixture.waitForScreen(first.get(), LoginFragment.class, 20000);
+        first.pause().stop().destroy();
+
+        AppFixture.preferences().edit().putString("sign_in_method_state", "DEVICE_AUTHORIZATION").commit();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        AppFixture.waitForScreen(second.get(), DeviceAuthorizationFragment.class, 20000);
+        second.pause().stop().destroy();
+
+        // A name the app does not know falls back to the device code.
+        AppFixture.preferences().edit().putString("sign_in_method_state", "PASSKEY").commit();
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppFixture.waitForScreen(third, DeviceAuthorizationFragment.class, 20000);
+    }
+
+    @Test
+    public void startsOnTheContentScreenWithAnApprovedToken() throws Exception {
+        try (StandIn standIn = AppFixture.startStandIn()) {
+            AppFixture.signIn(standIn, "alice@acme.test", "alice-pass");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainContentFragment content = AppFixture.waitForScreen(activity, MainContentFragment.class, 20000);
+            View root = content.requireView();
+            AppFixture.idleUntil(() -> AppFixture.visibleTexts(root).contains("Alpha team of acme"), 20000);
+        }
+    }
+}
