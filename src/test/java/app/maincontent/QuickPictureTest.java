@@ -123,9 +123,11 @@ public class QuickPictureTest {
             }
             shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
-            AppFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing(), 5000);
-            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            // Team Beacon's battery notice (a platform dialog) shows once its first status is
+            // posted, which may come after the confirm dialog, so that is found among those shown.
+            AppFixture.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                    && dialog.isShowing()), 5000);
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog).findFirst().get();
             ((CheckBox) confirm.findViewById(R.id.ckNoReminder)).setChecked(true);
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppFixture.idleUntil(() -> "Image sent".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20000);
