@@ -12,9 +12,10 @@ import com.ralvaza.caltenix.R
 import io.reactivex.Observable
 
 /**
- * The current server service: the joined flyaway kit's while one is joined, otherwise the
- * organization's, or none while no organization is set. A new service is made whenever the
- * organization, the trust setting, the tokens or the joined kit change.
+ * The current server service: the joined flyaway kit's while one is joined and the user is signed
+ * in (as MainViewModel.sessionState decides), otherwise the organization's, or none while no
+ * organization is set. A new service is made whenever the organization, the trust setting, the
+ * tokens or the joined kit change.
  */
 object ServiceStreamProvider {
     @JvmField
@@ -64,7 +65,7 @@ object ServiceStreamProvider {
         kitEndpoint: String
     ): Optional<AuthService> {
         val apiKey = context.getString(R.string.tc_api_key)
-        if (kitRefreshToken.isNotEmpty() && kitEndpoint.isNotEmpty()) {
+        if (refreshToken.isNotEmpty() && kitRefreshToken.isNotEmpty() && kitEndpoint.isNotEmpty()) {
             val config = ServerConfig.createWithToken(kitEndpoint, apiKey, kitRefreshToken, false)
             return Optional(ServiceAdapter(ApiClient(config), true))
         }

@@ -11,12 +11,15 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralvaza.caltenix.R;
@@ -127,6 +130,33 @@ public final class AppFixture {
                 .anyMatch(f -> page.isInstance(f) && f.getView() != null && f.getView().isShown()), timeoutMs);
         return page.cast(content.getChildFragmentManager().getFragments().stream()
                 .filter(page::isInstance).findFirst().get());
+    }
+
+    /** Opens the Settings tab, taps the entry with that title and returns the page it opens. */
+    public static <T extends Fragment> T openSetting(FragmentActivity activity, String title, Class<T> page) {
+        View hub = openTab(activity, "Settings", app.settings.SettingsFragment.class, 15000).requireView();
+        idleUntil(() -> settingEntry(hub, title) != null, 10000);
+        View row = settingEntry(hub, title);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        return waitForScreen(activity, page, 10000);
+    }
+
+    /** The shown row of the settings list with that title, or null. */
+    private static View settingEntry(View root, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getId() == R.id.txtSettingName && view.isShown()) {
+                View row = view;
+                while (!(row.getParent() instanceof RecyclerView)) {
+                    row = (View) row.getParent();
+                }
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown text views under a view, in layout order. */

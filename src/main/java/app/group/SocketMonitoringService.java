@@ -32,6 +32,7 @@ import rx.ObservableCombiner;
 import rx.Observables;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Monitors the current "selected" group, creates a group service for it, and passes
@@ -148,14 +149,29 @@ public final class SocketMonitoringService {
 		// with the latest auth service and opens the stream on the io scheduler. scan closes the
 		// previous result, and empty results are dropped. Any error resubscribes after a two
 		// second delay, without limit.
+		final AtomicBoolean disposed = new AtomicBoolean(false);
 		return CombineStreams.withLatestFrom(ObservableCombiner.combine(connectionStates, ConnectionState.NO_SERVICE, new ConnectionChangeFunction())
 						.filter(SocketMonitoringService::isConnectionNeeded)
 						.switchMap(needed -> fetchSelectedGroup(this, needed)), this.calteNixService)
 				.observeOn(Schedulers.io())
 				.map(pair -> createGroupServices(requestAckIfUuidExists, pair))
+				.map(group -> closeIfDisposed(disposed, group))
 				.scan((prevGroupSvc, currentGroupSvc) -> replaceGroupServiceAndClose(prevGroupSvc, currentGroupSvc))
 				.filter(SocketMonitoringService::hasGroup)
-				.retryWhen(errors -> retryOnErrorStream(this, errors));
+				.retryWhen(errors -> retryOnErrorStream(this, errors))
+				.doOnDispose(() -> disposed.set(true));
+	}
+
+	/**
+	 * A connection still being opened when this monitor is switched away or disposed reaches no one
+	 * who would close it, so it is closed here.
+	 */
+	private static Optional<Connection> closeIfDisposed(AtomicBoolean disposed, Optional<Connection> group) {
+		if (disposed.get() && group.getValue() != null) {
+			Logger.debug("Monitor disposed while opening, closing the new group");
+			group.getValue().close();
+		}
+		return group;
 	}
 
 	/**

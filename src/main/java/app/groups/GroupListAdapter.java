@@ -84,9 +84,9 @@ public final class GroupListAdapter extends SelectableListAdapter<Slot> {
 
          descriptionText.setVisibility(visibility);
          boolean isSelected;
-         // The selected-position check must come first: -1 means no selection and would make
-         // get(-1) throw.
-         if (GroupListAdapter.this.getSelectedPosition() > -1 && Intrinsics.areEqual(GroupListAdapter.this.getItems().get(GroupListAdapter.this.getSelectedPosition()), item)) {
+         // The selected-position checks must come first: -1 means no selection, and a filtered list
+         // may be shorter than the selected position; either would make get() throw.
+         if (GroupListAdapter.this.getSelectedPosition() > -1 && GroupListAdapter.this.getSelectedPosition() < GroupListAdapter.this.getItems().size() && Intrinsics.areEqual(GroupListAdapter.this.getItems().get(GroupListAdapter.this.getSelectedPosition()), item)) {
             isSelected = true;
          } else {
             isSelected = false;

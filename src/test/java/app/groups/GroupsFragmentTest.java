@@ -75,14 +75,36 @@ public class GroupsFragmentTest {
             RecyclerView again = groupList(Robolectric.buildActivity(MainActivity.class).setup().get());
             AppFixture.idleUntil(() -> "Echo".equals(selected(again)), 20000);
             AppFixture.preferences().edit().putString("selected_group", "3").commit();
-            RecyclerView old = groupList(Robolectric.buildActivity(MainActivity.class).setup().get());
+            View oldPage = AppFixture.openTab(Robolectric.buildActivity(MainActivity.class).setup().get(), "Groups",
+                    GroupsFragment.class, 20000).requireView();
+            RecyclerView old = oldPage.findViewById(R.id.recyclerViewContent);
             AppFixture.idleUntil(() -> "Charlie".equals(selected(old)), 20000);
+
+            // Filtering the selected row (9th of 12) away shows the shorter list; cleared, it is marked again.
+            SearchView oldSearch = oldPage.findViewById(R.id.searchBar);
+            oldSearch.setQuery("kit", false);
+            AppFixture.idleUntil(() -> old.getChildCount() == 2 && names(old).equals(Arrays.asList("Kit South", "Kit North")), 5000);
+            oldSearch.setQuery("", false);
+            AppFixture.idleUntil(() -> names(old).size() == 12, 5000);
+            old.scrollToPosition(9);
+            AppFixture.idleUntil(() -> row(old, "Charlie") != null, 5000);
+            assertEquals(R.drawable.ic_downloaded, icon(row(old, "Charlie")));
         }
     }
 
     private static RecyclerView groupList(MainActivity activity) {
         return AppFixture.openTab(activity, "Groups", GroupsFragment.class, 20000).requireView()
                 .findViewById(R.id.recyclerViewContent);
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.txtGroupName)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static String selected(RecyclerView list) {

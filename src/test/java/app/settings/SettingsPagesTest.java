@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvaza.caltenix.R;
 import com.ralvaza.caltenix.main.MainActivity;
@@ -29,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
 
 import app.maincontent.MainContentFragment;
 import stubs.StandIn;
@@ -126,28 +121,6 @@ public class SettingsPagesTest {
 
     /** Opens the Settings tab, taps the entry with that title and returns the view of the page it opens. */
     private View openEntry(String title, Class<? extends SettingsGroupFragment> page) {
-        View hub = AppFixture.openTab(controller.get(), "Settings", SettingsFragment.class, 15000).requireView();
-        AppFixture.idleUntil(() -> entry(hub, title) != null, 10000);
-        View row = entry(hub, title);
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        return AppFixture.waitForScreen(controller.get(), page, 10000).requireView();
-    }
-
-    /** The shown row of the settings list with that title, or null. */
-    private static View entry(View root, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.getId() == R.id.txtSettingName && view.isShown()) {
-                View row = view;
-                while (!(row.getParent() instanceof RecyclerView)) {
-                    row = (View) row.getParent();
-                }
-                return row;
-            }
-        }
-        return null;
+        return AppFixture.openSetting(controller.get(), title, page).requireView();
     }
 }

@@ -43,7 +43,7 @@ import testing.AppFixture;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakLinkTest {
-    private static final String PING = "<?xml version=\"1.0\"?><event version=\"2.0\" uid=\"atak-1-ping\" type=\"t-x-c-t\""
+    static final String PING = "<?xml version=\"1.0\"?><event version=\"2.0\" uid=\"atak-1-ping\" type=\"t-x-c-t\""
             + " time=\"2024-01-01T00:00:00.000Z\" start=\"2024-01-01T00:00:00.000Z\" stale=\"2024-01-01T00:00:20.000Z\""
             + " how=\"h-g-i-g-o\"><point lat=\"0\" lon=\"0\" hae=\"0\" ce=\"9999999\" le=\"9999999\"/><detail/></event>";
 
@@ -136,13 +136,13 @@ public class TakLinkTest {
     }
 
     /** Two ports free at this moment, for the link's CoT server before and after the change. */
-    private static int[] freePorts() throws IOException {
+    static int[] freePorts() throws IOException {
         try (ServerSocket first = new ServerSocket(0); ServerSocket second = new ServerSocket(0)) {
             return new int[] {first.getLocalPort(), second.getLocalPort()};
         }
     }
 
-    private static Socket connect(int port) throws Exception {
+    static Socket connect(int port) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             try {
@@ -167,7 +167,7 @@ public class TakLinkTest {
     }
 
     /** Reads from the CoT port until one whole event has arrived. */
-    private static String readEvent(Socket socket) throws IOException {
+    static String readEvent(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
         StringBuilder text = new StringBuilder();
         byte[] buffer = new byte[4096];
