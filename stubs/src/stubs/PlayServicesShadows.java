@@ -68,10 +68,6 @@ public final class PlayServicesShadows {
                             }
                             return Tasks.forResult(null);
                         }
-                        if (method.getDeclaringClass() == Object.class) {
-                            return call.equals("equals1") ? proxy == args[0]
-                                    : call.equals("hashCode0") ? System.identityHashCode(proxy) : "FusedLocationProviderClient";
-                        }
                         throw new UnsupportedOperationException(method.getName() + " is not stood in for");
                     });
         }

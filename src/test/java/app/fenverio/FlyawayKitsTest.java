@@ -31,8 +31,8 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The Flyaway Kits tab (jobs 11-13) and signing out of a kit session, run from MainActivity against the stand-in back-end, kit server
- * and kit announcer.
+ * The Flyaway Kits tab (jobs 11-13) and signing out of a kit session, run from MainActivity against the
+ * stand-in back-end, kit server and kit announcer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlyawayKitsTest {

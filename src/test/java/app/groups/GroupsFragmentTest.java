@@ -80,7 +80,7 @@ public class GroupsFragmentTest {
             RecyclerView old = oldPage.findViewById(R.id.recyclerViewContent);
             AppFixture.idleUntil(() -> "Charlie".equals(selected(old)), 20000);
 
-            // Filtering the selected row (9th of 12) away shows the shorter list; cleared, it is marked again.
+            // Filtering the selected row (position 9 of 12) away shows the shorter list; cleared, it is marked again.
             SearchView oldSearch = oldPage.findViewById(R.id.searchBar);
             oldSearch.setQuery("kit", false);
             AppFixture.idleUntil(() -> old.getChildCount() == 2 && names(old).equals(Arrays.asList("Kit South", "Kit North")), 5000);
