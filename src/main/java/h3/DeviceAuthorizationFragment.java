@@ -99,11 +99,11 @@ public final class DeviceAuthorizationFragment extends Fragment {
                 integer -> onKeyNextError(this, viewModel, integer),
                 e -> onKeyError(e)));
         // Each click takes a single user code request and opens the resulting URI on the main
-        // thread. If the request errors, this subscription has no error handler.
+        // thread. An error is logged and ends this subscription.
         this.disposables.add(ViewClicks.clicks(this.btnAuthorize).subscribeOn(AndroidSchedulers.mainThread())
                 .flatMap(it -> requestUserCode(viewModel, it))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s -> openUri(this, s)));
+                .subscribe(s -> openUri(this, s), e -> Logger.error(e, "Error opening the user code page")));
         this.disposables.add(ViewClicks.clicks(this.btnCancel).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io())
                 .subscribe(o -> cancelAuthorization(viewModel, o)));
         // The auth method is set on the io scheduler first. The fragment switch then happens on
@@ -154,8 +154,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
     }
 
     /**
-     * Subscriptions live until the fragment is destroyed, not until its view is. onDestroyView
-     * only clears the view cache.
+     * Subscriptions end with the view; onCreateView binds them again to a new view.
      */
     @Override
     public void onDestroy() {
@@ -166,6 +165,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        this.clearDisposables();
         this.clearViewCache();
     }
 

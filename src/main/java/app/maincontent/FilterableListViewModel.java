@@ -227,8 +227,9 @@ public abstract class FilterableListViewModel<T> {
     private static final void onNetworkChanged(FilterableListViewModel viewModel, Boolean hasNetwork) {
 
 
-        // Each network change clears the previous error and loading state.
-        viewModel.isLoadingSubject.accept(false);
+        // Each network change clears the previous error; loading is on while a network is there,
+        // as the load starts on it.
+        viewModel.isLoadingSubject.accept(hasNetwork);
         viewModel.errorMessageSubject.accept("");
         if (hasNetwork) {
             viewModel.networkUnavailableSubject.accept(false);

@@ -181,6 +181,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
             try {
                 BatteryOptimizationHelper.INSTANCE.requestIgnoreBatteryOptimizations(context);
             } catch (Exception e) {
+                Timber.e(e, "Error starting background service");
                 BatteryOptimizationHelper.INSTANCE.stopPowerSaveMonitoring(context);
             }
         }

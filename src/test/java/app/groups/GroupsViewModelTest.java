@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,9 +72,12 @@ public class GroupsViewModelTest {
         viewModel.load();
         assertEquals("No network connection", viewModel.getMessageStream().filter(m -> !m.isEmpty()).blockingFirst());
         assertEquals(0, calls.get());
+        TestObserver<Boolean> loading = viewModel.getIsLoadingStream().test();
         network.accept(true);
         assertEquals(12, viewModel.getItemsStream().timeout(10, TimeUnit.SECONDS).blockingFirst().size());
         assertEquals(4, calls.get());
+        // Loading shows while the groups are fetched and ends with them.
+        assertEquals(Arrays.asList(false, true, false), loading.values());
 
         GroupsViewModel failing = viewModel(Observable.just(true), service(() -> {
             calls.incrementAndGet();

@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             val permissionStatus = permissionStatuses.firstOrNull { it.first == permission }
-            if (permissionStatus != null) {
+            if (permissionStatus != null && permissionStatus.second == PackageManager.PERMISSION_GRANTED) {
                 ServiceProvider.release()
             }
         }

@@ -3,8 +3,11 @@ package com.ralvaza.caltenix.main;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 
+import io.reactivex.observers.TestObserver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.login.LoginFragment;
 import app.maincontent.MainContentFragment;
 import crash.CrashHandler;
+import discovery.ServiceProvider;
 import h3.DeviceAuthorizationFragment;
 import stubs.StandIn;
 import testing.AppFixture;
@@ -43,6 +47,17 @@ public class MainActivityTest {
         AppFixture.preferences().edit().putString("sign_in_method_state", "PASSKEY").commit();
         MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppFixture.waitForScreen(third, DeviceAuthorizationFragment.class, 20000);
+    }
+
+    @Test
+    public void makesNewLocationProvidersOnlyWhenLocationIsGranted() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestObserver<?> providers = ServiceProvider.INSTANCE.getLocationServiceStream(activity).test();
+        String[] background = {Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+        activity.onRequestPermissionsResult(53, background, new int[] {PackageManager.PERMISSION_DENIED});
+        providers.assertValueCount(1);
+        activity.onRequestPermissionsResult(53, background, new int[] {PackageManager.PERMISSION_GRANTED});
+        providers.assertValueCount(2);
     }
 
     @Test
