@@ -7,6 +7,7 @@ import app.model2.OsInfo;
 import app.model2.Session;
 import app.model2.Slot;
 import java.io.File;
+import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.annotation.Nullable;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 import lombok.SneakyThrows;
 
 /**
@@ -77,14 +79,15 @@ public final class ApiClient {
                         .pingInterval(20, TimeUnit.SECONDS);
         if (config.isTrustAllCerts()) {
             SSLContext sslContext = null;
+            TrustAllManager trustManager = new TrustAllManager();
             try {
                 sslContext = SSLContext.getInstance("SSL");
-            } catch (NoSuchAlgorithmException e) {
+                sslContext.init(null, new TrustManager[] {trustManager}, null);
+            } catch (NoSuchAlgorithmException | KeyManagementException e) {
                 throw new RuntimeException("SSL Unknown?", e);
             }
             SSLSocketFactory sslSocketFactory =
                     sslContext.getSocketFactory();
-            TrustAllManager trustManager = new TrustAllManager();
             AllowAllHostnameVerifier allPermissiveHostNameVerifier =
                     new AllowAllHostnameVerifier();
 

@@ -40,8 +40,8 @@ final class FileUploadBody extends okhttp3.RequestBody {
             final float fileLength = contentLength();
             long totalRead = 0;
             long read = 0;
-            // each read requests as many bytes as the sink's buffer currently holds
-            long bufferSize = sink.buffer().size();
+            // each read requests up to one 8 KiB segment
+            long bufferSize = 8192;
             while ((read = source.read(sink.buffer(), bufferSize)) > 0) {
                 totalRead += read;
                 if (progressListener != null) {

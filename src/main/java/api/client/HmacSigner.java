@@ -1,5 +1,7 @@
 package api.client;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -31,7 +33,7 @@ class HmacSigner {
         }
         final String key;
         if (keyIsBase64) {
-            key = Digests.hexDigest(secret.getBytes(StandardCharsets.UTF_8));
+            return Base64.decode(secret, Base64.DEFAULT);
         } else {
             key = secret;
         }

@@ -76,11 +76,12 @@ final class MissionPackageApi {
             // Can't happen since sha-256 is guaranteed there
             throw new RuntimeException("Unexpected exception computing hash");
         }
-        FileInputStream fileInputStream = new FileInputStream(file);
-        final int bufferSize = 2 * 1024 * 1024;
-        final byte[] buffer = new byte[bufferSize];
-        for (int count; (count = fileInputStream.read(buffer, 0, bufferSize)) > 0; ) {
-            digest.update(buffer, 0, count);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            final int bufferSize = 2 * 1024 * 1024;
+            final byte[] buffer = new byte[bufferSize];
+            for (int count; (count = fileInputStream.read(buffer, 0, bufferSize)) > 0; ) {
+                digest.update(buffer, 0, count);
+            }
         }
 
         final StringBuilder res = new StringBuilder();
@@ -187,6 +188,7 @@ final class MissionPackageApi {
             okhttp3.Response response;
             response = httpClient.newCall(request).execute();
             if (response.code() != 200 && response.code() != 201) {
+                response.close();
                 if (response.code() == 422) {
                     return toUploadResult(ConnectStatus.NAME_TAKEN, null);
                 } else if (response.code() == 500) {

@@ -134,15 +134,20 @@ public final class MulticastDiscovery {
                 groupAddress = InetAddress.getByName(multicastGroup);
                 socket.joinGroup(groupAddress);
             } catch (final IOException ex) {
+                if (socket != null) {
+                    socket.close();
+                }
                 socket = null;
                 return;
             }
 
             setConnected(true, true);
+            // The thread reads the socket it was started for; stop may clear the field first.
+            final MulticastSocket listenerSocket = socket;
             listenerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    receiveLoop(socket);
+                    receiveLoop(listenerSocket);
                 }
             }, serviceName);
             listenerThread.start();

@@ -8,7 +8,7 @@ class TimeNormalizer {
 
     /**
      * Strips a trailing numeric offset and appends "Z", so "12:00:00+02:00" becomes "12:00:00Z";
-     * the offset is dropped, not applied.
+     * the offset is dropped, not applied. Text with no offset just gets the "Z".
      */
     @Nullable
     static Timestamp normalizeTime(String value) {
@@ -20,8 +20,10 @@ class TimeNormalizer {
                 offset = time.lastIndexOf("-");
             }
 
-            // If neither "+" nor "-" is present, offset is -1 and substring throws.
-            time = time.substring(0, offset);
+            // A sign only starts an offset after the time's "T"; a date's hyphens do not.
+            if (offset > time.indexOf('T')) {
+                time = time.substring(0, offset);
+            }
             time += "Z";
         }
 

@@ -1,7 +1,12 @@
 package api.client;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -11,6 +16,9 @@ import java.util.List;
 public class XmlEventStream implements StreamSplitter {
     private final Object lock = new Object();
     private StringBuilder buffer;
+    private final CharsetDecoder decoder = StandardCharsets.UTF_8.newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+    private byte[] pending = new byte[0];
 
     private final static int CLOSE_TAG_LENGTH = "</event>".length();
 
@@ -46,10 +54,15 @@ public class XmlEventStream implements StreamSplitter {
 
     public void append(byte[] buffer, int offset, int length) {
         synchronized (lock) {
-            // A multibyte character split across two calls decodes into replacement characters,
-            // because each chunk is decoded on its own.
-            String string = new String(buffer, offset, length, StandardCharsets.UTF_8);
-            this.buffer.append(string);
+            // The bytes of a multibyte character split across two calls wait in pending and are
+            // decoded with the rest of the character on the next call.
+            byte[] bytes = Arrays.copyOf(pending, pending.length + length);
+            System.arraycopy(buffer, offset, bytes, pending.length, length);
+            ByteBuffer in = ByteBuffer.wrap(bytes);
+            CharBuffer string = CharBuffer.allocate(bytes.length);
+            decoder.decode(in, string, false);
+            pending = Arrays.copyOfRange(bytes, in.position(), bytes.length);
+            this.buffer.append(string.array(), 0, string.position());
         }
     }
 }

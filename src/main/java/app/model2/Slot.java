@@ -46,8 +46,7 @@ public final class Slot {
     }
 
     /**
-     * Identity is the id alone, but hashCode is not overridden, so equal slots can land in
-     * different hash buckets.
+     * Identity is the id alone, for equals and hashCode alike.
      */
     @Override
     public boolean equals(Object o) {
@@ -56,6 +55,11 @@ public final class Slot {
             return id.equals(((Slot) o).id);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class Timestamp implements Comparable {
             "yyyy-MM-dd'T'HH:mm:ss.SS"
     };
     /**
-     * Shared by every instance for formatting; SimpleDateFormat is not thread-safe, so concurrent
-     * toString calls share its state.
+     * Shared by every instance for formatting; SimpleDateFormat is not thread-safe, so formatIso
+     * uses it under the class lock.
      */
     private static final SimpleDateFormat formatter = new SimpleDateFormat(formats[0]);
     private Date date;
@@ -55,16 +55,19 @@ public final class Timestamp implements Comparable {
         return new Timestamp(calendar.getTime());
     }
 
-    private static String formatIso(Date date) {
+    private static synchronized String formatIso(Date date) {
         return formatter.format(date);
     }
 
     /**
      * Returns null when no pattern matches. The parse is lenient and may stop before the end of
-     * the string, so trailing text is ignored.
+     * the string, so trailing text is ignored. The fraction of a second is decimal: it is padded
+     * or cut to three digits of milliseconds first, so ".5" and ".50" are 500 ms.
      */
     @Nullable
     public static Timestamp parse(String date) {
+        // "$100" is group 1 followed by "00", as the pattern has one group.
+        date = date.replaceFirst("\\.(\\d+)", ".$100").replaceFirst("\\.(\\d{3})\\d*", ".$1");
         for (String format : formats) {
             Timestamp t = parseWithPattern(date, format);
             if (t != null) return t;

@@ -46,7 +46,7 @@ class ChunkList<T> {
       for (int i = 0; i < c; i++) {
         Object o = n[i];
         if (o == null || consumer.test((T) o)) {
-          break;
+          return;
         }
       }
       n = (Object[])n[c];

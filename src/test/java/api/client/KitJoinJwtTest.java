@@ -56,4 +56,14 @@ public class KitJoinJwtTest {
             assertArrayEquals(expected, url.decode(parts[2]));
         }
     }
+
+    @Test
+    public void aSignerGivenABase64SecretSignsWithTheDecodedKey() throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec("kit-pass>?".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        byte[] expected = mac.doFinal("header.payload".getBytes(StandardCharsets.UTF_8));
+        String secret = Base64.getEncoder().encodeToString("kit-pass>?".getBytes(StandardCharsets.UTF_8));
+        assertArrayEquals(expected, new HmacSigner(secret, true).sign(
+                "header".getBytes(StandardCharsets.UTF_8), "payload".getBytes(StandardCharsets.UTF_8)));
+    }
 }

@@ -39,4 +39,15 @@ public class XmlEventStreamTest {
         assertEquals(Arrays.asList(PING), split(stream, "<event uid=\"n\" type=\"a-f-G\"></event>" + PING));
         assertEquals(Arrays.asList(SA), split(stream, SA));
     }
+
+    @Test
+    public void keepsACharacterWhoseBytesArriveInTwoReads() {
+        XmlEventStream stream = new XmlEventStream();
+        String event = PING.replace("uid=\"p\"", "uid=\"Zürich\"");
+        byte[] bytes = event.getBytes(StandardCharsets.UTF_8);
+        // The read ends between the two bytes of the "ü".
+        int cut = event.indexOf('ü') + 1;
+        assertEquals(Collections.emptyList(), stream.split(bytes, 0, cut));
+        assertEquals(Arrays.asList(event), stream.split(bytes, cut, bytes.length - cut));
+    }
 }

@@ -68,6 +68,14 @@ public class DeviceAuthManagerTest {
     }
 
     @Test
+    public void requestsACodeWhenUnknownHostsAreTrusted() throws Exception {
+        try (StandIn standIn = AppFixture.startStandIn()) {
+            preferences.edit().putBoolean("trust_unknown_hosts", true).commit();
+            assertTrue(standIn.approveDevice(requestCode(manager()), EMAIL));
+        }
+    }
+
+    @Test
     public void keepsPollingAfterASlowDown() throws Exception {
         try (StandIn standIn = AppFixture.startStandIn()) {
             DeviceAuthManager manager = manager();
