@@ -763,7 +763,7 @@ public final class BundleHandler extends ClientHandler
         String type = headers.getHeaders().get("Content-Type");
         if (type == null) type = "text/plain";
         final String clenStr = headers.getHeaders().get("Content-Length");
-        final int contentLen = (clenStr != null) ? Integer.parseInt(clenStr) : -1;
+        final int contentLen = (clenStr != null) ? Integer.parseInt(clenStr) : 0;
 
         MediaType mt = MediaType.parse(type);
 
@@ -1133,7 +1133,7 @@ public final class BundleHandler extends ClientHandler
         String hash = requestUri.getQueryParameter("hash");
         BundleHandler.holder.setFileHash(hash == null ? "" : hash);
 
-        String path = baseUrl + "/api/v1/fileshares/" + BundleHandler.holder.getFileHash();
+        String path = baseUrl + "/api/v1/fileshares/" + (hash == null ? "" : hash);
         Timber.d("Checking if file exists");
         sendResponse(client, path, null, null, 200, true);
     }
@@ -1229,6 +1229,15 @@ public final class BundleHandler extends ClientHandler
             false, null, null, HttpMethod.GET).build();
         final Response response = tcConn.newCall(request).execute();
         Timber.d("Download Bundle Response Code: " + response.code());
+        if ((response.code() != 200) && (response.code() != 201))
+        {
+            OutputStream output = client.getOutputStream();
+            output.write(buildResponseHeaders(response.code(), response.message(), null)
+                .toString().getBytes(Charsets.UTF_8));
+            output.flush();
+            response.close();
+            return;
+        }
         ResponseBody body = response.body();
         InputStream inputStream = (body != null) ? body.byteStream() : null;
 
@@ -1276,6 +1285,7 @@ public final class BundleHandler extends ClientHandler
         {
             Timber.d("No input stream");
         }
+        response.close();
     }
 
     private void handleFileshareDownload (Socket client, HttpRequest headers)
@@ -1542,7 +1552,16 @@ public final class BundleHandler extends ClientHandler
                 "), using a ByteBuffer to read content");
 
             byte[] bodyBuffer = new byte[contentLen];
-            inputStream.read(bodyBuffer);
+            int offset = 0;
+            while (offset < contentLen)
+            {
+                int amtRead = inputStream.read(bodyBuffer, offset, contentLen - offset);
+                if (amtRead < 0)
+                {
+                    break;
+                }
+                offset += amtRead;
+            }
             postBody = new String(bodyBuffer, Charsets.UTF_8);
         }
 
@@ -1612,6 +1631,13 @@ public final class BundleHandler extends ClientHandler
         }
         catch (Throwable thrown)
         {
+            try
+            {
+                getClient().close();
+            }
+            catch (IOException e)
+            {}
+
             // Propagate checked exceptions unchanged out of run()
             throw BundleHandler.<RuntimeException>sneakyThrow(thrown);
         }

@@ -326,7 +326,8 @@ public final class LocationReporter
                     (freq, tick) -> freq);
         });
 
-        final Observable<Pair<Location,Integer>> staticStream = CombineStreams.combineLatest(frequencyStream, locationInfoStream)
+        // Only the timer's ticks send, each with the latest fix; a tick before the first fix sends nothing.
+        final Observable<Pair<Location,Integer>> staticStream = CombineStreams.withLatestFrom(frequencyStream, locationInfoStream)
                 .map(freqLocation -> { // -> location to interval
 
                     // The order is swapped here to match the dynamic stream, which uses location

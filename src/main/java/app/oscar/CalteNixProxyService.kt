@@ -635,8 +635,8 @@ class CalteNixProxyService private constructor(
     }
 
     /**
-     * Only the server creation runs under the lock. The subscriptions are created later on
-     * GlobalScope, after delayMs, against whatever server is set at that moment.
+     * The server is created under the lock. The subscriptions are created later on GlobalScope,
+     * after delayMs, under the lock again, against whatever server is set at that moment.
      */
     fun startServerAfterDelay(delayMs: Long) {
         synchronized(lock) {
@@ -646,7 +646,7 @@ class CalteNixProxyService private constructor(
             GlobalScope.launch {
                 Timber.d("Starting CalteNix service with delay of $delayMs Ms")
                 delay(delayMs)
-                server?.let { createSubscriptions(it) }
+                synchronized(lock) { server?.let { createSubscriptions(it) } }
                 Timber.d("Subscriptions created")
             }
         }

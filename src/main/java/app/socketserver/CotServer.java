@@ -116,6 +116,7 @@ public final class CotServer extends ServerBase {
                     handleMessages(messages);
                 }
             }
+            socket.close();
             Unit unit = Unit.INSTANCE;
         }
     }

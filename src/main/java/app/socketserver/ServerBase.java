@@ -140,9 +140,18 @@ public abstract class ServerBase implements Runnable {
                         } catch (IOException e) {
                             this.clientSocket.set(null);
                             Logger.logException(e, "I/O Error processing client stream");
+                            try {
+                                socket.close();
+                            } catch (IOException closeError) {
+                                // The client is gone either way.
+                            }
+                            onDisconnected();
                             continue;
                         } catch (Exception e) {
                             Logger.logException(e, "Error processing client stream");
+                            // The server ends here, so its client and its port are let go first.
+                            cancel();
+                            onStopped();
                             onError(e);
                             this.clientSocket.set(null);
                             return;

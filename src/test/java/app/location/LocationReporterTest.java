@@ -104,6 +104,25 @@ public class LocationReporterTest {
     }
 
     @Test
+    public void staticReportingSendsTheLatestFixOncePerInterval() {
+        AppFixture.preferences().edit().putBoolean("b_dynamic_reporting_enabled", false)
+                .putInt("b_dynamic_static_reporting_interval", 3000).commit();
+        start();
+        send(48.1374, 11.5755, 10000);
+        awaitFrames(1);
+
+        // Fixes that come faster than the interval are not each sent: the next tick sends the last.
+        send(48.1474, 11.5755, 70000);
+        send(48.1574, 11.5755, 130000);
+        send(48.1674, 11.5755, 190000);
+        long end = System.currentTimeMillis() + 1000;
+        AppFixture.idleUntil(() -> System.currentTimeMillis() > end, 2000);
+        assertEquals(1, standIn.roomFrames("alpha").size());
+        List<String> frames = awaitFrames(2);
+        assertTrue(frames.get(1), frames.get(1).contains("<point lat='48.1674' lon='11.5755'"));
+    }
+
+    @Test
     public void eventsCarryTheTakProfileWhenUsableOtherwiseTheBeaconsOwn() {
         AppFixture.preferences().edit()
                 .putString("b_device_atak_id", "ANDROID-0a1b").putString("b_atak_callsign", "ALPHA-1")

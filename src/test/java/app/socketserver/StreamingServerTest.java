@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -106,6 +107,34 @@ public class StreamingServerTest {
         assertEquals(0, storage.getRoot().list().length);
     }
 
+    @Test
+    public void forwardsBodiesAsSentAndPassesOnARefusedDownload() throws Exception {
+        // A body that reaches the proxy in two parts is forwarded whole.
+        String feed = "<feed><uid>cam-1</uid><address>rtsp://10.0.0.5/live</address></feed>";
+        byte[] xml = ("<videoConnections>" + feed + "</videoConnections>").getBytes(StandardCharsets.UTF_8);
+        byte[] post = ("POST /Marti/vcm HTTP/1.1\r\nContent-Type: application/xml\r\nContent-Length: " + xml.length
+                + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        assertEquals(OK, text(exchange(concat(post, Arrays.copyOf(xml, 20)), Arrays.copyOfRange(xml, 20, xml.length))));
+        String sources = text(exchange(head("GET /Marti/vcm")));
+        assertEquals("<videoConnections>" + feed + "</videoConnections>", sources.substring(sources.indexOf("\r\n\r\n") + 4));
+
+        // Mission contents of a binary type sent without a length are forwarded as an empty body.
+        body(exchange(head("PUT /Marti/api/missions/demo?creatorUid=ANDROID-1")), "201");
+        String contents = text(exchange(("PUT /Marti/api/missions/demo/contents HTTP/1.1\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8)));
+        assertTrue(contents, contents.startsWith("HTTP/1.1 200 "));
+
+        // A download the back-end refuses is answered with its status, not as a file.
+        String download = text(exchange(head("GET /Marti/sync/content?hash=" + sha256(xml))));
+        assertTrue(download, download.startsWith("HTTP/1.1 404 "));
+    }
+
+    private static byte[] concat(byte[] first, byte[] second) {
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        return both;
+    }
+
     private byte[] upload(String hash, String filename, byte[] data) throws Exception {
         String boundary = "atakboundary";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -125,13 +154,21 @@ public class StreamingServerTest {
         return (requestLine + " HTTP/1.1\r\nHost: 127.0.0.1:8080\r\n\r\n").getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Sends one request and reads the answer until the proxy closes the connection. */
-    private byte[] exchange(byte[] request) throws Exception {
+    /**
+     * Sends one request, in the given parts a moment apart, and reads the answer until the proxy
+     * closes the connection.
+     */
+    private byte[] exchange(byte[]... request) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             socket.setSoTimeout(20000);
             OutputStream out = socket.getOutputStream();
-            out.write(request);
-            out.flush();
+            for (int i = 0; i < request.length; i++) {
+                if (i > 0) {
+                    Thread.sleep(300);
+                }
+                out.write(request[i]);
+                out.flush();
+            }
             InputStream in = socket.getInputStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -33,7 +33,7 @@ import logging.Logger;
 public final class TAKConnectionService extends Service {
     /**
      * Disposable for the current server message stream; it is disposed before a new one is made on
-     * start, and disposed and cleared on stop.
+     * start, disposed and cleared on stop, and disposed on destroy.
      */
     private Disposable streamSubscription;
 
@@ -45,6 +45,11 @@ public final class TAKConnectionService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A stop by any other route than the stop action ends the status stream here.
+        final Disposable localDisposable = this.streamSubscription;
+        if (localDisposable != null) {
+            localDisposable.dispose();
+        }
         Logger.log("Service Destroyed");
     }
 

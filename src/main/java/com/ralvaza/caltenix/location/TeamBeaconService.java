@@ -48,6 +48,13 @@ public final class TeamBeaconService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A stop by any other route than the stop action lets the status stream and the locks go
+        // here.
+        Disposable subscription = pollSubscription;
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        releaseLocks();
         Logger.debug("Service Destroyed");
     }
 
@@ -155,12 +162,12 @@ public final class TeamBeaconService extends Service {
     }
 
     private void releaseLocks() {
-        // Release is called on each start and stop even when nothing was acquired since, so these
-        // calls must tolerate a lock that is no longer held.
-        if (wifiLock != null) {
+        // Release is called on each start, stop and destroy even when nothing was acquired since,
+        // so a lock that is no longer held is skipped.
+        if (wifiLock != null && wifiLock.isHeld()) {
             wifiLock.release();
         }
-        if (wakeLock != null) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
     }

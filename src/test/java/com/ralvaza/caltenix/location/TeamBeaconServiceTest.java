@@ -72,6 +72,16 @@ public class TeamBeaconServiceTest {
             long end = System.currentTimeMillis() + 1500;
             AppFixture.idleUntil(() -> System.currentTimeMillis() > end, 3000);
             assertEquals(1, standIn.roomFrames("alpha").size());
+
+            // A beacon stopped otherwise than by its stop action lets its locks go as well.
+            ServiceController<TeamBeaconService> again = Robolectric.buildService(TeamBeaconService.class,
+                    startedService(app, "com.ralvaza.teambeacon.start")).create().startCommand(0, 3);
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            again.destroy();
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            // Its reporting runs on until a stop action ends it.
+            Robolectric.buildService(TeamBeaconService.class, new Intent("com.ralvaza.teambeacon.stop")).create()
+                    .startCommand(0, 4);
         }
     }
 

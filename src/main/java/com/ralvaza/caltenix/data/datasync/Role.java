@@ -1,6 +1,7 @@
 package com.ralvaza.caltenix.data.datasync;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,10 +33,9 @@ public final class Role {
 
     @Override
     public int hashCode() {
-        // Both fields are dereferenced here, so hashing throws on a null field even though equals
-        // accepts nulls.
-        int result = permissions.hashCode();
-        result = result * 31 + type.hashCode();
+        // A null field hashes as 0, as equals accepts nulls.
+        int result = Objects.hashCode(permissions);
+        result = result * 31 + Objects.hashCode(type);
         return result;
     }
 

@@ -3,6 +3,7 @@ package com.ralvaza.caltenix.data.datasync.putfeed;
 import com.ralvaza.caltenix.data.datasync.Role;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -127,32 +128,31 @@ public final class PutFeedData {
 
     @Override
     public int hashCode() {
-        // Same 31-multiplier order as the fields in equals; every object field must be non-null or
-        // this throws.
-        int result = baseLayer.hashCode();
-        result = result * 31 + bbox.hashCode();
-        result = result * 31 + chatRoom.hashCode();
-        result = result * 31 + classification.hashCode();
-        result = result * 31 + contents.hashCode();
-        result = result * 31 + createTime.hashCode();
-        result = result * 31 + creatorUid.hashCode();
-        result = result * 31 + defaultRole.hashCode();
-        result = result * 31 + description.hashCode();
+        // Same 31-multiplier order as the fields in equals; a null object field hashes as 0.
+        int result = Objects.hashCode(baseLayer);
+        result = result * 31 + Objects.hashCode(bbox);
+        result = result * 31 + Objects.hashCode(chatRoom);
+        result = result * 31 + Objects.hashCode(classification);
+        result = result * 31 + Objects.hashCode(contents);
+        result = result * 31 + Objects.hashCode(createTime);
+        result = result * 31 + Objects.hashCode(creatorUid);
+        result = result * 31 + Objects.hashCode(defaultRole);
+        result = result * 31 + Objects.hashCode(description);
         result = result * 31 + expiration;
-        result = result * 31 + externalData.hashCode();
-        result = result * 31 + feeds.hashCode();
-        result = result * 31 + guid.hashCode();
+        result = result * 31 + Objects.hashCode(externalData);
+        result = result * 31 + Objects.hashCode(feeds);
+        result = result * 31 + Objects.hashCode(guid);
         // Booleans add 1 for true and 0 for false.
         result = result * 31 + (inviteOnly ? 1 : 0);
-        result = result * 31 + keywords.hashCode();
-        result = result * 31 + mapLayers.hashCode();
-        result = result * 31 + name.hashCode();
-        result = result * 31 + ownerRole.hashCode();
+        result = result * 31 + Objects.hashCode(keywords);
+        result = result * 31 + Objects.hashCode(mapLayers);
+        result = result * 31 + Objects.hashCode(name);
+        result = result * 31 + Objects.hashCode(ownerRole);
         result = result * 31 + (passwordProtected ? 1 : 0);
-        result = result * 31 + path.hashCode();
-        result = result * 31 + token.hashCode();
-        result = result * 31 + tool.hashCode();
-        result = result * 31 + uids.hashCode();
+        result = result * 31 + Objects.hashCode(path);
+        result = result * 31 + Objects.hashCode(token);
+        result = result * 31 + Objects.hashCode(tool);
+        result = result * 31 + Objects.hashCode(uids);
         return result;
     }
 

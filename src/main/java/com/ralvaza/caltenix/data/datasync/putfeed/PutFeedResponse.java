@@ -1,6 +1,7 @@
 package com.ralvaza.caltenix.data.datasync.putfeed;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,11 +48,11 @@ public final class PutFeedResponse {
 
     @Override
     public int hashCode() {
-        // Throws if any of the four fields is null, while equals treats nulls as comparable.
-        int result = data.hashCode();
-        result = result * 31 + nodeId.hashCode();
-        result = result * 31 + type.hashCode();
-        result = result * 31 + version.hashCode();
+        // A null field hashes as 0, as equals treats nulls as comparable.
+        int result = Objects.hashCode(data);
+        result = result * 31 + Objects.hashCode(nodeId);
+        result = result * 31 + Objects.hashCode(type);
+        result = result * 31 + Objects.hashCode(version);
         return result;
     }
 
