@@ -163,8 +163,8 @@ public final class MainContentViewModel {
         if (packageFile == null) {
             return Completable.error(new IOException("No storage for the mission package"));
         }
-        // The upload emits its result after the progress values and does not complete, so the
-        // first value holding a result is taken.
+        // The upload emits its result after the progress values, so the first value holding a
+        // result is taken.
         return Completable.fromAction(() -> writeMissionPackage(packageFile, image, packageUid, packageName))
                 .andThen(service.connect(packageFile, packageFile.getName()).filter(progress -> progress.getSecond() != null).firstOrError())
                 .flatMapCompletable(uploaded -> this.locationReporter.sendMessage(fileTransferEvent(packageUid, packageName, uploaded.getSecond(), location, user)));

@@ -47,5 +47,10 @@ public final class DiscoveredPackagesObservable extends Observable<Set<BeaconId>
       Set<BeaconId> packages = this.discoveryService.getKits();
         observer.onNext(packages);
         this.discoveryService.addListener(serviceListener);
+        // A dispose during onSubscribe or the first onNext ran its removal before the listener
+        // was added.
+        if (serviceListener.isDisposed()) {
+            this.discoveryService.removeListener(serviceListener);
+        }
     }
 }

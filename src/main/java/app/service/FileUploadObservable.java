@@ -71,12 +71,21 @@ public final class FileUploadObservable extends io.reactivex.Observable {
             String name = FileUploadObservable.this.fileName;
 
             // This call blocks until the upload ends, passing this emitter as the progress sink.
-            // Any exception it throws is not caught here.
-            ConnectResult result = client.uploadMissionPackage(file, name, null, this);//upload file
+            // An exception it throws ends the stream with that error.
+            ConnectResult result;
+            try {
+                result = client.uploadMissionPackage(file, name, null, this);//upload file
+            } catch (Exception issue) {
+                if (!this.isDisposed()) {
+                    this.observer.onError(issue);
+                }
+                return;
+            }
             if (!this.isDisposed()) {//if not disposed
                 // The final result is sent as a pair with only the second side set, so observers
-                // tell progress from completion by which side is null.
+                // tell progress from completion by which side is null; the stream then completes.
                 this.observer.onNext(kotlin.TuplesKt.to(null, result));
+                this.observer.onComplete();
             }
 
         }

@@ -20,10 +20,10 @@ public final class GroupNameObservable extends Observable<String> {
     protected void subscribeActual(Observer<? super String> observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
         GroupSubscriber subscriber = new GroupNameSubscriber(this.groupServices, observer);
-        // The subscriber is passed to the connection before onSubscribe, so text may arrive before
-        // the observer has its disposable.
-        this.groupServices.sendFrame(subscriber);
+        // The observer gets its disposable before the subscriber is passed to the connection, so
+        // no text arrives ahead of onSubscribe.
         observer.onSubscribe(subscriber);
+        this.groupServices.sendFrame(subscriber);
     }
 
     private final class GroupNameSubscriber extends GroupSubscriber<String> {

@@ -68,5 +68,9 @@ public final class ServiceStateObservable extends Observable<Boolean> {
         // seen only through later events.
         observer.onNext(this.service.isConnected());
         this.service.addListener(serviceListener);
+        // A dispose during the first onNext ran its removal before the listener was added.
+        if (serviceListener.isDisposed()) {
+            this.service.removeListener(serviceListener);
+        }
     }
 }

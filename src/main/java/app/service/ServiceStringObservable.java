@@ -67,5 +67,9 @@ public final class ServiceStringObservable extends Observable<String> {
         // Added after the first emission, so a change during that gap is seen only on the next
         // change.
         this.service.addListener(serviceListener);
+        // A dispose during the first onNext ran its removal before the listener was added.
+        if (serviceListener.isDisposed()) {
+            this.service.removeListener(serviceListener);
+        }
     }
 }

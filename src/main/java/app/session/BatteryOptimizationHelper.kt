@@ -170,8 +170,9 @@ object BatteryOptimizationHelper {
             context, onPowerSave = { showPowerSaveWarning(context) }
         )
 
-        // The receiver is stored even when getInstance returns null and nothing gets registered.
-        receiver = PowerSaveReceiver().also {
+        // One receiver is made until stopPowerSaveMonitoring clears it. The receiver is stored even
+        // when getInstance returns null and nothing gets registered.
+        receiver = receiver ?: PowerSaveReceiver().also {
             // This broadcast carries no mode, so onReceive reads the current mode again.
             val filter = IntentFilter(POWER_SAVE_MODE_CHANGED)
             ReceiverRegistry.getInstance(context)?.registerReceiver(it, filter)
@@ -209,12 +210,13 @@ object BatteryOptimizationHelper {
      * Stop listening for power save mode changes.
      */
     fun stopPowerSaveMonitoring(context: Context) {
-        // Null means monitoring was never started, so there is nothing to unregister.
+        // Null means monitoring was never started or was stopped, so there is nothing to unregister.
         when (receiver) {
             null -> return
             else -> {
-                // The field is not cleared, so a second call repeats the unregister and destroy.
+                // The field is cleared, so the next request registers a new receiver.
                 receiver?.run { ReceiverRegistry.getInstance(context)?.unregisterReceiver(this) }
+                receiver = null
                 ReceiverRegistry.destroy()
             }
         }

@@ -67,6 +67,7 @@ public final class DeviceAuthManager {
     private final BehaviorRelay<Long> expiresIn;
     private final BehaviorRelay<Integer> pollInterval;
     private final BehaviorRelay<Boolean> isSigningIn;
+    private Disposable polling;
 
     public DeviceAuthManager(
             Observable<Optional<AuthService>> serviceStream,
@@ -486,13 +487,16 @@ public final class DeviceAuthManager {
     }
 
     /**
-     * Token polling starts only after the code request completes; the returned Disposable is not
-     * kept here.
+     * Token polling starts only after the code request completes; a poll left from an earlier
+     * request is disposed first.
      */
     private static final void onPollingComplete(DeviceAuthManager manager) {
         Logger.info("Complete start polling device authorization tokens");
         manager.isSigningIn.accept(false);
-        manager.startPolling();
+        if (manager.polling != null) {
+            manager.polling.dispose();
+        }
+        manager.polling = manager.startPolling();
     }
 
     private static final CompletableSource publishAuthCodes(

@@ -28,9 +28,8 @@ final class GroupErrorHandler extends Lambda<ObservableSource<?>> implements Fun
     Observable<?> result;
     if (error instanceof ApiException) {
       Logger.warn("Authentication Exception, returning empty group");
-      // Emitting a value makes retryWhen resubscribe right away rather than end with an empty
-      // group.
-      result = Observable.just("");
+      // The error ends the retries; the lookup then gives an empty group.
+      result = Observable.error(error);
     } else {
       // Non-API errors resubscribe after five seconds, with no retry limit.
       result = Observable.timer(5L, TimeUnit.SECONDS);

@@ -85,7 +85,7 @@ public final class UserInfoRepository {
         Observable<String> observable = combineLatest
                 .subscribeOn(IoScheduler.io())
                 .observeOn(IoScheduler.mainThread())
-                .flatMap((groups -> {
+                .switchMap((groups -> {
                     Pair<Optional<AuthService>, Boolean> serviceAndAuth = groups.component1();
                     String tcProperGroup = groups.component2();
                     String kitGroup = groups.component3();
@@ -107,7 +107,8 @@ public final class UserInfoRepository {
                                     .retryWhen(errorStream -> {
                                         Function1<Throwable, ObservableSource<?>> handler = GroupErrorHandler.INSTANCE;
                                         return errorStream.flatMap(error -> handler.invoke(error));
-                                    });
+                                    })
+                                    .onErrorReturnItem("");
                         }
                         Logger.debug("TC proper group is empty returning empty string");
                     }

@@ -67,12 +67,13 @@ public final class AlertDialogs {
 
             // The buttons exist only after show(), so cancelability and button colours are applied
             // after it. getButton(-2) is the negative button and getButton(-1) the positive one.
-            // Either can be null when its label was skipped, and setTextColor would then throw.
+            // Both exist once shown; one whose label was skipped is only hidden.
             AlertDialog dialog = alertB.show();
-            // When cancelable, dismissing by back or by touching outside never completes the
-            // emitter.
+            // When cancelable, dismissing by back or by touching outside completes the emitter as
+            // well.
             dialog.setCancelable(alert.isEnabled());
             dialog.setCanceledOnTouchOutside(alert.isEnabled());
+            dialog.setOnCancelListener(listener -> emitter.onComplete());
             dialog.getButton(-2).setTextColor(ContextCompat.getColor($context, R.color.lightAccent));
             dialog.getButton(-1).setTextColor(ContextCompat.getColor($context, R.color.lightAccent));
         }

@@ -48,6 +48,8 @@ internal class NetworkStateObservable(
 
         Timber.d("Emitting current network state: $currentType")
         observer.onNext(currentType)
+        // A dispose during that emission has already run the teardown, so nothing is registered.
+        if (capabilityListener.isDisposed()) return
 
         // The listener is attached only after the initial emission, so a change cannot reach the
         // observer ahead of the current state.

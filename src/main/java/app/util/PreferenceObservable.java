@@ -34,12 +34,12 @@ public final class PreferenceObservable<T> extends Observable<T> {
         Intrinsics.checkNotNullParameter(observer, "observer");
         PreferenceObservable.PreferenceChangeListener listener = new PreferenceObservable.PreferenceChangeListener(this.prefs, this.key, observer, transformFunction);
         observer.onSubscribe((Disposable)listener);
-        // The current value is emitted before the listener is registered, so a change made between
-        // those two steps can be missed.
-        observer.onNext(transformFunction.invoke(this.key));
         // SharedPreferences keeps listeners only by weak reference, but the returned Disposable
         // here is held by the observer, which keeps the listener alive.
         this.prefs.registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener)listener);
+        // The listener is registered before the current value is read, so no change is missed and
+        // a dispose during this emission unregisters it.
+        observer.onNext(transformFunction.invoke(this.key));
     }
 
     private final class PreferenceChangeListener implements Disposable, SharedPreferences.OnSharedPreferenceChangeListener {

@@ -30,10 +30,12 @@ import com.ralvaza.caltenix.main.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -52,6 +54,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.data.AuthService;
+import discovery.ServiceStreamProvider;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
 import stubs.StandIn;
 import testing.AppFixture;
 
@@ -151,5 +157,25 @@ public class QuickPictureTest {
             }
             assertEquals(Arrays.asList("MANIFEST/manifest.xml", name + ".jpg"), entries);
         }
+    }
+
+    @Test
+    public void anUploadEndsWithItsResultOrItsError() throws Exception {
+        File file = new File(AppFixture.context().getCacheDir(), "package.zip");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        }
+        AuthService service;
+        try (StandIn standIn = AppFixture.startStandIn()) {
+            AppFixture.signIn(standIn, "alice@acme.test", "alice-pass");
+            service = ServiceStreamProvider.INSTANCE.getServiceStream(AppFixture.context()).blockingFirst().getValue();
+            TestObserver<?> sent = service.connect(file, file.getName()).subscribeOn(Schedulers.io()).test();
+            assertTrue(sent.awaitTerminalEvent(10, TimeUnit.SECONDS));
+            sent.assertComplete();
+        }
+        // The server is gone: the upload fails on the network.
+        TestObserver<?> failed = service.connect(file, file.getName()).subscribeOn(Schedulers.io()).test();
+        assertTrue(failed.awaitTerminalEvent(10, TimeUnit.SECONDS));
+        failed.assertError(IOException.class);
     }
 }

@@ -95,6 +95,21 @@ public class DeviceAuthManagerTest {
     }
 
     @Test
+    public void signsInWithACodeRequestedAgainAfterACancel() throws Exception {
+        try (StandIn standIn = AppFixture.startStandIn()) {
+            DeviceAuthManager manager = manager();
+            requestCode(manager);
+            // Cancelled and asked again halfway to the first poll's next tick.
+            idleFor(2500);
+            manager.cancelAuthorization();
+            String userCode = requestCode(manager);
+            idleFor(1000);
+            assertTrue(standIn.approveDevice(userCode, EMAIL));
+            AppFixture.idleUntil(() -> !preferences.getString("tc_refresh_token", "").isEmpty(), 15000);
+        }
+    }
+
+    @Test
     public void stopsWithItsMessageWhenTheCodeIsNoLongerValid() throws Exception {
         try (StandIn standIn = AppFixture.startStandIn()) {
             DeviceAuthManager manager = manager();

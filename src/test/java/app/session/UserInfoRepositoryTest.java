@@ -19,6 +19,7 @@ import app.util.SharedPreferencesStore;
 import discovery.ServiceStreamProvider;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.TestObserver;
 import stubs.StandIn;
 import testing.AppFixture;
 
@@ -70,6 +71,22 @@ public class UserInfoRepositoryTest {
             AppFixture.idleUntil(() -> !signedIn.equals(service.getRefreshToken()), 10000);
             daily.dispose();
             assertEquals(2, standIn.tokensIssued(ALICE));
+        }
+    }
+
+    @Test
+    public void aRefusedTokenGivesAnEmptyGroupName() throws Exception {
+        SharedPreferences preferences = AppFixture.preferences();
+        try (StandIn standIn = AppFixture.startStandIn()) {
+            // A stored token that the server no longer accepts.
+            preferences.edit().putString("tc_domain", "acme").putString("tc_refresh_token", "expired-token")
+                    .putString("selected_group", "delta").commit();
+            Observable<Optional<AuthService>> services = ServiceStreamProvider.INSTANCE.getServiceStream(AppFixture.context());
+            TestObserver<String> names = UserInfoRepository.instance
+                    .groupNameStream(services, new SharedPreferencesStore(preferences)).test();
+            AppFixture.idleUntil(() -> names.valueCount() > 0, 10000);
+            assertEquals("", names.values().get(0));
+            names.dispose();
         }
     }
 }

@@ -1,10 +1,14 @@
 package com.ralvaza.caltenix.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import io.reactivex.observers.TestObserver;
@@ -69,5 +73,13 @@ public class MainActivityTest {
             View root = content.requireView();
             AppFixture.idleUntil(() -> AppFixture.visibleTexts(root).contains("Alpha team of acme"), 20000);
         }
+    }
+
+    @Test
+    public void theFirstNetworkStateAloneLeavesNoCallbackRegistered() {
+        ConnectivityManager connectivity = (ConnectivityManager) AppFixture.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int registered = shadowOf(connectivity).getNetworkCallbacks().size();
+        ServiceProvider.INSTANCE.getNetworkAvailabilityStream(AppFixture.context()).blockingFirst();
+        assertEquals(registered, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 }
