@@ -60,7 +60,9 @@ public class DeviceAuthManagerTest {
             assertEquals("", preferences.getString("tc_refresh_token", ""));
 
             assertTrue(standIn.approveDevice(userCode, EMAIL));
-            AppFixture.idleUntil(() -> !preferences.getString("tc_refresh_token", "").isEmpty(), 10000);
+            // The token and the status are written one after the other on a background thread.
+            AppFixture.idleUntil(() -> !preferences.getString("tc_refresh_token", "").isEmpty()
+                    && !preferences.getString("tc_device_quadania_status", "").isEmpty(), 10000);
             assertEquals("not_quadania", preferences.getString("tc_device_quadania_status", ""));
             assertTrue(preferences.getLong("last_token_refresh", 0) > 0);
             assertEquals("", manager.getErrorMessage().blockingFirst());
