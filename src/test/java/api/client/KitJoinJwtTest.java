@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.oscar.ServiceAdapter;
 
 /**
- * The kit sign-in of a join (job 11): the kit's service sends its user token in an HS256 JWT
+ * The kit sign-in of a join: the kit's service sends its user token in an HS256 JWT
  * signed with the Base64 of the kit password.
  */
 @RunWith(RobolectricTestRunner.class)

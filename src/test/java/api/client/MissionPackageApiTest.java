@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The mission package calls: the upload body of the quick picture (job 8) and the content list
- * of team content (job 10).
+ * The mission package calls: the upload body of the quick picture and the content list
+ * of team content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissionPackageApiTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import app.model2.BeaconId;
 
 /**
- * Flyaway kit discovery (job 13): SSDP announcements received on 239.255.255.250:1900 by
+ * Flyaway kit discovery: SSDP announcements received on 239.255.255.250:1900 by
  * MulticastDiscovery and read by DiscoveryParser.
  */
 public class MulticastDiscoveryTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * The splitter that cuts CoT events out of the local ATAK client's TCP stream and the group's
- * WebSocket frames (job 14).
+ * WebSocket frames.
  */
 public class XmlEventStreamTest {
     private static final String PING = "<?xml version=\"1.0\"?><event uid=\"p\" type=\"t-x-c-t\"><point lat=\"0\" lon=\"0\"/></event>";
