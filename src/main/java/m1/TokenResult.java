@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * List plus token; a present token alone decides the status.
  */
-public final class h_2 extends AbstractSafeParcelable implements Result {
-   public static final Parcelable.Creator<h_2> CREATOR = new i_2();
+public final class TokenResult extends AbstractSafeParcelable implements Result {
+   public static final Parcelable.Creator<TokenResult> CREATOR = new TokenResultCreator();
    private final List d;
    private final String e;
 
-   public h_2(List items, String token) {
+   public TokenResult(List items, String token) {
       this.d = items;
       this.e = token;
    }

@@ -11,23 +11,23 @@ import com.google.android.gms.common.internal.zav;
 /**
  * Pairs a connection result with a response; either may be null, since nothing here checks them.
  */
-public final class l_2 extends AbstractSafeParcelable {
-   public static final Parcelable.Creator<l_2> CREATOR = new m_2();
+public final class SignInResponse extends AbstractSafeParcelable {
+   public static final Parcelable.Creator<SignInResponse> CREATOR = new SignInResponseCreator();
    final int d;
    private final ConnectionResult e;
    private final zav f;
 
-   l_2(int versionCode, ConnectionResult connectionResult, zav response) {
+   SignInResponse(int versionCode, ConnectionResult connectionResult, zav response) {
       this.d = versionCode;
       this.e = connectionResult;
       this.f = response;
    }
 
-   public final ConnectionResult l() {
+   public final ConnectionResult getConnectionResult() {
       return this.e;
    }
 
-   public final zav m() {
+   public final zav getResolveAccountResponse() {
       return this.f;
    }
 

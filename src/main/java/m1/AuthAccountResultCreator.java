@@ -1,4 +1,4 @@
-// Parcelable creator of b_2 (copy of the Play services sign-in result creator): reads ids 1 to 3.
+// Parcelable creator of AuthAccountResult (copy of the Play services sign-in result creator): reads ids 1 to 3.
 package m1;
 
 import android.content.Intent;
@@ -7,9 +7,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class c_2 implements Parcelable.Creator<b_2> {
+public final class AuthAccountResultCreator implements Parcelable.Creator<AuthAccountResult> {
    @Override
-   public final b_2 createFromParcel(Parcel in) {
+   public final AuthAccountResult createFromParcel(Parcel in) {
       int end = SafeParcelReader.validateObjectHeader(in);
       int versionCode = 0;
       int resultCode = 0;
@@ -31,11 +31,11 @@ public final class c_2 implements Parcelable.Creator<b_2> {
          }
       }
       SafeParcelReader.ensureAtEnd(in, end);
-      return new b_2(versionCode, resultCode, intent);
+      return new AuthAccountResult(versionCode, resultCode, intent);
    }
 
    @Override
-   public final b_2[] newArray(int size) {
-      return new b_2[size];
+   public final AuthAccountResult[] newArray(int size) {
+      return new AuthAccountResult[size];
    }
 }

@@ -6,8 +6,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 
-public abstract class e_2 extends com.google.android.gms.internal.base.zab implements f_2 {
-   public e_2() {
+public abstract class SignInCallbacksStub extends com.google.android.gms.internal.base.zab implements ISignInCallbacks {
+   public SignInCallbacksStub() {
       super("com.google.android.gms.signin.internal.ISignInCallbacks");
    }
 
@@ -16,7 +16,7 @@ public abstract class e_2 extends com.google.android.gms.internal.base.zab imple
       switch (code) {
          case 3: {
             ConnectionResult connectionResult = (ConnectionResult) com.google.android.gms.internal.base.zac.zaa(data, ConnectionResult.CREATOR);
-            b_2 result = (b_2) com.google.android.gms.internal.base.zac.zaa(data, b_2.CREATOR);
+            AuthAccountResult result = (AuthAccountResult) com.google.android.gms.internal.base.zac.zaa(data, AuthAccountResult.CREATOR);
             // Consumed before the reply is written, whatever the code.
             com.google.android.gms.internal.base.zac.zab(data);
             break;
@@ -34,13 +34,13 @@ public abstract class e_2 extends com.google.android.gms.internal.base.zab imple
             break;
          }
          case 8: {
-            l_2 response = (l_2) com.google.android.gms.internal.base.zac.zaa(data, l_2.CREATOR);
+            SignInResponse response = (SignInResponse) com.google.android.gms.internal.base.zac.zaa(data, SignInResponse.CREATOR);
             com.google.android.gms.internal.base.zac.zab(data);
-            this.y(response);
+            this.onSignInComplete(response);
             break;
          }
          case 9: {
-            h_2 accounts = (h_2) com.google.android.gms.internal.base.zac.zaa(data, h_2.CREATOR);
+            TokenResult accounts = (TokenResult) com.google.android.gms.internal.base.zac.zaa(data, TokenResult.CREATOR);
             com.google.android.gms.internal.base.zac.zab(data);
             break;
          }

@@ -10,12 +10,12 @@ import com.google.android.gms.common.internal.zat;
 /**
  * Carries a version code and one nested parcelable request.
  */
-public final class j_2 extends AbstractSafeParcelable {
-   public static final Parcelable.Creator<j_2> CREATOR = new k_2();
+public final class SignInRequest extends AbstractSafeParcelable {
+   public static final Parcelable.Creator<SignInRequest> CREATOR = new SignInRequestCreator();
    final int d;
    final zat e;
 
-   j_2(int versionCode, zat request) {
+   SignInRequest(int versionCode, zat request) {
       this.d = versionCode;
       this.e = request;
    }

@@ -1,4 +1,4 @@
-// Parcelable creator of h_2 (copy of the Play services sign-in result creator): reads ids 1 and 2.
+// Parcelable creator of TokenResult (copy of the Play services sign-in result creator): reads ids 1 and 2.
 package m1;
 
 import android.os.Parcel;
@@ -8,9 +8,9 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.List;
 
-public final class i_2 implements Parcelable.Creator<h_2> {
+public final class TokenResultCreator implements Parcelable.Creator<TokenResult> {
    @Override
-   public final h_2 createFromParcel(Parcel in) {
+   public final TokenResult createFromParcel(Parcel in) {
       int end = SafeParcelReader.validateObjectHeader(in);
       List items = null;
       String token = null;
@@ -28,11 +28,11 @@ public final class i_2 implements Parcelable.Creator<h_2> {
          }
       }
       SafeParcelReader.ensureAtEnd(in, end);
-      return new h_2(items, token);
+      return new TokenResult(items, token);
    }
 
    @Override
-   public final h_2[] newArray(int size) {
-      return new h_2[size];
+   public final TokenResult[] newArray(int size) {
+      return new TokenResult[size];
    }
 }

@@ -1,4 +1,4 @@
-// Parcelable creator of j_2 (copy of the Play services sign-in request creator): reads ids 1 and 2.
+// Parcelable creator of SignInRequest (copy of the Play services sign-in request creator): reads ids 1 and 2.
 package m1;
 
 import android.os.Parcel;
@@ -7,9 +7,9 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.zat;
 
-public final class k_2 implements Parcelable.Creator<j_2> {
+public final class SignInRequestCreator implements Parcelable.Creator<SignInRequest> {
    @Override
-   public final j_2 createFromParcel(Parcel in) {
+   public final SignInRequest createFromParcel(Parcel in) {
       int end = SafeParcelReader.validateObjectHeader(in);
       int versionCode = 0;
       zat request = null;
@@ -27,11 +27,11 @@ public final class k_2 implements Parcelable.Creator<j_2> {
          }
       }
       SafeParcelReader.ensureAtEnd(in, end);
-      return new j_2(versionCode, request);
+      return new SignInRequest(versionCode, request);
    }
 
    @Override
-   public final j_2[] newArray(int size) {
-      return new j_2[size];
+   public final SignInRequest[] newArray(int size) {
+      return new SignInRequest[size];
    }
 }

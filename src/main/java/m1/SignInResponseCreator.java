@@ -1,4 +1,4 @@
-// Parcelable creator of l_2 (copy of the Play services sign-in response creator): reads ids 1 to 3.
+// Parcelable creator of SignInResponse (copy of the Play services sign-in response creator): reads ids 1 to 3.
 package m1;
 
 import android.os.Parcel;
@@ -8,9 +8,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.zav;
 
-public final class m_2 implements Parcelable.Creator<l_2> {
+public final class SignInResponseCreator implements Parcelable.Creator<SignInResponse> {
    @Override
-   public final l_2 createFromParcel(Parcel in) {
+   public final SignInResponse createFromParcel(Parcel in) {
       int end = SafeParcelReader.validateObjectHeader(in);
       int versionCode = 0;
       ConnectionResult connectionResult = null;
@@ -32,11 +32,11 @@ public final class m_2 implements Parcelable.Creator<l_2> {
          }
       }
       SafeParcelReader.ensureAtEnd(in, end);
-      return new l_2(versionCode, connectionResult, response);
+      return new SignInResponse(versionCode, connectionResult, response);
    }
 
    @Override
-   public final l_2[] newArray(int size) {
-      return new l_2[size];
+   public final SignInResponse[] newArray(int size) {
+      return new SignInResponse[size];
    }
 }

@@ -12,17 +12,17 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 /**
  * Carries a result code and an optional Intent; the result code alone decides the reported status.
  */
-public final class b_2 extends AbstractSafeParcelable implements Result {
-   public static final Parcelable.Creator<b_2> CREATOR = new c_2();
+public final class AuthAccountResult extends AbstractSafeParcelable implements Result {
+   public static final Parcelable.Creator<AuthAccountResult> CREATOR = new AuthAccountResultCreator();
    final int d;
    private int e;
    private Intent f;
 
-   public b_2() {
+   public AuthAccountResult() {
       this(2, 0, (Intent)null);
    }
 
-   b_2(int versionCode, int resultCode, Intent intent) {
+   AuthAccountResult(int versionCode, int resultCode, Intent intent) {
       this.d = versionCode;
       this.e = resultCode;
       this.f = intent;

@@ -4,8 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class g_2 extends com.google.android.gms.internal.base.zaa {
-   g_2(IBinder binder) {
+public final class SignInServiceProxy extends com.google.android.gms.internal.base.zaa {
+   SignInServiceProxy(IBinder binder) {
       super(binder, "com.google.android.gms.signin.internal.ISignInService");
    }
 
@@ -13,7 +13,7 @@ public final class g_2 extends com.google.android.gms.internal.base.zaa {
     * Sends the request and the callback binder as transaction 12; write order must match what the
     * receiving side reads.
     */
-   public final void J(j_2 request, f_2 callbacks) throws RemoteException {
+   public final void signIn(SignInRequest request, ISignInCallbacks callbacks) throws RemoteException {
       Parcel parcel = this.zaa();
       com.google.android.gms.internal.base.zac.zad(parcel, request);
       com.google.android.gms.internal.base.zac.zae(parcel, callbacks);
