@@ -19,7 +19,7 @@ public final class AuthAccountResult extends AbstractSafeParcelable implements R
    private Intent f;
 
    public AuthAccountResult() {
-      this(2, 0, (Intent)null);
+      this(2, 0, null);
    }
 
    AuthAccountResult(int versionCode, int resultCode, Intent intent) {

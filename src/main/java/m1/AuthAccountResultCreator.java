@@ -24,7 +24,7 @@ public final class AuthAccountResultCreator implements Parcelable.Creator<AuthAc
                resultCode = SafeParcelReader.readInt(in, header);
                break;
             case 3:
-               intent = (Intent) SafeParcelReader.createParcelable(in, header, Intent.CREATOR);
+               intent = SafeParcelReader.createParcelable(in, header, Intent.CREATOR);
                break;
             default:
                SafeParcelReader.skipUnknownField(in, header);

@@ -20,7 +20,7 @@ public final class SignInRequestCreator implements Parcelable.Creator<SignInRequ
                versionCode = SafeParcelReader.readInt(in, header);
                break;
             case 2:
-               request = (zat) SafeParcelReader.createParcelable(in, header, zat.CREATOR);
+               request = SafeParcelReader.createParcelable(in, header, zat.CREATOR);
                break;
             default:
                SafeParcelReader.skipUnknownField(in, header);

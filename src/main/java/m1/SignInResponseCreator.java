@@ -22,10 +22,10 @@ public final class SignInResponseCreator implements Parcelable.Creator<SignInRes
                versionCode = SafeParcelReader.readInt(in, header);
                break;
             case 2:
-               connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(in, header, ConnectionResult.CREATOR);
+               connectionResult = SafeParcelReader.createParcelable(in, header, ConnectionResult.CREATOR);
                break;
             case 3:
-               response = (zav) SafeParcelReader.createParcelable(in, header, zav.CREATOR);
+               response = SafeParcelReader.createParcelable(in, header, zav.CREATOR);
                break;
             default:
                SafeParcelReader.skipUnknownField(in, header);
