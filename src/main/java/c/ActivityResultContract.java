@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class a_2<I, O> {
+public abstract class ActivityResultContract<I, O> {
 
     /**
      * Holds one value that a() returns unchanged.
      */
-    public static final class a_3<T> {
+    public static final class SynchronousResult<T> {
         private final T a;
 
-        public a_3(T a) {
+        public SynchronousResult(T a) {
             this.a = a;
         }
 
@@ -25,7 +25,7 @@ public abstract class a_2<I, O> {
     /**
      * Returns null by default, so there is no synchronous result unless a subclass overrides this.
      */
-    public a_3<O> b(Context context, I input) {
+    public SynchronousResult<O> b(Context context, I input) {
         Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * b is not overridden, so the base null is always returned and no result is given up front.
  */
-public final class c_2 extends c.a_2<Intent, androidx.activity.result.ActivityResult> {
+public final class StartActivityForResult extends ActivityResultContract<Intent, androidx.activity.result.ActivityResult> {
     public static final a_2 a = new a_2(null);
 
     public static final class a_2 {

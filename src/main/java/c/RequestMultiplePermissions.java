@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.ranges.RangesKt;
 
-public final class b_2 extends c.a_2<String[], Map<String, Boolean>> {
+public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
     public static final a_2 a = new a_2(null);
 
     public static final class a_2 {
@@ -47,14 +47,14 @@ public final class b_2 extends c.a_2<String[], Map<String, Boolean>> {
     }
 
     @Override
-    public a_3<Map<String, Boolean>> b(Context context, String[] input) {
+    public SynchronousResult<Map<String, Boolean>> b(Context context, String[] input) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
         // An empty request yields an immediate result without any permission checks.
         if (input.length == 0) {
-            return new a_3<>(MapsKt.emptyMap());
+            return new SynchronousResult<>(MapsKt.emptyMap());
         }
-        a_3<Map<String, Boolean>> result = null;
+        SynchronousResult<Map<String, Boolean>> result = null;
         boolean all = true;
         for (String permission : input) {
             // all stays true only while every check returns 0; once false, && skips the remaining
@@ -72,7 +72,7 @@ public final class b_2 extends c.a_2<String[], Map<String, Boolean>> {
                 Pair pairA = TuplesKt.to(permission, true);
                 linkedHashMap.put(pairA.getFirst(), pairA.getSecond());
             }
-            result = new a_3<>(linkedHashMap);
+            result = new SynchronousResult<>(linkedHashMap);
         }
         return result;
     }
