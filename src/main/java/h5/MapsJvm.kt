@@ -1,10 +1,10 @@
-// Own copy of the base of Kotlin's MapsKt__MapsJVMKt (package-private in the stdlib): single-entry map helper for a0_2.
+// Own copy of the base of Kotlin's MapsKt__MapsJVMKt (package-private in the stdlib): single-entry map helper for Maps.
 package h5
 
 /**
- * Base of the map helpers in a0_2.
+ * Base of the map helpers in Maps.
  */
-internal open class z_2 {
+internal open class MapsJvm {
 
     companion object {
 

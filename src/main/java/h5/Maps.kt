@@ -5,7 +5,7 @@ import kotlin.Pair
 /**
  * Map helpers: empty maps, maps built from pairs and copies of maps.
  */
-internal open class a0_2 : z_2() {
+internal open class Maps : MapsJvm() {
 
     companion object {
 
@@ -16,7 +16,7 @@ internal open class a0_2 : z_2() {
         fun <K, V> d(): Map<K, V> {
             // The cast cannot fail when a value is read, because the map holds no keys or values.
             @Suppress("UNCHECKED_CAST")
-            return u_2.d as Map<K, V>
+            return EmptyMapHolder.d as Map<K, V>
         }
 
         /**
@@ -24,15 +24,15 @@ internal open class a0_2 : z_2() {
          */
         @JvmStatic
         fun <K, V> e(vararg pairs: Pair<out K, out V>): Map<K, V> =
-            if (pairs.size > 0) l(pairs, LinkedHashMap<K, V>(x_2.a(pairs.size))) else x_2.d()
+            if (pairs.size > 0) l(pairs, LinkedHashMap<K, V>(MapsFacade.a(pairs.size))) else MapsFacade.d()
 
         /**
          * Replaces an empty or single-entry map by its compact form.
          */
         @JvmStatic
         fun <K, V> f(map: Map<K, V>): Map<K, V> = when (map.size) {
-            0 -> x_2.d()
-            1 -> z_2.c(map)
+            0 -> MapsFacade.d()
+            1 -> MapsJvm.c(map)
             else -> map
         }
 
@@ -67,10 +67,10 @@ internal open class a0_2 : z_2() {
                 // A Collection's size is known in advance, so the map is sized up front and the
                 // compact forms are chosen without building a map.
                 return when (iterable.size) {
-                    0 -> x_2.d()
+                    0 -> MapsFacade.d()
                     // A List is read by index, so no iterator is made for a single pair.
-                    1 -> x_2.b(if (iterable is List) iterable[0] else iterable.iterator().next())
-                    else -> j(iterable, LinkedHashMap<K, V>(x_2.a(iterable.size)))
+                    1 -> MapsFacade.b(if (iterable is List) iterable[0] else iterable.iterator().next())
+                    else -> j(iterable, LinkedHashMap<K, V>(MapsFacade.a(iterable.size)))
                 }
             }
             // With no size known, the map is built first and then shrunk by f if it has zero or
@@ -92,10 +92,10 @@ internal open class a0_2 : z_2() {
          */
         @JvmStatic
         fun <K, V> k(map: Map<out K, V>): Map<K, V> = when (map.size) {
-            0 -> x_2.d()
+            0 -> MapsFacade.d()
             // A single entry takes the compact form, and larger maps are copied with their order
             // kept.
-            1 -> z_2.c(map)
+            1 -> MapsJvm.c(map)
             else -> m(map)
         }
 

@@ -1,10 +1,10 @@
-// Own copy of the Kotlin MapsKt facade members a0_2 uses: initial capacity, single-pair map, empty map.
+// Own copy of the Kotlin MapsKt facade members Maps uses: initial capacity, single-pair map, empty map.
 package h5
 
 /**
- * Map helpers used by a0_2.
+ * Map helpers used by Maps.
  */
-internal class x_2 {
+internal class MapsFacade {
 
     companion object {
 

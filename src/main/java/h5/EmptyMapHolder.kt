@@ -1,10 +1,10 @@
-// Own stand-in for Kotlin's internal EmptyMap object: holds the shared empty read-only map a0_2 returns.
+// Own stand-in for Kotlin's internal EmptyMap object: holds the shared empty read-only map Maps returns.
 package h5
 
 /**
  * Holder of the shared empty map.
  */
-internal class u_2 {
+internal class EmptyMapHolder {
 
     companion object {
 
