@@ -27,7 +27,7 @@ import lombok.SneakyThrows;
  *     <li>User authentication with listener support for authentication changes</li>
  *     <li>Device authorization with device codes</li>
  *     <li>Mission package listing and upload with optional upload progress</li>
- *     <li>Fetching missions, entities and the profile</li>
+ *     <li>Fetching flyaway kits, groups and the profile</li>
  * </ul>
  */
 public final class ApiClient {
@@ -305,24 +305,24 @@ public final class ApiClient {
         return MissionPackageApi.listMissionPackages(httpClient, this);
     }
 
-    public AccessToken fetchMission(final String key) throws ApiException, ApiException2 {
+    public AccessToken fetchKitToken(final String key) throws ApiException, ApiException2 {
         return FenveRioApi.fetchToken(this.httpClient, this, key);
     }
 
-    public List<Session> listMissions() throws ApiException, ApiException2 {
+    public List<Session> listKits() throws ApiException, ApiException2 {
         return FenveRioApi.fetchKits(this.httpClient, this);
     }
 
-    public Slot fetchEntity(final String slot) throws ApiException, ApiException2 {
+    public Slot fetchGroup(final String slot) throws ApiException, ApiException2 {
         return TakServerApi.fetchServer(this.httpClient, this, slot);
     }
 
-    public Connection fetchEntityDetails(final String slot,
+    public Connection fetchGroupConnection(final String slot,
                                                        final boolean allowEnrollment) throws ApiException, ApiException2 {
         return TakServerApi.fetchAccessToken(this.httpClient, this, slot, null, allowEnrollment);
     }
 
-    public List<Slot> listEntities() throws ApiException, ApiException2 {
+    public List<Slot> listGroups() throws ApiException, ApiException2 {
         return TakServerApi.fetchServers(this.httpClient, this);
     }
 

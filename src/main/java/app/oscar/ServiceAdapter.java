@@ -108,7 +108,7 @@ public final class ServiceAdapter implements AuthService {
 
     @Override
     public Connection getConnection(String groupTag, boolean requestAck) throws ApiException, ApiException2 {
-        return client.fetchEntityDetails(groupTag, requestAck);
+        return client.fetchGroupConnection(groupTag, requestAck);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class ServiceAdapter implements AuthService {
 
     @Override
     public List<Slot> listSessions() throws ApiException, ApiException2 {
-        return client.listEntities();
+        return client.listGroups();
     }
 
     @Override

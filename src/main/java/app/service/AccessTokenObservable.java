@@ -32,9 +32,9 @@ public final class AccessTokenObservable extends Single<AccessToken> {
         @Override
         public Pair<AccessToken, Exception> computeResult() {
             try {
-                // The token string is passed to fetchMission; any exception becomes the pair's
+                // The token string is passed to fetchKitToken; any exception becomes the pair's
                 // error side.
-                AccessToken value = this.service.fetchMission(this.accessToken);
+                AccessToken value = this.service.fetchKitToken(this.accessToken);
                 return new Pair<>(value, null);
             } catch (Exception ex) {
                 return new Pair<>(null, ex);

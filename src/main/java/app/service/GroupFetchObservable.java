@@ -37,7 +37,7 @@ public final class GroupFetchObservable extends Single<Slot> {
         public final void fetchGroup() {
             try {
                 // Blocking call; the result or error is dropped once disposed.
-                Slot group = this.service.fetchEntity(this.groupId);
+                Slot group = this.service.fetchGroup(this.groupId);
                 if (!isDisposed()) {
                     this.observer.onSuccess(group);
                 }

@@ -29,7 +29,7 @@ public final class PackagesObservable extends Single<List<Session>> {
         public Pair<List<Session>, Exception> computeResult() {
             try {
                 // Errors end up in the pair's second element instead of propagating.
-                List<Session> value = this.service.listMissions();
+                List<Session> value = this.service.listKits();
                 return new Pair<>(value, null);
             } catch (Exception ex) {
                 return new Pair<>(null, ex);
