@@ -20,7 +20,7 @@ object DiscoveryManager {
 
     @Synchronized
     fun getOrCreateService(): DiscoveryService {
-        discovery.start2()
+        discovery.start()
         return service ?: DiscoveryServiceAdapter(discovery).also { service = it }
     }
 

@@ -122,7 +122,7 @@ public final class MulticastDiscovery {
         listeners.remove(listener);
     }
 
-    public void start2() {
+    public void start() {
         synchronized (lock) {
             if (socket != null) {
                 return;

@@ -49,7 +49,7 @@ public class MulticastDiscoveryTest {
                 }
             }
         });
-        discovery.start2();
+        discovery.start();
         try {
             send(notify("USN: uuid:" + prefix + "a::" + URN, "LOCATION: http://127.0.0.1:8443/"));
             send(notify("USN: uuid:" + prefix + "a::" + URN, "LOCATION: http://127.0.0.1:8443/"));
