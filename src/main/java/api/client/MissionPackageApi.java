@@ -37,10 +37,9 @@ final class MissionPackageApi {
         okhttp3.MultipartBody multipartBody =  new okhttp3.MultipartBody.Builder()
                 .addFormDataPart("assetfile", filename, new FileUploadBody(file,
                         progressListener, options, mediaType)).build();
-        okhttp3.Request request1 = ApiClient.authorizedRequestBuilder(client, null).url(builder.build().toString())
+        return ApiClient.authorizedRequestBuilder(client, null).url(builder.build().toString())
                 .post(multipartBody)
                 .build();
-        return request1;
     }
 
     private static ConnectResult toUploadResult(final ConnectStatus status,
