@@ -190,7 +190,7 @@ public final class ApiClient {
         }
     }
 
-    public String fetchStatus() throws ApiException, ApiException2 {
+    public String refreshToken() throws ApiException, ApiException2 {
         return AuthApi.refreshToken(httpClient, this);
     }
 
@@ -254,7 +254,7 @@ public final class ApiClient {
         return AuthApi.login(httpClient, this, clientId, tokenPair, osInfo, eventId);
     }
 
-    public String fetchVersion() throws ApiException, ApiException2 {
+    public String fetchStatus() throws ApiException, ApiException2 {
         return AuthApi.refreshAndGetStatus(httpClient, this);
     }
 

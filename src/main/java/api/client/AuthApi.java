@@ -376,7 +376,7 @@ final class AuthApi {
     }
 
     /**
-     * The name ApiClient.fetchStatus calls refresh by.
+     * The name ApiClient.refreshToken calls refresh by.
      */
     static String refreshToken(OkHttpClient messageBuffer, ApiClient client) throws ApiException, ApiException2 {
         return refresh(messageBuffer, client);

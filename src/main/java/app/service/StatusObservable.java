@@ -43,9 +43,9 @@ public final class StatusObservable extends io.reactivex.Single<String> {
         public final void fetchStatus(ApiClient service) {
 
             try {
-                // The value comes from fetchVersion; nothing is emitted if the observer disposed
+                // The value comes from fetchStatus; nothing is emitted if the observer disposed
                 // during the call.
-                String newStatus = service.fetchVersion();
+                String newStatus = service.fetchStatus();
                 if (!this.isDisposed()) {
 
                     this.observer.onSuccess(newStatus);

@@ -43,8 +43,8 @@ public final class TokenObservable extends io.reactivex.Single<String> {
         public final void fetchToken(ApiClient service) {
 
             try {
-                // The emitted value comes from fetchStatus, not from a token-named call.
-                String newToken = service.fetchStatus();
+                // The emitted value is the renewed token from refreshToken.
+                String newToken = service.refreshToken();
                 if (!this.isDisposed()) {
 
                     this.observer.onSuccess(newToken);
