@@ -219,8 +219,8 @@ public final class ApiClient {
         return config.isTrustAllCerts();
     }
 
-    public AuthResponse loginWithUsername(final String username, final String password) throws ApiException, ApiException2 {
-        return AuthApi.submitOtpCode(httpClient, this, username, password);
+    public AuthResponse submitOtpCode(final String code, final String otpPath) throws ApiException, ApiException2 {
+        return AuthApi.submitOtpCode(httpClient, this, code, otpPath);
     }
 
     /**

@@ -38,9 +38,9 @@ public final class OtpVerificationObservable extends Single<AuthResponse> {
             Intrinsics.checkNotNullParameter(otpCode, "otpCode");
             Intrinsics.checkNotNullParameter(callbackUrl, "callbackUrl");
             try {
-                // The OTP code and callback URL go to loginWithUsername; the call blocks the
+                // The OTP code and callback URL go to submitOtpCode; the call blocks the
                 // subscribing thread.
-                AuthResponse resp = this.service.loginWithUsername(otpCode, callbackUrl);
+                AuthResponse resp = this.service.submitOtpCode(otpCode, callbackUrl);
                 if (!isDisposed()) {
                     this.observer.onSuccess(resp);
                 }
