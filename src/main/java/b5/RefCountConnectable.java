@@ -12,7 +12,7 @@ import io.reactivex.observables.ConnectableObservable;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-public abstract class a_2<T> extends ConnectableObservable<T> {
+public abstract class RefCountConnectable<T> extends ConnectableObservable<T> {
     public abstract void connect(Consumer<? super Disposable> connection);
 
     /**
