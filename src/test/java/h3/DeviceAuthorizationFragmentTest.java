@@ -24,7 +24,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * Sign-in with a device code (job 3) on the screen MainActivity shows for it, the code approved
+ * Sign-in with a device code on the screen MainActivity shows for it, the code approved
  * on the stand-in back-end.
  */
 @RunWith(RobolectricTestRunner.class)

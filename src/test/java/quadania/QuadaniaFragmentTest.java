@@ -29,7 +29,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The quadania gate (job 5) and logout (job 24), from MainActivity started with an account the
+ * The quadania gate and logout, from MainActivity started with an account the
  * stand-in back-end holds for an administrator's approval.
  */
 @RunWith(RobolectricTestRunner.class)

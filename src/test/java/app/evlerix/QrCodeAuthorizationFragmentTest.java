@@ -23,7 +23,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * Sign-in from a QR link (job 4): MainActivity opened with the link shows the QR sign-in screen
+ * Sign-in from a QR link: MainActivity opened with the link shows the QR sign-in screen
  * for the link's organization and asks for a device code for its event.
  */
 @RunWith(RobolectricTestRunner.class)

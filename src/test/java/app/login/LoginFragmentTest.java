@@ -21,7 +21,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * Sign-in with e-mail and password (job 2) on the sign-in screen MainActivity shows, against the
+ * Sign-in with e-mail and password on the sign-in screen MainActivity shows, against the
  * stand-in back-end: without and with the one-time-code step.
  */
 @RunWith(RobolectricTestRunner.class)

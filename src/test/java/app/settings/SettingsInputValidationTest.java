@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import testing.AppFixture;
 
 /**
- * The checks of the typed settings (jobs 20 and 21): the TAK port and the start delays.
+ * The checks of the typed settings: the TAK port and the start delays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsInputValidationTest {

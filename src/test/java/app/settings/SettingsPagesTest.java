@@ -32,7 +32,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The settings pages (jobs 19-23), each opened from the Settings tab of MainActivity, signed in
+ * The settings pages, each opened from the Settings tab of MainActivity, signed in
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
