@@ -76,7 +76,7 @@ public final class QuadaniaFragment extends Fragment {
         DisposableKt.addTo(tickerChangeDisposable, this.disposables);
 
         // Actions to perform on status stream changes
-        Disposable statusTituleDisposable = viewModel.getStatusStream()
+        Disposable statusDisposable = viewModel.getStatusStream()
                 .distinctUntilChanged()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +85,7 @@ public final class QuadaniaFragment extends Fragment {
                     status -> updateStatus(this, status),
                     error -> logStatusError(error)
                 );
-        DisposableKt.addTo(statusTituleDisposable, this.disposables);
+        DisposableKt.addTo(statusDisposable, this.disposables);
 
         // The click events are observed on one scheduler, and the resulting approval action runs
         // on another. Errors end this subscription after they are logged.
@@ -264,7 +264,7 @@ public final class QuadaniaFragment extends Fragment {
     }
 
     /**
-     * Marks the fragment as paused and drops its subscriptions. P0 uses that flag to rebind only
+     * Marks the fragment as paused and drops its subscriptions. onResume uses that flag to rebind only
      * after a real pause, not on the first resume after onCreateView.
      */
     @Override

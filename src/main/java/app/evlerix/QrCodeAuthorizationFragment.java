@@ -157,7 +157,7 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         int nextIndex = codeReceived ? 1 : 0;
         int currentIndex = fragment.vsContent.indexOfChild(fragment.vsContent.getCurrentView());
         // The directions look reversed, but with only two children showNext and showPrevious both
-        // swap to the other child. The v() check stops a switch after the fragment has left its
+        // swap to the other child. The getContext() check stops a switch after the fragment has left its
         // context.
         if (nextIndex < currentIndex && fragment.getContext() != null) {
             fragment.vsContent.showNext();

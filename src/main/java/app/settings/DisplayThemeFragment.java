@@ -149,7 +149,7 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 
 		Intrinsics.checkNotNullExpressionValue(selectionSubscription, "itemSelections(spinnerTh\u2026wValue)\n                }");
 
-		// Added to the group's disposables so disposeSubscriptions in z0 stops it.
+		// Added to the group's disposables so disposeSubscriptions in onDestroy stops it.
 		DisposableKt.addTo(selectionSubscription, disposables);
 	}
 
