@@ -61,7 +61,7 @@ public final class QuadaniaFragment extends Fragment {
         // Only distinct approval values reach the UI. This avoids redundant title and button
         // updates on every poll.
         Disposable titleDisposable = viewModel
-                .isQuadania()
+                .isApproved()
                 .distinctUntilChanged()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())

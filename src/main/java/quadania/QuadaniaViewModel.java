@@ -55,7 +55,7 @@ public final class QuadaniaViewModel {
         String updatedStatus;
         try {
             Timber.d("Checking for quadania status update");
-            updatedStatus = (String) serviceProvider.getTokenService().refreshToken();
+            updatedStatus = serviceProvider.getTokenService().refreshToken();
         } catch (Exception e) {
             Timber.e(e, "Error getting updated refresh token");
             updatedStatus = "";
@@ -112,7 +112,7 @@ public final class QuadaniaViewModel {
      * Empty counts as still quadania, so the UI stays locked until a real non-quadania
      * status is known.
      */
-    private static final Boolean isUnsequesteredStatus(String status) {
+    private static final Boolean isApprovedStatus(String status) {
         QuadaniaStatus.Companion companion = QuadaniaStatus.companion;
         return !companion.isQuadaniaStatus(status) && status.length() > 0;
     }
@@ -172,8 +172,8 @@ public final class QuadaniaViewModel {
      * Emits true when the status is known and is not quadania. The title code treats that as
      * approved.
      */
-    public final Observable<Boolean> isQuadania() {
-        Observable<Boolean> map = getStatusStream().hide().map(QuadaniaViewModel::isUnsequesteredStatus);
+    public final Observable<Boolean> isApproved() {
+        Observable<Boolean> map = getStatusStream().hide().map(QuadaniaViewModel::isApprovedStatus);
         return map;
     }
 

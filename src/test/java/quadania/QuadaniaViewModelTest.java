@@ -61,7 +61,7 @@ public class QuadaniaViewModelTest {
             preferences.edit().putString("tc_refresh_token", rotated).commit();
             assertTrue(standIn.setQuadaniaStatus(CAROL, "not_quadania"));
             checks = startChecks(model);
-            AppFixture.idleUntil(() -> model.isQuadania().blockingFirst(), 10000);
+            AppFixture.idleUntil(() -> model.isApproved().blockingFirst(), 10000);
             checks.dispose();
             assertEquals(HELD, preferences.getString("tc_device_quadania_status", ""));
             assertNull(model.approveDevice().blockingGet());
@@ -82,6 +82,6 @@ public class QuadaniaViewModelTest {
     private static void assertStillHeldWhileCounting(QuadaniaViewModel model) {
         AppFixture.idleUntil(() -> model.getTickerStream().blockingFirst().equals("27"), 10000);
         assertEquals(HELD, model.getStatusStream().blockingFirst());
-        assertFalse(model.isQuadania().blockingFirst());
+        assertFalse(model.isApproved().blockingFirst());
     }
 }
