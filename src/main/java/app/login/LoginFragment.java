@@ -450,7 +450,7 @@ public final class LoginFragment extends Fragment {
      */
     private static void onOtpSignInResult(LoginFragment fragment, LoginViewModel viewModel, Integer keyCode) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.login().blockingGet();
+        Throwable error = viewModel.verifyOtp().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with OTP");
         }
@@ -466,18 +466,18 @@ public final class LoginFragment extends Fragment {
     private static void handleVerifyOtp(LoginFragment fragment, LoginViewModel viewModel, Object button) {
         FormUtils.hideKeyboard(fragment);
 
-        Throwable error = viewModel.login().blockingGet();
+        Throwable error = viewModel.verifyOtp().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with OTP");
         }
     }
 
     /**
-     * Resend goes through submitOtp, which asks for a new code rather than verifying the one
+     * Resend goes through signIn, which asks for a new code rather than verifying the one
      * entered.
      */
     private static void handleResendOtp(LoginViewModel viewModel, Object button) {
-        Throwable error = viewModel.submitOtp().blockingGet();
+        Throwable error = viewModel.signIn().blockingGet();
         if (error != null) {
             Logger.error(error, "Error resending otp code");
         }
@@ -558,7 +558,7 @@ public final class LoginFragment extends Fragment {
      */
     private static void onDomainResult(LoginFragment fragment, LoginViewModel viewModel, Integer keyCode) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.submitOtp().blockingGet();
+        Throwable error = viewModel.signIn().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with username and password");
         }
@@ -569,12 +569,12 @@ public final class LoginFragment extends Fragment {
     }
 
     /**
-     * A non-null value from submitOtp is a failure and is only logged here. What the user sees
+     * A non-null value from signIn is a failure and is only logged here. What the user sees
      * comes from the error and signing-in streams.
      */
     private static void handleLogin(LoginFragment fragment, LoginViewModel viewModel, Object view) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.submitOtp().blockingGet();
+        Throwable error = viewModel.signIn().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with username and password");
         }

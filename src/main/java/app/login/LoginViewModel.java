@@ -137,7 +137,7 @@ public final class LoginViewModel {
         usernameSubject.accept(username);
     }
 
-    public Completable login() {
+    public Completable verifyOtp() {
         // The flag is set before subscription, on the calling thread; it is cleared only when the
         // returned Completable terminates, so a caller that never subscribes leaves it true.
         isSigningInSubject.accept(true);
@@ -154,7 +154,7 @@ public final class LoginViewModel {
                 });
     }
 
-    public Completable submitOtp() {
+    public Completable signIn() {
         Observable<Triple<Optional<AuthService>, String, Boolean>> triplesStream = CombineStreams.combine(
                 this.serviceStream,
                 this.getDomain(),
@@ -218,7 +218,7 @@ public final class LoginViewModel {
         errorMessageStream.accept("");
     }
 
-    private final Single<AuthResponse> requestOtp(AuthService service) {
+    private final Single<AuthResponse> verifyOtp(AuthService service) {
         // Each input is sampled once, taking the current code and callback URL at subscription
         // time.
         Single<AuthResponse> observable = Observable.combineLatest(
@@ -236,7 +236,7 @@ public final class LoginViewModel {
     // Without a service there is nothing to verify; the resulting single fails.
     private static SingleSource<AuthResponse> resolveService(LoginViewModel viewModel, Optional<AuthService> service) {
         if (service.isPresent()) {
-            return viewModel.requestOtp(service.getValue());
+            return viewModel.verifyOtp(service.getValue());
         }
         // An empty observable makes the single fail with NoSuchElementException, which mapOtpError
         // reports as unexpected.

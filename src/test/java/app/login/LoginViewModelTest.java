@@ -35,10 +35,10 @@ public class LoginViewModelTest {
 
             model.setUsername("bob@acme.test");
             model.setPassword("bob-pass");
-            assertEquals(null, model.submitOtp().blockingGet());
+            assertEquals(null, model.signIn().blockingGet());
             assertTrue(model.hasOtpCallbackUrl().blockingFirst());
             model.setOtpCode(standIn.otpCode("bob@acme.test").equals("000000") ? "000001" : "000000");
-            assertNotNull(model.login().blockingGet());
+            assertNotNull(model.verifyOtp().blockingGet());
             assertEquals(context.getString(R.string.tc_invalid_otp_code), model.getErrorMessage().blockingFirst());
             model.resetOtpState();
 
@@ -61,7 +61,7 @@ public class LoginViewModelTest {
     }
 
     private static String failedSignIn(LoginViewModel model) {
-        assertNotNull(model.submitOtp().blockingGet());
+        assertNotNull(model.signIn().blockingGet());
         return model.getErrorMessage().blockingFirst();
     }
 }
