@@ -77,14 +77,14 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         vm.setOrganization(String.valueOf(fragment.etOrganization.getText()));
         // Blocks this thread until the authenticate stream ends; a non-null result is the failure
         // it ended with, and is only logged.
-        Throwable throwable = vm.getErrorStream().blockingGet();
+        Throwable throwable = vm.authenticate().blockingGet();
         if (throwable != null) {
             Timber.e(throwable, "Failed to authenticate");
         }
     }
 
     private static void onCancel(QrCodeAuthorizationViewModel vm, Object event) {
-        vm.clearError();
+        vm.cancel();
     }
 
     private void observeViewModel(final QrCodeAuthorizationViewModel vm) {

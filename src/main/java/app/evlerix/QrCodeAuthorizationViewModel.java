@@ -33,7 +33,7 @@ public final class QrCodeAuthorizationViewModel {
         return code.length() > 0;
     }
 
-    public void clearError() {
+    public void cancel() {
         repository.cancel();
     }
 
@@ -85,7 +85,7 @@ public final class QrCodeAuthorizationViewModel {
         preferenceProvider.putString("sign_in_method_state", state.name());
     }
 
-    public Completable getErrorStream() {
+    public Completable authenticate() {
         // Each call starts a new authentication run through the manager.
         return repository.authenticate();
     }
