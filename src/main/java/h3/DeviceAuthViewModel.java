@@ -83,7 +83,7 @@ public final class DeviceAuthViewModel {
      * ends; polling for the token then goes on in the background. The result holds the error the
      * request failed with, if any.
      */
-    public Notification<Object> getLastResult() {
+    public Notification<Object> requestAuthorizationCodes() {
         return manager.requestAuthorizationCodes().<Object>materialize().blockingGet();
     }
 

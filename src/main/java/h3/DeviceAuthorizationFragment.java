@@ -89,14 +89,14 @@ public final class DeviceAuthorizationFragment extends Fragment {
 
     private final void bindViewActions(DeviceAuthViewModel viewModel) {
         this.disposables.add(ViewClicks.clicks(this.btnContinue).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io())
-                .subscribe(o -> onContinueError(this, viewModel, o)));
+                .subscribe(o -> onContinueClicked(this, viewModel, o)));
         // skipInitialValue stops the field's starting text from being pushed into the view model
         // as soon as the fragment binds.
         this.disposables.add(RxTextView.textChanges(this.txtDomain).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.computation())
                 .subscribe(sequence -> setDomainFromInput(viewModel, sequence)));
         // 66 is KeyEvent.KEYCODE_ENTER
         this.disposables.add(KeyEvents.keyEvents(this.txtDomain, 1, new int[]{66}).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io()).subscribe(
-                integer -> onKeyNextError(this, viewModel, integer),
+                integer -> onEnterPressed(this, viewModel, integer),
                 e -> onKeyError(e)));
         // Each click takes a single user code request and opens the resulting URI on the main
         // thread. An error is logged and ends this subscription.
@@ -219,12 +219,12 @@ public final class DeviceAuthorizationFragment extends Fragment {
     }
 
     /**
-     * Runs on the io scheduler after a click. It only hides the keyboard and logs the error from
-     * the view model's last result, if that result holds one.
+     * Runs on the io scheduler after a click. It hides the keyboard, requests the codes and logs
+     * the error the request failed with, if any.
      */
-    private static final void onContinueError(DeviceAuthorizationFragment fragment, DeviceAuthViewModel viewModel, Object it) {
+    private static final void onContinueClicked(DeviceAuthorizationFragment fragment, DeviceAuthViewModel viewModel, Object it) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.getLastResult().getError();
+        Throwable error = viewModel.requestAuthorizationCodes().getError();
         if (error != null) {
             Logger.error(error, "Error requesting device authorization codes");
         }
@@ -264,11 +264,11 @@ public final class DeviceAuthorizationFragment extends Fragment {
     }
 
     /**
-     * Same as onContinueError, triggered by the enter key in the domain field.
+     * Same as onContinueClicked, triggered by the enter key in the domain field.
      */
-    private static final void onKeyNextError(DeviceAuthorizationFragment fragment, DeviceAuthViewModel viewModel, Integer integer) {
+    private static final void onEnterPressed(DeviceAuthorizationFragment fragment, DeviceAuthViewModel viewModel, Integer integer) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.getLastResult().getError();
+        Throwable error = viewModel.requestAuthorizationCodes().getError();
         if (error != null) {
             Logger.error(error, "Error requesting device authorization codes");
         }
