@@ -389,7 +389,7 @@ public final class SettingsViewModel {
         serviceSwitchProvider.stop();
     }
 
-    // The names SettingsFragment2 uses for the members above.
+    // The names CalteNixSettingsFragment uses for the members above.
 
     @NonNull
     public Observable<String> getUsernameStream() {

@@ -25,7 +25,7 @@ import app.login.LoginFragment;
 import app.maincontent.MainContentFragment;
 import app.model2.BeaconId;
 import app.model.SessionState;
-import app.settings.SettingsFragment2;
+import app.settings.CalteNixSettingsFragment;
 import discovery.DiscoveryManager;
 import stubs.StandIn;
 import testing.AppFixture;
@@ -76,7 +76,7 @@ public class FlyawayKitsTest {
             joinNorthKit(activity, standIn);
             int tokens = standIn.tokensIssued("alice@acme.test");
 
-            AppFixture.openSetting(activity, "CalteNix", SettingsFragment2.class).requireView()
+            AppFixture.openSetting(activity, "CalteNix", CalteNixSettingsFragment.class).requireView()
                     .findViewById(R.id.btnLogout).performClick();
             View login = AppFixture.waitForScreen(activity, LoginFragment.class, 15000).requireView();
             ((EditText) login.findViewById(R.id.txtUsername)).setText("alice@acme.test");

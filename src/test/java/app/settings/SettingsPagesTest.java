@@ -56,7 +56,7 @@ public class SettingsPagesTest {
 
     @Test
     public void linkSettingsShowTheAccountAndCheckThePort() {
-        View root = openEntry("CalteNix", SettingsFragment2.class);
+        View root = openEntry("CalteNix", CalteNixSettingsFragment.class);
         AppFixture.idleUntil(() -> AppFixture.visibleTexts(root).contains("Alice Archer"), 15000);
         assertTrue(AppFixture.visibleTexts(root).contains("alice@acme.test"));
         assertTrue(AppFixture.visibleTexts(root).contains("acme"));

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ralvaza.caltenix.R;
 
-import app.settings.SettingsFragment2;
+import app.settings.CalteNixSettingsFragment;
 import app.settings.SettingsEntry;
 
 /**
@@ -24,7 +24,7 @@ public final class ServiceSettingsEntry extends SettingsEntry {
     @Override
     public void onSelected(Context context, FragmentManager fragmentManager, int i) {
         fragmentManager.beginTransaction()
-                .replace(i, SettingsFragment2.factory.create())
+                .replace(i, CalteNixSettingsFragment.factory.create())
                 .addToBackStack(null)
                 .commit();
     }

@@ -36,7 +36,7 @@ import kotlin.text.StringsKt;
  * start-on-open, start-on-boot, enhanced-location and Oscar toggles. It mirrors values from a
  * shared SettingsViewModel into its views and writes user edits back.
  */
-public final class SettingsFragment2 extends SettingsGroupFragment {
+public final class CalteNixSettingsFragment extends SettingsGroupFragment {
     public static final Factory factory = new Factory(null);
     private TextView usernameText;
     private TextView emailText;
@@ -53,7 +53,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     private SettingsViewModel viewModel;
     public Map<Integer, View> viewCache7;
 
-    public SettingsFragment2() {
+    public CalteNixSettingsFragment() {
         viewCache7 = new LinkedHashMap<>();
     }
 
@@ -133,7 +133,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         viewModel.setOscarEnabled(enabled);
     }
 
-    private static final void showOrganization(SettingsFragment2 this$0, String domain) {
+    private static final void showOrganization(CalteNixSettingsFragment this$0, String domain) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = this$0.organizationText;
         if (textView == null) {
@@ -150,7 +150,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
     /**
      * The port is written as decimal text. A null Integer would show as "null".
      */
-    private static final void showPort(SettingsFragment2 this$0, Integer port) {
+    private static final void showPort(CalteNixSettingsFragment this$0, Integer port) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         EditText editText = this$0.portInput;
         if (editText == null) {
@@ -168,7 +168,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * An empty message clears the field error, and any other message is shown as the error on the
      * port field.
      */
-    private static final void showPortError(SettingsFragment2 this$0, String errorMessage) {
+    private static final void showPortError(CalteNixSettingsFragment this$0, String errorMessage) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullExpressionValue(errorMessage, "errorMessage");
         boolean hasError = true;
@@ -380,7 +380,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         DisposableKt.addTo(oscarEnabledValue, getDisposables());
     }
 
-    private static final void showUsername(SettingsFragment2 this$0, String username) {
+    private static final void showUsername(CalteNixSettingsFragment this$0, String username) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = this$0.usernameText;
         if (textView == null) {
@@ -394,7 +394,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         Logger.error(it, "Error getting port");
     }
 
-    private static final void showServiceEnabled(SettingsFragment2 this$0, Boolean running) {
+    private static final void showServiceEnabled(CalteNixSettingsFragment this$0, Boolean running) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Switch switchView = this$0.enabledSwitch;
         if (switchView == null) {
@@ -409,7 +409,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         Logger.error(t, "Error with service enabled stream");
     }
 
-    private static final void showStartOnOpen(SettingsFragment2 this$0, Boolean startOnOpen) {
+    private static final void showStartOnOpen(CalteNixSettingsFragment this$0, Boolean startOnOpen) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         CheckBox checkBox = this$0.startOnOpenCheck;
         if (checkBox == null) {
@@ -424,7 +424,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         Logger.error(it, "Error with start service when opened stream");
     }
 
-    private static final void showStartOnBoot(SettingsFragment2 this$0, Boolean startOnBoot) {
+    private static final void showStartOnBoot(CalteNixSettingsFragment this$0, Boolean startOnBoot) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         CheckBox checkBox = this$0.startOnBootCheck;
         if (checkBox == null) {
@@ -453,7 +453,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * change even when the text is equal. That event would reach the startup-delay input stream,
      * be saved back, and could also move the cursor while the user is typing.
      */
-    private static final void showStartupDelay(SettingsFragment2 this$0, String delay) {
+    private static final void showStartupDelay(CalteNixSettingsFragment this$0, String delay) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         String str = delay.toString();
         EditText editText = this$0.startupDelayInput;
@@ -483,7 +483,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * This works like showPortError: an empty message clears the error, and any other text is
      * shown on the startup-delay field.
      */
-    private static final void showStartupDelayError(SettingsFragment2 this$0, String msg) {
+    private static final void showStartupDelayError(CalteNixSettingsFragment this$0, String msg) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullExpressionValue(msg, "msg");
         boolean isEmpty = false;
@@ -514,7 +514,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         Logger.error(it, "Error with service on boot stream");
     }
 
-    private static final void showEnhancedLocationEnabled(SettingsFragment2 this$0, Boolean enabled) {
+    private static final void showEnhancedLocationEnabled(CalteNixSettingsFragment this$0, Boolean enabled) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Switch switchView = this$0.enhancedLocationSwitch;
         if (switchView == null) {
@@ -533,7 +533,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
      * The message text is always set. Visibility is then derived from the message content, so the
      * label can be hidden while it still holds text.
      */
-    private static final void showEnhancedLocationMessage(SettingsFragment2 this$0, String message) {
+    private static final void showEnhancedLocationMessage(CalteNixSettingsFragment this$0, String message) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = this$0.enhancedLocationMessage;
         if (textView == null) {
@@ -554,7 +554,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         Logger.error(t, "Error with enhanced location message stream");
     }
 
-    private static final void showOscarEnabled(SettingsFragment2 this$0, Boolean enabled) {
+    private static final void showOscarEnabled(CalteNixSettingsFragment this$0, Boolean enabled) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Switch switchView = this$0.oscarEnabledSwitch;
         if (switchView == null) {
@@ -588,7 +588,7 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
         viewModel.setPort(port);
     }
 
-    private static final void showEmail(SettingsFragment2 this$0, String email) {
+    private static final void showEmail(CalteNixSettingsFragment this$0, String email) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = this$0.emailText;
         if (textView == null) {
@@ -686,8 +686,8 @@ public final class SettingsFragment2 extends SettingsGroupFragment {
             this();
         }
 
-        public final SettingsFragment2 create() {
-            return new SettingsFragment2();
+        public final CalteNixSettingsFragment create() {
+            return new CalteNixSettingsFragment();
         }
     }
 
