@@ -54,7 +54,7 @@ public final class SettingsModule {
      * getNetworkAvailabilityStream. The two methods are fed by different streams.
      */
     @NonNull
-    public TeamBeaconSettingsViewModel createSyncController(@NonNull Context context) {
+    public TeamBeaconSettingsViewModel createTeamBeaconSettingsViewModel(@NonNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         StringProvider stringProvider = new ContextStringProvider(context);
         PreferenceProvider preferences = new SharedPreferencesStore(ServiceProvider.instance.getPreferences(context));

@@ -332,7 +332,7 @@ public final class SettingsViewModel {
     }
 
     @NonNull
-    public Observable<Boolean> getLocationPermissionState() {
+    public Observable<Boolean> getServiceRunning() {
         return CalteNixLink.observeForegroundServiceRunning();
     }
 
@@ -416,7 +416,7 @@ public final class SettingsViewModel {
      */
     @NonNull
     public Observable<Boolean> getServiceEnabledStream() {
-        return getLocationPermissionState();
+        return getServiceRunning();
     }
 
     @NonNull

@@ -80,7 +80,7 @@ public final class TeamBeaconSettingsFragment extends SettingsGroupFragment {
             if (context == null) {
                 return null;
             } else {
-                TeamBeaconSettingsViewModel newModel = SettingsModule.instance.createSyncController(context);
+                TeamBeaconSettingsViewModel newModel = SettingsModule.instance.createTeamBeaconSettingsViewModel(context);
                 // The new model is stored before it is returned, so later calls reuse this same
                 // instance.
                 PreferenceStore.instance.put(CACHE_KEY, newModel);

@@ -42,7 +42,7 @@ public class SettingsInputValidationTest {
     @Test
     public void startDelaysAreWholeSecondsStoredInMilliseconds() {
         SettingsViewModel link = SettingsModule.instance.createSettingsViewModel(AppFixture.context());
-        TeamBeaconSettingsViewModel beacon = SettingsModule.instance.createSyncController(AppFixture.context());
+        TeamBeaconSettingsViewModel beacon = SettingsModule.instance.createTeamBeaconSettingsViewModel(AppFixture.context());
         SharedPreferences preferences = AppFixture.preferences();
 
         link.setBootStartupDelay("30");
