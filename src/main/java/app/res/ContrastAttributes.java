@@ -9,13 +9,13 @@ import com.google.android.material.R;
 public final class ContrastAttributes {
     public static final int checkBoxStyle = R.attr.checkboxStyle;
     /**
-     * ThemedCheckBox layers the first two over the third; MaterialCheckBox reads colorControlActivated
-     * (checked), colorOnSurface (unchecked and disabled) and colorSurface (background) there, so
-     * these three hold those attributes whatever their names say.
+     * ThemedCheckBox layers the first two over the third, as MaterialCheckBox does:
+     * colorControlActivated when checked, colorOnSurface when unchecked or disabled, over
+     * colorSurface.
      */
-    public static final int colorControlNormal = R.attr.colorControlActivated;
-    public static final int colorControlActivated = R.attr.colorOnSurface;
-    public static final int colorOnSurface = R.attr.colorSurface;
+    public static final int colorControlActivated = R.attr.colorControlActivated;
+    public static final int colorOnSurface = R.attr.colorOnSurface;
+    public static final int colorSurface = R.attr.colorSurface;
     public static final int enabled = R.attr.elevationOverlayEnabled;
     public static final int baseAlpha = R.attr.elevationOverlayColor;
     /**

@@ -79,19 +79,19 @@ public class ThemedCheckBox extends AppCompatCheckBox {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (themeTintList == null) {
-            int colorControlNormal =
-                    ThemeColors.resolveColor(this, ContrastAttributes.colorControlNormal);
             int colorControlActivated =
                     ThemeColors.resolveColor(this, ContrastAttributes.colorControlActivated);
-            int colorOnSurface = ThemeColors.resolveColor(this, ContrastAttributes.colorOnSurface);
+            int colorOnSurface =
+                    ThemeColors.resolveColor(this, ContrastAttributes.colorOnSurface);
+            int colorSurface = ThemeColors.resolveColor(this, ContrastAttributes.colorSurface);
 
             int[] themeColors = new int[enabledStates.length];
             // Index 0 uses alpha 1.0 for enabled and checked, 1 uses 0.54 for enabled and
             // unchecked, and 2 and 3 use 0.38 for disabled.
-            themeColors[0] = ThemeColors.blend(colorOnSurface, colorControlNormal, 1.0F);
-            themeColors[1] = ThemeColors.blend(colorOnSurface, colorControlActivated, 0.54F);
-            themeColors[2] = ThemeColors.blend(colorOnSurface, colorControlActivated, 0.38F);
-            themeColors[3] = ThemeColors.blend(colorOnSurface, colorControlActivated, 0.38F);
+            themeColors[0] = ThemeColors.blend(colorSurface, colorControlActivated, 1.0F);
+            themeColors[1] = ThemeColors.blend(colorSurface, colorOnSurface, 0.54F);
+            themeColors[2] = ThemeColors.blend(colorSurface, colorOnSurface, 0.38F);
+            themeColors[3] = ThemeColors.blend(colorSurface, colorOnSurface, 0.38F);
 
             themeTintList = new ColorStateList(enabledStates, themeColors);
         }
