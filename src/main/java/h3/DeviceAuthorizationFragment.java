@@ -3,6 +3,7 @@ package h3;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +95,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
         // as soon as the fragment binds.
         this.disposables.add(RxTextView.textChanges(this.txtDomain).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.computation())
                 .subscribe(sequence -> setDomainFromInput(viewModel, sequence)));
-        // 66 is KeyEvent.KEYCODE_ENTER
-        this.disposables.add(KeyEvents.keyEvents(this.txtDomain, 1, new int[]{66}).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io()).subscribe(
+        this.disposables.add(KeyEvents.keyEvents(this.txtDomain, KeyEvent.ACTION_UP, new int[]{KeyEvent.KEYCODE_ENTER}).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io()).subscribe(
                 integer -> onEnterPressed(this, viewModel, integer),
                 e -> onKeyError(e)));
         // Each click takes a single user code request and opens the resulting URI on the main

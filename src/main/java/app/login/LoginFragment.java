@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -383,7 +384,7 @@ public final class LoginFragment extends Fragment {
 
         //Run OTP Sign in on Enter key (66)
         disposables.add(
-                KeyEvents.keys(otpCodeField, 1, new int[]{66})
+                KeyEvents.keys(otpCodeField, KeyEvent.ACTION_UP, new int[]{KeyEvent.KEYCODE_ENTER})
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it -> onOtpSignInResult(this, viewModel, it), LoginFragment::onOtpKeyError)
@@ -529,7 +530,7 @@ public final class LoginFragment extends Fragment {
 
         //Run Sign In on Enter key (66)
         disposables.add(
-                KeyEvents.keys(this.domainField, 1, new int[]{66})
+                KeyEvents.keys(this.domainField, KeyEvent.ACTION_UP, new int[]{KeyEvent.KEYCODE_ENTER})
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it -> onDomainResult(this, viewModel, it),LoginFragment::onDomainError)
