@@ -55,7 +55,7 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 	private final int[] getThemeValues() {
 		// Order must match the spinner's string array entries, since the selected index indexes
 		// this array directly.
-		return new int[]{1, 2, ApiCompatKt.getCompatFlags()};
+		return new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES, ApiCompatKt.getCompatFlags()};
 	}
 
 	// Stores the chosen theme mode and applies it app-wide

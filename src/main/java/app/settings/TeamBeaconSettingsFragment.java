@@ -275,7 +275,7 @@ public final class TeamBeaconSettingsFragment extends SettingsGroupFragment {
     private final void applyServiceEnabled(TeamBeaconSettingsViewModel viewModel, boolean enabled) {
         // From API 29 the location permission check runs first, and ServiceToggleCallback finishes
         // the toggle. Below 29 the service is started or stopped at once.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             FragmentActivity activity = this.getActivity();
             // Activity, context and view are all needed by the permission check. If any of them is
             // missing, the toggle is dropped with no change to the service or the switch.
