@@ -98,9 +98,9 @@ public final class SettingsFragment extends Fragment {
 		// Taps are routed through ItemTapHandler, which rejects a null entry before dispatching.
 		SettingsEntryAdapter settingsAdapter = new SettingsEntryAdapter((Function1<? super SettingsEntry, Unit>) new ItemTapHandler(this));
 		this.settingsAdapter = settingsAdapter;
-		// Items are fixed at view creation; later changes to the plugin list are not reflected
+		// Items are fixed at view creation; later changes to the entry list are not reflected
 		// until the view is rebuilt.
-		settingsAdapter.setItems(SettingsModule.instance.getPlugins());
+		settingsAdapter.setItems(SettingsModule.instance.getEntries());
 		RecyclerView recyclerView = this.recyclerSettings;
 		SettingsEntryAdapter settingsEntryAdapter = null;
 		if (recyclerView == null) {

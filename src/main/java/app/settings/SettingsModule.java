@@ -39,7 +39,7 @@ public final class SettingsModule {
     private SettingsModule() { }
 
     @NonNull
-    public List<SettingsEntry> getPlugins() {
+    public List<SettingsEntry> getEntries() {
         // The list order here is the order of the entries returned to callers.
         return kotlin.collections.CollectionsKt.listOf(
                 new app.settings.entries.GeneralSettingsEntry(),
