@@ -20,11 +20,11 @@ import org.json.JSONException;
 
 public class SignInCache {
 
-  @GuardedBy("mLk") private final SharedPreferences prefs;
+  @GuardedBy("lock") private final SharedPreferences prefs;
 
   private final Lock lock = new ReentrantLock();
 
-  @GuardedBy("sLk")
+  @GuardedBy("instanceLock")
   private static SignInCache instance;
 
   private static final Lock instanceLock = new ReentrantLock();
