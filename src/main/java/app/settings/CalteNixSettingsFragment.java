@@ -241,10 +241,10 @@ public final class CalteNixSettingsFragment extends SettingsGroupFragment {
                 .subscribe(value -> showPortError(this, value), t -> logPortStreamError(t));
         Intrinsics.checkNotNullExpressionValue(portError, "viewModel.getPortErrorSt\u2026      }\n                )");
         DisposableKt.addTo(portError, getDisposables());
-        Disposable canStart = viewModel.getServiceEnabledStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+        Disposable serviceEnabled = viewModel.getServiceEnabledStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> showServiceEnabled(this, value), t -> logServiceEnabledError(t));
-        Intrinsics.checkNotNullExpressionValue(canStart, "viewModel.getServiceEnab\u2026      }\n                )");
-        DisposableKt.addTo(canStart, getDisposables());
+        Intrinsics.checkNotNullExpressionValue(serviceEnabled, "viewModel.getServiceEnab\u2026      }\n                )");
+        DisposableKt.addTo(serviceEnabled, getDisposables());
         Disposable startServiceOpened = viewModel.getStartServiceWhenOpenedStream().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> showStartOnOpen(this, value), t -> logStartServiceError(t));
         Intrinsics.checkNotNullExpressionValue(startServiceOpened, "viewModel.getStartServic\u2026      }\n                )");
@@ -292,14 +292,14 @@ public final class CalteNixSettingsFragment extends SettingsGroupFragment {
             serviceSwitch = null;
         }
         // Only act on toggles that differ from the current service state
-        Disposable canStartValue = RxCompoundButton.checkedChanges(serviceSwitch).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread())
+        Disposable serviceSwitchValue = RxCompoundButton.checkedChanges(serviceSwitch).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread())
                 .withLatestFrom(viewModel.getServiceEnabledStream().observeOn(Schedulers.computation()), (switchVal, actualVal) -> pairEnabledValues(switchVal, actualVal))
                 .filter(pair -> enabledDiffers(pair))
                 .map(pair -> enabledActual(pair))
                 .observeOn(Schedulers.computation())
                 .subscribe(value -> applyEnabled(viewModel, value));
-        Intrinsics.checkNotNullExpressionValue(canStartValue, "checkedChanges(switchEna\u2026     }\n\n                }");
-        DisposableKt.addTo(canStartValue, getDisposables());
+        Intrinsics.checkNotNullExpressionValue(serviceSwitchValue, "checkedChanges(switchEna\u2026     }\n\n                }");
+        DisposableKt.addTo(serviceSwitchValue, getDisposables());
         CheckBox checkBox = this.startOnBootCheck;
         if (checkBox == null) {
             Intrinsics.throwUninitializedPropertyAccessException("switchStartOnBoot");
