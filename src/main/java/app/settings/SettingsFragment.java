@@ -66,8 +66,8 @@ public final class SettingsFragment extends Fragment {
 	 * Entries only open when hosted by MainActivity; in any other activity a tap does nothing.
 	 */
 	private final void openSettingsEntry(SettingsEntry settingsEntry) {
-		androidx.fragment.app.FragmentActivity eVarO = getActivity();
-		MainActivity mainActivity = eVarO instanceof MainActivity ? (MainActivity) eVarO : null;
+		androidx.fragment.app.FragmentActivity activity = getActivity();
+		MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
 		if (mainActivity != null) {
 			SettingsEntry settingsEntry2 = settingsEntry;
 			// The context may be null if the fragment is detached, and is passed on unchecked.

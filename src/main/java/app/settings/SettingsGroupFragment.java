@@ -34,8 +34,8 @@ public abstract class SettingsGroupFragment extends Fragment {
 	 * Back navigation pops the back stack only when hosted by MainActivity.
 	 */
 	private final void onNavigateUp(View view) {
-		androidx.fragment.app.FragmentActivity eVarO = getActivity();
-		MainActivity mainActivity = eVarO instanceof MainActivity ? (MainActivity) eVarO : null;
+		androidx.fragment.app.FragmentActivity activity = getActivity();
+		MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
 		if (mainActivity != null) {
 			mainActivity.getSupportFragmentManager().popBackStack();
 		}
