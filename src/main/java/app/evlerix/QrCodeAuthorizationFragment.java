@@ -77,14 +77,14 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         vm.setOrganization(String.valueOf(fragment.etOrganization.getText()));
         // Blocks this thread until the authenticate stream ends; a non-null result is the failure
         // it ended with, and is only logged.
-        Throwable throwable = vm.getErrorStream().blockingGet();
+        Throwable throwable = vm.authenticate().blockingGet();
         if (throwable != null) {
             Timber.e(throwable, "Failed to authenticate");
         }
     }
 
     private static void onCancel(QrCodeAuthorizationViewModel vm, Object event) {
-        vm.clearError();
+        vm.cancel();
     }
 
     private void observeViewModel(final QrCodeAuthorizationViewModel vm) {
@@ -157,7 +157,7 @@ public final class QrCodeAuthorizationFragment extends Fragment {
         int nextIndex = codeReceived ? 1 : 0;
         int currentIndex = fragment.vsContent.indexOfChild(fragment.vsContent.getCurrentView());
         // The directions look reversed, but with only two children showNext and showPrevious both
-        // swap to the other child. The v() check stops a switch after the fragment has left its
+        // swap to the other child. The getContext() check stops a switch after the fragment has left its
         // context.
         if (nextIndex < currentIndex && fragment.getContext() != null) {
             fragment.vsContent.showNext();

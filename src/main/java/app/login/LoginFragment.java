@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -383,7 +384,7 @@ public final class LoginFragment extends Fragment {
 
         //Run OTP Sign in on Enter key (66)
         disposables.add(
-                KeyEvents.keys(otpCodeField, 1, new int[]{66})
+                KeyEvents.keys(otpCodeField, KeyEvent.ACTION_UP, new int[]{KeyEvent.KEYCODE_ENTER})
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it -> onOtpSignInResult(this, viewModel, it), LoginFragment::onOtpKeyError)
@@ -450,7 +451,7 @@ public final class LoginFragment extends Fragment {
      */
     private static void onOtpSignInResult(LoginFragment fragment, LoginViewModel viewModel, Integer keyCode) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.login().blockingGet();
+        Throwable error = viewModel.verifyOtp().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with OTP");
         }
@@ -466,18 +467,18 @@ public final class LoginFragment extends Fragment {
     private static void handleVerifyOtp(LoginFragment fragment, LoginViewModel viewModel, Object button) {
         FormUtils.hideKeyboard(fragment);
 
-        Throwable error = viewModel.login().blockingGet();
+        Throwable error = viewModel.verifyOtp().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with OTP");
         }
     }
 
     /**
-     * Resend goes through submitOtp, which asks for a new code rather than verifying the one
+     * Resend goes through signIn, which asks for a new code rather than verifying the one
      * entered.
      */
     private static void handleResendOtp(LoginViewModel viewModel, Object button) {
-        Throwable error = viewModel.submitOtp().blockingGet();
+        Throwable error = viewModel.signIn().blockingGet();
         if (error != null) {
             Logger.error(error, "Error resending otp code");
         }
@@ -529,7 +530,7 @@ public final class LoginFragment extends Fragment {
 
         //Run Sign In on Enter key (66)
         disposables.add(
-                KeyEvents.keys(this.domainField, 1, new int[]{66})
+                KeyEvents.keys(this.domainField, KeyEvent.ACTION_UP, new int[]{KeyEvent.KEYCODE_ENTER})
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(IoScheduler.computation())
                         .subscribe(it -> onDomainResult(this, viewModel, it),LoginFragment::onDomainError)
@@ -558,7 +559,7 @@ public final class LoginFragment extends Fragment {
      */
     private static void onDomainResult(LoginFragment fragment, LoginViewModel viewModel, Integer keyCode) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.submitOtp().blockingGet();
+        Throwable error = viewModel.signIn().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with username and password");
         }
@@ -569,12 +570,12 @@ public final class LoginFragment extends Fragment {
     }
 
     /**
-     * A non-null value from submitOtp is a failure and is only logged here. What the user sees
+     * A non-null value from signIn is a failure and is only logged here. What the user sees
      * comes from the error and signing-in streams.
      */
     private static void handleLogin(LoginFragment fragment, LoginViewModel viewModel, Object view) {
         FormUtils.hideKeyboard(fragment);
-        Throwable error = viewModel.submitOtp().blockingGet();
+        Throwable error = viewModel.signIn().blockingGet();
         if (error != null) {
             Logger.error(error, "Error signing in with username and password");
         }

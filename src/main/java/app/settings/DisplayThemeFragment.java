@@ -55,7 +55,7 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 	private final int[] getThemeValues() {
 		// Order must match the spinner's string array entries, since the selected index indexes
 		// this array directly.
-		return new int[]{1, 2, ApiCompatKt.getCompatFlags()};
+		return new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES, ApiCompatKt.getCompatFlags()};
 	}
 
 	// Stores the chosen theme mode and applies it app-wide
@@ -149,7 +149,7 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 
 		Intrinsics.checkNotNullExpressionValue(selectionSubscription, "itemSelections(spinnerTh\u2026wValue)\n                }");
 
-		// Added to the group's disposables so disposeSubscriptions in z0 stops it.
+		// Added to the group's disposables so disposeSubscriptions in onDestroy stops it.
 		DisposableKt.addTo(selectionSubscription, disposables);
 	}
 

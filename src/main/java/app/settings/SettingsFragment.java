@@ -66,8 +66,8 @@ public final class SettingsFragment extends Fragment {
 	 * Entries only open when hosted by MainActivity; in any other activity a tap does nothing.
 	 */
 	private final void openSettingsEntry(SettingsEntry settingsEntry) {
-		androidx.fragment.app.FragmentActivity eVarO = getActivity();
-		MainActivity mainActivity = eVarO instanceof MainActivity ? (MainActivity) eVarO : null;
+		androidx.fragment.app.FragmentActivity activity = getActivity();
+		MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
 		if (mainActivity != null) {
 			SettingsEntry settingsEntry2 = settingsEntry;
 			// The context may be null if the fragment is detached, and is passed on unchecked.
@@ -98,9 +98,9 @@ public final class SettingsFragment extends Fragment {
 		// Taps are routed through ItemTapHandler, which rejects a null entry before dispatching.
 		SettingsEntryAdapter settingsAdapter = new SettingsEntryAdapter((Function1<? super SettingsEntry, Unit>) new ItemTapHandler(this));
 		this.settingsAdapter = settingsAdapter;
-		// Items are fixed at view creation; later changes to the plugin list are not reflected
+		// Items are fixed at view creation; later changes to the entry list are not reflected
 		// until the view is rebuilt.
-		settingsAdapter.setItems(SettingsModule.instance.getPlugins());
+		settingsAdapter.setItems(SettingsModule.instance.getEntries());
 		RecyclerView recyclerView = this.recyclerSettings;
 		SettingsEntryAdapter settingsEntryAdapter = null;
 		if (recyclerView == null) {

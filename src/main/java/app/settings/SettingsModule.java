@@ -39,7 +39,7 @@ public final class SettingsModule {
     private SettingsModule() { }
 
     @NonNull
-    public List<SettingsEntry> getPlugins() {
+    public List<SettingsEntry> getEntries() {
         // The list order here is the order of the entries returned to callers.
         return kotlin.collections.CollectionsKt.listOf(
                 new app.settings.entries.GeneralSettingsEntry(),
@@ -54,7 +54,7 @@ public final class SettingsModule {
      * getNetworkAvailabilityStream. The two methods are fed by different streams.
      */
     @NonNull
-    public TeamBeaconSettingsViewModel createSyncController(@NonNull Context context) {
+    public TeamBeaconSettingsViewModel createTeamBeaconSettingsViewModel(@NonNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         StringProvider stringProvider = new ContextStringProvider(context);
         PreferenceProvider preferences = new SharedPreferencesStore(ServiceProvider.instance.getPreferences(context));

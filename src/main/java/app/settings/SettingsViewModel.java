@@ -332,7 +332,7 @@ public final class SettingsViewModel {
     }
 
     @NonNull
-    public Observable<Boolean> getLocationPermissionState() {
+    public Observable<Boolean> getServiceRunning() {
         return CalteNixLink.observeForegroundServiceRunning();
     }
 
@@ -389,7 +389,7 @@ public final class SettingsViewModel {
         serviceSwitchProvider.stop();
     }
 
-    // The names SettingsFragment2 uses for the members above.
+    // The names CalteNixSettingsFragment uses for the members above.
 
     @NonNull
     public Observable<String> getUsernameStream() {
@@ -416,7 +416,7 @@ public final class SettingsViewModel {
      */
     @NonNull
     public Observable<Boolean> getServiceEnabledStream() {
-        return getLocationPermissionState();
+        return getServiceRunning();
     }
 
     @NonNull

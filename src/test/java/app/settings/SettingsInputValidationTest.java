@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import testing.AppFixture;
 
 /**
- * The checks of the typed settings (jobs 20 and 21): the TAK port and the start delays.
+ * The checks of the typed settings: the TAK port and the start delays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsInputValidationTest {
@@ -42,7 +42,7 @@ public class SettingsInputValidationTest {
     @Test
     public void startDelaysAreWholeSecondsStoredInMilliseconds() {
         SettingsViewModel link = SettingsModule.instance.createSettingsViewModel(AppFixture.context());
-        TeamBeaconSettingsViewModel beacon = SettingsModule.instance.createSyncController(AppFixture.context());
+        TeamBeaconSettingsViewModel beacon = SettingsModule.instance.createTeamBeaconSettingsViewModel(AppFixture.context());
         SharedPreferences preferences = AppFixture.preferences();
 
         link.setBootStartupDelay("30");

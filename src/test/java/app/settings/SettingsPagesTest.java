@@ -32,7 +32,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The settings pages (jobs 19-23), each opened from the Settings tab of MainActivity, signed in
+ * The settings pages, each opened from the Settings tab of MainActivity, signed in
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class SettingsPagesTest {
 
     @Test
     public void linkSettingsShowTheAccountAndCheckThePort() {
-        View root = openEntry("CalteNix", SettingsFragment2.class);
+        View root = openEntry("CalteNix", CalteNixSettingsFragment.class);
         AppFixture.idleUntil(() -> AppFixture.visibleTexts(root).contains("Alice Archer"), 15000);
         assertTrue(AppFixture.visibleTexts(root).contains("alice@acme.test"));
         assertTrue(AppFixture.visibleTexts(root).contains("acme"));
