@@ -15,7 +15,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The TAK link's status text (job 14), shown in its notification: sign-in is reported before a
+ * The TAK link's status text, shown in its notification: sign-in is reported before a
  * group connection error, and that error before a missing group.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The local Marti proxy for ATAK (jobs 15 and 16): StreamingServer hands each request to a
+ * The local Marti proxy for ATAK: StreamingServer hands each request to a
  * BundleHandler, which forwards it to the stand-in back-end with the account's token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * Enhanced location (job 15): with the TAK link connected to an ATAK client, the fused provider's fixes go
+ * Enhanced location: with the TAK link connected to an ATAK client, the fused provider's fixes go
  * to ATAK's external-GPS port on this device as CoT datagrams, while the setting is on.
  */
 @RunWith(RobolectricTestRunner.class)

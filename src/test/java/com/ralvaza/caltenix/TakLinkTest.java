@@ -38,7 +38,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The TAK link (job 14) started as MainActivity starts it: a plain TCP client stands in for ATAK
+ * The TAK link started as MainActivity starts it: a plain TCP client stands in for ATAK
  * on the CoT port, and a second WebSocket client of group Alpha for a team mate.
  */
 @RunWith(RobolectricTestRunner.class)

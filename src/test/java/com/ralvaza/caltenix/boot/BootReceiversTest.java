@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import testing.AppFixture;
 
 /**
- * Start at boot (job 25) and restart after an update (job 26), broadcast as Android sends them.
+ * Start at boot and restart after an update, broadcast as Android sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiversTest {
