@@ -67,7 +67,7 @@ public final class ApkUpdateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The group id is blanked only when e_2.a accepts the stored value; an empty or rejected value
+     * The group id is blanked only when the stored value reads as a number; an empty or other value
      * is left unchanged.
      */
     private void clearStaleGroupId(Context context) {
