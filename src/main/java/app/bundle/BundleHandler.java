@@ -731,7 +731,7 @@ public final class BundleHandler extends ClientHandler
         if (StringsKt.startsWith(path, "/Marti/api/missions", false) &&
                 StringsKt.contains(path, "keywords", false))
         {
-            putKeywords2(client, headers);
+            putKeywords(client, headers);
         }
         else if (StringsKt.startsWith(path, "/Marti/api/missions", false) &&
                 StringsKt.contains(path, "contents", false))
@@ -884,7 +884,7 @@ public final class BundleHandler extends ClientHandler
         }
     }
 
-    private void putKeywords2 (Socket client, HttpRequest headers)
+    private void putKeywords (Socket client, HttpRequest headers)
         throws IOException
     {
         Timber.w("putKeywords() Coming soon!");
