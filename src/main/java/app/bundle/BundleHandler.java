@@ -368,7 +368,7 @@ public final class BundleHandler extends ClientHandler
         Request request1 = buildRequest(path, true, queryParams, body, HttpMethod.POST).build();
         Response response1 = tcConn.newCall(request1).execute();
 
-        Timber.d("POST GetFeedsResponse code from TC Proper: " + response1.code());
+        Timber.d("POST response code from TC Proper: " + response1.code());
 
         byte[] response;
         int responseCode = response1.code();
@@ -520,7 +520,7 @@ public final class BundleHandler extends ClientHandler
             Request request = buildRequest(path, false, null, body, HttpMethod.POST).build();
             Response response = tcConn.newCall(request).execute();
             Timber.d(
-                "Posted Video Source to CalteNix, GetFeedsResponse Code = " +
+                "Posted Video Source to CalteNix, Response Code = " +
                     response.code());
 
             StringBuilder clientResponse;
@@ -835,10 +835,10 @@ public final class BundleHandler extends ClientHandler
         Timber.d("Creating/Updating " + newMissionName);
         Timber.d(request.method() + " " + request.url());
 
-        Response GetFeedsResponse = tcConn.newCall(request).execute();
+        Response response = tcConn.newCall(request).execute();
 
-        int responseCode = GetFeedsResponse.code();
-        String responseMessage = GetFeedsResponse.message();
+        int responseCode = response.code();
+        String responseMessage = response.message();
 
         String codeResponseBody = "";
         String clientResponse;
@@ -849,14 +849,14 @@ public final class BundleHandler extends ClientHandler
         }
         else
         {
-            ResponseBody body = GetFeedsResponse.body();
+            ResponseBody body = response.body();
             codeResponseBody = (body != null) ? body.string() : null;
             if (codeResponseBody == null)
             {
                 codeResponseBody = "";
             }
             if (body != null) body.close();
-            GetFeedsResponse.close();
+            response.close();
 
             codeResponseBody =
                 PutFeedSerializer.instance.injectToken(codeResponseBody, refreshToken);
@@ -990,9 +990,7 @@ public final class BundleHandler extends ClientHandler
         String path = baseUrl + "/api/v1/mission_package_fileshares/" + guid;
         Request request = buildRequest(path, true, null, null, HttpMethod.GET).build();
 
-        Response GetFeedsResponse = tcConn.newCall(request).execute();
-
-        return GetFeedsResponse;
+        return tcConn.newCall(request).execute();
     }
 
     private void handleMissionQuery (Socket client, HttpRequest headers)
@@ -1425,9 +1423,9 @@ public final class BundleHandler extends ClientHandler
         }
 
         Timber.d(request.method() + " " + request.url());
-        Response GetFeedsResponse = tcConn.newCall(request).execute();
-        int responseCode = GetFeedsResponse.code();
-        String responseMessage = GetFeedsResponse.message();
+        Response response = tcConn.newCall(request).execute();
+        int responseCode = response.code();
+        String responseMessage = response.message();
         String codeResponseBody;
         String clientResponse;
 
@@ -1438,14 +1436,14 @@ public final class BundleHandler extends ClientHandler
         }
         else if (authenticated)
         {
-            ResponseBody body = GetFeedsResponse.body();
+            ResponseBody body = response.body();
             codeResponseBody = (body != null) ? body.string() : null;
             if (codeResponseBody == null)
             {
                 codeResponseBody = "";
             }
             if (body != null) body.close();
-            GetFeedsResponse.close();
+            response.close();
 
             String len = String.valueOf(codeResponseBody.length());
             Map<String, String> responseBodyHeaders = MapsKt.mapOf(
