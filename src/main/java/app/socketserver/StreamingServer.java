@@ -17,7 +17,7 @@ import logging.Logger;
  */
 public final class StreamingServer extends ServerBase {
     private final String storageDirectory;
-    private final OkHttpClient messageQueue;
+    private final OkHttpClient httpClient;
     private volatile String refreshToken;
     private volatile String url;
 
@@ -26,7 +26,7 @@ public final class StreamingServer extends ServerBase {
         this.storageDirectory = storageDirectory;
         this.url = url;
         this.refreshToken = refreshToken;
-        this.messageQueue = new OkHttpClient();
+        this.httpClient = new OkHttpClient();
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class StreamingServer extends ServerBase {
         Executor executor = getExecutor();
         // With no executor the socket is neither handled nor closed.
         if (executor != null) {
-            executor.execute(new BundleHandler(this.messageQueue, token, this.storageDirectory, currentUrl, socket));
+            executor.execute(new BundleHandler(this.httpClient, token, this.storageDirectory, currentUrl, socket));
         }
     }
 
