@@ -77,7 +77,7 @@ class CalteNixProxyService private constructor(
     private val serverStateSubject = BehaviorRelay.createDefault(ServerState.STOPPED)
     private val socketMonitoringService = SocketMonitoringService(
         serviceProviderStream,
-        preferencesProvider.userIdStream(serviceProviderStream),
+        preferencesProvider.selectedGroupStream(serviceProviderStream),
         networkStateStream,
         UserInfoRepository.instance.isAuthenticatedStream(serviceProviderStream),
         getServerStateStream().map { it == ServerState.CLIENT_PENDING || it == ServerState.CONNECTED_TO_CLIENT }

@@ -15,7 +15,7 @@ class PreferencesProvider(private val preferences: PreferenceProvider) {
      * The group the link connects to: the joined kit's group while a kit is joined, otherwise the
      * selected group.
      */
-    fun userIdStream(serviceStream: Observable<Optional<AuthService>>): Observable<String> {
+    fun selectedGroupStream(serviceStream: Observable<Optional<AuthService>>): Observable<String> {
         return UserInfoRepository.instance.selectedGroupStream(serviceStream, preferences)
     }
 
