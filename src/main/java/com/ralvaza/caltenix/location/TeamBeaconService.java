@@ -34,7 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import scheduling.IoScheduler;
 
-/** Foreground service that runs the team beacon discovery client and shows its status. */
+/** Foreground service that runs the team beacon location reporter and shows its status. */
 public final class TeamBeaconService extends Service {
     private Disposable pollSubscription;
     private WifiManager.WifiLock wifiLock;
@@ -79,14 +79,14 @@ public final class TeamBeaconService extends Service {
             releaseLocks();
             // The delay extra defaults to 0, so a start intent without it begins at once.
             long offsetMillis = intent != null ? intent.getLongExtra("start_delay", 0L) : 0L;
-            LocationReporter discoveryClient =
+            LocationReporter locationReporter =
                     ServiceProvider.instance.createDiscoveryClient(getApplicationContext());
-            discoveryClient.startService(offsetMillis);
+            locationReporter.startService(offsetMillis);
 
             // Repeated identical statuses are dropped and bursts are settled for 500 ms before the
             // notification is rebuilt; updates run on the main thread.
             pollSubscription =
-                    discoveryClient
+                    locationReporter
                             .getStatusMessageStream()
                             .distinctUntilChanged()
                             .debounce(500L, TimeUnit.MILLISECONDS)
@@ -99,9 +99,9 @@ public final class TeamBeaconService extends Service {
         } else if (Intrinsics.areEqual(action, "com.ralvaza.teambeacon.stop")) {
             Logger.debug("Stop action received");
 
-            LocationReporter discoveryClient =
+            LocationReporter locationReporter =
                     ServiceProvider.instance.createDiscoveryClient(getApplicationContext());
-            discoveryClient.stopService();
+            locationReporter.stopService();
 
             Disposable subscription = pollSubscription;
             if (subscription != null) {
