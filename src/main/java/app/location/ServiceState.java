@@ -13,14 +13,14 @@ public final class ServiceState {
      * Set by TeamBeaconLink when it sends a start request, and cleared by the service when the
      * request arrives.
      */
-    private static final AtomicBoolean serviceFlag = new AtomicBoolean(false);
+    private static final AtomicBoolean startRequested = new AtomicBoolean(false);
     private static final BehaviorRelay<Boolean> runningRelay = BehaviorRelay.createDefault(false);
 
     private ServiceState() {
     }
 
-    public static final AtomicBoolean getServiceFlag() {
-        return serviceFlag;
+    public static final AtomicBoolean getStartRequested() {
+        return startRequested;
     }
 
     public static final BehaviorRelay<Boolean> getRunningRelay() {

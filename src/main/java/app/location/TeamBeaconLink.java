@@ -24,7 +24,7 @@ public final class TeamBeaconLink {
     public static final void start(Context context, long startDelay) {
         Logger.info("Starting Team Beacon");
         // Starts only if no request is pending and the service is not known to be running.
-        if (!ServiceState.getServiceFlag().getAndSet(true) && !isForegroundServiceRunning()) {
+        if (!ServiceState.getStartRequested().getAndSet(true) && !isForegroundServiceRunning()) {
             Intent intent = new Intent(context, TeamBeaconService.class);
             // Remembers that the beacon was enabled so it can be restored after an update.
             ServiceProvider.instance.getPreferences(context).edit().putBoolean("teambeacon_was_enabled", true).apply();

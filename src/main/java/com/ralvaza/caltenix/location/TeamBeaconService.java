@@ -65,8 +65,8 @@ public final class TeamBeaconService extends Service {
         String action = intent == null || intent.getAction() == null ? "" : intent.getAction();
 
         if (Intrinsics.areEqual(action, "com.ralvaza.teambeacon.start")) {
-            // Reset the service flag
-            ServiceState.getServiceFlag().set(false);
+            // Clear the pending start request
+            ServiceState.getStartRequested().set(false);
             Logger.debug("Start action received");
 
             // Disposing the earlier subscription and releasing held locks first keeps a repeated

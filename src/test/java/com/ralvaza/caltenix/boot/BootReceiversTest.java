@@ -87,6 +87,6 @@ public class BootReceiversTest {
     /** What each service does when its start arrives: no start request is pending any more. */
     private static void servicesTookTheirStarts() {
         CalteNixLink.getStartRequested().set(false);
-        ServiceState.getServiceFlag().set(false);
+        ServiceState.getStartRequested().set(false);
     }
 }
