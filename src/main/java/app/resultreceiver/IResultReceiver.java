@@ -67,11 +67,11 @@ public interface IResultReceiver extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user-range transaction codes carry the interface token; the interface-query
             // code is answered without checking it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("android.support.v4.os.IResultReceiver");
             }
             // This is the Binder interface-query transaction; the reply is the descriptor only.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("android.support.v4.os.IResultReceiver");
                 return true;
             } else if (code != 1) {
