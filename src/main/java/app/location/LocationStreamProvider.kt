@@ -3,6 +3,7 @@ package app.location
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationServices
 import io.reactivex.Observable
@@ -37,7 +38,7 @@ internal class LocationStreamProvider(
      */
     override fun selectBackend(): LocationBackend {
         // A result of 0 means Google Play Services is available.
-        return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+        return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
             LocationBackend.GOOGLE_PLAY_SERVICES
         } else {
             LocationBackend.LOCATION_MANAGER
