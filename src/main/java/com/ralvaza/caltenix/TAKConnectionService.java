@@ -113,11 +113,11 @@ public final class TAKConnectionService extends Service {
     }
 
     private void createNotificationChannel() {
-        // 0x001A is API 26, the first level with notification channels; below it no channel is
+        // API 26 is the first level with notification channels; below it no channel is
         // needed.
-        if (Build.VERSION.SDK_INT >= 0x001A) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger.info("Creating notification channel");
-            Object obj = getSystemService("notification");
+            Object obj = getSystemService(NOTIFICATION_SERVICE);
             NotificationManager nm = obj instanceof NotificationManager ? (NotificationManager) obj : null;
             if (nm != null) {
                 NotificationChannel channel = new NotificationChannel("primary_notification_channel", "CalteNix", NotificationManager.IMPORTANCE_DEFAULT);
@@ -151,7 +151,7 @@ public final class TAKConnectionService extends Service {
                 .setSmallIcon(R.drawable.ic_team_connect)
                 .setOngoing(true)
                 .setContentIntent(pendingIntent)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setSound(null)
                 .build();
 

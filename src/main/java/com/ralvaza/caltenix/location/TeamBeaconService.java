@@ -198,7 +198,7 @@ public final class TeamBeaconService extends Service {
                         .setSmallIcon(R.drawable.ic_team_beacon)
                         .setOngoing(true)
                         .setContentIntent(pendingIntent)
-                        .setPriority(-1)
+                        .setPriority(NotificationCompat.PRIORITY_LOW)
                         .setSound(null)
                         .build();
         // Each status update reposts with the same id 143, replacing the previous notification
