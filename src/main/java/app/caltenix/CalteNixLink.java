@@ -55,7 +55,7 @@ public final class CalteNixLink {
             }
             intent.setAction("com.ralvaza.caltenix.start");
             // From API 26, starting a service from the background needs startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -87,7 +87,7 @@ public final class CalteNixLink {
         ServiceProvider.instance.getPreferences(context).edit().putBoolean("caltenix_link_was_enabled", false).apply();
         // On API 26 and up the stop intent is sent only to a running service, so no foreground
         // service is started just to stop it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isForegroundServiceRunning()) {
                 context.startForegroundService(intent);
             }

@@ -170,12 +170,12 @@ public final class LocationReporter
                                          final int frequency,
                                          final UserInfo userInfo)
     {
-        final int soVersion = Build.VERSION.SDK_INT;
+        final int sdkVersion = Build.VERSION.SDK_INT;
         // A fix without altitude or accuracy gets 9999999.0. Vertical accuracy also gets it on API
         // levels below 26, where the fix does not provide it.
         final double altitude = locationUpdate.hasAltitude() ? locationUpdate.getAltitude() : 9999999.0;
         final double horizontalAccuracy = locationUpdate.hasAccuracy() ? locationUpdate.getAccuracy() : 9999999.0;
-        final double verticalAccuracy = soVersion >= 26 && locationUpdate.hasVerticalAccuracy() ? locationUpdate.getVerticalAccuracyMeters() : 9999999.0;
+        final double verticalAccuracy = sdkVersion >= Build.VERSION_CODES.O && locationUpdate.hasVerticalAccuracy() ? locationUpdate.getVerticalAccuracyMeters() : 9999999.0;
         // Speed and bearing fall back to 0 when the fix does not carry them.
         final float speed = locationUpdate.hasSpeed() ? locationUpdate.getSpeed() : 0;
         final float heading = locationUpdate.hasBearing() ? locationUpdate.getBearing() : 0;
@@ -192,7 +192,7 @@ public final class LocationReporter
                 .setCallsign(DeviceModelKt.getNormalizedModel())
                 .setLevel(batteryLevel)
                 .setDevice(new Device("GPS", "GPS"))
-                .setGroup(String.valueOf(soVersion))
+                .setGroup(String.valueOf(sdkVersion))
                 .setSource("TeamBeacon (Android)")
                 .setTeamMember(new TeamMember(userInfo.getColor(), userInfo.getRole()))
                 .setPoint(new Coordinates(speed, heading))

@@ -32,7 +32,7 @@ public final class TeamBeaconLink {
                 intent.putExtra("start_delay", startDelay);
             }
             intent.setAction("com.ralvaza.teambeacon.start");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -54,7 +54,7 @@ public final class TeamBeaconLink {
         ServiceProvider.instance.getPreferences(context).edit().putBoolean("teambeacon_was_enabled", false).apply();
         // On API 26 and up the stop intent is sent only to a running service, so no foreground
         // service is started just to stop it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isForegroundServiceRunning()) {
                 context.startForegroundService(intent);
             }

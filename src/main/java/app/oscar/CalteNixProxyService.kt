@@ -199,7 +199,7 @@ class CalteNixProxyService private constructor(
         val accuracy = if (location.hasAccuracy()) location.accuracy else 9999999f
         // Vertical accuracy is only read on API 26 and above, because the accessor does not exist
         // earlier.
-        val verticalAccuracy = if (Build.VERSION.SDK_INT >= 26 && location.hasVerticalAccuracy()) {
+        val verticalAccuracy = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()) {
             location.verticalAccuracyMeters
         } else {
             9999999f
