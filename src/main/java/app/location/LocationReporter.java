@@ -418,10 +418,10 @@ public final class LocationReporter
            boolean dynamicReportingEnabled = dynamicReporting;
             if(dynamicReportingEnabled) {
                 Logger.debug("Creating dynamically reported location");
-                stream = this$0.createDynamicLocationStream(((LocationInfo)location.getValue()).getLocationStream());
+                stream = this$0.createDynamicLocationStream(((LocationInfo)location.getValue()).locationUpdates());
             } else {
                 Logger.debug("Creating statically reported location");
-                stream = this$0.createStaticLocationStream(((LocationInfo)location.getValue()).getLocationStream());
+                stream = this$0.createStaticLocationStream(((LocationInfo)location.getValue()).locationUpdates());
             }
         } else {
             stream = Observable.empty();

@@ -212,7 +212,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
      */
     private static final ObservableSource<Location> locationOf(Optional optional) {
         Object value = optional.getValue();
-        return ((LocationInfo) value).toMaybe();
+        return ((LocationInfo) value).locationUpdates();
     }
 
     private static final void storeLocation(MainContentFragment fragment, Location location) {

@@ -266,7 +266,7 @@ class CalteNixProxyService private constructor(
         ) { enhancedLocationEnabled, locationProvider, serverState, broadcastInterval ->
 
             val locationProviderPresent = locationProvider.optionalValue != null &&
-                locationProvider.optionalValue?.provider != LocationBackend.LOCATION_MANAGER
+                locationProvider.optionalValue?.selectBackend() != LocationBackend.LOCATION_MANAGER
             val isConnected = serverState == ConnectionState.CONNECTED
             val shouldStream = locationProviderPresent && enhancedLocationEnabled && isConnected
 
@@ -282,7 +282,7 @@ class CalteNixProxyService private constructor(
         }.distinctUntilChanged()
             .switchMap { (locationProvider, broadcastInterval) ->
                 if (locationProvider.isPresent) {
-                    val location = locationProvider.optionalValue!!.location
+                    val location = locationProvider.optionalValue!!.locationUpdates()
                     // The first tick arrives only after one broadcastInterval. For example, with
                     // 5000 ms the first packet goes out about 5 s after streaming becomes
                     // possible, and then one goes out every 5 s with the latest location.

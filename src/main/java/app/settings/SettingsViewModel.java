@@ -251,7 +251,7 @@ public final class SettingsViewModel {
     private static String locationStatusMessage(SettingsViewModel viewModel, Optional<LocationInfo> provider) {
         Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         Intrinsics.checkNotNullParameter(provider, "provider");
-        boolean isLocationManagerStatus = ((provider.getValue() == null) || (provider.getValue().getBackend() == LocationBackend.LOCATION_MANAGER));
+        boolean isLocationManagerStatus = ((provider.getValue() == null) || (provider.getValue().selectBackend() == LocationBackend.LOCATION_MANAGER));
         return isLocationManagerStatus ? viewModel.strings.getString(R.string.string_settings_enhanced_location_not_available) : "";
     }
 
