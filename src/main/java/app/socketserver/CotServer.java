@@ -14,8 +14,6 @@ import xml.XmlBuilder;
 import api.client.XmlDocument;
 import api.client.XmlElement;
 
-import kotlin.Unit;
-
 import app.model2.Timestamp;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -117,7 +115,6 @@ public final class CotServer extends ServerBase {
                 }
             }
             socket.close();
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -199,7 +196,6 @@ public final class CotServer extends ServerBase {
         this.clientReady.set(true);
         synchronized (this.lock) {
             this.lock.notify();
-            Unit unit = Unit.INSTANCE;
         }
     }
 
