@@ -33,13 +33,11 @@ public final class CalteNixLink {
     }
 
     public static final Observable<Boolean> observeForegroundServiceRunning() {
-        Observable<Boolean> hidden = foregroundServiceRunningSubject.hide();
-        return hidden;
+        return foregroundServiceRunningSubject.hide();
     }
 
     public static final boolean isForegroundServiceRunning() {
-        Boolean value = foregroundServiceRunningSubject.getValue();
-        return value;
+        return foregroundServiceRunningSubject.getValue();
     }
 
     public static final void start(Context context, long startDelay) {
