@@ -814,17 +814,17 @@ public final class BundleHandler extends ClientHandler
         if (creatorUid == null) creatorUid = "";
         String description = sourceUri.getQueryParameter("description");
         if (description == null) description = "";
-        String group = sourceUri.getQueryParameter("tool");
+        String tool = sourceUri.getQueryParameter("tool");
+        if (tool == null) tool = "";
+        String group = sourceUri.getQueryParameter("group");
         if (group == null) group = "";
-        String group2 = sourceUri.getQueryParameter("group");
-        if (group2 == null) group2 = "";
         String defaultRole = sourceUri.getQueryParameter("defaultRole");
         if (defaultRole == null) defaultRole = "";
         Map<String, String> queryParams = MapsKt.mapOf(
             TuplesKt.to("creator_uid", creatorUid),
             TuplesKt.to("description", description),
-            TuplesKt.to("mission_realm", group),
-            TuplesKt.to("group", group2),
+            TuplesKt.to("mission_realm", tool),
+            TuplesKt.to("group", group),
             TuplesKt.to("default_mission_role", defaultRole),
             TuplesKt.to("integration", "marti"));
 
