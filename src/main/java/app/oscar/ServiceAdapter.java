@@ -128,7 +128,7 @@ public final class ServiceAdapter implements AuthService {
 
     @Override
     public Single<List<ContentItem>> listContentItems() {
-        return requests.createGroupListRequest(client);
+        return requests.createContentItemsRequest(client);
     }
 
     @Override

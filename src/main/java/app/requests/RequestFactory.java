@@ -98,7 +98,7 @@ public final class RequestFactory {
      * Double cast through the raw type adapts the observable's element type to List<ContentItem>;
      * it is unchecked at runtime.
      */
-    public final Single<List<ContentItem>> createGroupListRequest(ApiClient service) {
+    public final Single<List<ContentItem>> createContentItemsRequest(ApiClient service) {
         Intrinsics.checkNotNullParameter(service, "service");
         return (Single<List<ContentItem>>) (Single) new ContentItemsObservable(service);
     }
@@ -130,7 +130,7 @@ public final class RequestFactory {
     }
 
     /**
-     * Unchecked cast through the raw type, as in createGroupListRequest.
+     * Unchecked cast through the raw type, as in createContentItemsRequest.
      */
     public final Observable<Set<BeaconId>> createDiscoveryRequest(MulticastDiscovery discoveryService) {
         Intrinsics.checkNotNullParameter(discoveryService, "discoveryService");
