@@ -20,8 +20,7 @@ public final class TelemetryRequest implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object completer) throws RemoteException {
-        TelemetryData telemetryData = this.request;
-        ((TelemetryServiceInterface) ((TelemetryServiceClient) client).getService()).log(telemetryData);
+        ((TelemetryServiceInterface) ((TelemetryServiceClient) client).getService()).log(this.request);
         ((TaskCompletionSource) completer).setResult(null);
     }
 }
