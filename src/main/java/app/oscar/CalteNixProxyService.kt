@@ -77,7 +77,7 @@ class CalteNixProxyService private constructor(
     private val serverStateSubject = BehaviorRelay.createDefault(ServerState.STOPPED)
     private val socketMonitoringService = SocketMonitoringService(
         serviceProviderStream,
-        preferencesProvider.userIdStream(serviceProviderStream),
+        preferencesProvider.selectedGroupStream(serviceProviderStream),
         networkStateStream,
         UserInfoRepository.instance.isAuthenticatedStream(serviceProviderStream),
         getServerStateStream().map { it == ServerState.CLIENT_PENDING || it == ServerState.CONNECTED_TO_CLIENT }
@@ -199,7 +199,7 @@ class CalteNixProxyService private constructor(
         val accuracy = if (location.hasAccuracy()) location.accuracy else 9999999f
         // Vertical accuracy is only read on API 26 and above, because the accessor does not exist
         // earlier.
-        val verticalAccuracy = if (Build.VERSION.SDK_INT >= 26 && location.hasVerticalAccuracy()) {
+        val verticalAccuracy = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()) {
             location.verticalAccuracyMeters
         } else {
             9999999f
@@ -266,7 +266,7 @@ class CalteNixProxyService private constructor(
         ) { enhancedLocationEnabled, locationProvider, serverState, broadcastInterval ->
 
             val locationProviderPresent = locationProvider.optionalValue != null &&
-                locationProvider.optionalValue?.provider != LocationBackend.LOCATION_MANAGER
+                locationProvider.optionalValue?.selectBackend() != LocationBackend.LOCATION_MANAGER
             val isConnected = serverState == ConnectionState.CONNECTED
             val shouldStream = locationProviderPresent && enhancedLocationEnabled && isConnected
 
@@ -282,7 +282,7 @@ class CalteNixProxyService private constructor(
         }.distinctUntilChanged()
             .switchMap { (locationProvider, broadcastInterval) ->
                 if (locationProvider.isPresent) {
-                    val location = locationProvider.optionalValue!!.location
+                    val location = locationProvider.optionalValue!!.locationUpdates()
                     // The first tick arrives only after one broadcastInterval. For example, with
                     // 5000 ms the first packet goes out about 5 s after streaming becomes
                     // possible, and then one goes out every 5 s with the latest location.

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import testing.AppFixture;
 
 /**
- * Start at boot (job 25) and restart after an update (job 26), broadcast as Android sends them.
+ * Start at boot and restart after an update, broadcast as Android sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiversTest {
@@ -87,6 +87,6 @@ public class BootReceiversTest {
     /** What each service does when its start arrives: no start request is pending any more. */
     private static void servicesTookTheirStarts() {
         CalteNixLink.getStartRequested().set(false);
-        ServiceState.getServiceFlag().set(false);
+        ServiceState.getStartRequested().set(false);
     }
 }
