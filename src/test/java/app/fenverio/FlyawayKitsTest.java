@@ -31,7 +31,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The Flyaway Kits tab (jobs 11-13) and signing out of a kit session, run from MainActivity against the
+ * The Flyaway Kits tab and signing out of a kit session, run from MainActivity against the
  * stand-in back-end, kit server and kit announcer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class FlyawayKitsTest {
         }
     }
 
-    /** Sign-out (job 24) from a kit session: the next e-mail sign-in goes to the organization's server. */
+    /** Sign-out from a kit session: the next e-mail sign-in goes to the organization's server. */
     @Test
     public void signingOutOfAKitSessionSignsInAtTheOrganizationAgain() throws Exception {
         try (StandIn standIn = AppFixture.startStandIn()) {

@@ -31,7 +31,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The Groups tab (job 9) from MainActivity against the stand-in's 12 groups. (One test: the status
+ * The Groups tab from MainActivity against the stand-in's 12 groups. (One test: the status
  * line and the group stream come from the app's process-wide services, which keep the first
  * test's settings.)
  */

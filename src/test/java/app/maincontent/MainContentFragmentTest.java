@@ -43,7 +43,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The main screen (job 7) from MainActivity against the stand-in: its tabs, and the buttons that
+ * The main screen from MainActivity against the stand-in: its tabs, and the buttons that
  * start and stop the TAK link and Team Beacon.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * The quick picture (job 8) from the main screen: the camera app's picture is packed, uploaded to
+ * The quick picture from the main screen: the camera app's picture is packed, uploaded to
  * the stand-in and announced to the selected group, at the last location fix, while Team Beacon
  * runs.
  */

@@ -39,7 +39,7 @@ import testing.AppFixture;
 import testing.PendingDownloadManager;
 
 /**
- * The Content tab (job 10) from MainActivity against the stand-in's 11 items: the configuration
+ * The Content tab from MainActivity against the stand-in's 11 items: the configuration
  * offer, sorting, and a download through the download manager to opening the file.
  */
 @RunWith(RobolectricTestRunner.class)

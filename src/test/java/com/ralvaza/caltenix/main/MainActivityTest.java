@@ -27,7 +27,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * App start and routing (job 1): CalteNixApp's setup and the screen MainActivity shows for the
+ * App start and routing: CalteNixApp's setup and the screen MainActivity shows for the
  * stored session.
  */
 @RunWith(RobolectricTestRunner.class)
