@@ -424,7 +424,7 @@ public abstract class BaseRecyclerFragment<T> extends Fragment implements BoolPr
         // Show sort Menu when Sort button is clicked
             Disposable disShowSortMenu = RxView.clicks(this.getBtnSort())
                     .subscribeOn(AndroidSchedulers.mainThread())
-                    .withLatestFrom(viewModel.getSortMethodStream2(), (t1, method) -> method)
+                    .withLatestFrom(viewModel.getSortMethodStream(), (t1, method) -> method)
                     // Show sort menu on the main thread
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -87,10 +87,6 @@ public abstract class FilterableListViewModel<T> {
         return getNetworkUnavailableStream();
     }
 
-    public final Observable<SortOption> getSortMethodStream2() {
-        return getSortMethodStream();
-    }
-
     public final Observable<Boolean> getCanSortAndFilterStream() {
         return getHasEnoughItemsStream();
     }
