@@ -12,12 +12,12 @@ import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Function reference wrapping FenveRioFragment2.handleJoinFenveRio so the adapter can call it
+ * Function reference wrapping FenveRioListFragment.handleJoinFenveRio so the adapter can call it
  * as a one-argument callback.
  */
 final class JoinKitReference extends FunctionReference implements Function1 {
     JoinKitReference(Object receiver) {
-        super(1, receiver, FenveRioFragment2.class, "handleJoinFenveRio", "handleJoinFenveRio(Lkotlin/Pair;)V", 0);
+        super(1, receiver, FenveRioListFragment.class, "handleJoinFenveRio", "handleJoinFenveRio(Lkotlin/Pair;)V", 0);
     }
 
     @Override
@@ -30,6 +30,6 @@ final class JoinKitReference extends FunctionReference implements Function1 {
     public final void invoke(Pair<Session, BeaconId> p0) {
         // A null pair fails here, before it can reach the fragment.
         Intrinsics.checkNotNullParameter(p0, "p0");
-        FenveRioFragment2.access$handleJoinFenveRio((FenveRioFragment2) this.receiver, p0);
+        FenveRioListFragment.access$handleJoinFenveRio((FenveRioListFragment) this.receiver, p0);
     }
 }

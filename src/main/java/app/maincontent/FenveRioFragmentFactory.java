@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import app.fenverio.FenveRioFragment2;
+import app.fenverio.FenveRioListFragment;
 
 final class FenveRioFragmentFactory extends Lambda<Fragment> implements Function0<Fragment> {
     public static final FenveRioFragmentFactory INSTANCE = new FenveRioFragmentFactory();
@@ -12,7 +12,7 @@ final class FenveRioFragmentFactory extends Lambda<Fragment> implements Function
     @Override
     public final Fragment invoke() {
         // Stateless singleton factory; each call returns a new fragment.
-        return FenveRioFragment2.Companion.create();
+        return FenveRioListFragment.Companion.create();
     }
 
     FenveRioFragmentFactory() {

@@ -141,7 +141,7 @@ public class FlyawayKitsTest {
 
     /** Selects the Flyaway Kits tab of the main screen and returns the view of its list. */
     private static View openKitsTab(MainActivity activity) {
-        return AppFixture.openTab(activity, "Flyaway Kits", FenveRioFragment2.class, 15000).requireView();
+        return AppFixture.openTab(activity, "Flyaway Kits", FenveRioListFragment.class, 15000).requireView();
     }
 
     /** The Join button of the shown kit row with that name, or null while no such row is shown. */

@@ -34,29 +34,29 @@ import java.util.Map;
  * Fragment listing flyaway kits, each paired with a stream telling whether a matching beacon is
  * currently discovered.
  */
-public final class FenveRioFragment2 extends BaseRecyclerFragment<Pair<Session, Observable<Optional<BeaconId>>>> {
+public final class FenveRioListFragment extends BaseRecyclerFragment<Pair<Session, Observable<Optional<BeaconId>>>> {
     public static final Companion Companion = new Companion(null);
     public Map<Integer, View> viewCache2;
 
-    public FenveRioFragment2() {
+    public FenveRioListFragment() {
         viewCache2 = new LinkedHashMap();
     }
 
     /**
      * Static bridge so JoinKitReference can reach the private join handler from outside the class.
      */
-    public static final void access$handleJoinFenveRio(FenveRioFragment2 fragment, Pair kitToJoin) {
+    public static final void access$handleJoinFenveRio(FenveRioListFragment fragment, Pair kitToJoin) {
         fragment.handleJoinFenveRio(kitToJoin);
     }
 
     // Nothing to do once the kit has been joined.
-    private static final void handleJoinFenveRio$lambda$0() {
+    private static final void onKitJoined() {
     }
 
     /**
      * Join failures are only logged; the list and the user see no change.
      */
-    private static final void handleJoinFenveRio$lambda$1(Throwable th) {
+    private static final void logJoinError(Throwable th) {
         Logger.e(th, "Error joining flyaway kit");
     }
 
@@ -76,8 +76,8 @@ public final class FenveRioFragment2 extends BaseRecyclerFragment<Pair<Session, 
         if (it != null) {
             // The join does network and preference work, so it runs on the IO scheduler.
             Disposable disposable$iv = it.joinFenveRio(joinKit, discoveryPackage).subscribeOn(IoScheduler.io()).subscribe(
-                    () -> FenveRioFragment2.handleJoinFenveRio$lambda$0(),
-                    e -> FenveRioFragment2.handleJoinFenveRio$lambda$1(e));
+                    () -> FenveRioListFragment.onKitJoined(),
+                    e -> FenveRioListFragment.logJoinError(e));
             Intrinsics.checkNotNullExpressionValue(disposable$iv, "it.joinFenveRio(kit, d…  }\n                    )");
             // Tying the subscription to the fragment's disposables lets it be cancelled along with
             // the fragment.
@@ -93,11 +93,11 @@ public final class FenveRioFragment2 extends BaseRecyclerFragment<Pair<Session, 
             this();
         }
 
-        public final FenveRioFragment2 newInstance() {
-            return new FenveRioFragment2();
+        public final FenveRioListFragment newInstance() {
+            return new FenveRioListFragment();
         }
 
-        public final FenveRioFragment2 create() {
+        public final FenveRioListFragment create() {
             return newInstance();
         }
     }
