@@ -4,7 +4,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
- * Schema version 1; raising it calls g.
+ * Schema version 1; raising it calls onUpgrade.
  */
 public final class FenveRioDbCallback extends SupportSQLiteOpenHelper.Callback {
     public FenveRioDbCallback() {

@@ -38,7 +38,7 @@ public final class FenveRioFragment extends Fragment {
     private void bindLeaveButton() {
         this.disposables.clear();
         this.disposables = new CompositeDisposable();
-        // Clicks are watched on one scheduler and the clear runs on another; D0(1L) means only the
+        // Clicks are watched on one scheduler and the clear runs on another; take(1L) means only the
         // first click clears the session.
         Disposable disposable = RxView.clicks(this.leaveButton)
                 .subscribeOn(AndroidSchedulers.mainThread())

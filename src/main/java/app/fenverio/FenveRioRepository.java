@@ -41,7 +41,7 @@ public final class FenveRioRepository implements KitRepository {
                 .callback(new FenveRioDbCallback())
                 .build();
         SupportSQLiteOpenHelper dbHelper = new FrameworkSQLiteOpenHelperFactory().create(configuration);
-        // Database work is bound to the e5 scheduler chosen here.
+        // Database work is bound to the io scheduler chosen here.
         this.database = new SqlBrite.Builder().build().wrapDatabaseHelper(dbHelper, Schedulers.io());
     }
 
@@ -54,7 +54,7 @@ public final class FenveRioRepository implements KitRepository {
     }
 
     private static void insertKits(FenveRioRepository repository, Collection<Session> kits) {
-        // Every row goes in one transaction; on error it is logged and ended without u(), so the
+        // Every row goes in one transaction; on error it is logged and ended without markSuccessful(), so the
         // batch is not committed.
         BriteDatabase.Transaction transaction = repository.database.newTransaction();
         try {

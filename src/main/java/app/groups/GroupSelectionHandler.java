@@ -25,7 +25,7 @@ final class GroupSelectionHandler extends FunctionReferenceImpl implements Funct
 
    public final void onGroupSelected(Slot group) {
       Intrinsics.checkNotNullParameter(group, "p0");
-      // e holds the receiver passed to the constructor, which must be a GroupsFragment or this
+      // receiver holds the object passed to the constructor, which must be a GroupsFragment or this
       // cast fails.
       GroupsFragment.handleGroupSelected((GroupsFragment)this.receiver, group);
    }

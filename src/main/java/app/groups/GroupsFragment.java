@@ -183,7 +183,7 @@ public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
       GroupsViewModel groupsViewModel = (GroupsViewModel)viewModel;
       Logger.log("Adding selected group to disposables");
       // Takes only the first combination of stored id and item list, so later saves made by clicks
-      // do not reselect; the result is handled on the thread a_2.a() gives.
+      // do not reselect; the result is handled on the main thread.
       this.getDisposables().add(Observable.combineLatest(groupsViewModel.getSelectedGroupId(), groupsViewModel.getItemsStream(), GroupsFragment::findSelectedIndex$lambda$4).take(1L).filter(GroupsFragment::isValidIndex$lambda$5).observeOn(AndroidSchedulers.mainThread()).subscribe(selectedIndex -> selectItemAt$lambda$6(this, selectedIndex), GroupsFragment::selectItemAt$lambda$7));
    }
 

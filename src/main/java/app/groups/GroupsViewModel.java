@@ -165,7 +165,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
    @Override
    public Single<List<Slot>> getDataSource() {
       Logger.log("Loading groups");
-      // Waits for the first present AuthService, then fetches groups once on a_2.b(); the fetch is
+      // Waits for the first present AuthService, then fetches groups once on the io scheduler; the fetch is
       // retried up to 3 times after failures.
       Single groups = this.servicesObservable.observeOn(Schedulers.computation()).filter(GroupsViewModel::servicesObservable$lambda$0).map(GroupsViewModel::servicesObservable$lambda$1).take(1L).singleOrError().observeOn(Schedulers.io()).map(GroupsViewModel::servicesObservable$lambda$2).retry(3L);
       Intrinsics.checkNotNullExpressionValue(groups, "servicesObservable\n     …                .retry(3)");

@@ -109,7 +109,7 @@ public final class ContentItemAdapter extends SelectableListAdapter<ContentItemV
                 Intrinsics.throwUninitializedPropertyAccessException("itemViewModel");
                 itemViewModel3 = null;
             }
-            // Progress updates are applied to the bar on the thread set by g0.
+            // Progress updates are applied to the bar on the main thread.
             subscriptions2.add(itemViewModel3.getProgressObservable().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(progress -> updateProgress(self, progress), ContentItemViewHolder::logProgressError));
             // Each open button click runs the item's open request.
             this.subscriptions.add(RxView.clicks(this.openButton).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMapCompletable(it -> openFileRequest(self, it)).subscribe(ContentItemViewHolder::logOpenFile, ContentItemViewHolder::logOpenError));
