@@ -151,8 +151,8 @@ class MainActivity : AppCompatActivity() {
         if (startTrackBear) {
             // This is true below Q, where fine location is enough. From Q on, background location
             // is looked up instead.
-            val isAtLeastAndroid10 = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-            val permission: String = if (isAtLeastAndroid10) {
+            val isBelowAndroid10 = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+            val permission: String = if (isBelowAndroid10) {
                 Manifest.permission.ACCESS_FINE_LOCATION
             } else {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
