@@ -154,7 +154,7 @@ public final class ContentItemViewModel {
         Intrinsics.checkNotNullParameter(openable, "openable");
         // When the item isn't openable, the stored ticket for this content is removed instead of
         // opening anything.
-        return openable.booleanValue() ? this$0.ticketObservable.take(1L).flatMapCompletable(ticket -> openWithTicket(this$0, ticket)) : this$0.getRepositoryTicket();
+        return openable.booleanValue() ? this$0.ticketObservable.take(1L).flatMapCompletable(ticket -> openWithTicket(this$0, ticket)) : this$0.removeRepositoryTicket();
     }
 
     private static final CompletableSource openWithTicket(ContentItemViewModel this$0, DownloadTicket ticket) {
@@ -192,9 +192,9 @@ public final class ContentItemViewModel {
     }
 
     /**
-     * Despite the name, this removes the repository entry for this content uid.
+     * Removes the repository entry for this content uid.
      */
-    public final Completable getRepositoryTicket() {
+    public final Completable removeRepositoryTicket() {
         String uid = this.contentItem.getUid();
         Intrinsics.checkNotNullExpressionValue(uid, "contentItem.uid");
         return this.downloadsRepository.removeByContentId(uid);
