@@ -38,7 +38,7 @@ import kotlin.text.StringsKt;
  * "sort_group_preference" and "selected_group".
  */
 public final class GroupsViewModel extends FilterableListViewModel<Slot> {
-   private final PreferenceProvider preferenceProvider3;
+   private final PreferenceProvider preferenceProvider;
    private final Observable<Optional<AuthService>> servicesObservable;
 
    public GroupsViewModel(Observable<Boolean> networkObservable, StringProvider stringProvider, PreferenceProvider preferenceProvider, Observable<Optional<AuthService>> servicesObservable) {
@@ -47,7 +47,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
       Intrinsics.checkNotNullParameter(stringProvider, "stringProvider");
       Intrinsics.checkNotNullParameter(preferenceProvider, "preferenceProvider");
       Intrinsics.checkNotNullParameter(servicesObservable, "servicesObservable");
-      this.preferenceProvider3 = preferenceProvider;
+      this.preferenceProvider = preferenceProvider;
       this.servicesObservable = servicesObservable;
       // An empty saved value means no sort. A non-empty value must be an exact SortOption name, or
       // valueOf throws during construction.
@@ -84,11 +84,11 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
    public void setSortMethod(SortOption sortMethod) {
       Intrinsics.checkNotNullParameter(sortMethod, "sortMethod");
       super.setSortMethod(sortMethod);
-      this.preferenceProvider3.putString("sort_group_preference", sortMethod.name());
+      this.preferenceProvider.putString("sort_group_preference", sortMethod.name());
    }
 
    public final Observable<String> getSelectedGroupId() {
-      return this.preferenceProvider3.observeString("selected_group", "");
+      return this.preferenceProvider.observeString("selected_group", "");
    }
 
    /**
@@ -106,7 +106,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
          selectedId = "";
       }
 
-      this.preferenceProvider3.putString("selected_group", selectedId);
+      this.preferenceProvider.putString("selected_group", selectedId);
    }
 
    @Override
