@@ -28,8 +28,8 @@ import java.util.List;
  * archive item through getContentItemStream.
  */
 public final class TeamContentListModel extends FilterableListViewModel<ContentItemViewModel> {
-    private final PreferenceProvider preferenceProvider2;
-    private final StringProvider stringProvider2;
+    private final PreferenceProvider preferenceProvider;
+    private final StringProvider stringProvider;
     private BehaviorRelay<Optional<ContentItem>> contentItemSubject;
     private final Observable<Optional<AuthService>> teamServiceStream;
     private final DownloadController downloadMonitorService;
@@ -40,13 +40,13 @@ public final class TeamContentListModel extends FilterableListViewModel<ContentI
         this.teamServiceStream = teamServiceStream;
         this.downloadMonitorService = downloadMonitorService;
         this.downloadRepository = downloadRepository;
-        this.preferenceProvider2 = preferenceProvider;
-        this.stringProvider2 = stringProvider;
+        this.preferenceProvider = preferenceProvider;
+        this.stringProvider = stringProvider;
         // An empty stored value means no sort has been saved yet. valueOf throws if the stored
         // name no longer matches a SortOption constant.
         String string = preferenceProvider.getString("sort_content_preference", "");
         // This calls the overridden setSortMethod, which writes the preference back, so
-        // preferenceProvider2 must already be assigned.
+        // preferenceProvider must already be assigned.
         setSortMethod(string.length() == 0 ? SortOption.None : SortOption.valueOf(string));
         // Starts with an empty Optional until a config archive is seen in the content list.
         this.contentItemSubject = BehaviorRelay.createDefault(new Optional<>(null));
@@ -97,7 +97,7 @@ public final class TeamContentListModel extends FilterableListViewModel<ContentI
                 // row.
                 this$0.contentItemSubject.accept(new Optional<>(contentItem));
             }
-            list.add(new ContentItemViewModel(this$0.stringProvider2, contentItem, this$0.downloadMonitorService, this$0.downloadRepository));
+            list.add(new ContentItemViewModel(this$0.stringProvider, contentItem, this$0.downloadMonitorService, this$0.downloadRepository));
         }
         return list;
     }
@@ -108,7 +108,7 @@ public final class TeamContentListModel extends FilterableListViewModel<ContentI
         // in the constructor.
         Intrinsics.checkNotNullParameter(sortMethod, "sortMethod");
         super.setSortMethod(sortMethod);
-        this.preferenceProvider2.putString("sort_content_preference", sortMethod.name());
+        this.preferenceProvider.putString("sort_content_preference", sortMethod.name());
     }
 
     public final Observable<Optional<ContentItem>> getContentItemStream() {
@@ -119,16 +119,16 @@ public final class TeamContentListModel extends FilterableListViewModel<ContentI
 
     public final ContentItemViewModel toViewModel(ContentItem contentItem) {
         Intrinsics.checkNotNullParameter(contentItem, "contentItem");
-        return new ContentItemViewModel(this.stringProvider2, contentItem, this.downloadMonitorService, this.downloadRepository);
+        return new ContentItemViewModel(this.stringProvider, contentItem, this.downloadMonitorService, this.downloadRepository);
     }
 
     public final Observable<Integer> getVersionCodeStream() {
         // -1 is returned while no version code has ever been stored.
-        return this.preferenceProvider2.observeInt("version_code", -1);
+        return this.preferenceProvider.observeInt("version_code", -1);
     }
 
     public final void setVersionCode(int version) {
-        this.preferenceProvider2.putInt("version_code", version);
+        this.preferenceProvider.putInt("version_code", version);
     }
 
     public final ContentItemViewModel createItemViewModel(ContentItem contentItem) {
