@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -61,8 +62,8 @@ public final class FenveRioRepository implements KitRepository {
             Iterator<Session> iterator = kits.iterator();
             while (iterator.hasNext()) {
                 ContentValues values = repository.toValues(iterator.next());
-                // 5 replaces an existing row with the same kit_id.
-                repository.database.insert("flyawaykits", 5, values);
+                // CONFLICT_REPLACE replaces an existing row with the same kit_id.
+                repository.database.insert("flyawaykits", SQLiteDatabase.CONFLICT_REPLACE, values);
             }
             transaction.markSuccessful();
         } catch (Exception e) {
