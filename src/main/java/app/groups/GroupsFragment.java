@@ -69,7 +69,7 @@ public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
     * Matches on title or id, because setSelectedGroup stores the title while older values may hold
     * an id; returns -1 when nothing matches or the id is empty.
     */
-   private static final Integer findSelectedIndex$lambda$4(String selectedId, List data) {
+   private static final Integer findSelectedIndex(String selectedId, List data) {
       Logger.log("Determining which group is selected, if any");
       Iterator iterator = data.iterator();
 
@@ -101,7 +101,7 @@ public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
    /**
     * Drops -1 so an unmatched selection never reaches selectPosition.
     */
-   private static final boolean isValidIndex$lambda$5(Integer pos) {
+   private static final boolean isValidIndex(Integer pos) {
       Intrinsics.checkNotNullParameter(pos, "pos");
       boolean valid;
       if (pos >= 0) {
@@ -113,7 +113,7 @@ public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
       return valid;
    }
 
-   private static final void selectItemAt$lambda$6(GroupsFragment fragment, Integer selectedIndex) {
+   private static final void selectItemAt(GroupsFragment fragment, Integer selectedIndex) {
       Intrinsics.checkNotNullParameter(fragment, "this$0");
       StringBuilder message = new StringBuilder();
       message.append("Selecting group at index ");
@@ -127,7 +127,7 @@ public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
    /**
     * Errors are only logged; the subscription ends and nothing is selected.
     */
-   private static final void selectItemAt$lambda$7(Throwable error) {
+   private static final void logSelectItemError(Throwable error) {
       Logger.logError(error, "Error setting selected item");
    }
 
@@ -184,7 +184,7 @@ public final class GroupsFragment extends BaseRecyclerFragment<Slot> {
       Logger.log("Adding selected group to disposables");
       // Takes only the first combination of stored id and item list, so later saves made by clicks
       // do not reselect; the result is handled on the main thread.
-      this.getDisposables().add(Observable.combineLatest(groupsViewModel.getSelectedGroupId(), groupsViewModel.getItemsStream(), GroupsFragment::findSelectedIndex$lambda$4).take(1L).filter(GroupsFragment::isValidIndex$lambda$5).observeOn(AndroidSchedulers.mainThread()).subscribe(selectedIndex -> selectItemAt$lambda$6(this, selectedIndex), GroupsFragment::selectItemAt$lambda$7));
+      this.getDisposables().add(Observable.combineLatest(groupsViewModel.getSelectedGroupId(), groupsViewModel.getItemsStream(), GroupsFragment::findSelectedIndex).take(1L).filter(GroupsFragment::isValidIndex).observeOn(AndroidSchedulers.mainThread()).subscribe(selectedIndex -> selectItemAt(this, selectedIndex), GroupsFragment::logSelectItemError));
    }
 
    @Override
