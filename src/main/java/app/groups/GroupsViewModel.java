@@ -63,19 +63,19 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
       this.setSortMethod(sortMethod);
    }
 
-   private static final boolean servicesObservable$lambda$0(Optional service) {
+   private static final boolean hasService(Optional service) {
       Intrinsics.checkNotNullParameter(service, "service");
       return service.isPresent();
    }
 
-   private static final AuthService servicesObservable$lambda$1(Optional service) {
+   private static final AuthService unwrapService(Optional service) {
       Intrinsics.checkNotNullParameter(service, "service");
       Object value = service.getValue();
       Intrinsics.checkNotNull(value);
       return (AuthService)value;
    }
 
-   private static final List servicesObservable$lambda$2(AuthService service) throws ApiException, ApiException2 {
+   private static final List fetchGroups(AuthService service) throws ApiException, ApiException2 {
       Intrinsics.checkNotNullParameter(service, "service");
       return service.getGroups();
    }
@@ -167,7 +167,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
       Logger.log("Loading groups");
       // Waits for the first present AuthService, then fetches groups once on the io scheduler; the fetch is
       // retried up to 3 times after failures.
-      Single groups = this.servicesObservable.observeOn(Schedulers.computation()).filter(GroupsViewModel::servicesObservable$lambda$0).map(GroupsViewModel::servicesObservable$lambda$1).take(1L).singleOrError().observeOn(Schedulers.io()).map(GroupsViewModel::servicesObservable$lambda$2).retry(3L);
+      Single groups = this.servicesObservable.observeOn(Schedulers.computation()).filter(GroupsViewModel::hasService).map(GroupsViewModel::unwrapService).take(1L).singleOrError().observeOn(Schedulers.io()).map(GroupsViewModel::fetchGroups).retry(3L);
       Intrinsics.checkNotNullExpressionValue(groups, "servicesObservable\n     …                .retry(3)");
       return (Single<List<Slot>>)groups;
    }
