@@ -1,5 +1,6 @@
 package app.maincontent;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -159,7 +160,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
 
     private static final void showTeamBeaconIcon(MainContentFragment fragment, Integer drawable) {
         // Setting 0 (View.VISIBLE) shows the button the first time a state arrives.
-        fragment.btnToggleTeamBeaconService.setVisibility(0);
+        fragment.btnToggleTeamBeaconService.setVisibility(View.VISIBLE);
         fragment.btnToggleTeamBeaconService.setImageResource(drawable);
     }
 
@@ -190,7 +191,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     private static final Integer quickPicVisibility(Boolean enabled) {
         // The numbers are View.VISIBLE (0) and View.GONE (8). With GONE the button also takes up
         // no space in the layout.
-        return enabled.booleanValue() ? 0 : 8;
+        return enabled.booleanValue() ? View.VISIBLE : View.GONE;
     }
 
     private static final void showQuickPicState(MainContentFragment fragment, Integer visibility) {
@@ -232,7 +233,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     }
 
     private static final void showCalteNixIcon(MainContentFragment fragment, Integer drawable) {
-        fragment.btnToggleCalteNixService.setVisibility(0);
+        fragment.btnToggleCalteNixService.setVisibility(View.VISIBLE);
         fragment.btnToggleCalteNixService.setImageResource(drawable);
     }
 
@@ -306,7 +307,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
         if (requestCode == REQUEST_CODE_QUICK_CAM) {
             // -1 is Activity.RESULT_OK. The photo is sent only if both a pending path and a known
             // location exist; otherwise the result is dropped without a message.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String imagePath = this.pendingImagePath;
                 Location location = lastLocation.get();
                 if (imagePath != null && location != null) {
@@ -410,7 +411,7 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
             message = null;
         }
         // If the view model is gone, message is null and the toast text is empty.
-        Toast.makeText(fragment.requireContext(), message, 1).show();
+        Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show();
         Timber.e(error, "Error sending image");
     }
 
@@ -466,13 +467,13 @@ public final class MainContentFragment extends Fragment implements BoolPredicate
     private final void showToast(int resId) {
         // getContext() may be null here if the fragment has been detached before a late stream
         // event.
-        Toast.makeText(getContext(), resId, 1).show();
+        Toast.makeText(getContext(), resId, Toast.LENGTH_LONG).show();
     }
 
     private final void handleCameraRunningState(MainContentViewModel viewModel, boolean isRunning) {
         // On API 29 and above, TeamBeacon is started or stopped only after the permission check
         // reports granted. If permission is denied, the beacon stays in its current state.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
