@@ -80,7 +80,7 @@ public final class FenveRioAdapter extends SelectableListAdapter<Pair<Session, O
 
       // 0 is View.VISIBLE, 4 is View.INVISIBLE.
       private Integer mapButtonState(Optional<BeaconId> it) {
-         return it.isPresent() ? 0 : 4;
+         return it.isPresent() ? View.VISIBLE : View.INVISIBLE;
       }
 
       private void applyButtonState(Integer buttonState) {

@@ -77,9 +77,9 @@ public final class GroupListAdapter extends SelectableListAdapter<Slot> {
          if (hasDescription) {
             // 0 and 8 are View.VISIBLE and View.GONE; GONE also frees the space the text would
             // take.
-            visibility = 0;
+            visibility = View.VISIBLE;
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          descriptionText.setVisibility(visibility);

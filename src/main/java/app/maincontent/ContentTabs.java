@@ -35,7 +35,7 @@ public final class ContentTabs {
         FragmentPackage settingsTab = new FragmentPackage(R.string.content_title_settings, R.drawable.ic_settings, SettingsFragmentFactory.INSTANCE);
         List tabs;
         // Preferences are read in mode 0 (private); a missing key counts as kits enabled.
-        boolean kitsEnabled = context.getSharedPreferences("shared_preferences", 0).getBoolean("kits_enabled", true);
+        boolean kitsEnabled = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).getBoolean("kits_enabled", true);
         if (kitsEnabled) {
             tabs = CollectionsKt.listOf(new FragmentPackage[]{groupsTab, contentTab, fenveRioTab, settingsTab});
         } else {
