@@ -83,7 +83,6 @@ public final class ContentItemAdapter extends SelectableListAdapter<ContentItemV
                         ContentItemViewHolder::logDownloadStart,
                         ContentItemViewHolder::logDownloadError),
                     this.subscriptions);
-            CompositeDisposable subscriptions = this.subscriptions;
             ContentItemViewModel itemViewModel = this.item;
             // item is set in bind before subscribe runs, so this branch only runs if subscribe is
             // called before bind.
@@ -99,18 +98,17 @@ public final class ContentItemAdapter extends SelectableListAdapter<ContentItemV
             }
             // Download and openable states are combined so visibility is always decided from both
             // at once.
-            subscriptions.add(Observable.combineLatest(downloading, itemViewModel2.isOpenableObservable().distinctUntilChanged(), ContentItemViewHolder::combineStates)
+            this.subscriptions.add(Observable.combineLatest(downloading, itemViewModel2.isOpenableObservable().distinctUntilChanged(), ContentItemViewHolder::combineStates)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(pair -> updateButtonVisibility(self, pair), ContentItemViewHolder::logVisibilityError));
-            CompositeDisposable subscriptions2 = this.subscriptions;
             ContentItemViewModel itemViewModel3 = this.item;
             if (itemViewModel3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("itemViewModel");
                 itemViewModel3 = null;
             }
             // Progress updates are applied to the bar on the main thread.
-            subscriptions2.add(itemViewModel3.getProgressObservable().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(progress -> updateProgress(self, progress), ContentItemViewHolder::logProgressError));
+            this.subscriptions.add(itemViewModel3.getProgressObservable().distinctUntilChanged().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(progress -> updateProgress(self, progress), ContentItemViewHolder::logProgressError));
             // Each open button click runs the item's open request.
             this.subscriptions.add(RxView.clicks(this.openButton).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMapCompletable(it -> openFileRequest(self, it)).subscribe(ContentItemViewHolder::logOpenFile, ContentItemViewHolder::logOpenError));
         }
