@@ -44,7 +44,7 @@ public final class FenveRioAdapter extends SelectableListAdapter<Pair<Session, O
       super(false, null);
       // The wildcard listener is cast so it can be called with exact pair types; it only takes the
       // pair, never returns one.
-      this.kitClickListener = (Function1<Pair<Session, BeaconId>, Unit>) (Function1) kitClickListener;
+      this.kitClickListener = (Function1<Pair<Session, BeaconId>, Unit>) kitClickListener;
    }
 
    @Override
