@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public final class FenveRioRepository implements KitRepository {
                 .callback(new FenveRioDbCallback())
                 .build();
         SupportSQLiteOpenHelper dbHelper = new FrameworkSQLiteOpenHelperFactory().create(configuration);
-        // Database work is bound to the e5 scheduler chosen here.
+        // Database work is bound to the io scheduler chosen here.
         this.database = new SqlBrite.Builder().build().wrapDatabaseHelper(dbHelper, Schedulers.io());
     }
 
@@ -54,15 +55,15 @@ public final class FenveRioRepository implements KitRepository {
     }
 
     private static void insertKits(FenveRioRepository repository, Collection<Session> kits) {
-        // Every row goes in one transaction; on error it is logged and ended without u(), so the
+        // Every row goes in one transaction; on error it is logged and ended without markSuccessful(), so the
         // batch is not committed.
         BriteDatabase.Transaction transaction = repository.database.newTransaction();
         try {
             Iterator<Session> iterator = kits.iterator();
             while (iterator.hasNext()) {
                 ContentValues values = repository.toValues(iterator.next());
-                // 5 replaces an existing row with the same kit_id.
-                repository.database.insert("flyawaykits", 5, values);
+                // CONFLICT_REPLACE replaces an existing row with the same kit_id.
+                repository.database.insert("flyawaykits", SQLiteDatabase.CONFLICT_REPLACE, values);
             }
             transaction.markSuccessful();
         } catch (Exception e) {

@@ -38,7 +38,7 @@ import kotlin.text.StringsKt;
  * "sort_group_preference" and "selected_group".
  */
 public final class GroupsViewModel extends FilterableListViewModel<Slot> {
-   private final PreferenceProvider preferenceProvider3;
+   private final PreferenceProvider preferenceProvider;
    private final Observable<Optional<AuthService>> servicesObservable;
 
    public GroupsViewModel(Observable<Boolean> networkObservable, StringProvider stringProvider, PreferenceProvider preferenceProvider, Observable<Optional<AuthService>> servicesObservable) {
@@ -47,7 +47,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
       Intrinsics.checkNotNullParameter(stringProvider, "stringProvider");
       Intrinsics.checkNotNullParameter(preferenceProvider, "preferenceProvider");
       Intrinsics.checkNotNullParameter(servicesObservable, "servicesObservable");
-      this.preferenceProvider3 = preferenceProvider;
+      this.preferenceProvider = preferenceProvider;
       this.servicesObservable = servicesObservable;
       // An empty saved value means no sort. A non-empty value must be an exact SortOption name, or
       // valueOf throws during construction.
@@ -63,19 +63,19 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
       this.setSortMethod(sortMethod);
    }
 
-   private static final boolean servicesObservable$lambda$0(Optional service) {
+   private static final boolean hasService(Optional service) {
       Intrinsics.checkNotNullParameter(service, "service");
       return service.isPresent();
    }
 
-   private static final AuthService servicesObservable$lambda$1(Optional service) {
+   private static final AuthService unwrapService(Optional service) {
       Intrinsics.checkNotNullParameter(service, "service");
       Object value = service.getValue();
       Intrinsics.checkNotNull(value);
       return (AuthService)value;
    }
 
-   private static final List servicesObservable$lambda$2(AuthService service) throws ApiException, ApiException2 {
+   private static final List fetchGroups(AuthService service) throws ApiException, ApiException2 {
       Intrinsics.checkNotNullParameter(service, "service");
       return service.getGroups();
    }
@@ -84,11 +84,11 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
    public void setSortMethod(SortOption sortMethod) {
       Intrinsics.checkNotNullParameter(sortMethod, "sortMethod");
       super.setSortMethod(sortMethod);
-      this.preferenceProvider3.putString("sort_group_preference", sortMethod.name());
+      this.preferenceProvider.putString("sort_group_preference", sortMethod.name());
    }
 
    public final Observable<String> getSelectedGroupId() {
-      return this.preferenceProvider3.observeString("selected_group", "");
+      return this.preferenceProvider.observeString("selected_group", "");
    }
 
    /**
@@ -106,7 +106,7 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
          selectedId = "";
       }
 
-      this.preferenceProvider3.putString("selected_group", selectedId);
+      this.preferenceProvider.putString("selected_group", selectedId);
    }
 
    @Override
@@ -165,9 +165,9 @@ public final class GroupsViewModel extends FilterableListViewModel<Slot> {
    @Override
    public Single<List<Slot>> getDataSource() {
       Logger.log("Loading groups");
-      // Waits for the first present AuthService, then fetches groups once on a_2.b(); the fetch is
+      // Waits for the first present AuthService, then fetches groups once on the io scheduler; the fetch is
       // retried up to 3 times after failures.
-      Single groups = this.servicesObservable.observeOn(Schedulers.computation()).filter(GroupsViewModel::servicesObservable$lambda$0).map(GroupsViewModel::servicesObservable$lambda$1).take(1L).singleOrError().observeOn(Schedulers.io()).map(GroupsViewModel::servicesObservable$lambda$2).retry(3L);
+      Single groups = this.servicesObservable.observeOn(Schedulers.computation()).filter(GroupsViewModel::hasService).map(GroupsViewModel::unwrapService).take(1L).singleOrError().observeOn(Schedulers.io()).map(GroupsViewModel::fetchGroups).retry(3L);
       Intrinsics.checkNotNullExpressionValue(groups, "servicesObservable\n     …                .retry(3)");
       return (Single<List<Slot>>)groups;
    }
