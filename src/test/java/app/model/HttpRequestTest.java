@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * The request head parser of the local Marti proxy (job 15).
+ * The request head parser of the local Marti proxy.
  */
 public class HttpRequestTest {
 

@@ -24,7 +24,7 @@ import stubs.StandIn;
 import testing.AppFixture;
 
 /**
- * Token upkeep (job 6): a token last renewed more than a day ago is replaced by a new one, which
+ * Token upkeep: a token last renewed more than a day ago is replaced by a new one, which
  * the app stores.
  */
 @RunWith(RobolectricTestRunner.class)
