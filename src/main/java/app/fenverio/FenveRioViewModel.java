@@ -81,7 +81,7 @@ public final class FenveRioViewModel extends FilterableListViewModel<Pair<Sessio
     private static final boolean dataSource$lambda$3(Optional it) {
         Intrinsics.checkNotNullParameter(it, "it");
         // Only present services that are not already joined can supply the kit list.
-        return it.isPresent() && !((AuthService) it.getValue()).isJoined();
+        return it.isPresent() && !((AuthService) it.getValue()).isFenveRio();
     }
 
     private static final AuthService dataSource$lambda$4(Optional it) {

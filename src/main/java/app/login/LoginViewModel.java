@@ -181,7 +181,7 @@ public final class LoginViewModel {
                     boolean trust = pair.component2();
                     // A service passes only while its signed-in state equals the
                     // trust-unknown-hosts setting; otherwise the stream keeps waiting.
-                    return service.isPresent() && service.getValue().isSignedIn() == trust;
+                    return service.isPresent() && service.getValue().trustsUnknownHosts() == trust;
                 })
                 .map(pair -> {
                     return pair.component1().getValue();

@@ -166,7 +166,7 @@ public final class MainContentViewModel {
         // The upload emits its result after the progress values, so the first value holding a
         // result is taken.
         return Completable.fromAction(() -> writeMissionPackage(packageFile, image, packageUid, packageName))
-                .andThen(service.connect(packageFile, packageFile.getName()).filter(progress -> progress.getSecond() != null).firstOrError())
+                .andThen(service.uploadFile(packageFile, packageFile.getName()).filter(progress -> progress.getSecond() != null).firstOrError())
                 .flatMapCompletable(uploaded -> this.locationReporter.sendMessage(fileTransferEvent(packageUid, packageName, uploaded.getSecond(), location, user)));
     }
 

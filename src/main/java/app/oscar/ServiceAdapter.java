@@ -47,107 +47,107 @@ public final class ServiceAdapter implements AuthService {
     }
 
     @Override
-    public Single<String> requestAuthCode() {
+    public Single<String> refreshQuadaniaStatus() {
         return requests.createStringRequest(client);
     }
 
     @Override
-    public Single<AuthResponse> loadSession(String otpCode, String callbackUrl) {
+    public Single<AuthResponse> verifyOtp(String otpCode, String callbackUrl) {
         return requests.createOtpRequest(client, otpCode, callbackUrl);
     }
 
     @Override
-    public Single<AuthResponse> createSession(Credentials credentials) {
+    public Single<AuthResponse> requestJoin(Credentials credentials) {
         return requests.createFenveRioRequest(client, credentials);
     }
 
     @Override
-    public Single<Slot> findSession(String groupTag) {
+    public Single<Slot> getGroup(String groupTag) {
         return requests.createGroupRequest(client, groupTag);
     }
 
     @Override
-    public Observable<String> observeUpdates() {
+    public Observable<String> refreshTokenStream() {
         return requests.createStatusRequest(client);
     }
 
     @Override
-    public Single<AuthResponse> completeSession(TokenPair tokens, OsInfo deviceInfo, String eventId) {
+    public Single<AuthResponse> loginWithPassword(TokenPair tokens, OsInfo deviceInfo, String eventId) {
         return requests.createUserLoginRequest(client, tokens, deviceInfo, eventId);
     }
 
     @Override
-    public Observable<Pair<FileHandle, ConnectResult>> connect(File file, String name) {
+    public Observable<Pair<FileHandle, ConnectResult>> uploadFile(File file, String name) {
         return requests.createFileUploadRequest(client, file, name);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean trustsUnknownHosts() {
         return client.isTrustAllCerts();
     }
 
     @Override
-    public Single<AccessToken> getAccessToken(String accessToken) {
+    public Single<AccessToken> fetchAccessToken(String accessToken) {
         return requests.createAccessRequest(client, accessToken);
     }
 
     @Override
-    public Single<String> requestToken() {
+    public Single<String> fetchNewRefreshToken() {
         return requests.createNameRequest(client);
     }
 
     @Override
-    public String getStatus() {
+    public String getRefreshToken() {
         return client.getAccessToken();
     }
 
     @Override
-    public Single<PollResponse> poll() {
+    public Single<PollResponse> requestAccessToken() {
         return requests.createProfileRequest(client);
     }
 
     @Override
-    public Connection getConnection(String groupTag, boolean requestAck) throws ApiException, ApiException2 {
+    public Connection openStream(String groupTag, boolean requestAck) throws ApiException, ApiException2 {
         return client.fetchEntityDetails(groupTag, requestAck);
     }
 
     @Override
-    public Observable<Boolean> isEnabled() {
+    public Observable<Boolean> authenticationStream() {
         return requests.createFlagRequest(client);
     }
 
     @Override
-    public Single<List<Session>> listSections() {
+    public Single<List<Session>> listKits() {
         return requests.createTeamListRequest(client);
     }
 
     @Override
-    public String getDescription() {
+    public String getDomain() {
         return client.getConfiguredUrl();
     }
 
     @Override
-    public Single<List<ContentItem>> listContentItems() {
+    public Single<List<ContentItem>> getContentItems() {
         return requests.createGroupListRequest(client);
     }
 
     @Override
-    public Single<DeviceCodeResponse> authorize(OsInfo deviceInfo, String eventId) {
+    public Single<DeviceCodeResponse> requestEventDeviceCode(OsInfo deviceInfo, String eventId) {
         return requests.createEventRequest(client, deviceInfo, eventId);
     }
 
     @Override
-    public List<Slot> listSessions() throws ApiException, ApiException2 {
+    public List<Slot> getGroups() throws ApiException, ApiException2 {
         return client.listEntities();
     }
 
     @Override
-    public boolean hasPending() {
+    public boolean isFenveRio() {
         return fenveRio;
     }
 
     @Override
-    public Single<DeviceCodeResponse> startAuth(OsInfo deviceInfo) {
+    public Single<DeviceCodeResponse> requestDeviceCode(OsInfo deviceInfo) {
         return requests.createDeviceRequest(client, deviceInfo);
     }
 }

@@ -342,7 +342,7 @@ public final class DeviceAuthManager {
 
     private static final ObservableSource getAuthenticatedState(Optional provider) {
         return provider.getValue() != null
-                ? ((AuthService) provider.getValue()).observeAuthenticated()
+                ? ((AuthService) provider.getValue()).authenticationStream()
                 : Observable.just(Boolean.FALSE);
     }
 

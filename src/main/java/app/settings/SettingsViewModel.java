@@ -203,7 +203,7 @@ public final class SettingsViewModel {
 
     private static SingleSource<Config> getServiceObservable(AuthService svc) {
         Intrinsics.checkNotNullParameter(svc, "svc");
-        return svc.getAuthSource();
+        return svc.getAccountInfo();
     }
 
     /**

@@ -169,12 +169,12 @@ public class QuickPictureTest {
         try (StandIn standIn = AppFixture.startStandIn()) {
             AppFixture.signIn(standIn, "alice@acme.test", "alice-pass");
             service = ServiceStreamProvider.INSTANCE.getServiceStream(AppFixture.context()).blockingFirst().getValue();
-            TestObserver<?> sent = service.connect(file, file.getName()).subscribeOn(Schedulers.io()).test();
+            TestObserver<?> sent = service.uploadFile(file, file.getName()).subscribeOn(Schedulers.io()).test();
             assertTrue(sent.awaitTerminalEvent(10, TimeUnit.SECONDS));
             sent.assertComplete();
         }
         // The server is gone: the upload fails on the network.
-        TestObserver<?> failed = service.connect(file, file.getName()).subscribeOn(Schedulers.io()).test();
+        TestObserver<?> failed = service.uploadFile(file, file.getName()).subscribeOn(Schedulers.io()).test();
         assertTrue(failed.awaitTerminalEvent(10, TimeUnit.SECONDS));
         failed.assertError(IOException.class);
     }
