@@ -10,13 +10,7 @@ public interface DiscoveryService {
     /**
      * A Set, so each BeaconId appears at most once per emission.
      */
-    Observable<Set<BeaconId>> getSubscriptions();
+    Observable<Set<BeaconId>> getDiscoveredPackages();
 
     void clear();
-
-    // The name the callers use.
-
-    default Observable<Set<BeaconId>> getDiscoveredPackages() {
-        return getSubscriptions();
-    }
 }

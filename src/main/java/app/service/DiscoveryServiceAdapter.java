@@ -21,7 +21,7 @@ public final class DiscoveryServiceAdapter implements DiscoveryService {
     }
 
     @Override
-    public Observable<Set<BeaconId>> getSubscriptions() {
+    public Observable<Set<BeaconId>> getDiscoveredPackages() {
         return RequestFactory.instance.createDiscoveryRequest(discovery);
     }
 
