@@ -46,12 +46,12 @@ public final class TakStreamClient extends WebSocketListener
     }
 
     @Override
-    public void sendFrame(final StreamListener listener) {
+    public void addListener(final StreamListener listener) {
         this.listeners.add(listener);
     }
 
     @Override
-    public void sendFrameBatch(final StreamListener listener) {
+    public void removeListener(final StreamListener listener) {
         this.listeners.remove(listener);
     }
 

@@ -6,10 +6,10 @@ public interface Connection {
 
     void sendText(String data);
     /**
-     * Completion is reported through the listener rather than a return value.
+     * The listener hears of the connection's state and of each message, until it is removed.
      */
-    void sendFrame(StreamListener taskCompleteListener);
-    void sendFrameBatch(StreamListener taskFinishListener);
+    void addListener(StreamListener listener);
+    void removeListener(StreamListener listener);
     void close();
     void sendEvent(CotEvent e);
     boolean isOpen();

@@ -23,7 +23,7 @@ public final class GroupNameObservable extends Observable<String> {
         // The observer gets its disposable before the subscriber is passed to the connection, so
         // no text arrives ahead of onSubscribe.
         observer.onSubscribe(subscriber);
-        this.groupServices.sendFrame(subscriber);
+        this.groupServices.addListener(subscriber);
     }
 
     private final class GroupNameSubscriber extends GroupSubscriber<String> {

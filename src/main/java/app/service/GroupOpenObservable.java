@@ -67,7 +67,7 @@ public final class GroupOpenObservable extends Observable<Boolean> {
         GroupOpenObservable.GroupOpenSubscriber serviceListener = new GroupOpenSubscriber(this.groupServices, observer);
         observer.onSubscribe(serviceListener);
         // Registered before reading the current state so no transition between the two is lost.
-        this.groupServices.sendFrame(serviceListener);
+        this.groupServices.addListener(serviceListener);
         serviceListener.emitOpenState();
     }
 }

@@ -34,7 +34,7 @@ public class GroupSubscriber<T> extends NoOpListener implements Disposable {
     public void dispose() {
         if (!this.disposed.getAndSet(true)) {
             // Runs once per subscriber because of getAndSet, even with repeated dispose calls.
-            this.groupServices.sendFrameBatch(this);
+            this.groupServices.removeListener(this);
         }
     }
 }
