@@ -3,8 +3,8 @@ package logging;
 import timber.log.Timber;
 
 /**
- * The app's logging facade over Timber. The one-letter members keep the names some callers use;
- * a and c log at debug level, f at verbose, g as a warning, d and e as Timber's own.
+ * The app's logging facade over Timber. The one-letter members keep Timber's own names and
+ * levels, except that d with a throwable logs as an error.
  */
 public final class Logger {
     private Logger() {
@@ -46,14 +46,6 @@ public final class Logger {
         Timber.e(error, message);
     }
 
-    public static void a(String message) {
-        Timber.d(message);
-    }
-
-    public static void c(String message) {
-        Timber.d(message);
-    }
-
     public static void d(String message) {
         Timber.d(message);
     }
@@ -64,14 +56,6 @@ public final class Logger {
 
     public static void e(Throwable error, String message) {
         Timber.e(error, message);
-    }
-
-    public static void f(String message) {
-        Timber.v(message);
-    }
-
-    public static void g(String message) {
-        Timber.w(message);
     }
 
     public static void w(Throwable error, String message) {

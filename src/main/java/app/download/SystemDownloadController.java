@@ -119,10 +119,10 @@ public final class SystemDownloadController implements DownloadController {
 					if ( ( ( DownloadTicket )element ).getDownloadId() == id ) {
 						DownloadTicket ticket = ( DownloadTicket )element;
 						remainingDownloadIds.remove( id );
-						Logger.a( "Bytes Downloaded So Far: " + bytesDownloadedSoFar );
+						Logger.debug( "Bytes Downloaded So Far: " + bytesDownloadedSoFar );
 						// Logs a fraction, not a percentage: 500 of 2000 bytes logs 0.25. A total
 						// size of 0 logs Infinity or NaN rather than throwing.
-						Logger.a( "Percent Complete: " + ( ( float )bytesDownloadedSoFar ) / ticket.getTotalSize() );
+						Logger.debug( "Percent Complete: " + ( ( float )bytesDownloadedSoFar ) / ticket.getTotalSize() );
 						// Applies the downloaded bytes, then the local URI, then the status.
 						DownloadTicket updatedTicket = DownloadTicket.copyWithDefaults( DownloadTicket.copyWithDefaults( DownloadTicket.copyWithDefaults( ticket,
 							0L,
@@ -135,7 +135,7 @@ public final class SystemDownloadController implements DownloadController {
 							119,
 							( Object )null ), 0L, ( String )null, ( String )null, 0L, 0L, 0, localUriOrEmpty, 63, ( Object )null ),
 							0L, ( String )null, ( String )null, 0L, 0L, downloadStatus, ( String )null, 95, ( Object )null );
-						Logger.a( "Updating ticket" );
+						Logger.debug( "Updating ticket" );
 						// Blocks this thread until the write completes, so later rows and removals
 						// see it.
 						this$0.repository.updateTicket( updatedTicket ).blockingAwait();
@@ -149,7 +149,7 @@ public final class SystemDownloadController implements DownloadController {
 		}
 		// Tickets the download manager no longer knows about are removed.
 		if ( true ^ remainingDownloadIds.isEmpty() ) {
-			Logger.g( "No info for " + remainingDownloadIds.size() + " downloads?" );
+			Logger.warn( "No info for " + remainingDownloadIds.size() + " downloads?" );
 			Iterator idIterator = remainingDownloadIds.iterator();
 			while ( idIterator.hasNext() ) {
 				long element = ( ( Number )idIterator.next() ).longValue();

@@ -161,7 +161,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
         Intrinsics.checkNotNullParameter(itemViewModel, "$itemViewModel");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Starting download");
-        Logger.a(stringBuilder.toString());
+        Logger.debug(stringBuilder.toString());
         fragment.observeDownloadState(itemViewModel);
     }
 
@@ -170,7 +170,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Error ");
         stringBuilder.append(throwable);
-        Logger.c(stringBuilder.toString());
+        Logger.debug(stringBuilder.toString());
         // requireContext throws if the fragment is no longer attached when the failure arrives.
         Toast.makeText(fragment.requireContext(), "Downloaded Failed", Toast.LENGTH_LONG).show();
     }
@@ -204,7 +204,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
         stringBuilder.append(downloading);
         stringBuilder.append("; canOpen: ");
         stringBuilder.append(openable);
-        Logger.f(stringBuilder.toString());
+        Logger.verbose(stringBuilder.toString());
         if (openable) {
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("Downloaded ");
