@@ -21,7 +21,7 @@ public final class ServiceStateObservable extends Observable<Boolean> {
     private final class ServiceStateListener implements AuthListener, Disposable {
         private final ApiClient service;
         private final Observer<? super Boolean> observer;
-        private final AtomicBoolean subscribed = new AtomicBoolean(false);
+        private final AtomicBoolean disposed = new AtomicBoolean(false);
         public ServiceStateListener(ApiClient service, Observer<? super Boolean> observer) {
             super();
             Intrinsics.checkNotNullParameter(service, "service");
@@ -45,13 +45,13 @@ public final class ServiceStateObservable extends Observable<Boolean> {
         public void dispose() {
             // getAndSet makes removal run once even if dispose is called concurrently or
             // repeatedly.
-            if (!this.subscribed.getAndSet(true)) {
+            if (!this.disposed.getAndSet(true)) {
                 this.service.removeListener(this);
             }
         }
         @Override
         public boolean isDisposed() {
-            return this.subscribed.get();
+            return this.disposed.get();
         }
         @Override
         public void onTokenChanged(String token) {
