@@ -28,7 +28,7 @@ import com.ralvaza.caltenix.main.MainActivity
  */
 object BatteryOptimizationHelper {
 
-    private fun isPowerSaveMode2(context: Context): Boolean {
+    private fun isPowerSaveMode(context: Context): Boolean {
        return (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isPowerSaveMode
     }
 
@@ -37,7 +37,7 @@ object BatteryOptimizationHelper {
      * state is to be ignoring optimizations, so false is returned
      * if this is not supported.
      */
-    private fun isIgnoringBatteryOptimizations2(context: Context, pkgName: String) =
+    private fun isIgnoringBatteryOptimizations(context: Context, pkgName: String) =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
             pm.isIgnoringBatteryOptimizations(pkgName)
@@ -154,7 +154,7 @@ object BatteryOptimizationHelper {
         val intent = Intent()
         Logger.log("Attempting to ignore battery optimizations: $pkgName")
 
-        if (!isIgnoringBatteryOptimizations2(context, pkgName)) {
+        if (!isIgnoringBatteryOptimizations(context, pkgName)) {
             intent.action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
             // The "package:" URI names which app the exemption request is for.
             intent.data = Uri.parse("package:$pkgName")
@@ -188,7 +188,7 @@ object BatteryOptimizationHelper {
         onPowerSave: (() -> Unit)? = null,
         onNotPowerSave: (() -> Unit)? = null) {
 
-        if (isPowerSaveMode2(context)) {
+        if (isPowerSaveMode(context)) {
             Logger.log("Device is in power save mode")
             onPowerSave?.let { it() }
         } else {
