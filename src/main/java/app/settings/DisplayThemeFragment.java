@@ -55,7 +55,7 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 	private final int[] getThemeValues() {
 		// Order must match the spinner's string array entries, since the selected index indexes
 		// this array directly.
-		return new int[]{1, 2, ApiCompatKt.getCompatFlags()};
+		return new int[]{1, 2, ApiCompatKt.getDefaultNightMode()};
 	}
 
 	// Stores the chosen theme mode and applies it app-wide
@@ -113,7 +113,7 @@ public final class DisplayThemeFragment extends SettingsGroupFragment {
 		this.themeValues = getThemeValues();
 
 		// The default equals the last themeValues entry, so a fresh install selects that position.
-		int currentTheme = ServiceProvider.instance.getPreferences(context).getInt("display_theme", ApiCompatKt.getCompatFlags());
+		int currentTheme = ServiceProvider.instance.getPreferences(context).getInt("display_theme", ApiCompatKt.getDefaultNightMode());
 		Spinner spinner2 = this.spinnerTheme;
 		if (spinner2 == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("spinnerTheme");

@@ -29,7 +29,7 @@ public final class CalteNixApp extends Application {
         ServiceProvider provider = ServiceProvider.INSTANCE;
 
         // The stored theme falls back to the API-dependent default when no theme was saved.
-        int theme = provider.getPreferences(getApplicationContext()).getInt("display_theme", ApiCompatKt.getCompatFlags());
+        int theme = provider.getPreferences(getApplicationContext()).getInt("display_theme", ApiCompatKt.getDefaultNightMode());
 
         SharedPreferences preferences = provider.getPreferences(this);
         // A device id is made once and then kept; an empty stored value counts as missing and is
