@@ -16,8 +16,8 @@ public final class TokenExchangeObservable extends Single<AuthResponse> {
     private final ApiClient service;
     private final TokenPair userCredentials;
     private final OsInfo deviceInfo;
-    private final String clientName;
-    public TokenExchangeObservable(ApiClient service, TokenPair userCredentials, OsInfo deviceInfo, String clientName) {
+    private final String eventId;
+    public TokenExchangeObservable(ApiClient service, TokenPair userCredentials, OsInfo deviceInfo, String eventId) {
         super();
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(userCredentials, "userCredentials");
@@ -25,7 +25,7 @@ public final class TokenExchangeObservable extends Single<AuthResponse> {
         this.service = service;
         this.userCredentials = userCredentials;
         this.deviceInfo = deviceInfo;
-        this.clientName = clientName;
+        this.eventId = eventId;
     }
     private final class TokenExchangeSubscriber implements Disposable {
         private final ApiClient service;
@@ -38,13 +38,13 @@ public final class TokenExchangeObservable extends Single<AuthResponse> {
             this.service = service;
             this.observer = observer;
         }
-        public final void exchangeToken(TokenPair userCredentials, OsInfo deviceInfo, String clientName) {
+        public final void exchangeToken(TokenPair userCredentials, OsInfo deviceInfo, String eventId) {
             Intrinsics.checkNotNullParameter(userCredentials, "userCredentials");
             Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
             try {
                 // The login call runs on the subscribing thread, so the work happens on whatever
                 // scheduler subscribes.
-                AuthResponse resp = this.service.loginWithPassword(userCredentials, deviceInfo, clientName);
+                AuthResponse resp = this.service.loginWithPassword(userCredentials, deviceInfo, eventId);
                 // After disposal the result or error is dropped, so a disposed observer receives
                 // no terminal event.
                 if (!isDisposed()) {
@@ -72,6 +72,6 @@ public final class TokenExchangeObservable extends Single<AuthResponse> {
         subscriber = new TokenExchangeObservable.TokenExchangeSubscriber(this.service, observer);
         observer.onSubscribe(subscriber);
         // onSubscribe comes first so the observer can dispose before the blocking exchange starts.
-        subscriber.exchangeToken(this.userCredentials, this.deviceInfo, this.clientName);
+        subscriber.exchangeToken(this.userCredentials, this.deviceInfo, this.eventId);
     }
 }
