@@ -11,28 +11,28 @@ import io.reactivex.disposables.Disposable;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-// Registers a device with the API using device info and an optional name.
+// Registers a device with the API using device info and an optional event id.
 public final class DeviceRegistrationObservable extends Single<DeviceCodeResponse> {
 
     private final ApiClient service;
     private final OsInfo deviceInfo;
-    private final String name;
+    private final String eventId;
 
-    public DeviceRegistrationObservable(ApiClient service, OsInfo deviceInfo, String name) {
+    public DeviceRegistrationObservable(ApiClient service, OsInfo deviceInfo, String eventId) {
         super();
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         this.service = service;
         this.deviceInfo = deviceInfo;
         // May be null; it is forwarded as is to authorizeOrgUser.
-        this.name = name;
+        this.eventId = eventId;
     }
 
-    // Default-argument constructor: when bit 4 of the mask is set, the name defaults to null.
-    public DeviceRegistrationObservable(ApiClient service, OsInfo deviceInfo, String name, int defaultsMask, DefaultConstructorMarker marker) {
-        // Bit 4 corresponds to the third parameter, name; other bits are ignored since the
+    // Default-argument constructor: when bit 4 of the mask is set, the event id defaults to null.
+    public DeviceRegistrationObservable(ApiClient service, OsInfo deviceInfo, String eventId, int defaultsMask, DefaultConstructorMarker marker) {
+        // Bit 4 corresponds to the third parameter, eventId; other bits are ignored since the
         // remaining parameters have no defaults.
-        this(service, deviceInfo, (defaultsMask & 4) != 0 ? null : name);
+        this(service, deviceInfo, (defaultsMask & 4) != 0 ? null : eventId);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class DeviceRegistrationObservable extends Single<DeviceCodeRespons
         observer.onSubscribe(subscriber);
         // Registration blocks the subscribing thread and delivers at most one terminal event, only
         // while not disposed.
-        subscriber.registerDevice(this.deviceInfo, this.name);
+        subscriber.registerDevice(this.deviceInfo, this.eventId);
     }
 
     private final class DeviceRegistrationSubscriber implements Disposable {
@@ -59,10 +59,10 @@ public final class DeviceRegistrationObservable extends Single<DeviceCodeRespons
             this.observer = observer;
         }
 
-        public final void registerDevice(OsInfo deviceInfo, String name) {
+        public final void registerDevice(OsInfo deviceInfo, String eventId) {
             Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
             try {
-                DeviceCodeResponse resp = this.service.authorizeOrgUser(deviceInfo, name);
+                DeviceCodeResponse resp = this.service.authorizeOrgUser(deviceInfo, eventId);
                 if (!isDisposed()) {
                     this.observer.onSuccess(resp);
                 }
