@@ -73,7 +73,7 @@ public final class SystemDownloadController implements DownloadController {
 		this.disposeSubscription();
 		this.disposables = new CompositeDisposable();
 		CompositeDisposable subscriptions = this.disposables;
-		// The download manager queries run on the e5 scheduler; an error is logged and ends this
+		// The download manager queries run on a new thread; an error is logged and ends this
 		// subscription until monitoring restarts.
 		subscriptions.add( this.pollActiveTickets().subscribeOn( Schedulers.newThread() ).subscribe( activeDownloads -> refreshDownloads( this, activeDownloads ), SystemDownloadController::logError ) );
 	}
@@ -163,7 +163,7 @@ public final class SystemDownloadController implements DownloadController {
 	}
 	
 	private final void disposeSubscription() {
-		// Clears and then disposes; stopping leaves the composite disposed until the next start
+		// Disposes and then clears; stopping leaves the composite disposed until the next start
 		// replaces it.
 		this.disposables.dispose();
 		this.disposables.clear();
