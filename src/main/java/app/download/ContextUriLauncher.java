@@ -43,7 +43,7 @@ public final class ContextUriLauncher implements UriLauncher {
 		viewIntent.setDataAndType(contentUri, mimeType);
 		// Sets the new-task flag so a non-activity context can start it, plus read permission on
 		// the content URI for the chosen viewer.
-		viewIntent.setFlags(268435457);
+		viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// The chooser is what is started, so it needs the new-task flag as well.
 		launcher.context.startActivity(Intent.createChooser(viewIntent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}

@@ -107,7 +107,7 @@ public final class LocationPermissionHelper {
         // Once the rationale has been dismissed, a missing fine permission is not requested again,
         // only reported.
         if (showPermissionRationale && !hasFine) {
-            Snackbar.make(view, R.string.tb_service_background_location_denied, -1).show();
+            Snackbar.make(view, R.string.tb_service_background_location_denied, Snackbar.LENGTH_SHORT).show();
         } else if (!hasFine) {
             requestLocationPermission(activity, false);
         } else if (shouldShow) {
