@@ -25,7 +25,7 @@ public abstract class RunOnceAction implements Disposable {
 			} else {
 				// Off the main thread the action is posted asynchronously, so it may still be
 				// pending when dispose returns.
-				AndroidSchedulers.mainThread().scheduleDirect( ( Runnable )(new Runnable() {
+				AndroidSchedulers.mainThread().scheduleDirect( (new Runnable() {
 					@Override
 					public void run() {
 						RunOnceAction.this.runAction();

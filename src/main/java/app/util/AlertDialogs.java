@@ -15,7 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AlertDialogs {
-    public static final AlertDialogs.AlertDialogCompanion Companion = new AlertDialogs.AlertDialogCompanion((DefaultConstructorMarker)null);
+    public static final AlertDialogs.AlertDialogCompanion Companion = new AlertDialogs.AlertDialogCompanion(null);
 
     public static final class AlertDialogCompanion {
 
@@ -74,8 +74,8 @@ public final class AlertDialogs {
             dialog.setCancelable(alert.isEnabled());
             dialog.setCanceledOnTouchOutside(alert.isEnabled());
             dialog.setOnCancelListener(listener -> emitter.onComplete());
-            dialog.getButton(-2).setTextColor(ContextCompat.getColor($context, R.color.lightAccent));
-            dialog.getButton(-1).setTextColor(ContextCompat.getColor($context, R.color.lightAccent));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor($context, R.color.lightAccent));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor($context, R.color.lightAccent));
         }
 
         /**
