@@ -91,7 +91,7 @@ public final class ConnectivityNetworkMonitor extends
       Logger.debug("Disposing");
 
       try {
-        connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback)this);
+        connectivityManager.unregisterNetworkCallback(this);
       }catch(Exception e){
         Logger.error(e, "Error disposing network callback");
       }

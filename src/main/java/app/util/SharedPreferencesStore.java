@@ -124,7 +124,7 @@ public final class SharedPreferencesStore implements PreferenceProvider {
         Intrinsics.checkNotNullParameter(defaultValue, "default");
 
         String value = this.prefs.getString(key, defaultValue);
-        return (String)(value != null ? value : defaultValue);
+        return value != null ? value : defaultValue;
     }
 
     /**
