@@ -22,7 +22,7 @@ public class NoOpListener implements StreamListener {
     }
 
     @Override
-    public void onError2(@Nullable final Throwable exception) {
+    public void onClose(@Nullable final Throwable exception) {
         // nop
     }
 

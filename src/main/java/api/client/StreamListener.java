@@ -13,7 +13,7 @@ public interface StreamListener {
 
     void onEvent(final CotEvent event);
 
-    void onError2(@Nullable final Throwable t);
+    void onClose(@Nullable final Throwable t);
 
     void onData(Request attach);
 

@@ -72,7 +72,7 @@ public final class TakStreamClient extends WebSocketListener
         super.onClosed(webSocket, code, reason);
         this.open.set(false);
         for (final StreamListener l : this.listeners) {
-            l.onError2(null);
+            l.onClose(null);
         }
     }
 
@@ -83,7 +83,7 @@ public final class TakStreamClient extends WebSocketListener
         this.open.set(false);
 
         for (final StreamListener l : this.listeners) {
-            l.onError2(t);
+            l.onClose(t);
         }
     }
 

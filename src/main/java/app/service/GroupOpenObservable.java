@@ -39,7 +39,7 @@ public final class GroupOpenObservable extends Observable<Boolean> {
             }
         }
         @Override
-        public void onError2(Throwable error) {
+        public void onClose(Throwable error) {
             if (!isDisposed()) {
                 // With enabled false, or with a null error, a close is reported as false instead
                 // of ending the stream.
