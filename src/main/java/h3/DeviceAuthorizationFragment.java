@@ -93,7 +93,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
                 .subscribe(o -> onContinueClicked(this, viewModel, o)));
         // skipInitialValue stops the field's starting text from being pushed into the view model
         // as soon as the fragment binds.
-        this.disposables.add(RxTextView.textChanges(this.txtDomain).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.computation())
+        this.disposables.add(RxTextView.textChanges(this.txtDomain).skipInitialValue().subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.newThread())
                 .subscribe(sequence -> setDomainFromInput(viewModel, sequence)));
         this.disposables.add(KeyEvents.keyEvents(this.txtDomain, KeyEvent.ACTION_UP, new int[]{KeyEvent.KEYCODE_ENTER}).subscribeOn(AndroidSchedulers.mainThread()).observeOn(IoScheduler.io()).subscribe(
                 integer -> onEnterPressed(this, viewModel, integer),
@@ -118,29 +118,29 @@ public final class DeviceAuthorizationFragment extends Fragment {
         // Only the first domain value is used, to prefill the field. It is skipped when it already
         // matches the text, so setText does not fire a text change that would be written straight
         // back through setDomainFromInput.
-        this.disposables.add(viewModel.getDomainStream().take(1L).subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
+        this.disposables.add(viewModel.getDomainStream().take(1L).subscribeOn(IoScheduler.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .filter(s -> isDomainChanged(this, s))
                 .subscribe(s -> setDomain(this, s)));
-        this.disposables.add(viewModel.getUrlStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
+        this.disposables.add(viewModel.getUrlStream().distinctUntilChanged().subscribeOn(IoScheduler.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> setUrl(this, s)));
-        this.disposables.add(viewModel.getSigningInStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
+        this.disposables.add(viewModel.getSigningInStream().distinctUntilChanged().subscribeOn(IoScheduler.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> updateSigningInState(this, b)));
-        this.disposables.add(viewModel.getCanRequestStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
+        this.disposables.add(viewModel.getCanRequestStream().distinctUntilChanged().subscribeOn(IoScheduler.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> updateContinueEnabled(this, b)));
-        this.disposables.add(viewModel.getErrorMessageStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
+        this.disposables.add(viewModel.getErrorMessageStream().distinctUntilChanged().subscribeOn(IoScheduler.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> showErrorMessage(this, s)));
-        this.disposables.add(viewModel.getUserCodeStream().distinctUntilChanged().subscribeOn(IoScheduler.computation())
+        this.disposables.add(viewModel.getUserCodeStream().distinctUntilChanged().subscribeOn(IoScheduler.newThread())
                 .filter(it -> isUserCodeNotEmpty(it))
                 .map(it -> formatUserCode(it))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         code -> setUserCode(this, code),
                         e -> onUserCodeError(e)));
-        this.disposables.add(viewModel.getCodeReceivedStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
+        this.disposables.add(viewModel.getCodeReceivedStream().distinctUntilChanged().subscribeOn(IoScheduler.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         bool -> showCodeReceived(this, bool),
                         e -> onSwitchError(e)));
-        this.disposables.add(viewModel.getDirectionsStream().distinctUntilChanged().subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
+        this.disposables.add(viewModel.getDirectionsStream().distinctUntilChanged().subscribeOn(IoScheduler.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(url -> showUserCodeDirections(this, url)));
     }
 
@@ -252,7 +252,7 @@ public final class DeviceAuthorizationFragment extends Fragment {
     }
 
     private static final ObservableSource<String> requestUserCode(DeviceAuthViewModel viewModel, Object it) {
-        return viewModel.getUserCodeRequest().take(1L).observeOn(IoScheduler.computation());
+        return viewModel.getUserCodeRequest().take(1L).observeOn(IoScheduler.newThread());
     }
 
     private static final void openUri(DeviceAuthorizationFragment fragment, String uri) {

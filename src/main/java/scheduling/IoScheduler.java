@@ -12,45 +12,37 @@ import io.reactivex.internal.schedulers.TrampolineScheduler;
  * only when first read, because a nested class is initialised on first use.
  */
 public final class IoScheduler {
-    static final Scheduler computationScheduler;
     static final Scheduler ioScheduler;
-    static final Scheduler mainScheduler;
-    static final Scheduler newThreadScheduler;
+    static final Scheduler computationScheduler;
     static final Scheduler singleScheduler;
+    static final Scheduler newThreadScheduler;
+    static final Scheduler trampolineScheduler;
 
     static {
-        mainScheduler = RxJavaPlugins.initSingleScheduler(new MainSupplier());
-        ioScheduler = RxJavaPlugins.initComputationScheduler(new IoSupplier());
-        computationScheduler = RxJavaPlugins.initIoScheduler(new ComputationSupplier());
-        singleScheduler = TrampolineScheduler.instance();
+        singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+        computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
+        ioScheduler = RxJavaPlugins.initIoScheduler(new IoSupplier());
+        trampolineScheduler = TrampolineScheduler.instance();
         newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
     }
 
-    public static Scheduler computation() {
+    public static Scheduler newThread() {
         return RxJavaPlugins.onNewThreadScheduler(newThreadScheduler);
     }
 
     public static Scheduler io() {
-        return RxJavaPlugins.onIoScheduler(computationScheduler);
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
-    public static Scheduler main() {
-        return RxJavaPlugins.onComputationScheduler(ioScheduler);
+    public static Scheduler computation() {
+        return RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
     /**
      * Returns the stored scheduler without passing it through RxJavaPlugins, unlike the other accessors.
      */
-    public static Scheduler single() {
-        return singleScheduler;
-    }
-
-    /**
-     * The same worker scheduler as main(), not Android's main thread: its callers block on
-     * network and database work after it.
-     */
-    public static Scheduler mainThread() {
-        return main();
+    public static Scheduler trampoline() {
+        return trampolineScheduler;
     }
 
     /**
@@ -60,19 +52,8 @@ public final class IoScheduler {
         return io();
     }
 
-    static final class ComputationHolder {
-        static final Scheduler scheduler = new io.reactivex.internal.schedulers.IoScheduler();
-    }
-
-    static final class ComputationSupplier implements Callable<Scheduler> {
-        @Override
-        public Scheduler call() {
-            return IoScheduler.ComputationHolder.scheduler;
-        }
-    }
-
     static final class IoHolder {
-        static final Scheduler scheduler = new io.reactivex.internal.schedulers.ComputationScheduler();
+        static final Scheduler scheduler = new io.reactivex.internal.schedulers.IoScheduler();
     }
 
     static final class IoSupplier implements Callable<Scheduler> {
@@ -82,14 +63,25 @@ public final class IoScheduler {
         }
     }
 
-    static final class MainHolder {
+    static final class ComputationHolder {
+        static final Scheduler scheduler = new io.reactivex.internal.schedulers.ComputationScheduler();
+    }
+
+    static final class ComputationSupplier implements Callable<Scheduler> {
+        @Override
+        public Scheduler call() {
+            return IoScheduler.ComputationHolder.scheduler;
+        }
+    }
+
+    static final class SingleHolder {
         static final Scheduler scheduler = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 
-    static final class MainSupplier implements Callable<Scheduler> {
+    static final class SingleSupplier implements Callable<Scheduler> {
         @Override
         public Scheduler call() {
-            return IoScheduler.MainHolder.scheduler;
+            return IoScheduler.SingleHolder.scheduler;
         }
     }
 

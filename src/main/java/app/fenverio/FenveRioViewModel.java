@@ -280,7 +280,7 @@ public final class FenveRioViewModel extends FilterableListViewModel<Pair<Sessio
         Single singleDoOnSuccess = this.kitServices.subscribeOn(IoScheduler.io())
                 .filter(it -> FenveRioViewModel.dataSource$lambda$3((Optional) it))
                 .map(it -> FenveRioViewModel.dataSource$lambda$4((Optional) it))
-                .observeOn(IoScheduler.mainThread())
+                .observeOn(IoScheduler.computation())
                 .flatMapMaybe(it -> FenveRioViewModel.dataSource$lambda$5((AuthService) it))
                 .map(kits -> FenveRioViewModel.dataSource$lambda$6(this, (List) kits))
                 .onErrorReturn(error -> FenveRioViewModel.dataSource$lambda$7(this, (Throwable) error))

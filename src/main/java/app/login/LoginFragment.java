@@ -386,7 +386,7 @@ public final class LoginFragment extends Fragment {
         disposables.add(
                 KeyEvents.keys(otpCodeField, KeyEvent.ACTION_UP, new int[]{KeyEvent.KEYCODE_ENTER})
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .observeOn(IoScheduler.computation())
+                        .observeOn(IoScheduler.newThread())
                         .subscribe(it -> onOtpSignInResult(this, viewModel, it), LoginFragment::onOtpKeyError)
         );
 
@@ -404,21 +404,21 @@ public final class LoginFragment extends Fragment {
         disposables.add(
                 ViewClicks.clicks(this.cancelOtpButton)
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .observeOn(IoScheduler.computation())
+                        .observeOn(IoScheduler.newThread())
                         .subscribe(it-> handleCancelOtp(viewModel, it))
         );
 
         disposables.add(
                 ViewClicks.clicks(this.verifyOtpButton)
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .observeOn(IoScheduler.computation())
+                        .observeOn(IoScheduler.newThread())
                         .subscribe(it-> handleVerifyOtp(this,viewModel, it))
         );
 
         disposables.add(
                 ViewClicks.clicks(this.resendOtpButton)
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .observeOn(IoScheduler.computation())
+                        .observeOn(IoScheduler.newThread())
                         .subscribe(it-> handleResendOtp(viewModel, it))
         );
     }
@@ -497,7 +497,7 @@ public final class LoginFragment extends Fragment {
         disposables.add(
                 ViewClicks.clicks(this.loginButton)
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .observeOn(IoScheduler.computation())
+                        .observeOn(IoScheduler.newThread())
                         .subscribe(it-> handleLogin(this,viewModel, it))
         );
 
@@ -532,7 +532,7 @@ public final class LoginFragment extends Fragment {
         disposables.add(
                 KeyEvents.keys(this.domainField, KeyEvent.ACTION_UP, new int[]{KeyEvent.KEYCODE_ENTER})
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .observeOn(IoScheduler.computation())
+                        .observeOn(IoScheduler.newThread())
                         .subscribe(it -> onDomainResult(this, viewModel, it),LoginFragment::onDomainError)
         );
 
@@ -541,7 +541,7 @@ public final class LoginFragment extends Fragment {
         disposables.add(
                 ViewClicks.clicks(this.signInMethodButton)
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .observeOn(IoScheduler.computation())
+                        .observeOn(IoScheduler.newThread())
                         .doOnNext(it->requestDeviceAuth(viewModel,it))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(it ->openSignInWithCode(this,it))

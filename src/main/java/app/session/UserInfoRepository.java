@@ -84,7 +84,7 @@ public final class UserInfoRepository {
                 Observables.INSTANCE.combineLatest(distinctServiceAndAuthenticated, tcProperGroupStream, kitGroupStream);
         Observable<String> observable = combineLatest
                 .subscribeOn(IoScheduler.io())
-                .observeOn(IoScheduler.mainThread())
+                .observeOn(IoScheduler.computation())
                 .switchMap((groups -> {
                     Pair<Optional<AuthService>, Boolean> serviceAndAuth = groups.component1();
                     String tcProperGroup = groups.component2();
@@ -227,7 +227,7 @@ public final class UserInfoRepository {
         Disposable disposable =
                 Observable.interval(0L, 1L, TimeUnit.DAYS)
                         .subscribeOn(IoScheduler.io())
-                        .observeOn(IoScheduler.mainThread())
+                        .observeOn(IoScheduler.computation())
                         .withLatestFrom(
                                 lastRefreshTimes,
                                 serviceStream.filter(service -> service.isPresent()).map(service -> service.getValue()),

@@ -179,7 +179,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
         // Pairs the downloading and openable flags of this item. Errors are only logged.
         getDisposables().add(Observable.combineLatest(itemViewModel.isDownloadingObservable().distinctUntilChanged(), itemViewModel.isOpenableObservable().distinctUntilChanged(),
                 (isDownloading, isOpenable) -> combineStates(isDownloading, isOpenable))
-                .subscribeOn(IoScheduler.main()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> onDownloadStateChanged(this, itemViewModel, pair),
                         throwable -> onDownloadStateError(itemViewModel, throwable)));
     }
@@ -236,7 +236,7 @@ public final class DownloadFragment extends BaseRecyclerFragment<ContentItemView
                 (contentItem, versionCode) -> pairWithVersionCode(contentItem, versionCode))
                 .filter(pair -> isVersionCodeMissing(pair))
                 .switchMap(pair -> toContentObservable(pair))
-                .subscribeOn(IoScheduler.main()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(IoScheduler.computation()).observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(contentItem -> showDownloadAlert(this, teamContentListModel, contentItem)).subscribe());
     }
 
