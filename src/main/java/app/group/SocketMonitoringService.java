@@ -268,16 +268,16 @@ public final class SocketMonitoringService {
 	private static final Optional<Connection> createGroupServices(boolean requestAckIfUuidExists, Pair<String, Optional<AuthService>> id) throws ApiException, ApiException2 {
 		String groupUuid = id.component1();
 		Optional<AuthService> calteNixService = id.component2();
-		Optional<Connection> emptyGroupList = new Optional<>(null);
+		Optional<Connection> connection = new Optional<>(null);
 
 		// A blank id or absent auth service yields an empty Optional, which hasGroup filters out.
 		if (!StringsKt.isBlank(groupUuid) && calteNixService.getValue() != null) {
 			Logger.debug("Getting new group services for group: " + groupUuid + "; Auto Ack Enabled: " + requestAckIfUuidExists);
-			emptyGroupList = Optionals.of(((AuthService) calteNixService.getValue()).openStream(groupUuid, requestAckIfUuidExists));
+			connection = Optionals.of(((AuthService) calteNixService.getValue()).openStream(groupUuid, requestAckIfUuidExists));
 		} else {
 			Logger.debug("Either group id (" + groupUuid + ") or caltenix services is invalid (has value: " + calteNixService.isPresent() + ")" + ", unable to get group services");
 		}
-		return emptyGroupList;
+		return connection;
 	}
 
 	/**
