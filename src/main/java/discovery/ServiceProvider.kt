@@ -80,14 +80,14 @@ object ServiceProvider {
         return NetworkStateObservable(context.applicationContext)
     }
 
-    fun getLocationSource(context: Context): DownloadRepository {
+    fun getDownloadRepository(context: Context): DownloadRepository {
         return LocationFactory.INSTANCE.createDownloadRepository(context.applicationContext)
     }
 
-    fun getLocationClient(context: Context): DownloadController {
+    fun getDownloadController(context: Context): DownloadController {
         val appContext = context.applicationContext
         val downloadManager = appContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        return SystemDownloadController(getLocationSource(appContext), downloadManager, ContextUriLauncher(appContext))
+        return SystemDownloadController(getDownloadRepository(appContext), downloadManager, ContextUriLauncher(appContext))
     }
 
     fun getLocationServiceStream(context: Context): Observable<Optional<LocationInfo>> {

@@ -16,7 +16,7 @@ final class ContextFragmentFactory extends Lambda<Fragment> implements Function0
     @Override
     public final Fragment invoke() {
         // A location client is fetched each time a fragment is built, not captured once.
-        return DownloadFragment.Companion.create(ServiceProvider.INSTANCE.getLocationClient(this.context));
+        return DownloadFragment.Companion.create(ServiceProvider.INSTANCE.getDownloadController(this.context));
     }
 
     ContextFragmentFactory(Context context) {

@@ -40,9 +40,9 @@ public final class ContentViewModelFactory {
         Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
         ContextStringProvider stringProvider = new ContextStringProvider(appContext);
         Observable<Optional<AuthService>> serviceStream = ServiceStreamProvider.instance.getServiceStream(context);
-        DownloadController locationClient = serviceProvider.getLocationClient(context);
-        DownloadRepository locationSource = serviceProvider.getLocationSource(context);
+        DownloadController downloadController = serviceProvider.getDownloadController(context);
+        DownloadRepository downloadRepository = serviceProvider.getDownloadRepository(context);
         SharedPreferences preferences = serviceProvider.getPreferences(appContext);
-        return new TeamContentListModel(stringProvider, networkAvailabilityStream, serviceStream, locationClient, locationSource, new SharedPreferencesStore(preferences));
+        return new TeamContentListModel(stringProvider, networkAvailabilityStream, serviceStream, downloadController, downloadRepository, new SharedPreferencesStore(preferences));
     }
 }
