@@ -13,22 +13,22 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TextViewKeyObservable extends Observable<Integer> {
     private final TextView view;
     // key event action that must match for a key to be emitted
-    private final int keyCode;
+    private final int action;
     private final int[] handledKeyCodes;
 
-    public TextViewKeyObservable(TextView view, int keyCode, int[] handledKeyCodes) {
+    public TextViewKeyObservable(TextView view, int action, int[] handledKeyCodes) {
         super();
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(handledKeyCodes, "handledKeyCodes");
         this.view = view;
-        this.keyCode = keyCode;
+        this.action = action;
         this.handledKeyCodes = handledKeyCodes;
     }
 
     @Override
     protected void subscribeActual( Observer<? super Integer> observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
-        TextViewKeyObservable.TextViewKeyListener listener = new TextViewKeyObservable.TextViewKeyListener( observer, this.view, this.keyCode, this.handledKeyCodes);
+        TextViewKeyObservable.TextViewKeyListener listener = new TextViewKeyObservable.TextViewKeyListener( observer, this.view, this.action, this.handledKeyCodes);
         // onSubscribe runs before the listener is attached, so a subscriber that disposes at once
         // never sees a key.
         observer.onSubscribe(listener);
@@ -38,17 +38,17 @@ public final class TextViewKeyObservable extends Observable<Integer> {
     private final class TextViewKeyListener extends MainThreadDisposable implements View.OnKeyListener {
         private final Observer<? super Integer> observer;
         private final TextView view;
-        private final int keyCode;
+        private final int action;
         private final int[] handledKeyCodes;
 
-        public TextViewKeyListener( Observer<? super Integer> observer, TextView view, int keyCode, int[] handledKeyCodes) {
+        public TextViewKeyListener( Observer<? super Integer> observer, TextView view, int action, int[] handledKeyCodes) {
             super();
             Intrinsics.checkNotNullParameter(observer, "observer");
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(handledKeyCodes, "handledKeyCodes");
             this.observer = observer;
             this.view = view;
-            this.keyCode = keyCode;
+            this.action = action;
             this.handledKeyCodes = handledKeyCodes;
         }
 
@@ -66,7 +66,7 @@ public final class TextViewKeyObservable extends Observable<Integer> {
         public boolean onKey( View v, int keyCode, KeyEvent event) {
             Intrinsics.checkNotNullParameter(event, "event");
             boolean handled = false;
-            if (this.keyCode == event.getAction()){
+            if (this.action == event.getAction()){
                 if (ArraysKt.contains(this.handledKeyCodes, keyCode)){
                     handled = true;
                 }
